@@ -1,0 +1,5 @@
+package com.yixia.videoeditor.base.common.misc;
+
+public class Placeholder {
+
+}

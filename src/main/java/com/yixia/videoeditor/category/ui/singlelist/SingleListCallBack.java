@@ -1,0 +1,7 @@
+package com.yixia.videoeditor.category.ui.singlelist;
+
+/**
+ * Marker interface with no methods; SingleListAdapter implements it.
+ */
+public interface SingleListCallBack {
+}

@@ -1,0 +1,8 @@
+package com.yixia.videoeditor.category.ui.singlelist.callback;
+
+/**
+ * 标示
+ */
+public interface ViewStateMarker extends RenderDataProvider {
+
+}

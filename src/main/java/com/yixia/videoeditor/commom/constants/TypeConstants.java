@@ -1,0 +1,15 @@
+package com.yixia.videoeditor.commom.constants;
+
+import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
+
+public class TypeConstants {
+
+    public static int TYPE_ONE = 1;
+    public static int TYPE_TWO = 2;
+    public static int TYPE_THREE = 3;
+
+    public static boolean isDebug(){
+        return PreferenceUtils.isFirstInstall();
+    }
+
+}

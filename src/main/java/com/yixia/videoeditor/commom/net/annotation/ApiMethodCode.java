@@ -1,0 +1,17 @@
+package com.yixia.videoeditor.commom.net.annotation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.METHOD})
+public @interface ApiMethodCode {
+
+    // Method code of the annotated API method, kept at runtime so it can be read by reflection.
+    String value() default "441";
+
+}

@@ -1,0 +1,8 @@
+package com.yixia.videoeditor.guide;
+
+/**
+ * Called once the channel dialog's guide step is done.
+ */
+public interface GuideListener {
+    public void onGuideFinish();
+}

@@ -1,0 +1,5 @@
+package com.yixia.videoeditor.ui.view;
+
+public interface MarkerInterface {
+
+}

@@ -1,0 +1,16 @@
+package com.yixia.videoeditor.videoplay.holder;
+
+import com.yixia.videoeditor.commom.bean.ListBean;
+
+/**
+ * 提供需要显示的数据
+ */
+public interface ItemsProvider {
+
+    /**
+     * False when no player is bound to the holder.
+     */
+    boolean isPlaying();
+
+    ListBean[] getTopics();
+}
