@@ -10,7 +10,7 @@ import com.j256.ormlite.table.TableUtils;
 import com.yixia.mprecord.po.MpRecordMusic;
 import com.yixia.mprecord.po.MpRecordNetFilter;
 import com.yixia.videoeditor.commom.db.DatabaseMigration;
-import com.yixia.videoeditor.commom.preference.PreferenceUtils;
+import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 import com.yixia.videoeditor.commom.log.Logger2;
 import com.yixia.videoeditor.po.PODrafts;
 import com.yixia.videoeditor.po.ThemeSenseTimePO;

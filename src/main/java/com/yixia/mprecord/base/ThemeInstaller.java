@@ -3,7 +3,7 @@ package com.yixia.mprecord.base;
 import android.content.Context;
 
 import com.yixia.mprecord.R;
-import com.yixia.videoeditor.commom.preference.PreferenceUtils;
+import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 import com.yixia.videoeditor.commom.log.Logger2;
 import com.yixia.videoeditor.commom.utils.AssetCopier;
 import com.yixia.videoeditor.commom.utils.FileUtils;

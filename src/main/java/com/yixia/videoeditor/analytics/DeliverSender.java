@@ -2,7 +2,7 @@ package com.yixia.videoeditor.analytics;
 
 import com.yixia.videoeditor.clientshow.TaskExecutor;
 import com.yixia.videoeditor.commom.db.DbHelper;
-import com.yixia.videoeditor.commom.http.HttpUtils;
+import com.yixia.videoeditor.commom.api.HttpUtils;
 import com.yixia.videoeditor.commom.log.Logger2;
 import com.yixia.videoeditor.commom.net.api.ApiClient2;
 import com.yixia.videoeditor.commom.utils.AnalyticsUtils;

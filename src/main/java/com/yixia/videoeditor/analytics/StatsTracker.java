@@ -8,7 +8,7 @@ import com.yixia.mprecord.po.MpRecord;
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.clientshow.TaskExecutor;
 import com.yixia.videoeditor.base.common.AppGlobals;
-import com.yixia.videoeditor.commom.http.HttpUtils;
+import com.yixia.videoeditor.commom.api.HttpUtils;
 import com.yixia.videoeditor.commom.log.Logger2;
 import com.yixia.videoeditor.commom.net.api.ApiClient2;
 import com.yixia.videoeditor.commom.utils.AnalyticsUtils;

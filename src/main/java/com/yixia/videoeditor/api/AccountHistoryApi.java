@@ -2,7 +2,7 @@ package com.yixia.videoeditor.api;
 
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.api.result.AccountHistoryResult;
-import com.yixia.videoeditor.commom.http.HttpUtils;
+import com.yixia.videoeditor.commom.api.HttpUtils;
 import com.yixia.videoeditor.commom.log.Logger2;
 import com.yixia.videoeditor.commom.utils.ResponseParser;
 import com.yixia.videoeditor.commom.utils.StringUtils;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.api.result.FeedResult;
 import com.yixia.videoeditor.api.result.TopicResult;
-import com.yixia.videoeditor.commom.http.HttpUtils;
+import com.yixia.videoeditor.commom.api.HttpUtils;
 import com.yixia.videoeditor.commom.log.Logger2;
 import com.yixia.videoeditor.commom.net.response.DataResult;
 import com.yixia.videoeditor.commom.utils.StringUtils;

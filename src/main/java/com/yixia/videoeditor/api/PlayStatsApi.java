@@ -3,7 +3,7 @@ package com.yixia.videoeditor.api;
 import android.content.Context;
 
 import com.yixia.videoeditor.base.common.AppGlobals;
-import com.yixia.videoeditor.commom.http.HttpUtils;
+import com.yixia.videoeditor.commom.api.HttpUtils;
 import com.yixia.videoeditor.commom.log.Logger2;
 import com.yixia.videoeditor.commom.utils.DeviceUtils;
 import com.yixia.videoeditor.commom.utils.Md5Utils;

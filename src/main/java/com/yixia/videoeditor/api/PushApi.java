@@ -2,7 +2,7 @@ package com.yixia.videoeditor.api;
 
 import com.google.gson.Gson;
 import com.yixia.videoeditor.VideoApplication;
-import com.yixia.videoeditor.commom.http.HttpUtils;
+import com.yixia.videoeditor.commom.api.HttpUtils;
 import com.yixia.videoeditor.commom.utils.StringUtils;
 import com.yixia.videoeditor.po.POPush;
 

@@ -2,7 +2,7 @@ package com.yixia.videoeditor.clientshow;
 
 import android.support.v4.util.ArrayMap;
 
-import com.yixia.videoeditor.commom.bean.ListBean;
+import com.yixia.videoeditor.commom.cache.ListBean;
 import com.yixia.videoeditor.commom.log.Logger2;
 import com.yixia.videoeditor.analytics.DeliverStatistics;
 import com.yixia.videoeditor.videoplay.holder.ItemsProvider;

@@ -17,7 +17,7 @@ import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.category.data.CategoryRepository;
 import com.yixia.videoeditor.commom.log.Logger2;
-import com.yixia.videoeditor.commom.preference.PreferenceUtils;
+import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 import com.yixia.videoeditor.po.GuidePoCategory;
 import com.yixia.videoeditor.po.POCategory;
 import com.yixia.videoeditor.po.POCategoryIndex;

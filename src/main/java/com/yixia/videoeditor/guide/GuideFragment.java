@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.commom.log.Logger2;
-import com.yixia.videoeditor.commom.preference.PreferenceUtils;
+import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 import com.yixia.videoeditor.guide.view.GuidePagerAdapter;
 import com.yixia.videoeditor.guide.view.PullToShowPhotoWallView;
 import com.yixia.videoeditor.guide.view.VerticalViewPager;

@@ -3,7 +3,7 @@ package com.yixia.videoeditor.guide;
 import android.content.Context;
 
 import com.yixia.videoeditor.R;
-import com.yixia.videoeditor.commom.preference.PreferenceUtils;
+import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 import com.yixia.videoeditor.commom.utils.AppVersionUtils;
 import com.yixia.videoeditor.commom.utils.ChannelUtils;
 import com.yixia.videoeditor.po.POChannel;

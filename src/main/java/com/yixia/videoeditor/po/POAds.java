@@ -2,7 +2,7 @@ package com.yixia.videoeditor.po;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.yixia.videoeditor.ProxyApplication;
-import com.yixia.videoeditor.commom.preference.PreferenceUtils;
+import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 import com.yixia.videoeditor.commom.log.Logger2;
 
 import org.json.JSONException;

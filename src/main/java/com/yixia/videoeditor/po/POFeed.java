@@ -1,7 +1,7 @@
 package com.yixia.videoeditor.po;
 
 import com.yixia.sdk.model.XResponseEntity;
-import com.yixia.videoeditor.commom.bean.ListBean;
+import com.yixia.videoeditor.commom.cache.ListBean;
 import com.yixia.videoeditor.commom.utils.StringUtils;
 
 import java.io.Serializable;

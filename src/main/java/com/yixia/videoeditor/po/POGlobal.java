@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.yixia.videoeditor.ProxyApplication;
 import com.yixia.videoeditor.commom.log.Logger2;
-import com.yixia.videoeditor.commom.preference.PreferenceUtils;
+import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 import com.yixia.videoeditor.commom.utils.StringUtils;
 
 public class POGlobal {

@@ -1,6 +1,6 @@
 package com.yixia.videoeditor.po;
 
-import com.yixia.videoeditor.commom.preference.PreferenceUtils;
+import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 import com.yixia.videoeditor.commom.utils.ConvertUtils;
 
 import java.io.Serializable;

@@ -1,6 +1,6 @@
 package com.yixia.mprecord.record.recorder;
 
-import com.yixia.videoeditor.commom.preference.PreferenceUtils;
+import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 
 /**
  * 录制码率

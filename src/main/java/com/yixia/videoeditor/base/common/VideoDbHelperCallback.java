@@ -9,7 +9,7 @@ import com.j256.ormlite.table.DatabaseTableConfig;
 import com.j256.ormlite.table.TableUtils;
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.commom.db.DatabaseMigration;
-import com.yixia.videoeditor.commom.preference.PreferenceUtils;
+import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 import com.yixia.videoeditor.commom.log.Logger2;
 import com.yixia.videoeditor.po.DBDeliverCacheModel;
 import com.yixia.videoeditor.po.POAds;

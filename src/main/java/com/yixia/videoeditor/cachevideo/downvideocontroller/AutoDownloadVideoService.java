@@ -16,7 +16,7 @@ import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.autodownload.AutoDownloadSwitch;
 import com.yixia.videoeditor.api.FeedApi;
 import com.yixia.videoeditor.commom.db.DbHelper;
-import com.yixia.videoeditor.commom.preference.PreferenceUtils;
+import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 import com.yixia.videoeditor.commom.log.Logger2;
 import com.yixia.videoeditor.commom.utils.DeviceUtils;
 import com.yixia.videoeditor.commom.utils.FileUtils;

@@ -21,7 +21,7 @@ import com.yixia.videoeditor.commom.download.DownloadInfo;
 import com.yixia.videoeditor.commom.download.DownloadListener2;
 import com.yixia.videoeditor.commom.download.NetworkListener;
 import com.yixia.videoeditor.commom.log.Logger2;
-import com.yixia.videoeditor.commom.prefs.PreferenceUtils;
+import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 import com.yixia.videoeditor.commom.utils.NetworkUtils;
 import com.yixia.videoeditor.commom.utils.StringUtils;
 import com.yixia.videoeditor.guide.GuideHelper;

@@ -30,7 +30,7 @@ import com.yixia.videoeditor.category.ui.singlelist.render.SingleListCacheRender
 import com.yixia.videoeditor.commom.db.DbHelper;
 import com.yixia.videoeditor.commom.download.DownloadInfo;
 import com.yixia.videoeditor.commom.network.NetworkListenerRegistry;
-import com.yixia.videoeditor.commom.preference.PreferenceUtils;
+import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 import com.yixia.videoeditor.commom.log.Logger2;
 import com.yixia.videoeditor.commom.utils.CollectionUtils;
 import com.yixia.videoeditor.commom.utils.ConvertUtils;

@@ -2,7 +2,7 @@ package com.yixia.videoeditor.category.cache;
 
 import android.content.Context;
 
-import com.yixia.videoeditor.commom.preference.PreferenceUtils;
+import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 import com.yixia.videoeditor.commom.utils.StringUtils;
 import com.yixia.videoeditor.po.POGlobal;
 

@@ -24,7 +24,7 @@ import com.yixia.videoeditor.base.common.helper.DeepLinkHandler;
 import com.yixia.videoeditor.base.common.helper.LoginHelper;
 import com.yixia.videoeditor.base.common.helper.ToastUtils;
 import com.yixia.videoeditor.category.data.CategoryRepository;
-import com.yixia.videoeditor.commom.preference.PreferenceUtils;
+import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 import com.yixia.videoeditor.commom.utils.DateUtils;
 import com.yixia.videoeditor.commom.utils.ImageLoader;
 import com.yixia.videoeditor.commom.utils.NetworkUtils;

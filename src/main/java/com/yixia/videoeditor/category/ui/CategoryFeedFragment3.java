@@ -13,7 +13,7 @@ import com.yixia.videoeditor.api.result.FeedResult;
 import com.yixia.videoeditor.base.common.helper.DeepLinkHandler;
 import com.yixia.videoeditor.category.ui.singlelist.callback.ItemStateProvider;
 import com.yixia.videoeditor.commom.log.Logger2;
-import com.yixia.videoeditor.commom.preference.PreferenceUtils;
+import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 import com.yixia.videoeditor.commom.utils.StringUtils;
 import com.yixia.videoeditor.detail.ui.VideoDetailActivity1;
 import com.yixia.videoeditor.home.ui.FeedBannerController;

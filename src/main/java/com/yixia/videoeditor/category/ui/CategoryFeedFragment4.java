@@ -31,7 +31,7 @@ import com.yixia.videoeditor.category.data.CategoryRepository;
 import com.yixia.videoeditor.category.ui.singlelist.callback.ListItemProvider;
 import com.yixia.videoeditor.category.ui.singlelist.callback.ItemLifecycle;
 import com.yixia.videoeditor.commom.log.Logger2;
-import com.yixia.videoeditor.commom.preference.PreferenceUtils;
+import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 import com.yixia.videoeditor.commom.utils.ConvertUtils;
 import com.yixia.videoeditor.commom.utils.DateUtils;
 import com.yixia.videoeditor.commom.utils.NetworkUtils;

@@ -2,7 +2,7 @@ package com.yixia.videoeditor.commom.utils;
 
 import android.content.Context;
 
-import com.yixia.videoeditor.commom.prefs.PreferenceUtils;
+import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 import com.yixia.videoeditor.commom.log.Logger2;
 import com.yixia.videoeditor.po.POAds;
 

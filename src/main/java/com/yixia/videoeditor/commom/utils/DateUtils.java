@@ -2,7 +2,7 @@ package com.yixia.videoeditor.commom.utils;
 
 import android.content.Context;
 
-import com.yixia.videoeditor.commom.preference.PreferenceUtils;
+import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 import com.yixia.videoeditor.commom.plugin.ActivityTracker;
 import com.yixia.videoeditor.po.POGlobal;
 

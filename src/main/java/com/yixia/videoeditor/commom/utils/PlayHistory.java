@@ -3,7 +3,7 @@ package com.yixia.videoeditor.commom.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.yixia.videoeditor.commom.preference.PreferenceUtils;
+import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.yixia.videoeditor.ProxyApplication;
 import com.yixia.videoeditor.commom.log.Logger2;
-import com.yixia.videoeditor.commom.preference.PreferenceUtils;
+import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 import com.yixia.videoeditor.po.POUser;
 import com.yixia.videoeditor.po.PoYizhiboSign;
 import com.yixia.videoeditor.po.Remind;

@@ -1,7 +1,7 @@
 package com.yixia.videoeditor.detail.api;
 
 import com.yixia.videoeditor.VideoApplication;
-import com.yixia.videoeditor.commom.http.HttpUtils;
+import com.yixia.videoeditor.commom.api.HttpUtils;
 import com.yixia.videoeditor.commom.log.Logger2;
 import com.yixia.videoeditor.commom.net.response.BaseResponse;
 import com.yixia.videoeditor.commom.utils.LikeMark;

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.api.result.FeedResult;
-import com.yixia.videoeditor.commom.http.HttpUtils;
-import com.yixia.videoeditor.commom.preference.PreferenceUtils;
+import com.yixia.videoeditor.commom.api.HttpUtils;
+import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 import com.yixia.videoeditor.commom.utils.DeviceUtils;
 import com.yixia.videoeditor.commom.utils.StringUtils;
 

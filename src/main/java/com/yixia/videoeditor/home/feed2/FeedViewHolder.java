@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.yixia.videoeditor.R;
-import com.yixia.videoeditor.commom.bean.ListBean;
+import com.yixia.videoeditor.commom.cache.ListBean;
 import com.yixia.videoeditor.videoplay.holder.ItemsProvider;
 
 /**

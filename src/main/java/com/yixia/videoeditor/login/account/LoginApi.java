@@ -5,15 +5,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import com.weibo.oauth.token.store.WeiboTokenStore;
+import com.thirdparty.weibo.auth.store.WeiboTokenStore;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.api.result.UserInfoResult;
 import com.yixia.videoeditor.base.common.helper.ToastUtils;
 import com.yixia.videoeditor.commom.UserManager;
-import com.yixia.videoeditor.commom.net.HttpUtils;
-import com.yixia.videoeditor.commom.prefs.PreferenceUtils;
+import com.yixia.videoeditor.commom.api.HttpUtils;
+import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 import com.yixia.videoeditor.commom.utils.Md5Utils;
 import com.yixia.videoeditor.commom.utils.ResponseParser;
 import com.yixia.videoeditor.commom.utils.StringUtils;

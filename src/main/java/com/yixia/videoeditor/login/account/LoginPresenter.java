@@ -38,7 +38,7 @@ import com.yixia.videoeditor.commom.utils.StringUtils;
 import com.yixia.videoeditor.detail.api.CommentService;
 import com.yixia.videoeditor.po.POUser;
 import com.yixia.videoeditor.ui.helper.EventReporter;
-import com.social.weibo.auth.token.WeiboTokenStore;
+import com.thirdparty.weibo.auth.store.WeiboTokenStore;
 
 import java.util.Date;
 

@@ -23,7 +23,7 @@ import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.analytics.DeliverStatistics;
 import com.yixia.videoeditor.analytics.StatsTracker;
 import com.yixia.videoeditor.base.common.AppGlobals;
-import com.yixia.videoeditor.commom.http.HttpUtils;
+import com.yixia.videoeditor.commom.api.HttpUtils;
 import com.yixia.videoeditor.commom.network.NetworkChecker;
 import com.yixia.videoeditor.commom.log.Logger2;
 import com.yixia.videoeditor.commom.utils.DeviceUtils;

@@ -2,7 +2,7 @@ package com.yixia.videoeditor.message.feed;
 
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.api.result.FeedResult;
-import com.yixia.videoeditor.commom.http.HttpUtils;
+import com.yixia.videoeditor.commom.api.HttpUtils;
 import com.yixia.videoeditor.commom.utils.StringUtils;
 
 import java.util.HashMap;

@@ -23,7 +23,7 @@ import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.api.UserApi;
 import com.yixia.videoeditor.api.result.UserResult;
 import com.yixia.videoeditor.commom.UserManager;
-import com.yixia.videoeditor.commom.prefs.PreferenceUtils;
+import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 import com.yixia.videoeditor.commom.log.Logger2;
 import com.yixia.videoeditor.commom.os.ThreadTask;
 import com.yixia.videoeditor.commom.utils.ConvertUtils;

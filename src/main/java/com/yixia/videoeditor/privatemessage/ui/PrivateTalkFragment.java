@@ -28,7 +28,7 @@ import com.yixia.videoeditor.api.UserFollowApi;
 import com.yixia.videoeditor.api.result.RelationResult;
 import com.yixia.videoeditor.commom.db.DbHelper;
 import com.yixia.videoeditor.commom.os.ThreadTask;
-import com.yixia.videoeditor.commom.prefs.PreferenceUtils;
+import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 import com.yixia.videoeditor.commom.utils.DateUtils;
 import com.yixia.videoeditor.commom.utils.StringUtils;
 import com.yixia.videoeditor.commom.utils.ImageLoader;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.Window;
 
 import com.yixia.videoeditor.R;
-import com.yixia.videoeditor.commom.http.HttpUtils;
+import com.yixia.videoeditor.commom.api.HttpUtils;
 import com.yixia.videoeditor.po.POChannel;
 import com.yixia.videoeditor.ui.view.dialog.common.DialogBuilder;
 

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.base.common.helper.NetworkTypeHelper;
 import com.yixia.videoeditor.commom.log.Logger2;
-import com.yixia.videoeditor.commom.net.HttpUtils;
+import com.yixia.videoeditor.commom.api.HttpUtils;
 import com.yixia.videoeditor.commom.utils.DeviceUtils;
 import com.yixia.videoeditor.commom.utils.StringUtils;
 

@@ -826,7 +826,7 @@ public static ArrayList<POUpload> getUploadingTasksWithDesc(Context context,Stri
 							}
 							new UploadedVideoReportTask(activity).execute(scid);
 							if(themeObject!=null&&StringUtils.isNotEmpty(themeObject.mMVThemeName)&&!StringUtils.equals(themeObject.mMVThemeName, "Empty")){
-								com.yixia.videoeditor.commom.preference.PreferenceUtils.putBoolean("theme_unlock_publish", true);
+								com.yixia.videoeditor.commom.preferences.PreferenceUtils.putBoolean("theme_unlock_publish", true);
 							}
 							
 							//特效结束

@@ -26,7 +26,7 @@ import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.api.UserApi;
 import com.yixia.videoeditor.base.common.AppGlobals;
 import com.yixia.videoeditor.commom.UserManager;
-import com.yixia.videoeditor.commom.http.HttpUtils;
+import com.yixia.videoeditor.commom.api.HttpUtils;
 import com.yixia.videoeditor.commom.log.Logger2;
 import com.yixia.videoeditor.commom.os.ThreadTask;
 import com.yixia.videoeditor.commom.utils.DeviceUtils;
@@ -36,7 +36,7 @@ import com.yixia.videoeditor.commom.utils.ResponseParser;
 import com.yixia.videoeditor.commom.utils.StringUtils;
 import com.yixia.videoeditor.po.POUser;
 import com.yixia.widget.toast.ToastUtil;
-import com.social.weibo.token.store.WeiboTokenStore;
+import com.thirdparty.weibo.auth.store.WeiboTokenStore;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

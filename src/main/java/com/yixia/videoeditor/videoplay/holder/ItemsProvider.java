@@ -1,6 +1,6 @@
 package com.yixia.videoeditor.videoplay.holder;
 
-import com.yixia.videoeditor.commom.bean.ListBean;
+import com.yixia.videoeditor.commom.cache.ListBean;
 
 /**
  * 提供需要显示的数据

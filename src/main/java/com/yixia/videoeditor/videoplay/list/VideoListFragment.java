@@ -22,7 +22,7 @@ import com.yixia.videoeditor.category.ui.singlelist.render.SingleChannelVideoRen
 import com.yixia.videoeditor.category.ui.singlelist.render.SingleChannelVideoRenderC;
 import com.yixia.videoeditor.analytics.StatsTracker;
 import com.yixia.videoeditor.analytics.constants.ActionType;
-import com.yixia.videoeditor.commom.net.NetworkChecker;
+import com.yixia.videoeditor.commom.network.NetworkChecker;
 import com.yixia.videoeditor.commom.log.Logger2;
 import com.yixia.videoeditor.commom.utils.DeviceUtils;
 import com.yixia.videoeditor.commom.utils.NetworkUtils;

@@ -16,7 +16,7 @@ import com.yixia.videoeditor.analytics.StatsTracker;
 import com.yixia.videoeditor.base.common.AppGlobals;
 import com.yixia.videoeditor.cachevideo.ui.CacheVideoActivity;
 import com.yixia.videoeditor.commom.log.Logger2;
-import com.yixia.videoeditor.commom.preference.PreferenceUtils;
+import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 import com.yixia.videoeditor.commom.utils.FileUtils;
 import com.yixia.videoeditor.commom.utils.Md5Utils;
 import com.yixia.videoeditor.commom.utils.NetworkUtils;

@@ -1,7 +1,7 @@
 package com.yixia.videoeditor.base.common.helper;
 
 import com.yixia.videoeditor.VideoApplication;
-import com.yixia.videoeditor.commom.preference.PreferenceUtils;
+import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 import com.yixia.videoeditor.commom.utils.FileUtils;
 
 import java.io.File;

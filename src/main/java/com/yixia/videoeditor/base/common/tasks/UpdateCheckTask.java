@@ -18,7 +18,7 @@ import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.analytics.StatsTracker;
 import com.yixia.videoeditor.base.common.AppGlobals;
-import com.yixia.videoeditor.commom.http.HttpUtils;
+import com.yixia.videoeditor.commom.api.HttpUtils;
 import com.yixia.videoeditor.commom.log.Logger2;
 import com.yixia.videoeditor.commom.utils.AppVersionUtils;
 import com.yixia.videoeditor.commom.utils.DeviceUtils;

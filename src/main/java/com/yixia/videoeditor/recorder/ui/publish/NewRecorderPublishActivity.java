@@ -41,7 +41,7 @@ import com.yixia.videoeditor.base.common.helper.LoginHelper;
 import com.yixia.videoeditor.commom.db.DbHelper;
 import com.yixia.videoeditor.commom.log.FileLogger;
 import com.yixia.videoeditor.commom.os.ThreadTask;
-import com.yixia.videoeditor.commom.preference.PreferenceUtils;
+import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 import com.yixia.videoeditor.commom.utils.ConvertUtils;
 import com.yixia.videoeditor.commom.utils.DeviceUtils;
 import com.yixia.videoeditor.commom.utils.FileUtils;

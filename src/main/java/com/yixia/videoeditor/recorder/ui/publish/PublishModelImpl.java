@@ -10,7 +10,7 @@ import com.yixia.mprecord.po.MpRecordMedia;
 import com.yixia.videoedit.nativeAPI.YXVideoEditInterface;
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.commom.json.JsonHelper;
-import com.yixia.videoeditor.commom.preference.PreferenceUtils;
+import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 import com.yixia.videoeditor.commom.log.Logger2;
 import com.yixia.videoeditor.commom.os.ThreadTask;
 import com.yixia.videoeditor.commom.utils.ImageLoader;

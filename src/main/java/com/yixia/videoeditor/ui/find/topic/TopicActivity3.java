@@ -35,7 +35,7 @@ import com.yixia.videoeditor.api.result.TopicResult;
 import com.yixia.videoeditor.base.common.helper.DeepLinkHandler;
 import com.yixia.videoeditor.base.common.helper.LoginHelper;
 import com.yixia.videoeditor.base.common.helper.ToastUtils;
-import com.yixia.videoeditor.commom.preference.PreferenceUtils;
+import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 import com.yixia.videoeditor.commom.utils.ConstantUtils;
 import com.yixia.videoeditor.commom.utils.DeviceUtils;
 import com.yixia.videoeditor.commom.utils.ImageLoader;

@@ -13,7 +13,7 @@ import com.yixia.sdk.model.AdsTuple;
 import com.yixia.sdk.model.XResponseEntity;
 import com.yixia.videoeditor.ProxyApplication;
 import com.yixia.videoeditor.commom.log.Logger2;
-import com.yixia.videoeditor.commom.prefs.PreferenceUtils;
+import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 import com.yixia.videoeditor.commom.utils.StringUtils;
 import com.yixia.videoeditor.po.POAdForSDK;
 import com.yixia.videoeditor.po.POFeed;

@@ -2,7 +2,7 @@ package com.yixia.videoeditor.category.ui.singlelist.helper;
 
 import android.view.View;
 
-import com.yixia.videoeditor.commom.model.ListBean;
+import com.yixia.videoeditor.commom.cache.ListBean;
 import com.yixia.videoeditor.videoplay.holder.PlayItemViewHolder;
 
 /**

@@ -12,7 +12,7 @@ import com.yixia.videoeditor.category.ui.singlelist.callback.ItemMarker;
 import com.yixia.videoeditor.category.ui.singlelist.callback.ItemStateProvider;
 import com.yixia.videoeditor.category.ui.singlelist.callback.RenderDataProvider;
 import com.yixia.videoeditor.category.ui.singlelist.helper.BeanArrayHolder;
-import com.yixia.videoeditor.commom.model.ListBean;
+import com.yixia.videoeditor.commom.cache.ListBean;
 import com.yixia.videoeditor.commom.utils.StringUtils;
 import com.yixia.videoeditor.po.POFeed;
 import com.yixia.videoeditor.po.POGlobal;

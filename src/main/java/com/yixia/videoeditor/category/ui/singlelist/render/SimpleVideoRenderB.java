@@ -8,7 +8,7 @@ import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.category.ui.singlelist.SingleListCallBack;
 import com.yixia.videoeditor.category.ui.singlelist.callback.ItemMarker;
 import com.yixia.videoeditor.category.ui.singlelist.callback.RenderDataProvider;
-import com.yixia.videoeditor.commom.model.ListBean;
+import com.yixia.videoeditor.commom.cache.ListBean;
 import com.yixia.widget.ripple.RippleUtils;
 
 /**

@@ -7,7 +7,7 @@ import android.widget.ListAdapter;
 
 import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.category.ui.singlelist.SingleListCallBack;
-import com.yixia.videoeditor.commom.model.ListBean;
+import com.yixia.videoeditor.commom.cache.ListBean;
 import com.yixia.widget.ripple.RippleUtils;
 
 /**
