@@ -175,7 +175,7 @@ public class PluginManager2 implements PluginLoader.ConfigCallback, PluginLoader
             PluginDataHolder.LoadOptions loadOptions = new PluginDataHolder.LoadOptions(90, pluginStatus == 4, pluginStatus);
             loadOptions.setDownloadByWifi(isDownloadByWifi);
             FakeYZBLoader.IS_YZB_DOWNLOAD_BY_WIFI = isDownloadByWifi;
-            org.greenrobot.eventbus.c.a().d(loadOptions);
+            org.greenrobot.eventbus.EventBus.getDefault().post(loadOptions);
         }
     }
 

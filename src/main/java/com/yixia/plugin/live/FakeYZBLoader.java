@@ -13,7 +13,7 @@ import com.yixia.plugin.cache.PluginDataHolder;
 import com.yixia.plugin.livestub.ILiveService;
 import com.yixia.plugin.livestub.LoginCallback;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import tv.xiaoka.base.bean.YZBLiveBean;
 import tv.xiaoka.user.miaopai.MiaoPaiUserBean;
@@ -124,7 +124,7 @@ public class FakeYZBLoader {
                         // prefetch on and count 6.
                         PluginDataHolder.LoadOptions options = new PluginDataHolder.LoadOptions(100, true, 6);
                         options.setDownloadByWifi(IS_YZB_DOWNLOAD_BY_WIFI);
-                        c.a().d(options);
+                        EventBus.getDefault().post(options);
                     }
                 }
             });

@@ -3,7 +3,7 @@ package com.yixia.videoeditor.base.common;
 import android.content.Intent;
 
 import com.tencent.connect.UserInfo;
-import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.tauth.Tencent;
 import com.yixia.videoeditor.po.POThemeSingle;
 
