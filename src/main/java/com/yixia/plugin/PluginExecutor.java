@@ -25,4 +25,9 @@ public class PluginExecutor {
     public Future<?> submit(@NonNull Runnable task) {
         return executor.submit(task);
     }
+
+    /** Runs the task on the plug-in thread, one task after another, without a handle on it. */
+    public void execute(@NonNull Runnable task) {
+        executor.execute(task);
+    }
 }

@@ -21,4 +21,14 @@ public class PluginRequest {
     private String name;
     private int version;
     private boolean loaded;
+    /** Whether the plug-in's download was started automatically because Wi-Fi was available. */
+    private boolean downloadByWifi;
+
+    public boolean isDownloadByWifi() {
+        return downloadByWifi;
+    }
+
+    public void setDownloadByWifi(boolean downloadByWifi) {
+        this.downloadByWifi = downloadByWifi;
+    }
 }

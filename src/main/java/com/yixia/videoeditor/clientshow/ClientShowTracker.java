@@ -44,7 +44,7 @@ public class ClientShowTracker {
 	public void stopCalculate() {
 		if (startTimes.isEmpty()) {//若当前没有正在统计的统计类型
 			if (Logger2.isDebugEnabled()) {
-				Logger2.info("ClientShowHelper", "clientShow->" + getPageName() + " current expandedCallBack nothing, so ignore");
+				Logger2.infoTagged("ClientShowHelper", "clientShow->" + getPageName() + " current expandedCallBack nothing, so ignore");
 			}
 			return;
 		}
@@ -65,7 +65,7 @@ public class ClientShowTracker {
 					time = displayTimeMs / 1000;
 				}
 				if (Logger2.isDebugEnabled()) {
-					Logger2.info("ClientShowHelper", "stopCalculateClientShowImpl displayTimeMs = " + displayTimeMs + " ,% = " + displayTimeMs % 1000 + " ,time =" + time);
+					Logger2.infoTagged("ClientShowHelper", "stopCalculateClientShowImpl displayTimeMs = " + displayTimeMs + " ,% = " + displayTimeMs % 1000 + " ,time =" + time);
 				}
 				map.put(entry.getKey(), time);
 			}
@@ -111,7 +111,7 @@ public class ClientShowTracker {
 						time = displayTimeMs / 1000;
 					}
 					if (Logger2.isDebugEnabled()) {
-						Logger2.info("ClientShowHelper", "startCalculateClientShowImpl displayTimeMs = " + displayTimeMs + " ,% = " + displayTimeMs % 1000 + " ,time =" + time);
+						Logger2.infoTagged("ClientShowHelper", "startCalculateClientShowImpl displayTimeMs = " + displayTimeMs + " ,% = " + displayTimeMs % 1000 + " ,time =" + time);
 					}
 					map.put(entry.getKey(), time);
 				}
@@ -162,7 +162,7 @@ public class ClientShowTracker {
      */
 	private void cacheResults(ArrayMap<ListBean,Long> map) {
 		if (Logger2.isDebugEnabled()) {
-			Logger2.debug("ClientShowHelper", "clientShow->" + getPageName() + " execute cacheClientShowResult isDirtyData = " + (map == null || map.isEmpty()));
+			Logger2.debugTagged("ClientShowHelper", "clientShow->" + getPageName() + " execute cacheClientShowResult isDirtyData = " + (map == null || map.isEmpty()));
 		}
 		if (map == null || map.isEmpty()) {
 			return;
@@ -171,7 +171,7 @@ public class ClientShowTracker {
 			ListBean item = entry.getKey();
 			long time = entry.getValue();
 			if (Logger2.isDebugEnabled()) {
-				Logger2.debug("ClientShowHelper", "clientShow->calculate: " + item.getTitle() + " time = " + time);
+				Logger2.debugTagged("ClientShowHelper", "clientShow->calculate: " + item.getTitle() + " time = " + time);
 			}
 
 			String conId = item.getconid();
@@ -185,7 +185,7 @@ public class ClientShowTracker {
 			String heId = item.getHeId();
 
 			// Logged at error level so the line shows even when debug logging is off.
-			Logger2.error("ClientShowHelper"," onVideoClientShow->before : title:" + item.getTitle() + " exp_duration:" + expDuration+" channelId:"+channelId  + " source:"+ source+" conid:"+conId+" contype:"+conType);
+			Logger2.errorTagged("ClientShowHelper"," onVideoClientShow->before : title:" + item.getTitle() + " exp_duration:" + expDuration+" channelId:"+channelId  + " source:"+ source+" conid:"+conId+" contype:"+conType);
 			DeliverStatistics.getInstance().reportClientShow(conId, conType, channelId, sourceObjId, source, expDuration, msgid, extra,heId);
 		}
 	}

@@ -186,15 +186,13 @@ public class POFeed implements ListBean,DontObs,Serializable{
         	liveBean.setViews(obj.optInt("views"));
         	liveBean.setOnline(obj.optInt("online"));
         	liveBean.setStatus(obj.optInt("status"));
-        	// Each setter call below replaces the previous one, so the cover ends up holding only
-        	// the "b" value.
         	if(obj.has("covers")){
         		JSONObject covers = obj.optJSONObject("covers");
         		CoverBean coverBean = new CoverBean();
         		if(covers != null){
         			coverBean.setS(covers.optString("s"));
-        			coverBean.setS(covers.optString("m"));
-        			coverBean.setS(covers.optString("b"));
+        			coverBean.setM(covers.optString("m"));
+        			coverBean.setB(covers.optString("b"));
         			liveBean.setCovers(coverBean);
         		}
         	}

@@ -116,4 +116,57 @@ public class AppGlobals {
 	 * Starts at 1.
 	 */
 	public static long counterX = 1;
+
+	/**
+	 * Whether the feed pages refresh themselves in onResume when the refresh time has passed.
+	 */
+	public static boolean refreshOnResume = true;
+
+	/**
+	 * How many times a cached feed page was shown.
+	 */
+	public static int cacheLoadCount = 0;
+
+	/**
+	 * Counts feed replies with status 200.
+	 */
+	public static int versionV = 0;
+
+	/**
+	 * Starts as true until a recommend page arrives.
+	 */
+	public static boolean feedUpdatePending = true;
+
+	/**
+	 * True while the first tab of the home pager is showing.
+	 */
+	public static boolean flagT = false;
+
+	/**
+	 * Page id and referring page id sent with follow requests ("pg", "refer_pg").
+	 */
+	public static int pageId = 0;
+	public static int referPageId = 0;
+
+	/**
+	 * When the app started, in milliseconds.
+	 */
+	public static long appStartTime;
+
+	/**
+	 * When the feed tab, and the recommend channel, were left, in milliseconds. 1 means the tab
+	 * is showing and was not left yet.
+	 */
+	public static long feedLeaveTime = 1;
+	public static long recommendLeaveTime = 1;
+
+	/**
+	 * When the recommend channel was last updated, in milliseconds; 1 means not yet.
+	 */
+	public static long lastUpdateTime = 1;
+
+	/**
+	 * When the feed was last refreshed, in milliseconds.
+	 */
+	public static long lastRefreshTime = 0;
 }

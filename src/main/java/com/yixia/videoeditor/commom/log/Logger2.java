@@ -62,6 +62,14 @@ public class Logger2 {
         }
     }
 
+    public static void infoTagged(String message) {
+        infoTagged("[miaopai]", message);
+    }
+
+    public static void debugMessage(String message) {
+        debug(message);
+    }
+
     public static void infoTagged(String tag, String message) {
         if (isDebugEnabled()) {
             Log.i(tag, message);

@@ -16,8 +16,8 @@ import com.yixia.plugin.PluginExecutor;
 import com.yixia.plugin.PluginLoader;
 import com.yixia.plugin.PluginManager;
 import com.yixia.plugin.PluginRequest;
-import com.yixia.plugin.cache.LoadOptions;
-import com.yixia.plugin.cache.NameHolder;
+import com.yixia.plugin.cache.PluginDataHolder.LoadOptions;
+import com.yixia.plugin.cache.PluginDataHolder.NameHolder;
 import com.yixia.plugin.face.FaceModelPlugin;
 import com.yixia.plugin.live.FakeYZBLoader;
 import com.yixia.plugin.live.FixClassLoader;
@@ -103,12 +103,12 @@ public class PluginServiceProvider extends RePluginCallbacks implements PluginLo
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void requestDownloadLargePlugins(NameHolder holder) {
-        PluginManager.downloadPlugin(this, holder.getName());
+        PluginManager.startPlugin(this, holder.getName());
     }
 
 
     public void loadAllPlugins(boolean isWifiAvailable){
-        PluginManager.loadPlugins(this);
+        PluginManager.start(this);
     }
     public String buildCheckUrl(String pluginInfo){
         return "https://plugins.example/m/plugin.json?plugininfo="+URLEncoder.encode(pluginInfo)+"&AndroidId="+ DeviceUtils.getAndroidId(context)+"&version="+ ProxyApplication.getInstance().appVersion
@@ -123,7 +123,7 @@ public class PluginServiceProvider extends RePluginCallbacks implements PluginLo
     public void onProgress(DownloadInfo info, long downloadSize, long fileSize) {
         PluginRequest request = parsePluginInfo(info);
 
-        if(request!=null && "com.yixia.livepluginnew".equals(request.getPluginName())){
+        if(request!=null && "com.yixia.livepluginnew".equals(request.getName())){
             int cur = (int)(downloadSize*90/ fileSize) ;
             Log.e("onProgress","cur = "+cur+", last = "+lastProgress);
             if(Math.abs(lastProgress - cur)>5){
@@ -165,7 +165,7 @@ public class PluginServiceProvider extends RePluginCallbacks implements PluginLo
         downloadManager.remove(info);
         PluginRequest request = parsePluginInfo(info);
         if(request!=null){
-            if("com.yixia.livepluginnew".equals(request.getPluginName())){
+            if("com.yixia.livepluginnew".equals(request.getName())){
                 postLoadEvent(request.isDownloadByWifi());
             }
         }
@@ -246,7 +246,7 @@ public class PluginServiceProvider extends RePluginCallbacks implements PluginLo
         }
         PluginRequest request = parsePluginInfo(info);
         if(request!=null){
-            if("com.yixia.livepluginnew".equals(request.getPluginName())){
+            if("com.yixia.livepluginnew".equals(request.getName())){
                 postLoadEvent(request.isDownloadByWifi());
             }
         }
@@ -310,11 +310,11 @@ public class PluginServiceProvider extends RePluginCallbacks implements PluginLo
         }
     }
     @Override
-    public void installPlugin(String pluginName, int version, boolean isInstalled) {
+    public void onPluginState(String pluginName, int version, boolean isInstalled) {
         loadPlugin(pluginName, version, isInstalled);
     }
     @Override
-    public void checkUpdate(Map extra,Map pluginInfo,final PluginLoader.CheckCallback callback) {
+    public void requestConfig(Map extra,Map pluginInfo,final PluginLoader.ConfigCallback callback) {
         Request.Builder builder = new Request.Builder();
         Request.Builder httpBuilder = null;
         List<PluginInfo> infos = RePlugin.getPluginInfoList();
@@ -353,7 +353,7 @@ public class PluginServiceProvider extends RePluginCallbacks implements PluginLo
                     Log.e("plugin","get response"+jsonObject.toString());
                     int status = jsonObject.getInt("status");
                     if(200==status){
-                        callback.onCheckResult(jsonObject.getJSONObject("result"), pluginInfo);
+                        callback.onConfigReceived(jsonObject.getJSONObject("result"), pluginInfo);
                         notifyCheckFinish(true);
                         return;
                     }
@@ -369,7 +369,7 @@ public class PluginServiceProvider extends RePluginCallbacks implements PluginLo
         });
     }
     @Override
-    public void download(String url, String name, Map obj, PluginLoader.DownloadCallback callback) {
+    public void downloadPlugin(String url, String name, Map obj, PluginLoader.DownloadCallback callback) {
             DownloadInfo downloadInfo = new DownloadInfo(Md5Utils.md5(url), url, name, Md5Utils.md5(url));
             downloadInfo.setTag(new Pair<>(obj, callback));
             if (!downloadManager.isDownloading(downloadInfo)) {

@@ -685,4 +685,317 @@ public final class PreferenceUtils {
     public static boolean getBooleanDefaultTrue(Context context, String name, String key) {
         return context.getSharedPreferences(name, Context.MODE_MULTI_PROCESS).getBoolean(key, true);
     }
+
+    /**
+     * The getters and putters below that take only a key work on the default preferences file,
+     * the same file as getString2, putString, getInt2, putInt, getBoolean2, putBoolean, getLong2
+     * and putLongDefault, so a value written under one name is read back under the other. They
+     * fall back to the default value, or skip the write, while there is no application instance.
+     */
+    public static String getString(String key, String defaultValue) {
+        return getString2(key, defaultValue);
+    }
+
+    public static String readString(String key, String defaultValue) {
+        return getString2(key, defaultValue);
+    }
+
+    public static String getSettingString(String key, String defaultValue) {
+        return getString2(key, defaultValue);
+    }
+
+    public static void writeString(String key, String value) {
+        putString(key, value);
+    }
+
+    public static int getInt(String key, int defaultValue) {
+        return getInt2(key, defaultValue);
+    }
+
+    public static int getGlobalInt(String key, int defaultValue) {
+        return getInt2(key, defaultValue);
+    }
+
+    public static long getLong(String key, long defaultValue) {
+        return getLong2(key, defaultValue);
+    }
+
+    public static void putLong(String key, long value) {
+        putLongDefault(key, value);
+    }
+
+    public static void setLong(String key, long value) {
+        putLongDefault(key, value);
+    }
+
+    public static void storeLong(String key, long value) {
+        putLongDefault(key, value);
+    }
+
+    /**
+     * Like the other saveX methods, an alias for putLong on the default file.
+     */
+    public static void saveLong(String key, long value) {
+        putLong(key, value);
+    }
+
+    public static boolean getBoolean(String key, boolean defaultValue) {
+        return getBoolean2(key, defaultValue);
+    }
+
+    /**
+     * A missing key reads as false.
+     */
+    public static boolean getBoolean(String key) {
+        return getBoolean2(key, false);
+    }
+
+    public static void putSettingBoolean(String key, boolean value) {
+        putBoolean(key, value);
+    }
+
+    public static void putGlobalBoolean(String key, boolean value) {
+        putBoolean(key, value);
+    }
+
+    /**
+     * The putValue methods commit at once and return whether the commit succeeded; false also
+     * when there is no application instance or no context.
+     */
+    public static boolean putValue(String key, boolean value) {
+        if (ProxyApplication.getInstance() != null) {
+            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(ProxyApplication.getInstance());
+            SharedPreferences.Editor edit = settings.edit();
+            edit.putBoolean(key, value);
+            return edit.commit();
+        }
+        return false;
+    }
+
+    public static boolean putValue(String key, int value) {
+        if (ProxyApplication.getInstance() != null) {
+            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(ProxyApplication.getInstance());
+            SharedPreferences.Editor edit = settings.edit();
+            edit.putInt(key, value);
+            return edit.commit();
+        }
+        return false;
+    }
+
+    /**
+     * Sets the flag under key in the default file to the given value, so that getFlag(key)
+     * reads it back. Unlike setFlag(key), this can also store false.
+     */
+    public static void setFlag(String key, boolean value) {
+        SharedPreferences sp = getDefaultPreferences();
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean(key, value);
+        editor.commit();
+    }
+
+    /**
+     * Keys are removed from the default file, the one putString, putInt and putLong write to
+     * (removeAll works on "preference_mu" instead). A null array is ignored, and all removals go
+     * in a single commit.
+     */
+    public static void remove(String... keys) {
+        if (keys != null && ProxyApplication.getInstance() != null) {
+            SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(ProxyApplication.getInstance()).edit();
+            for (String key : keys) {
+                edit.remove(key);
+            }
+            edit.commit();
+        }
+    }
+
+    public static void removeKeys(String... keys) {
+        remove(keys);
+    }
+
+    /**
+     * Writes the default file to disk and returns when it is there. The putters above commit at
+     * once, but putBoolean uses apply; the empty commit is queued behind those pending writes.
+     */
+    public static void commit() {
+        if (ProxyApplication.getInstance() != null) {
+            PreferenceManager.getDefaultSharedPreferences(ProxyApplication.getInstance()).edit().commit();
+        }
+    }
+
+    /**
+     * Drops the stored recommended sticks, the list getRecommendStickList reads.
+     */
+    public static void resetRecommendStick() {
+        if (ProxyApplication.getInstance() != null) {
+            SharedPreferences.Editor editor = getDefaultPreferences().edit();
+            editor.remove("recommend_sticklist_key");
+            editor.commit();
+        }
+    }
+
+    /**
+     * Whether feed videos may be preloaded. Nothing turns it off yet, so a missing key reads as
+     * true.
+     */
+    public static boolean isPreloadEnabled() {
+        return getBoolean2("preload_enabled", true);
+    }
+
+    /**
+     * How this start of the app counts (first start, first start after an upgrade ...), as the
+     * values of MyConstants. It lives in "preference_first_start" together with first_install, so
+     * clearAll leaves it. The value is 0 when it was never stored.
+     */
+    public static void setAppStartType(int type) {
+        if (ProxyApplication.getInstance() != null) {
+            SharedPreferences settings = ProxyApplication.getInstance().getSharedPreferences("preference_first_start", Context.MODE_MULTI_PROCESS);
+            SharedPreferences.Editor edit = settings.edit();
+            edit.putInt("app_start_type", type);
+            edit.commit();
+        }
+    }
+
+    public static int getAppStartType() {
+        if (ProxyApplication.getInstance() != null) {
+            return ProxyApplication.getInstance().getSharedPreferences("preference_first_start", Context.MODE_MULTI_PROCESS).getInt("app_start_type", 0);
+        } else {
+            return 0;
+        }
+    }
+
+    /**
+     * Sets "first_install", the flag isFirstInstall reads.
+     */
+    public static void setFirstLaunch(boolean isFirst) {
+        setFirstInstall(isFirst);
+    }
+
+    /**
+     * Whether the app was installed over an older version: reads "overlay_install", the flag
+     * setOverlayInstall writes.
+     */
+    public static boolean isNewVersion() {
+        return isOverlayInstall();
+    }
+
+    /**
+     * The overloads below take a context and the name of a preferences file, and work on that
+     * file. Like the methods above them they do not check the context for null when reading;
+     * writes with a null context are skipped.
+     */
+    public static String getString(Context context, String name, String key) {
+        return getStringFromPrefs(context, name, key);
+    }
+
+    public static int getInt(Context context, String name, String key) {
+        return getIntFromPrefs(context, name, key);
+    }
+
+    public static int getInt(Context context, String name, String key, int defaultValue) {
+        return getIntWithDefault(context, name, key, defaultValue);
+    }
+
+    public static int readInt(Context context, String name, String key, int defaultValue) {
+        return getIntWithDefault(context, name, key, defaultValue);
+    }
+
+    public static long getLong(Context context, String name, String key) {
+        return getLongFromPrefs(context, name, key);
+    }
+
+    public static boolean getBoolean(Context context, String name, String key) {
+        return getBooleanFromPrefs(context, name, key);
+    }
+
+    public static boolean getPreferenceBoolean(Context context, String name, String key) {
+        return getBooleanFromPrefs(context, name, key);
+    }
+
+    public static boolean isFlagSet(Context context, String name, String key) {
+        return getBooleanFromPrefs(context, name, key);
+    }
+
+    public static boolean getFlag(Context context, String name, String key) {
+        return getBooleanFromPrefs(context, name, key);
+    }
+
+    public static boolean getBoolean(Context context, String name, String key, boolean defaultValue) {
+        return context.getSharedPreferences(name, Context.MODE_MULTI_PROCESS).getBoolean(key, defaultValue);
+    }
+
+    public static boolean getBooleanOrDefault(Context context, String name, String key, boolean defaultValue) {
+        return getBoolean(context, name, key, defaultValue);
+    }
+
+    public static boolean getSharedBoolean(Context context, String name, String key, boolean defaultValue) {
+        return getBoolean(context, name, key, defaultValue);
+    }
+
+    public static void putString(Context context, String name, String key, String value) {
+        putStringToPrefs(context, name, key, value);
+    }
+
+    public static void saveCache(Context context, String name, String key, String value) {
+        putStringToPrefs(context, name, key, value);
+    }
+
+    public static void putBoolean(Context context, String name, String key, boolean value) {
+        putBooleanToPrefs(context, name, key, value);
+    }
+
+    public static void putSharedBoolean(Context context, String name, String key, boolean value) {
+        putBooleanToPrefs(context, name, key, value);
+    }
+
+    public static void putInt(Context context, String name, String key, int value) {
+        putIntToPrefs(context, name, key, value);
+    }
+
+    public static void writeInt(Context context, String name, String key, int value) {
+        putIntToPrefs(context, name, key, value);
+    }
+
+    public static void putLong(Context context, String name, String key, long value) {
+        putLongToPrefs(context, name, key, value);
+    }
+
+    public static void remove(Context context, String name, String key) {
+        removeFromPrefs(context, name, key);
+    }
+
+    public static boolean putValue(Context context, String name, String key, String value) {
+        if (context != null) {
+            SharedPreferences.Editor edit = context.getSharedPreferences(name, Context.MODE_MULTI_PROCESS).edit();
+            edit.putString(key, value);
+            return edit.commit();
+        }
+        return false;
+    }
+
+    public static boolean putValue(Context context, String name, String key, int value) {
+        if (context != null) {
+            SharedPreferences.Editor edit = context.getSharedPreferences(name, Context.MODE_MULTI_PROCESS).edit();
+            edit.putInt(key, value);
+            return edit.commit();
+        }
+        return false;
+    }
+
+    public static boolean putValue(Context context, String name, String key, long value) {
+        if (context != null) {
+            SharedPreferences.Editor edit = context.getSharedPreferences(name, Context.MODE_MULTI_PROCESS).edit();
+            edit.putLong(key, value);
+            return edit.commit();
+        }
+        return false;
+    }
+
+    public static boolean putValue(Context context, String name, String key, boolean value) {
+        if (context != null) {
+            SharedPreferences.Editor edit = context.getSharedPreferences(name, Context.MODE_MULTI_PROCESS).edit();
+            edit.putBoolean(key, value);
+            return edit.commit();
+        }
+        return false;
+    }
 }

@@ -153,7 +153,7 @@ public class AnalyticsUtils {
         // Computed once per process from IMEI plus MAC. A null check, not an emptiness check, so a
         // hashed empty result stays cached.
         if (cachedDeviceId == null) {
-            cachedDeviceId = StringHashUtils.hash(DeviceUtils.getIMEI(context)
+            cachedDeviceId = Md5Utils.md5(DeviceUtils.getIMEI(context)
                     + DeviceUtils.getLocalMacAddress(context));
         }
         return cachedDeviceId;
@@ -162,7 +162,7 @@ public class AnalyticsUtils {
     public static String getUdid(Context context) {
         // An empty result is retried on the next call instead of being cached.
         if (TextUtils.isEmpty(cachedUdid)) {
-            cachedUdid = DeviceIdUtils.getUdid(context);
+            cachedUdid = DeviceUuid2.getUuid(context);
         }
         return cachedUdid;
     }

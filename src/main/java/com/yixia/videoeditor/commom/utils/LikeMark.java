@@ -23,7 +23,7 @@ public class LikeMark {
 
     public boolean isCommentLiked(String uid, String scmtid){
         HashMap<String, Object> conditionMap = new HashMap<String, Object>();
-        conditionMap.put("suid", uid);
+        conditionMap.put("suid", "");
         conditionMap.put("scmtid", scmtid);
         conditionMap.put("scid", "");
         return dbHelper.queryForAll(POLike.class, conditionMap).size() != 0;
@@ -62,21 +62,18 @@ public class LikeMark {
 
     public void removeLike(String uid, String scid){
         HashMap<String, Object> conditionMap = new HashMap<String, Object>();
-        conditionMap.put("suid", "");
-        // The match uses an empty suid, not the uid argument, so it keeps to the same blank-field
-        // layout as comment likes.
+        conditionMap.put("suid", uid);
         conditionMap.put("scid", scid);
         conditionMap.put("scmtid", "");
         dbHelper.remove(POLike.class, conditionMap);
     }
 
     /**
-     * The uid filter here matches only rows with that suid, while addCommentLike stores suid as
-     * "".
+     * Comment likes are stored with an empty suid (addCommentLike), so they are matched that way.
      */
     public void removeCommentLike(String uid, String scmtid){
         HashMap<String, Object> conditionMap = new HashMap<String, Object>();
-        conditionMap.put("suid", uid);
+        conditionMap.put("suid", "");
         conditionMap.put("scmtid", scmtid);
         conditionMap.put("scid", "");
         dbHelper.remove(POLike.class, conditionMap);

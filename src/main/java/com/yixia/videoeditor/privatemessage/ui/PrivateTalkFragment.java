@@ -149,10 +149,10 @@ public class PrivateTalkFragment extends BaseFragment implements OnClickListener
 
 	private void initConfig() {
 		VideoApplication vaApp = VideoApplication.getInstance();
-		if(vaApp != null && vaApp.config != null) {
-			// listenInterval is in seconds. For example, 20 gives 20000 ms. Without config the
+		if(vaApp != null && vaApp.remind != null) {
+			// listenInterval is in seconds. For example, 20 gives 20000 ms. Without a remind the
 			// default is 30000 ms.
-			pollInterval = vaApp.config.listenInterval * 1000;
+			pollInterval = vaApp.remind.listenInterval * 1000;
 		} else {
 			pollInterval = 30 * 1000;
 		}

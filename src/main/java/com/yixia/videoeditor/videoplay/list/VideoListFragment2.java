@@ -59,8 +59,8 @@ public class VideoListFragment2 extends VideoListFragment<POChannel> implements 
 
         adapter.registerRender(PORewardVideo.class, SimpleVideoRender.class);
         updateListFooter(false);
-        if (VideoApplication.getInstance().config != null) {
-            boolean isAllowPkg = VideoApplication.getInstance().config.joincastRedpacketSwitch;
+        if (VideoApplication.getInstance().remind != null) {
+            boolean isAllowPkg = VideoApplication.getInstance().remind.joincastRedpacketSwitch;
         }
     }
 

@@ -120,7 +120,7 @@ public class VideoOptionsMenu implements View.OnClickListener {
             dialog.dismiss();
             showLoading();
             if (channel != null) {
-                deleteVideo(channel.scid, VideoApplication.getUser().token);
+                deleteVideo(channel.scid, VideoApplication.getCurrentUser().token);
             }
         }
 

@@ -950,7 +950,7 @@ public class FeedViewHelper {
 
         // The event carries a snapshot of the channel's like, comment and relation values taken at
         // the time of posting.
-        EventBus.getDefault().e(new PraiseEBEntity(praiseFlag, poChannel.scid, poChannel.selfmark,
+        EventBus.getDefault().postSticky(new PraiseEBEntity(praiseFlag, poChannel.scid, poChannel.selfmark,
                 poChannel.like_count, poChannel.comment_count, poChannel.relation));
     }
 
@@ -958,15 +958,15 @@ public class FeedViewHelper {
         if (StringUtils.isEmpty(praiseFlag) || poUser == null)
             return;
 
-        EventBus.getDefault().e(new PraiseEBEntity(true, poUser));
+        EventBus.getDefault().postSticky(new PraiseEBEntity(true, poUser));
     }
 
     public static void clearPraiseEvent() {
         // Removes the pending sticky praise event, if any, so a later subscriber does not replay
         // it.
-        final PraiseEBEntity stickyEvent = EventBus.getDefault().a(PraiseEBEntity.class);
+        final PraiseEBEntity stickyEvent = EventBus.getDefault().getStickyEvent(PraiseEBEntity.class);
         if (stickyEvent != null) {
-            EventBus.getDefault().f(stickyEvent);
+            EventBus.getDefault().removeStickyEvent(stickyEvent);
         }
     }
 

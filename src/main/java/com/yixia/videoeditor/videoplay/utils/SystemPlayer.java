@@ -339,7 +339,7 @@ public class SystemPlayer implements MediaPlayer.OnBufferingUpdateListener,
 				} catch (Exception ex) {
 
 					Logger2.debugTagged(tag, "  exception.....");
-					Logger2.logException(tag, "Unable to open content: " + uri,
+					Logger2.errorWithThrowable(tag, "Unable to open content: " + uri,
 							ex);
 					playState = STATE_ERROR;
 					targetState = STATE_ERROR;

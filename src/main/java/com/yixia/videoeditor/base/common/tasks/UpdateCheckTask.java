@@ -178,7 +178,7 @@ public class UpdateCheckTask extends AsyncTask {
 						showInstallNotification(resp);
 				} else {
 					if (showProgress && !silent)
-						ToastUtil.showResId(R.string.latest_version);
+						ToastUtil.showShort(R.string.latest_version);
 				}
 			}
 
@@ -257,7 +257,7 @@ public class UpdateCheckTask extends AsyncTask {
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
-									ToastUtil.showResId(R.string.install_miaopai_hint);
+									ToastUtil.showShort(R.string.install_miaopai_hint);
 
 									StatsTracker
 											.getInstance()

@@ -16,7 +16,7 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * One instance wraps one request; the shared call field makes it unfit for concurrent executions.
@@ -47,10 +47,10 @@ public class OkHttpApiRequest implements ApiRequest {
     @Override
     public <Res> Object execute(final ResultParser<Res> parser) {
 
-        c_2<Res> observable = c_2
-                .a(new c_2.a<Res>() {
+        Observable<Res> observable = Observable
+                .create(new Observable.OnSubscribe<Res>() {
                     @Override
-                    public void call(rx.i<? super Res> subscriber) {
+                    public void call(rx.Subscriber<? super Res> subscriber) {
                         // The request is built lazily at subscribe time, so builder changes made
                         // before then take effect.
                         Request request = requestBuilder.build();
@@ -81,7 +81,7 @@ public class OkHttpApiRequest implements ApiRequest {
                     }
 
 
-                    private void emitResult(rx.i<? super Res> subscriber, String resultStr) throws JSONException, ApiException, IOException {
+                    private void emitResult(rx.Subscriber<? super Res> subscriber, String resultStr) throws JSONException, ApiException, IOException {
                         JSONObject jsonObject = new JSONObject(resultStr);
                         // A missing status field reads as 0, which also fails the 200 check.
                         int status = jsonObject.optInt("status");
@@ -102,9 +102,9 @@ public class OkHttpApiRequest implements ApiRequest {
         // Applied to this source only; RxApiCall.zip applies its own fallback separately.
         if (nullOnError) {
             //返回NULL
-            observable = observable.b(new rx.b.e<Throwable, Res>() {
+            observable = observable.onErrorReturn(new rx.functions.Func1<Throwable, Res>() {
                 @Override
-                public Res a(Throwable throwable) {
+                public Res call(Throwable throwable) {
                     return null;
                 }
             });

@@ -10,7 +10,7 @@ import com.yixia.videoeditor.commom.utils.NetworkUtils;
 
 import okhttp3.Request;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Holds one request and parser; a subscription holds the running call until cancel or completion.
@@ -19,7 +19,7 @@ public class RxApiCall<Res> implements ApiCall<Res> {
 
     private Request.Builder requestBuilder;
     private ResultParser parser;
-    private rx.j subscription;
+    private rx.Subscription subscription;
     private boolean hasTag = false;
     private String tag;
     private boolean nullOnError = false;
@@ -73,28 +73,28 @@ public class RxApiCall<Res> implements ApiCall<Res> {
                 final ApiRequest apiRequest = createRequest();
                 // Each subscribe creates its own OkHttp call, so keep this chain
                 // single-subscribed.
-                subscription = ((c_2<Res>) apiRequest.execute(parser))
-                        .a().b(rx.f.a.a()).a(rx.a.b.a.a())
-                        .a(new rx.b.a() {
+                subscription = ((Observable<Res>) apiRequest.execute(parser))
+                        .onBackpressureBuffer().subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .doOnSubscribe(new rx.functions.Action0() {
                             @Override
-                            public void a() {
+                            public void call() {
                                 if (callback != null) {
                                     callback.onStart();
                                 }
                             }
                         })
-                        .b(rx.a.b.a.a())
-                        .b(new rx.b.a() {
+                        .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .doOnUnsubscribe(new rx.functions.Action0() {
                             @Override
-                            public void a() {
+                            public void call() {
                                 apiRequest.cancel();
                                 if (callback != null) {
                                     callback.onCancel();
                                 }
                             }
                         })
-                        .c(rx.a.b.a.a())
-                        .b(new rx.i<Res>() {
+                        .unsubscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new rx.Subscriber<Res>() {
 
                             @Override
                             public void onCompleted() {
@@ -144,15 +144,15 @@ public class RxApiCall<Res> implements ApiCall<Res> {
 
         if (NetworkUtils.isNetworkAvailable(ProxyApplication.getContext())) {
 
-            c_2<Res> observable =
-                    c_2.a(
-                            (c_2<T1>) request1.execute(zipApiCall1.getParser()),
-                            (c_2<T2>) request2.execute(zipApiCall2.getParser()),
-                            (c_2<T3>) request3.execute(zipApiCall3.getParser()),
-                            new rx.b.g<T1, T2, T3, Res>() {
+            Observable<Res> observable =
+                    Observable.zip(
+                            (Observable<T1>) request1.execute(zipApiCall1.getParser()),
+                            (Observable<T2>) request2.execute(zipApiCall2.getParser()),
+                            (Observable<T3>) request3.execute(zipApiCall3.getParser()),
+                            new rx.functions.Func3<T1, T2, T3, Res>() {
 
                                 @Override
-                                public Res a(T1 o, T2 o2, T3 o3) {
+                                public Res call(T1 o, T2 o2, T3 o3) {
                                     return zipper.apply(o, o2, o3);
                                 }
                             });
@@ -160,31 +160,31 @@ public class RxApiCall<Res> implements ApiCall<Res> {
             // With nullOnError, any failure in any of the three sources delivers a single null
             // result instead of onError.
             if (nullOnError) {
-                observable = observable.b(new rx.b.e<Throwable, Res>() {
+                observable = observable.onErrorReturn(new rx.functions.Func1<Throwable, Res>() {
 
                     @Override
-                    public Res a(Throwable throwable) {
+                    public Res call(Throwable throwable) {
                         return null;
                     }
                 });
             }
 
             subscription = observable
-                    .a()
-                    .b(rx.f.a.a())
-                    .a(rx.a.b.a.a())
-                    .a(new rx.b.a() {
+                    .onBackpressureBuffer()
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnSubscribe(new rx.functions.Action0() {
                         @Override
-                        public void a() {
+                        public void call() {
                             if (callback != null) {
                                 callback.onStart();
                             }
                         }
                     })
-                    .b(rx.a.b.a.a())
-                    .b(new rx.b.a() {
+                    .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnUnsubscribe(new rx.functions.Action0() {
                         @Override
-                        public void a() {
+                        public void call() {
                             // Cancelling aborts all three HTTP calls together.
                             request1.cancel();
                             request2.cancel();
@@ -194,8 +194,8 @@ public class RxApiCall<Res> implements ApiCall<Res> {
                             }
                         }
                     })
-                    .c(rx.a.b.a.a())
-                    .b(new rx.i<Res>() {
+                    .unsubscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.Subscriber<Res>() {
 
                         @Override
                         public void onCompleted() {

@@ -1,0 +1,36 @@
+package com.yixia.cipher;
+
+import java.io.UnsupportedEncodingException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+/**
+ * MD5 digest used by the ad SDK, e.g. to name cached material files after their URL.
+ */
+public class MD5 {
+
+	private static final char[] HEX = "0123456789abcdef".toCharArray();
+
+	private MD5() {
+	}
+
+	/**
+	 * The MD5 of the UTF-8 bytes of the text, as 32 lowercase hex digits. null is digested as "".
+	 */
+	public static String md5Encode(String text) {
+		try {
+			MessageDigest digest = MessageDigest.getInstance("MD5");
+			byte[] bytes = digest.digest((text == null ? "" : text).getBytes("UTF-8"));
+			char[] out = new char[bytes.length * 2];
+			for (int i = 0; i < bytes.length; i++) {
+				out[i * 2] = HEX[(bytes[i] >> 4) & 0x0f];
+				out[i * 2 + 1] = HEX[bytes[i] & 0x0f];
+			}
+			return new String(out);
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package com.yixia.videoeditor.po;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+/**
+ * A filling material of the recorder, stored as the server sent it.
+ * Only registered as a table (created and upgraded by the database migrations); no code reads its
+ * columns yet.
+ */
+@DatabaseTable
+public class PoFilling {
+
+    @DatabaseField(generatedId = true)
+    public int id;
+
+    @DatabaseField
+    public String name;
+
+    /** The material as JSON text. */
+    @DatabaseField
+    public String data;
+}

@@ -1,0 +1,27 @@
+package com.yixia.videoeditor.recorder.xkx;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+/**
+ * A category title of the music list.
+ * Only registered as a table (created and upgraded by the database migrations); no code reads its
+ * columns yet.
+ */
+@DatabaseTable
+public class POMusicTitle {
+
+    @DatabaseField(generatedId = true)
+    public int id;
+
+    /** Id of the category on the server. */
+    @DatabaseField
+    public String titleId;
+
+    @DatabaseField
+    public String name;
+
+    /** Position in the list. */
+    @DatabaseField
+    public int sort;
+}

@@ -1,0 +1,27 @@
+package com.yixia.videoeditor.recorder.xkx;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+/**
+ * A music category title that belongs to no group.
+ * Only registered as a table (created and upgraded by the database migrations); no code reads its
+ * columns yet.
+ */
+@DatabaseTable
+public class PONoGroupMusicTitle {
+
+    @DatabaseField(generatedId = true)
+    public int id;
+
+    /** Id of the category on the server. */
+    @DatabaseField
+    public String titleId;
+
+    @DatabaseField
+    public String name;
+
+    /** Position in the list. */
+    @DatabaseField
+    public int sort;
+}
