@@ -2,7 +2,7 @@ package com.yixia.upload.model;
 
 import com.yixia.upload.UploadLogger;
 import com.yixia.upload.VUpload;
-import com.yixia.upload.util.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.yixia.upload.util.StringSanitizer;
 
 import java.net.InetAddress;

@@ -1,6 +1,6 @@
 package com.yixia.upload.model;
 
-import com.yixia.upload.util.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import java.util.HashMap;
 

@@ -12,7 +12,7 @@ import com.yixia.upload.model.PutObjectRequest;
 import com.yixia.upload.model.ResumeResponse;
 import com.yixia.upload.model.UploadSessionResponse;
 import com.yixia.upload.util.FileUtils;
-import com.yixia.upload.util.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.yixia.upload.util.NetworkUtil;
 
 import java.io.File;
@@ -149,11 +149,11 @@ public class DefaultUploader extends UploadApi {
         form.put("mime_type", contentType);
         String netName = NetworkUtil.getNetworkName(VUpload.getContext());
         form.put("network", netName);
-        HttpRequest fetchHttpRequest = HttpRequest.a(url, form, false)
-                .n()
-                .m()
-                .b(10000)
-                .e(contentType);
+        HttpRequest fetchHttpRequest = HttpRequest.get(url, form, false)
+                .trustAllHosts()
+                .trustAllCerts()
+                .connectTimeout(10000)
+                .contentType(contentType);
 
         // The response keeps the request, form and MD5 for the following uploadPart call.
         ResumeResponse fetchResponse = new ResumeResponse(fetchHttpRequest, url, "GET", start, form, partMd5);
@@ -178,23 +178,25 @@ public class DefaultUploader extends UploadApi {
         uriParams.put("token", VUpload.getUserToken());
         uriParams.put("uploadId", uploadId);
 
-        HttpRequest request = HttpRequest.b(uploadUrl2, uriParams, false)
-                .n()
-                .m()
-                .b(10000)
-                .a(httpHeaders);
+        HttpRequest request = HttpRequest.post(uploadUrl2, uriParams, false)
+                .trustAllHosts()
+                .trustAllCerts()
+                .connectTimeout(10000)
+                .headers(httpHeaders);
         // Each chunk written adds to uploadedBytes, which the progress handler reads.
-        request.a(new File(filePath), 0, -1, new HttpRequest.c() {
+        request.progress(new HttpRequest.UploadProgress() {
+            private long sent;
             @Override
-            public void a(int i) {
-                uploadedBytes += i;
+            public void onUpload(long uploaded, long total) {
+                uploadedBytes += (int) (uploaded - sent);
+                sent = uploaded;
             }
-        });
+        }).send(new File(filePath));
 
         // The status code is read before the body and the ETag header.
-        response.httpCode = request.b();
-        response.parseResponse(request.d());
-        response.etag = request.b("ETag");
+        response.httpCode = request.code();
+        response.parseResponse(request.body());
+        response.etag = request.header("ETag");
         return response;
     }
 
@@ -226,21 +228,23 @@ public class DefaultUploader extends UploadApi {
         uriParams.put("partNumber", partNumber);
         uriParams.put("partSize", blockLength);
         String uploadUrl = uploadUrl2;
-        HttpRequest request = HttpRequest.b(uploadUrl, uriParams, false)
-                .b(10000)
-                .a(httpHeaders);
+        HttpRequest request = HttpRequest.post(uploadUrl, uriParams, false)
+                .connectTimeout(10000)
+                .headers(httpHeaders);
         // Sends blockLength bytes starting at blockPosition; the callback advances the shared
         // counter.
-        request.a(new File(filePath), (int) blockPosition, blockLength, new HttpRequest.c() {
+        request.progress(new HttpRequest.UploadProgress() {
+            private long sent;
             @Override
-            public void a(int i) {
-                uploadedBytes += i;
+            public void onUpload(long uploaded, long total) {
+                uploadedBytes += (int) (uploaded - sent);
+                sent = uploaded;
             }
-        });
+        }).send(readBlock(filePath, blockPosition, blockLength));
 
-        response.httpCode = request.b();
-        response.parseResponse(request.d());
-        response.etag = request.b("ETag");
+        response.httpCode = request.code();
+        response.parseResponse(request.body());
+        response.etag = request.header("ETag");
         return response;
     }
 

@@ -10,7 +10,7 @@ import com.yixia.upload.model.ResumeResponse;
 import com.yixia.upload.model.UploadSessionResponse;
 import com.yixia.upload.util.DeviceInfo;
 import com.yixia.upload.util.FileUtils;
-import com.yixia.upload.util.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.yixia.upload.util.NetworkUtil;
 
 import java.io.BufferedReader;
@@ -122,14 +122,14 @@ public class UploadApi {
 		params.put("up_type", "qiniu");
 		params.put("version", VUpload.getAppVersionName());
 		params.put("os", platform);
-		HttpRequest httpRequest = HttpRequest.c((CharSequence) url).n().m().b(10000)
-				.e(accessToken);
+		HttpRequest httpRequest = HttpRequest.post((CharSequence) url).trustAllHosts().trustAllCerts().connectTimeout(10000)
+				.contentType(accessToken);
 		// HashMap iteration order is not fixed, so the form fields may be added in any order.
 		Iterator<String> iterator = params.keySet().iterator();
 		while (iterator.hasNext()) {
 			String name = iterator.next();
 
-			httpRequest.a(name, params.get(name));
+			httpRequest.form(name, params.get(name));
 		}
 
 		UploadSessionResponse uploadSessionResponse = new UploadSessionResponse(httpRequest, url, "POST", ts, params);
@@ -142,8 +142,8 @@ public class UploadApi {
 			String channelformatjson, String xindongfang, String info) throws HttpRequest.HttpRequestException {
 		long ts = System.currentTimeMillis();
 		String url = String.format("%s/video/modify.json?source=%s&access_token=%s&channel=%s", ApiConstants.BASE_URL, VUpload.getSinaConsumerKey(), VUpload.getSinaAccessToken(), VUpload.getUmengChannel());
-		HttpRequest httpRequest = HttpRequest.c(
-				(CharSequence) url).b(10000).a(10000);
+		HttpRequest httpRequest = HttpRequest.post(
+				(CharSequence) url).connectTimeout(10000).readTimeout(10000);
 
 		HashMap<String, Object> params = new HashMap<String, Object>(10);
 		params.put("srwid", videoId);
@@ -162,7 +162,7 @@ public class UploadApi {
 		params.put("os", platform);
 		params.put("version", VUpload.getAppVersionName());
 
-		httpRequest.b(params);
+		httpRequest.form(params);
 		MissionResponse response = new MissionResponse(httpRequest, url, "POST", ts, params);
 		return response;
 	}
@@ -173,7 +173,7 @@ public class UploadApi {
 		String url = String.format("%s/video/refresh_uploadid.json?source=%s&access_token=%s&scid=%s&token=%s&channel=%s", ApiConstants.BASE_URL,
 				VUpload.getSinaConsumerKey(), VUpload.getSinaAccessToken(), videoId, VUpload.getUserToken(), VUpload.getUmengChannel());
 
-		HttpRequest httpRequest = HttpRequest.b((CharSequence) url);
+		HttpRequest httpRequest = HttpRequest.get((CharSequence) url);
 		UploadSessionResponse response = new UploadSessionResponse(httpRequest, url, "GET", ts, null);
 		return response;
 	}
@@ -186,7 +186,7 @@ public class UploadApi {
 		// A null session sends an empty upload token rather than failing.
 		String uploadToken = session != null ? session.mediaToken : "";
 
-		HttpRequest httpRequest = HttpRequest.b((CharSequence) url).d(uploadToken);
+		HttpRequest httpRequest = HttpRequest.get((CharSequence) url).authorization(uploadToken);
 		UploadSessionResponse uploadSessionResponse = new UploadSessionResponse(httpRequest, url, "GET", ts);
 		return uploadSessionResponse;
 	}
@@ -198,7 +198,7 @@ public class UploadApi {
 		String url = String.format("%s/video/finish_upload.json?source=%s&access_token=%s&firstUpload=%s&channel=%s", ApiConstants.BASE_URL, VUpload.getSinaConsumerKey(),
 				VUpload.getSinaAccessToken(), String.valueOf(request.getFirstUpload()), VUpload.getUmengChannel());
 
-		HttpRequest httpRequest = HttpRequest.c((CharSequence) url).b(10000).a(10000);
+		HttpRequest httpRequest = HttpRequest.post((CharSequence) url).connectTimeout(10000).readTimeout(10000);
 
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("scid", scid);
@@ -216,7 +216,7 @@ public class UploadApi {
 		while (iterator.hasNext()) {
 			String name = iterator.next();
 
-			httpRequest.a(name, params.get(name));
+			httpRequest.form(name, params.get(name));
 		}
 
 		ImageUploadResponse imageUploadResponse = new ImageUploadResponse(httpRequest, url, "POST", ts, params);
@@ -229,7 +229,7 @@ public class UploadApi {
 		String url = String.format("%s/video/block_url.json?source=%s&access_token=%s&scid=%s&number=%d&token=%s&channel=%s", ApiConstants.BASE_URL, VUpload.getSinaConsumerKey(),
 				VUpload.getSinaAccessToken(), scid, nextBlock, VUpload.getUserToken(), VUpload.getUmengChannel());
 
-		HttpRequest httpRequest = HttpRequest.b((CharSequence) url);
+		HttpRequest httpRequest = HttpRequest.get((CharSequence) url);
 
 		ResumeResponse resumeResponse = new ResumeResponse(httpRequest, url, "GET", ts, null, "");
 		return resumeResponse;
@@ -471,6 +471,21 @@ public class UploadApi {
 		if (null != progressListener) {
 			progressListener.onProgressDetail(status, bandwidth, null, null);
 		}
+	}
+
+	/**
+	 * The length bytes of the file that start at position, as one block for a part upload.
+	 */
+	protected static byte[] readBlock(String filePath, long position, int length) throws IOException {
+		byte[] block = new byte[length];
+		java.io.RandomAccessFile file = new java.io.RandomAccessFile(filePath, "r");
+		try {
+			file.seek(position);
+			file.readFully(block);
+		} finally {
+			file.close();
+		}
+		return block;
 	}
 
 }

@@ -12,7 +12,7 @@ import com.yixia.videoeditor.commom.log.Logger2;
 import com.yixia.videoeditor.commom.cache.LruFileManager;
 import com.yixia.videoeditor.commom.utils.CollectionUtils;
 import com.yixia.videoeditor.commom.utils.FileUtils;
-import com.yixia.videoeditor.commom.utils.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.yixia.videoeditor.commom.utils.NetworkUtils;
 import com.yixia.videoeditor.commom.utils.StringUtils;
 import com.yixia.videoeditor.po.POChannel;
@@ -279,7 +279,7 @@ public class VideoDownloadManager {
                             currentRequest = HttpRequest.get((CharSequence) channelItem.download_url);
                         }
                         //取下载大小
-                        int contentLength = currentRequest.getContentLength();
+                        int contentLength = currentRequest.contentLength();
                         writeLog(""+contentLength);
 
                         //如果存储的文件大小小于下载的文件大小 --断点续传
@@ -311,7 +311,7 @@ public class VideoDownloadManager {
                                 //设置连接超时
                                 currentRequest.getConnection().setConnectTimeout(10 * 1000);
                                 //断点的位置
-                                currentRequest.setOffset(position);
+                                // (the served HttpRequest has no offset: writeResponseToFile skips the first position bytes)
 
                                 //服务器响应为200的时候 区分p2p和http下载
                                 if (currentRequest != null && currentRequest.getConnection().getResponseCode() == 200) {
@@ -373,7 +373,7 @@ public class VideoDownloadManager {
 
                         //开始
                         try {
-                            int contentLength = currentRequest.getContentLength();
+                            int contentLength = currentRequest.contentLength();
                             writeLog(""+contentLength+""+cacheFile.length());
                             //服务器响应为200的时候 则重新下载
                             if (currentRequest != null && currentRequest.getConnection().getResponseCode() == 200) {
@@ -461,27 +461,38 @@ public class VideoDownloadManager {
 
     private static void writeResponseToFile(HttpRequest request, int position,
                                             File cacheFile) {
-        request.download(cacheFile, new HttpRequest.ProgressListener() {
-
-            @Override
-            public void onProgress(int value) {
-                progress = value;
-                writeLog(""+value);
+        // The 200 body is the whole file: its first position bytes are already in the file and are
+        // skipped. Progress is the percent of the whole file; a cancelled task stops the copy.
+        java.io.RandomAccessFile out = null;
+        try {
+            long total = request.contentLength();
+            java.io.InputStream in = request.buffer();
+            for (long skipped = 0, n; skipped < position && (n = in.skip(position - skipped)) > 0; skipped += n) {
             }
-
-            @Override
-            public void onError(int code) {
-
-            }
-
-            @Override
-            public boolean isCancelled() {
-                if (downloadTask != null && downloadTask.isCancelled()) {
-                    return true;
+            out = new java.io.RandomAccessFile(cacheFile, "rw");
+            out.seek(position);
+            byte[] buffer = new byte[8192];
+            long written = position;
+            int read;
+            while (!(downloadTask != null && downloadTask.isCancelled()) && (read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+                written += read;
+                if (total > 0 && (int) (written * 100 / total) != progress) {
+                    progress = (int) (written * 100 / total);
+                    writeLog("" + progress);
                 }
-                return false;
             }
-        }, position);
+        } catch (Exception e) {
+            writeLog("" + e.getLocalizedMessage());
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                }
+            }
+            request.disconnect();
+        }
     }
 
 

@@ -371,6 +371,7 @@ public class HttpUtils {
             String jsonStr = HttpUtils.doGet(url, params);
             if (ResponseParser.isSuccess(jsonStr)) {
                 hotWordLoading = false;
+                hotWordLoaded = true;
                 JSONObject jsonObject = new JSONObject(jsonStr);
                 if (jsonObject != null && jsonObject.optJSONObject("result") != null) {
                     return jsonObject.optJSONObject("result").optString("word");
@@ -428,5 +429,127 @@ public class HttpUtils {
 
     private static void logApi(String s) {
         new FileLogger(s, "api");
+    }
+
+    /** Set once a hot word has been fetched, so later refreshes do not fetch it again. */
+    public static boolean hotWordLoaded = false;
+
+    public static final String STAR_RANK_URL = starRankUrl;
+    public static final String EVENT_PAGE_URL = redPacketUrl;
+
+    /** Base of the app API's /m/ endpoints (messages, rewards, push, ad stats). */
+    public static String getApiBaseUrl() {
+        return isTestModeCheckbox() ? "http://" + getTestModeIp() + "/m/" : "http://api.video.example/m/";
+    }
+
+    /** Root of the app API host. */
+    public static String getApiHost() {
+        return isTestModeCheckbox() ? "http://" + getTestModeIp() + "/" : "http://api.video.example/";
+    }
+
+    public static String getApiUrl() {
+        return getApiHost();
+    }
+
+    /** Category pages (index_cate.json, cate_talent.json) live under the mobile base. */
+    public static String getCategoryHost() {
+        return getMobileBaseUrl();
+    }
+
+    /** The "1/..." JSON paths (recommend, live list, global config) live on the API host root. */
+    public static String getRecommendHost() {
+        return getApiHost();
+    }
+
+    public static String getLiveHost() {
+        return getApiHost();
+    }
+
+    public static String getConfigUrl() {
+        return getApiHost();
+    }
+
+    public static String getSecondaryBaseUrl() {
+        return getApiHost();
+    }
+
+    /** A test-mode server is reached by address, so it is told the service host name. */
+    public static boolean needHostHeader() {
+        return isTestModeCheckbox() && StringUtils.isNotEmpty(getTestModeIp());
+    }
+
+    public static String fetchHotWord() {
+        return getHotWord();
+    }
+
+    /** Reports a splash ad event to the ad statistics endpoint. */
+    public static void sendAdCallback(Context context, String adEvent) {
+        reportStats(context, adEvent);
+    }
+
+    /** Signed GET with the common parameters. */
+    public static String request(String url, Map<String, ?> params) {
+        return doGet(url, toParams(params));
+    }
+
+    public static String requestGet(String url, Map<String, ?> params) {
+        return doGet(url, toParams(params));
+    }
+
+    public static String requestString(String url, Map<String, ?> params) {
+        return doGet(url, toParams(params));
+    }
+
+    public static String getRequest(String url, Map<String, ?> params) {
+        return doGet(url, toParams(params));
+    }
+
+    public static String getResponse(String url, Map<String, ?> params) {
+        return doGet(url, toParams(params));
+    }
+
+    /** Plain GET of the url with just the given parameters (callers send their own ver/os/vend). */
+    public static String get(String url, Map<String, ?> params) {
+        return doGetBasic(url, toParams(params));
+    }
+
+    public static String requestUrl(String url, Map<String, ?> params) {
+        return doGetBasic(url, toParams(params));
+    }
+
+    /** GET that is signed with the common parameters when signed is true, plain otherwise. */
+    public static String requestWithOption(String url, Map<String, ?> params, boolean signed) {
+        return signed ? doGet(url, toParams(params)) : doGetBasic(url, toParams(params));
+    }
+
+    public static String sendRequest(String url, Map<String, ?> params, boolean addPtId,
+            boolean addStidV3) {
+        return getWithOptions(url, toParams(params), addPtId, addStidV3);
+    }
+
+    /** POST of the parameters as a form, through doPost. */
+    public static String post(String url, Map<String, ?> params) {
+        return doPost(url, toParams(params));
+    }
+
+    public static String requestPost(String url, Map<String, ?> params) {
+        return doPost(url, toParams(params));
+    }
+
+    public static String postRequest(String url, Map<String, ?> params) {
+        return doPost(url, toParams(params));
+    }
+
+    public static String submit(String url, Map<String, ?> params) {
+        return doPost(url, toParams(params));
+    }
+
+    /** A fresh map for the request, so the common parameters added to it stay out of the caller's. */
+    private static HashMap<String, Object> toParams(Map<String, ?> params) {
+        HashMap<String, Object> map = new HashMap<>();
+        if (params != null) {
+            map.putAll(params);
+        }
+        return map;
     }
 }

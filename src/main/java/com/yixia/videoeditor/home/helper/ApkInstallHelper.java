@@ -19,7 +19,7 @@ import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.commom.log.Logger2;
 import com.yixia.videoeditor.recorder.ui.DownloadApkService;
 import com.yixia.videoeditor.recorder.ui.DownloadApkService.APKEntity;
-import com.yixia.videoeditor.ui.download.IDownloadService;
+import com.yixia.videoeditor.ui.service.IDownloadService;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -49,10 +49,10 @@ public class CrashHandlerTest {
         assertEquals(ErrorReportService.class.getName(), report.getComponent().getClassName());
         Robolectric.buildIntentService(ErrorReportService.class, report).create().handleIntent();
 
-        File[] logs = app.getCrashLogDir().listFiles();
+        File[] logs = app.getCrashLogDir().listFiles((dir, name) -> name.startsWith("crash_"));
         assertEquals(1, logs.length);
         String log = read(logs[0]);
-        assertTrue(log.contains("java.lang.IllegalStateException: boom"));
+        assertTrue(log, log.contains("java.lang.IllegalStateException: boom"));
         assertTrue(log.contains("crash"));
     }
 }

@@ -28,7 +28,7 @@ import com.yixia.videoeditor.commom.utils.AnalyticsUtils;
 import com.yixia.videoeditor.commom.utils.AppVersionUtils;
 import com.yixia.videoeditor.commom.utils.DeviceUtils;
 import com.yixia.videoeditor.commom.utils.DeviceUuid;
-import com.yixia.videoeditor.commom.utils.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.yixia.videoeditor.commom.utils.NetworkUtils;
 import com.yixia.videoeditor.po.POGlobal;
 
@@ -91,7 +91,7 @@ public class ApiClient2 implements ApiClient {
                 final Timed timed = method.getAnnotation(Timed.class);
                 if (timed != null) {
                     //当前接口不需要访问网络
-                    mApicall = new RxApiCall<>().enqueue(cancelCallback);
+                    mApicall = new RxApiCall<>().setCancelListener(cancelCallback);
                 } else {
                     //获得返回类
                     Type responseType = method.getGenericReturnType();
@@ -164,7 +164,7 @@ public class ApiClient2 implements ApiClient {
                         apiRequest = new ApiRequest(endPointUrl, params, 1, str);
                     }
                     Request.Builder builder = apiRequest.buildRequest();
-                    mApicall = new RxApiCall<Object>(builder, resultParse).enqueue(cancelCallback);
+                    mApicall = new RxApiCall<Object>(builder, resultParse).setCancelListener(cancelCallback);
 
                 }
                 pendingCalls.add(mApicall);
@@ -594,7 +594,7 @@ public class ApiClient2 implements ApiClient {
                                 }
                                 params.put("data", dataValue);
                             } else {
-                                logToServer = HttpRequest.encodeData(dataValue.toString());
+                                logToServer = HttpRequest.Base64.encode(dataValue.toString());
                                 if (url.contains(getBaseUrl())) {
                                     params.clear();
                                 }

@@ -1,0 +1,159 @@
+// Stand-in for the app's servers (not the real service): the endpoints the app calls at start.
+package stubs.server;
+
+import static stubs.server.Reply.obj;
+import static stubs.server.StandInServer.route;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Set;
+
+/**
+ * Device activation, update check, global config, session statistics, hot word, remind settings,
+ * ad stats and the push channel. Each handler names the app code that calls it and reads the
+ * answer. Parameters are read whether they come in the query or in a form body.
+ */
+final class CoreRoutes {
+
+    /** The app's API (HttpUtils.getBaseUrl()). */
+    static final String API = "c.videoapp.example";
+    /** The API's "1/..." paths (DetailApi, the global config). */
+    static final String API_V1 = "api.video.example";
+    /** Session statistics (com.q.config.ConfigProvider.HOST). */
+    static final String SESSIONS = "qs.milevio.example";
+    /** Ad statistics (HttpUtils.reportStats). */
+    static final String AD_STATS = "md.videoapp.example";
+    /** Push channel (PushSDKService). */
+    static final String PUSH = "sdk.pushhost.example";
+
+    private static final Set<String> REMIND_TYPES = Set.of("fans", "comment", "like");
+
+    private final Store store;
+
+    CoreRoutes(Store store) {
+        this.store = store;
+    }
+
+    void register() {
+        route(API, "/activate.json", this::activate);
+        route(API, "/ver.json", this::version);
+        route(API_V1, "/1/config/global.json", this::globalConfig);
+        route(API, "/m/hotword.json", this::hotWord);
+        route(API, "/m/remind_set.json", this::remindSet);
+        route(AD_STATS, "/stats", this::adStats);
+        route(PUSH, "/qm.php", this::pushChannel);
+        route(SESSIONS, "/config", this::sessionConfig);
+        route(SESSIONS, "/milevio", this::sessionReport);
+        route(SESSIONS, "/furl", this::sessionFailure);
+    }
+
+    /** DeviceActivateTask: records the device (by imei) once; success is status 200. */
+    private Reply activate(Call call) {
+        String imei = call.param("imei");
+        if (imei.isEmpty()) {
+            return Reply.fail(400, "imei missing");
+        }
+        JsonObject device = store.find("devices", "imei", imei);
+        boolean first = device == null;
+        if (first) {
+            device = store.add("devices", obj("imei", imei, "type", call.param("type"),
+                    "channel", call.param("channel"), "source", call.param("source"),
+                    "unique_id", call.param("unique_id")));
+        }
+        device.addProperty("data", call.param("data"));
+        return Reply.ok(obj("first", first));
+    }
+
+    /** UpdateCheckTask, ResponseParser.parseVersion: the latest version, fields at the top level. */
+    private Reply version(Call call) {
+        JsonObject version = store.object("version").deepCopy();
+        version.addProperty("status", 200);
+        return Reply.json(version);
+    }
+
+    /** SplashManager.loadGlobalConfig: POGlobal under "result", with a new session id each time. */
+    private Reply globalConfig(Call call) {
+        JsonObject global = store.object("global").deepCopy();
+        global.addProperty("sessionId", store.newId("session-"));
+        return Reply.ok(global);
+    }
+
+    /** HttpUtils.getHotWord: result.word, the topic with the most videos. */
+    private Reply hotWord(Call call) {
+        JsonObject hottest = null;
+        int most = 0;
+        for (JsonElement topic : store.list("topics")) {
+            int count = 0;
+            for (JsonElement video : store.list("videos")) {
+                JsonElement topics = video.getAsJsonObject().get("topics");
+                if (topics != null && topics.getAsJsonArray().contains(topic.getAsJsonObject().get("stpid"))) {
+                    count++;
+                }
+            }
+            if (count > most) {
+                most = count;
+                hottest = topic.getAsJsonObject();
+            }
+        }
+        if (hottest == null) {
+            return Reply.fail(404, "no hot word");
+        }
+        return Reply.ok(obj("word", hottest.get("topic")));
+    }
+
+    /** HttpUtils.setRemindOption: turns the user's fans, comment or like reminders on (op 1) or off (0). */
+    private Reply remindSet(Call call) {
+        JsonObject user = store.user(call.param("token"));
+        if (user == null) {
+            return Reply.fail(401, "not signed in");
+        }
+        String type = call.param("type");
+        String op = call.param("op");
+        if (!REMIND_TYPES.contains(type) || !(op.equals("0") || op.equals("1"))) {
+            return Reply.fail(400, "type must be fans, comment or like and op 0 or 1");
+        }
+        if (!user.has("remind_set")) {
+            user.add("remind_set", new JsonObject());
+        }
+        user.getAsJsonObject("remind_set").addProperty(type, Integer.parseInt(op));
+        return Reply.ok(obj("remind_set", user.get("remind_set")));
+    }
+
+    /** HttpUtils.reportStats: keeps the ad event; result.count is the number kept of its type. */
+    private Reply adStats(Call call) {
+        String type = call.param("type");
+        store.add("adStats", obj("type", type, "imei", call.param("imei"), "android_id", call.param("android_id"),
+                "mac", call.param("mac"), "ip", call.param("ip"), "ad_id", call.param("ad_id")));
+        return Reply.ok(obj("count", store.findAll("adStats", "type", type).size()));
+    }
+
+    /** PushSDKService: result.chan is the channel the store maps the sent channel to, absent when none. */
+    private Reply pushChannel(Call call) {
+        JsonElement chan = store.object("pushChannels").get(call.param("channel"));
+        return Reply.ok(chan == null ? new JsonObject() : obj("chan", chan));
+    }
+
+    /** InitTask, FMC.fromJson: the report urls "milevio", "milevio2" and "furl". */
+    private Reply sessionConfig(Call call) {
+        return Reply.json(store.object("milevio").deepCopy());
+    }
+
+    /**
+     * SessionManager.reportSession (session start and stop): keeps the report with its values as
+     * sent (AppUtils.encode); any 2xx answer counts. "count" is the number of reports of this uuid.
+     */
+    private Reply sessionReport(Call call) {
+        String uuid = call.param("uuid");
+        store.add("sessions", obj("uuid", uuid, "did", call.param("did"), "nuid", call.param("nuid"),
+                "appkey", call.param("appkey"), "channel", call.param("channel"), "dtype", call.param("dtype")));
+        return Reply.json(obj("status", 200, "count", store.findAll("sessions", "uuid", uuid).size()));
+    }
+
+    /** SessionManager.reportSession, after a failed report: keeps the failure notice. */
+    private Reply sessionFailure(Call call) {
+        store.add("sessionFailures", obj("uid", call.param("uid"), "did", call.param("did"),
+                "channel", call.param("channel"), "msg", call.param("msg")));
+        return Reply.json(obj("status", 200));
+    }
+}

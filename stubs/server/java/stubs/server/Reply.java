@@ -1,0 +1,78 @@
+// Stand-in for the app's servers (not the real service): the answer to one request.
+package stubs.server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+
+/**
+ * An HTTP status and a JSON body. The app's API answers HTTP 200 and tells success by the body's
+ * "status" (200, ResponseParser.isSuccess) and "msg"; {@link #fail} is such a refusal, {@link #error}
+ * an HTTP error.
+ */
+public final class Reply {
+
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
+
+    final int httpStatus;
+    final JsonElement body;
+
+    private Reply(int httpStatus, JsonElement body) {
+        this.httpStatus = httpStatus;
+        this.body = body;
+    }
+
+    /** HTTP 200 with body as it is. */
+    public static Reply json(JsonElement body) {
+        return new Reply(200, body);
+    }
+
+    /** HTTP 200 with {"status":200,"msg":"","result":result}. */
+    public static Reply ok(JsonElement result) {
+        return json(obj("status", 200, "msg", "", "result", result));
+    }
+
+    /** HTTP 200 with {"status":status,"msg":msg}: the API refuses the request. */
+    public static Reply fail(int status, String msg) {
+        return json(obj("status", status, "msg", msg));
+    }
+
+    /** HTTP httpStatus with {"status":httpStatus,"msg":msg}. */
+    public static Reply error(int httpStatus, String msg) {
+        return new Reply(httpStatus, obj("status", httpStatus, "msg", msg));
+    }
+
+    /** A JSON object of the given names and values (numbers, strings, booleans, JSON, lists, maps). */
+    public static JsonObject obj(Object... namesAndValues) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            o.add((String) namesAndValues[i], GSON.toJsonTree(namesAndValues[i + 1]));
+        }
+        return o;
+    }
+
+    /**
+     * The body as bytes, characters past ASCII written as \\u escapes: the app reads bodies in the
+     * platform charset (TinyEncode.DecodeResult), which need not be UTF-8.
+     */
+    byte[] bytes() {
+        String json = GSON.toJson(body);
+        StringBuilder ascii = new StringBuilder(json.length());
+        for (char c : json.toCharArray()) {
+            if (c < 0x80) {
+                ascii.append(c);
+            } else {
+                ascii.append(String.format("\\u%04x", (int) c));
+            }
+        }
+        return ascii.toString().getBytes(StandardCharsets.US_ASCII);
+    }
+
+    @Override
+    public String toString() {
+        return httpStatus + " " + GSON.toJson(body);
+    }
+}
