@@ -9,6 +9,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -61,7 +63,29 @@ final class Tls {
         keys.init(load(keyStoreFile), PASSWORD);
         SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
         context.init(keys.getKeyManagers(), null, null);
+        firstEngineWithoutConscrypt(context);
         return context;
+    }
+
+    /**
+     * SunJSSE fills its tables of curves (sun.security.ssl.NamedGroup) once, at its first engine,
+     * from the first provider of EC parameters; with Robolectric's Conscrypt first that throws and
+     * leaves SunJSSE unusable for the JVM. So the first engine is made with Conscrypt out of the list.
+     */
+    private static void firstEngineWithoutConscrypt(SSLContext context) {
+        Provider[] providers = Security.getProviders();
+        for (int i = 0; i < providers.length; i++) {
+            if (providers[i].getName().equals("Conscrypt")) {
+                Security.removeProvider("Conscrypt");
+                try {
+                    context.createSSLEngine();
+                } finally {
+                    Security.insertProviderAt(providers[i], i + 1);
+                }
+                return;
+            }
+        }
+        context.createSSLEngine();
     }
 
     private static void keytool(Path keyStoreFile, Set<String> hostNames) throws IOException, InterruptedException {

@@ -3,7 +3,7 @@ package com.yixia.videoeditor.tinywindow;
 import android.content.Context;
 import android.content.Intent;
 
-import com.yixia.videoeditor.analytics.action.ActionType;
+import com.yixia.videoeditor.stats.constants.ActionType;
 import com.yixia.videoeditor.analytics.StatsTracker;
 import com.yixia.videoeditor.commom.network.NetworkChecker;
 import com.yixia.videoeditor.po.POChannel;

@@ -40,7 +40,7 @@ import com.yixia.videoeditor.ProxyApplication;
 import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.clientshow.FragmentHiddenNotifier;
-import com.yixia.videoeditor.analytics.play.ActionType;
+import com.yixia.videoeditor.stats.constants.ActionType;
 import com.yixia.videoeditor.analytics.DeliverStatistics;
 import com.yixia.videoeditor.analytics.ReportState;
 import com.yixia.videoeditor.analytics.StatsTracker;

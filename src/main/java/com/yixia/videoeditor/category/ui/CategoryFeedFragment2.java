@@ -274,7 +274,7 @@ public class CategoryFeedFragment2 extends VideoListFragment<POFeed> implements 
 			}
 		});
 		if (clientShowHelper != null) {
-			clientShowHelper.setTemplateId("80");
+			clientShowHelper.setChannelId("80");
 		}
 		((PullToRefreshListView) listView).setChangeStatusListener(this);
 		if (getArguments() != null) {
@@ -1025,7 +1025,7 @@ public class CategoryFeedFragment2 extends VideoListFragment<POFeed> implements 
 		private void reportImpression(int status, List<POFeed> channels, String retry_type) {
 			// The reporter returns the mode to keep, but it is replaced with HOTCESHI straight
 			// away, so each report consumes the pending mode.
-			refreshMode = ReportState.getInstance().reportRetryResult(categoryId, forceRefresh, status, CollectionUtils.join(channels), retry_type, refreshMode);
+			refreshMode = ReportState.getInstance().reportRetryResult(categoryId, forceRefresh, status, CollectionUtils.isEmpty(channels), retry_type, refreshMode);
 			refreshMode = RefreshTypes.HOTCESHI;
 			forceRefresh = false;
 		}

@@ -86,7 +86,7 @@ public class CategoryFeedFragment3 extends VideoListFragment<POFeed> implements 
         }
 
         if(clientShowHelper!=null){
-            clientShowHelper.setCategoryId(""+categoryId);
+            clientShowHelper.setChannelId(""+categoryId);
         }
 
         headerHelper = new FeedBannerController(getContext(), categoryId, 1, this);

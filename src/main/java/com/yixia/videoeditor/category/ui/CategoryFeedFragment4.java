@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.VideoApplication;
-import com.yixia.videoeditor.analytics.constant.ActionType;
+import com.yixia.videoeditor.stats.constants.ActionType;
 import com.yixia.videoeditor.analytics.ReportState;
 import com.yixia.videoeditor.analytics.StatsTracker;
 import com.yixia.videoeditor.api.result.FeedResult;
@@ -195,7 +195,7 @@ public class CategoryFeedFragment4 extends VideoListFragment<POFeed> implements 
         tabsActivity = (FragmentTabsActivity) getActivity();
         ((PullToRefreshListView) listView).setChangeStatusListener(this);
         if (clientShowHelper != null) {
-            clientShowHelper.setCategoryId("" + categoryId);
+            clientShowHelper.setChannelId("" + categoryId);
         }
         refreshInfoView = View.inflate(getActivity(), R.layout.view_recommend_count, null);
         refreshInfoText = (TextView) refreshInfoView.findViewById(R.id.last_refresh_info_tv);

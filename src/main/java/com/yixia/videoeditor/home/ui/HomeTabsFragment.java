@@ -207,7 +207,7 @@ public class HomeTabsFragment extends BaseFragment {
                 }
                 ((FragmentTabsActivity) getActivity()).currentPageTag = requestCode;
             }
-            StatsTracker.getInstance().trackMainTabClick(ReportState.getInstance().getChannelCode());
+            StatsTracker.getInstance().trackCateListVisit(ReportState.getInstance().getChannelCode());
             refreshCurrentFragment();
         }
     };

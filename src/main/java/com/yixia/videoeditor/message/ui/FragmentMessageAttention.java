@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.VideoApplication;
-import com.yixia.videoeditor.analytics.constants.ActionType;
+import com.yixia.videoeditor.stats.constants.ActionType;
 import com.yixia.videoeditor.analytics.ReportState;
 import com.yixia.videoeditor.analytics.StatsTracker;
 import com.yixia.videoeditor.api.FeedApi;
@@ -311,7 +311,7 @@ public class FragmentMessageAttention extends VideoListFragment<POFeed> implemen
 
         // Tags impression reporting for this list with page type 5.
         if(clientShowHelper != null) {
-            clientShowHelper.setPageType(5);
+            clientShowHelper.setSource(5);
         }
 
         if (getActivity() != null && view != null){
@@ -580,7 +580,7 @@ public class FragmentMessageAttention extends VideoListFragment<POFeed> implemen
      * whatever the report returned.
      */
     private void saveFollowCursor(int status, List<POFeed> result, String errMsg) {
-        lastCursor = ReportState.getInstance().reportRetryResult(0, resetCursor, status, CollectionUtils.size(result), errMsg, lastCursor);
+        lastCursor = ReportState.getInstance().reportRetryResult(0, resetCursor, status, CollectionUtils.isEmpty(result), errMsg, lastCursor);
         lastCursor = ActionType.RefreshTypes.DEFAULT;
         resetCursor = false;
     }

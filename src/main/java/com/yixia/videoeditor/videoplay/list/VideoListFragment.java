@@ -21,7 +21,7 @@ import com.yixia.videoeditor.category.ui.singlelist.callback.ItemMarker;
 import com.yixia.videoeditor.category.ui.singlelist.render.SingleChannelVideoRenderB;
 import com.yixia.videoeditor.category.ui.singlelist.render.SingleChannelVideoRenderC;
 import com.yixia.videoeditor.analytics.StatsTracker;
-import com.yixia.videoeditor.analytics.constants.ActionType;
+import com.yixia.videoeditor.stats.constants.ActionType;
 import com.yixia.videoeditor.commom.network.NetworkChecker;
 import com.yixia.videoeditor.commom.log.Logger2;
 import com.yixia.videoeditor.commom.utils.DeviceUtils;

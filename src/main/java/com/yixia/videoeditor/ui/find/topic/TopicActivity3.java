@@ -28,7 +28,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.yixia.mprecord.helper.MpRecordNavigator;
 import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.VideoApplication;
-import com.yixia.videoeditor.analytics.action.ActionType;
+import com.yixia.videoeditor.stats.constants.ActionType;
 import com.yixia.videoeditor.analytics.StatsTracker;
 import com.yixia.videoeditor.api.ChannelTopicApi;
 import com.yixia.videoeditor.api.result.TopicResult;

@@ -534,7 +534,7 @@ public class FindPeopleHomeFragment extends BaseFragment implements View.OnClick
                     UserFollowApi.followUsers(joinSuids(list),
                             VideoApplication.getUserToken(), "Attention", list);
                     // 拉取接口
-                    DataResult<List<POUser>> datas = UserApi.getRandomFriends("all", 10,
+                    DataResult<POUser> datas = UserApi.getRandomFriends("all", 10,
                             pageIndex);
                     if (null != datas) {
                         userList = datas.result;
