@@ -41,6 +41,7 @@ final class CoreRoutes {
         route(API_V1, "/1/config/global.json", this::globalConfig);
         route(API, "/m/hotword.json", this::hotWord);
         route(API, "/m/remind_set.json", this::remindSet);
+        route(API, "/m/v6_theme.json", this::filterThemes);
         route(AD_STATS, "/stats", this::adStats);
         route(PUSH, "/qm.php", this::pushChannel);
         route(SESSIONS, "/config", this::sessionConfig);
@@ -48,9 +49,30 @@ final class CoreRoutes {
         route(SESSIONS, "/furl", this::sessionFailure);
     }
 
+    /** ThemeApi.fetchFilterThemes (through ApiClient2 / RxApiCall): a page of the filter themes. */
+    private Reply filterThemes(Call call) {
+        int per = Math.max(1, intParam(call, "per", 20));
+        int page = Math.max(1, intParam(call, "page", 1));
+        com.google.gson.JsonArray all = store.list("filterThemes");
+        com.google.gson.JsonArray result = new com.google.gson.JsonArray();
+        for (int i = (page - 1) * per; i < Math.min(all.size(), page * per); i++) {
+            result.add(all.get(i).deepCopy());
+        }
+        return Reply.ok(result);
+    }
+
+    private static int intParam(Call call, String name, int def) {
+        try {
+            return Integer.parseInt(call.param(name));
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
     /** DeviceActivateTask: records the device (by imei) once; success is status 200. */
     private Reply activate(Call call) {
-        String imei = call.param("imei");
+        // the Android id; a device without one is known by its install id
+        String imei = call.param("imei").isEmpty() ? call.param("unique_id") : call.param("imei");
         if (imei.isEmpty()) {
             return Reply.fail(400, "imei missing");
         }

@@ -1,0 +1,60 @@
+package com.milevio.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import com.yixia.videoeditor.VideoApplication;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import stubs.server.Call;
+import stubs.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SessionManagerTest {
+
+    private static List<Call> reports() {
+        List<Call> out = new ArrayList<>();
+        for (Call c : StandInServer.requests()) {
+            if (c.host.equals("qs.milevio.example") && c.path.equals("/milevio")) out.add(c);
+        }
+        return out;
+    }
+
+    private static void waitFor(int count) throws InterruptedException {
+        for (int i = 0; i < 100 && reports().size() < count; i++) Thread.sleep(50);
+    }
+
+    @Test
+    public void startAndStopOfASessionAreReported() throws Exception {
+        VideoApplication app = VideoApplication.getInstance();
+        // the app's start already began a session and reported it
+        waitFor(1);
+        assertEquals(1, reports().size());
+        for (int i = 0; i < 100 && SessionManager.running; i++) Thread.sleep(50);
+
+        // in front: a new session is reported at its start, and its end once the app leaves the front
+        shadowOf(app).grantPermissions("android.permission.GET_TASKS");
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName(app.getPackageName(), "Main");
+        shadowOf(am).setTasks(Collections.singletonList(top));
+        StandInServer.clearRequests();
+        SessionManager.startSession(app);
+        waitFor(1);
+        Thread.sleep(1500);
+        assertEquals(1, reports().size());
+
+        shadowOf(am).setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
+        waitFor(2);
+        assertEquals(2, reports().size());
+        assertTrue(!SessionManager.running);
+    }
+}
