@@ -60,6 +60,8 @@ public final class StandInServer {
     private static Store store;
     private static List<HttpServer> servers = new ArrayList<>();
     private static ExecutorService executor;
+    /** Port 80: mends request lines the HttpServer would refuse, see {@link RequestLineFront}. */
+    private static RequestLineFront front;
     private static boolean controlRegistered;
 
     private StandInServer() {
@@ -83,6 +85,7 @@ public final class StandInServer {
             if (store == null) {
                 store = new Store(DIR.resolve("seed.json"));
                 new CoreRoutes(store).register();
+                new ApiRoutes(store).register();
             }
             HttpsConfigurator tls = new HttpsConfigurator(Tls.setUp(hostNames(hosts)));
 
@@ -97,7 +100,7 @@ public final class StandInServer {
                 return thread;
             });
             InetAddress loopback = InetAddress.getLoopbackAddress();
-            HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
+            HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 0), 0); // behind the front
             HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
             https.setHttpsConfigurator(tls);
             for (HttpServer server : List.of(http, https)) {
@@ -106,6 +109,7 @@ public final class StandInServer {
                 server.start();
                 servers.add(server);
             }
+            front = RequestLineFront.start(new InetSocketAddress(loopback, 80), http.getAddress().getPort(), executor);
             jmx.registerMBean(new StandardMBean((Runnable) StandInServer::stop, Runnable.class), control);
             controlRegistered = true;
         } catch (Exception e) {
@@ -151,6 +155,10 @@ public final class StandInServer {
             server.stop(0);
         }
         servers = new ArrayList<>();
+        if (front != null) {
+            front.stop();
+            front = null;
+        }
         if (executor != null) {
             executor.shutdownNow();
         }

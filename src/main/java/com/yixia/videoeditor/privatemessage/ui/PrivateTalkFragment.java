@@ -41,7 +41,7 @@ import com.yixia.videoeditor.privatemessage.util.PrivateMessageUtils;
 import com.yixia.videoeditor.ui.base.BaseActivity;
 import com.yixia.videoeditor.ui.base.widget.BaseFragment;
 import com.yixia.videoeditor.ui.view.AlertDialogBuilder;
-import com.yixia.videoeditor.ui.view.dialog.custom.DialogBuilder;
+import com.yixia.videoeditor.ui.view.dialog.base.DialogBuilder;
 import com.yixia.videoeditor.ui.view.listview.PullRefreshAndLoadMoreListView;
 import com.yixia.videoeditor.ui.view.listview.PullToRefreshListView;
 import com.yixia.videoeditor.videoplay.utils.FeedViewHelper;

@@ -9,7 +9,7 @@ import android.view.Window;
 import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.commom.api.HttpUtils;
 import com.yixia.videoeditor.po.POChannel;
-import com.yixia.videoeditor.ui.view.dialog.common.DialogBuilder;
+import com.yixia.videoeditor.ui.view.dialog.base.DialogBuilder;
 
 import java.util.HashMap;
 

@@ -101,7 +101,7 @@ public class VideoManager {
 
 	public synchronized void setPath(String path){
 		if(player instanceof SystemPlayer){
-			((SystemPlayer)player).setPath(path);
+			((SystemPlayer)player).setAssetPath(path);
 		}
 	}
 	

@@ -239,8 +239,8 @@ public class MPVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
 				return;
 			}
 			String url = PreloadManager.getInstance().getPlayUrl(poChannel.stream_base);
-			boolean isAvalible = PreloadManager.getInstance().isAvailable(url);
-			PreloadManager.getInstance().cancelPreload(poChannel.stream_base);
+			boolean isAvalible = PreloadManager.getInstance().isPreloadAvailable(url);
+			PreloadManager.getInstance().removeUrl(poChannel.stream_base);
 			Logger2.errorTagged("PreloadManager",
 					" click Start playUrl:" + url + " isAvalible:" + isAvalible);
 			Logger2.errorTagged("PreloadManager", " click Start jsonUrl:" + poChannel.stream_base);
@@ -502,9 +502,9 @@ public class MPVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
 		// video keeps its last record.
 		if (surfaceTexture != null) {
 			if (isCompleted() || isPendingPlay() || isRecovering()) {
-				PlayRecordManager.getInstance().removeRecord(poChannel != null ? poChannel.scid : "");
+				PlayRecordManager.getInstance().clearPosition(poChannel != null ? poChannel.scid : "");
 			} else if (playerState != -1) {
-				PlayRecordManager.getInstance().saveRecord(poChannel != null ? poChannel.scid : "",
+				PlayRecordManager.getInstance().savePosition(poChannel != null ? poChannel.scid : "",
 						playerManager != null ? playerManager.getCurrentPosition() : 0);
 			}
 		}
@@ -810,7 +810,7 @@ public class MPVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
 			Logger2.errorTagged("MPVideoPlayer", " onComplete...");
 			Utils.setScreenOnWhilePlaying(context, false);
 			playerState = 7;
-			PlayRecordManager.getInstance().removeRecord(poChannel != null ? poChannel.scid : "");
+			PlayRecordManager.getInstance().clearPosition(poChannel != null ? poChannel.scid : "");
 			if (controller != null) {
 				controller.setControllerState(playerState);
 			}
@@ -848,7 +848,7 @@ public class MPVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
 			playerState = -1;
 			controller.setControllerState(playerState);
 			StatisticsCollection.getInstance().addPlayDuration();
-			PlayRecordManager.getInstance().saveRecord(poChannel != null ? poChannel.scid : "", playerManager.getCurrentPosition());
+			PlayRecordManager.getInstance().savePosition(poChannel != null ? poChannel.scid : "", playerManager.getCurrentPosition());
 			StatisticsCollection.getInstance().setErrorCount(what);
 			return false;
 		}
@@ -1104,7 +1104,7 @@ public class MPVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
 			// swallowed.
 			ignoreCallbacks = true;
 			// When the player is not idle, poChannel is assumed to be set.
-			PreloadManager.getInstance().cancelPreload(poChannel.stream_base);
+			PreloadManager.getInstance().removeUrl(poChannel.stream_base);
 			if (videoListCallback != null) {
 				videoListCallback.onPlayStop(MPVideoPlayer.this, channelPosition);
 			}

@@ -14,26 +14,37 @@ public interface VideoPlayerBase {
 	void start();
 	void release();
 	void seekTo(long time);
-	void setMuted(boolean muted);
+
 	/**
-	 * Parameter order is looping then muted, the reverse of the method name, so swapped arguments
-	 * flip both flags without any error.
+	 * Pauses a playing video; userPaused marks a pause by the user, which an automatic resume leaves
+	 * paused.
 	 */
-	void setMutedAndLooping(boolean looping, boolean muted);
-	
+	void pausePlayback(boolean userPaused);
+	/**
+	 * Resumes a paused video; recovering also restarts a completed one, and forPause resumes a pause
+	 * made by the user.
+	 */
+	void resumeFromState(boolean recovering, boolean forPause);
+	/** Plays the video again from the start. */
+	void resumePlayback();
+	/** Stops the countdown of a player waiting to play on (state 10). */
+	void stopCountDown();
+
+	public boolean isIdle();
+	public boolean isStarting();
+	public boolean isPreloading();
 	public boolean isPlaying();
-	public boolean isBuffering();
 	public boolean isPaused();
-	public boolean isStarted();
-	public boolean isPrepared();
 	public boolean isCompleted();
-	public boolean isLooping();
-	public boolean isMuted();
-	public boolean isFullscreen();
+	public boolean isStalled();
+	public boolean isRecovering();
+	public boolean isPendingPlay();
+	public boolean isFullscreenMode();
+	public boolean isDetailMode();
+	public boolean isListMode();
+	public boolean isTinyWindowMode();
 	public int getState();
 	
-	void pause();
-	void restart();
 	int getVideoHeight();
 	int getVideoWidth();
 	int getBufferPercentage();
@@ -48,12 +59,8 @@ public interface VideoPlayerBase {
 	POChannel getPoChannel();
 
 	boolean isError();
-	boolean isAutoPlay();
 	void setState(int state);
 	void setPlayType(int playtype);
-	boolean isLive();
 	void setFromSource(int fromSource);
-	boolean isCached();
-	boolean isSeekable();
 	
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 
-import com.yixia.videoeditor.ui.view.dialog.builder.DialogBuilder;
+import com.yixia.videoeditor.ui.view.dialog.base.DialogBuilder;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -32,7 +32,7 @@ import com.yixia.videoeditor.po.Version;
 import com.yixia.videoeditor.recorder.ui.DownloadApkService;
 import com.yixia.videoeditor.ui.FragmentTabsActivity;
 import com.yixia.videoeditor.ui.service.IDownloadService;
-import com.yixia.videoeditor.ui.view.dialog.GuideDialog.DialogBuilder;
+import com.yixia.videoeditor.ui.view.dialog.base.DialogBuilder;
 import com.yixia.videoeditor.videoplay.utils.FeedViewHelper;
 import com.yixia.widget.toast.ToastUtil;
 

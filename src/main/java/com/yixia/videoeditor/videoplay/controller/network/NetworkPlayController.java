@@ -10,7 +10,7 @@ import com.yixia.videoeditor.commom.log.Logger;
 import com.yixia.videoeditor.commom.network.NetworkListener;
 import com.yixia.videoeditor.commom.network.NetworkListenerRegistry;
 import com.yixia.videoeditor.commom.utils.NetworkUtils;
-import com.yixia.videoeditor.ui.view.dialog.builder.DialogBuilder;
+import com.yixia.videoeditor.ui.view.dialog.base.DialogBuilder;
 import com.yixia.videoeditor.videoplay.controller.VideoController;
 import com.yixia.videoeditor.videoplay.utils.VideoPlayerHolder;
 import com.yixia.videoeditor.videoplay.videoplayer.MPVideoPlayer;
@@ -95,14 +95,14 @@ public class NetworkPlayController {
 	public static void pauseActivePlayers() {
 		// The else-if chain pauses at most one player per call, checked in the order second,
 		// fourth, third, first.
-		if (VideoPlayerHolder.getSecondPlayer() != null && VideoPlayerHolder.getSecondPlayer().isPlaying()) {
-			VideoPlayerHolder.getSecondPlayer().pausePlayback(true);
-		}else if(VideoPlayerHolder.getFourthPlayer()!=null&&VideoPlayerHolder.getFourthPlayer().isPlaying()){
-			VideoPlayerHolder.getFourthPlayer().pausePlayback(true);
-		}else if(VideoPlayerHolder.getThirdPlayer()!=null&&VideoPlayerHolder.getThirdPlayer().isPlaying()){
-			VideoPlayerHolder.getThirdPlayer().pausePlayback(true);
-		}else if(VideoPlayerHolder.getFirstPlayer()!=null&&VideoPlayerHolder.getFirstPlayer().isPlaying()){
-			VideoPlayerHolder.getFirstPlayer().pausePlayback(true);
+		if (VideoPlayerHolder.getTinyWindowPlayer() != null && VideoPlayerHolder.getTinyWindowPlayer().isPlaying()) {
+			VideoPlayerHolder.getTinyWindowPlayer().pausePlayback(true);
+		}else if(VideoPlayerHolder.getDetailPlayer()!=null&&VideoPlayerHolder.getDetailPlayer().isPlaying()){
+			VideoPlayerHolder.getDetailPlayer().pausePlayback(true);
+		}else if(VideoPlayerHolder.getListPlayer()!=null&&VideoPlayerHolder.getListPlayer().isPlaying()){
+			VideoPlayerHolder.getListPlayer().pausePlayback(true);
+		}else if(VideoPlayerHolder.getFullScreenPlayer()!=null&&VideoPlayerHolder.getFullScreenPlayer().isPlaying()){
+			VideoPlayerHolder.getFullScreenPlayer().pausePlayback(true);
 		}
 	}
 
@@ -137,7 +137,7 @@ public class NetworkPlayController {
 	 */
 	private static class NetworkStateReceiver extends NetworkListener {
 		@Override
-		public void onNetworkStateChanged(boolean connected, NetworkInfo activeNetworkInfo, NetworkInfo networkInfo) {
+		public void onNetworkChanged(boolean connected, NetworkInfo activeNetworkInfo, NetworkInfo networkInfo) {
 			// A null active network is treated as disconnected before connected is looked at, so
 			// getType is never called on null.
 			if (activeNetworkInfo == null) {// 当前无可用网络

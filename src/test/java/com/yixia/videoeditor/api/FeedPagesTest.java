@@ -1,0 +1,84 @@
+package com.yixia.videoeditor.api;
+
+import static org.junit.Assert.assertEquals;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.yixia.videoeditor.VideoApplication;
+import com.yixia.videoeditor.api.result.FeedResult;
+import com.yixia.videoeditor.po.POFeed;
+import com.yixia.videoeditor.po.POTopic;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import stubs.server.Store;
+import stubs.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedPagesTest {
+
+    @Before
+    public void setUp() {
+        StandInServer.reset();
+    }
+
+    /** The store's videos with one of the topics (all when topics is null), newest first. */
+    private static List<String> storeVideos(List<String> topics) {
+        List<JsonObject> videos = new ArrayList<>();
+        Store store = StandInServer.store();
+        synchronized (store) {
+            for (JsonElement v : store.list("videos")) {
+                List<String> own = new ArrayList<>();
+                for (JsonElement t : v.getAsJsonObject().getAsJsonArray("topics")) own.add(t.getAsString());
+                if (topics == null || !Collections.disjoint(topics, own)) videos.add(v.getAsJsonObject());
+            }
+        }
+        Collections.sort(videos, new Comparator<JsonObject>() {
+            @Override public int compare(JsonObject a, JsonObject b) {
+                return Long.compare(b.get("createTime").getAsLong(), a.get("createTime").getAsLong());
+            }
+        });
+        List<String> scids = new ArrayList<>();
+        for (JsonObject v : videos) scids.add(v.get("scid").getAsString());
+        return scids;
+    }
+
+    private static List<String> scids(FeedResult feed) {
+        List<String> out = new ArrayList<>();
+        for (POFeed item : feed.result) out.add(item.channel.scid);
+        return out;
+    }
+
+    @Test
+    public void homeFeedAndACategoryShowTheStoreVideos() throws Exception {
+        VideoApplication app = VideoApplication.getInstance();
+        Store store = StandInServer.store();
+
+        // the home screen's recommend feed (CategoryFeedFragment2)
+        FeedResult home = FeedApi.getRecommendFeed(app, "up", 1, 0, System.currentTimeMillis(), 1);
+        assertEquals(200, home.status);
+        assertEquals(storeVideos(null), scids(home));
+        POFeed first = home.result.get(0);
+        JsonObject video = store.find("videos", "scid", first.channel.scid);
+        assertEquals(video.get("title").getAsString(), first.channel.ftitle);
+        assertEquals(store.find("users", "suid", video.get("suid").getAsString()).get("nick").getAsString(),
+                first.channel.nick);
+        assertEquals(store.findAll("likes", "scid", first.channel.scid).size(), first.channel.like_count);
+
+        // a category screen (CategoryFeedFragment3): the videos of its topics, and the topics
+        JsonObject category = store.find("categories", "id", "1");
+        List<String> topics = new ArrayList<>();
+        for (JsonElement t : category.getAsJsonArray("topics")) topics.add(t.getAsString());
+        FeedResult pets = ChannelTopicApi.getChannelFeed(app, 1, "", 1, "", 1);
+        assertEquals(category.get("name").getAsString(), pets.catogoryName);
+        assertEquals(storeVideos(topics), scids(pets));
+        List<String> shownTopics = new ArrayList<>();
+        for (POTopic t : pets.topics) shownTopics.add(t.stpid);
+        assertEquals(topics, shownTopics);
+    }
+}
