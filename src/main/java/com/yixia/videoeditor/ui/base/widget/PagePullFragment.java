@@ -12,7 +12,7 @@ import android.widget.ListView;
 import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.base.common.helper.ToastUtils;
 import com.yixia.videoeditor.commom.log.Logger2;
-import com.yixia.videoeditor.commom.model.Topic;
+import com.yixia.videoeditor.commom.cache.ListBean;
 import com.yixia.videoeditor.commom.utils.NetworkUtils;
 import com.yixia.videoeditor.commom.utils.StringUtils;
 import com.yixia.videoeditor.home.feed2.FeedViewHolder;
@@ -331,7 +331,7 @@ public abstract class PagePullFragment<T> extends PagedListFragment<T> {
 		// Assumes every tag passed here is a FeedViewHolder; any other tag type throws
 		// ClassCastException.
 		FeedViewHolder fragmentFindTagsBinder = (FeedViewHolder) view.getTag();
-		Topic[] topics = fragmentFindTagsBinder.getTopics();
+		ListBean[] topics = fragmentFindTagsBinder.getTopics();
 		if (topics != null && topics.length > 0) {
 			if (topics[0] != null)
 				title = topics[0].getTitle();
@@ -351,7 +351,7 @@ public abstract class PagePullFragment<T> extends PagedListFragment<T> {
 			if (view.getTag() != null && view.getTag() instanceof PlayItemViewHolder) {
 				PlayItemViewHolder viewTag = (PlayItemViewHolder) view.getTag();
 				if (viewTag != null) {
-					Topic[] topics = viewTag.getTopics();
+					ListBean[] topics = viewTag.getTopics();
 					if (topics != null && topics.length > 0 && topics[0] != null) {
 						title = topics[0].getTitle();
 					}
