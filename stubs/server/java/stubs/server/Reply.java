@@ -19,10 +19,32 @@ public final class Reply {
 
     final int httpStatus;
     final JsonElement body;
+    /** A body that is no JSON (ad material), with its content type; null for JSON answers. */
+    private final byte[] raw;
+    private final String contentType;
 
     private Reply(int httpStatus, JsonElement body) {
         this.httpStatus = httpStatus;
         this.body = body;
+        this.raw = null;
+        this.contentType = "application/json; charset=utf-8";
+    }
+
+    private Reply(byte[] raw, String contentType) {
+        this.httpStatus = 200;
+        this.body = null;
+        this.raw = raw;
+        this.contentType = contentType;
+    }
+
+    /** HTTP 200 with the bytes as they are (images the app downloads), of that content type. */
+    public static Reply binary(String contentType, byte[] data) {
+        return new Reply(data.clone(), contentType);
+    }
+
+    /** The Content-Type of the answer. */
+    String contentType() {
+        return contentType;
     }
 
     /** HTTP 200 with body as it is. */
@@ -59,6 +81,9 @@ public final class Reply {
      * platform charset (TinyEncode.DecodeResult), which need not be UTF-8.
      */
     byte[] bytes() {
+        if (raw != null) {
+            return raw.clone();
+        }
         String json = GSON.toJson(body);
         StringBuilder ascii = new StringBuilder(json.length());
         for (char c : json.toCharArray()) {
@@ -73,6 +98,9 @@ public final class Reply {
 
     @Override
     public String toString() {
+        if (raw != null) {
+            return httpStatus + " " + contentType + " (" + raw.length + " bytes)";
+        }
         return httpStatus + " " + GSON.toJson(body);
     }
 }

@@ -86,6 +86,8 @@ public final class StandInServer {
                 store = new Store(DIR.resolve("seed.json"));
                 new CoreRoutes(store).register();
                 new ApiRoutes(store).register();
+                new UploadRoutes(store).register();
+                new AdRoutes(store).register();
             }
             HttpsConfigurator tls = new HttpsConfigurator(Tls.setUp(hostNames(hosts)));
 
@@ -195,7 +197,7 @@ public final class StandInServer {
                 }
             }
             byte[] body = reply.bytes();
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.getResponseHeaders().set("Content-Type", reply.contentType());
             exchange.sendResponseHeaders(reply.httpStatus, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);

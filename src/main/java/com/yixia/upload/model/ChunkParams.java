@@ -82,4 +82,31 @@ public class ChunkParams {
     public String getEtag() {
         return etag;
     }
+
+    // ----- the same fields under the names the uploaders read (see ChunkSlicer.nextChunk) -----
+
+    /** The file the chunk is cut from (kept in etag). */
+    public String getFilePath() {
+        return etag;
+    }
+
+    /** Where the chunk starts in the file (kept in size). */
+    public long getBlockPosition() {
+        return size;
+    }
+
+    /** Same as getBlockPosition. */
+    public long getPartOffset() {
+        return size;
+    }
+
+    /** How many bytes the chunk holds (kept in offset). */
+    public long getBlockLength() {
+        return offset;
+    }
+
+    /** Same as getBlockLength. */
+    public long getPartSize() {
+        return offset;
+    }
 }

@@ -267,4 +267,121 @@ public class PutObjectRequest {
     public String getUserData() {
         return userData;
     }
+
+	// ----- what the upload publishes (sent with create.json), set by UploaderService -----
+
+	private int status;
+	private String title;
+	private String location;
+	private String locationText;
+	private String topic;
+	private int videoLength;
+	private int offsetTime;
+	private String channelFormatJson;
+	private String xindongfang;
+	private String sourceFilePath;
+	private boolean sourceMd5Enabled;
+
+	/** The video's id at the app (srwid): the bucket the request was made with. */
+	public String getVideoId() {
+		return bucket;
+	}
+
+	/** 0 on a first upload, 1 when the upload is tried again (the row's upload_first). */
+	public int getFirstUpload() {
+		return chunkIndex;
+	}
+
+	/** Who may see the video once published (the target status). */
+	public int getStatus() {
+		return status;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getLocation() {
+		return location;
+	}
+
+	public void setLocation(String location) {
+		this.location = location;
+	}
+
+	public String getLocationText() {
+		return locationText;
+	}
+
+	public void setLocationText(String locationText) {
+		this.locationText = locationText;
+	}
+
+	public String getTopic() {
+		return topic;
+	}
+
+	public void setTopic(String topic) {
+		this.topic = topic;
+	}
+
+	/** Length of the video in seconds. */
+	public int getVideoLength() {
+		return videoLength;
+	}
+
+	public void setVideoLength(int videoLength) {
+		this.videoLength = videoLength;
+	}
+
+	/** Where in the video (seconds) the cover was taken. */
+	public int getOffsetTime() {
+		return offsetTime;
+	}
+
+	public void setOffsetTime(int offsetTime) {
+		this.offsetTime = offsetTime;
+	}
+
+	public String getChannelFormatJson() {
+		return channelFormatJson;
+	}
+
+	public void setChannelFormatJson(String channelFormatJson) {
+		this.channelFormatJson = channelFormatJson;
+	}
+
+	public String getXindongfang() {
+		return xindongfang;
+	}
+
+	public void setXindongfang(String xindongfang) {
+		this.xindongfang = xindongfang;
+	}
+
+	/** The imported file the video was made from, if any. */
+	public String getSourceFilePath() {
+		return sourceFilePath;
+	}
+
+	public void setSourceFilePath(String sourceFilePath) {
+		this.sourceFilePath = sourceFilePath;
+	}
+
+	/** Whether the MD5 of the source file is sent (for imported videos). */
+	public boolean isSourceMd5Enabled() {
+		return sourceMd5Enabled;
+	}
+
+	public void setSourceMd5Enabled(boolean sourceMd5Enabled) {
+		this.sourceMd5Enabled = sourceMd5Enabled;
+	}
 }

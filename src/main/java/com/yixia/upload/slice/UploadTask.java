@@ -887,7 +887,7 @@ public class UploadTask extends Thread {
                 if (modifyStatusResponse != null) {
                     UploadLogger uploadLog = new UploadLogger("log_upload.log");
                     uploadLog.open();
-                    uploadLog.writeMessage(modifyStatusResponse.toRecord());
+                    uploadLog.writeEntry(modifyStatusResponse.toRecord());
                     uploadLog.close();
                     // A response that is neither successful nor marked for restart returns null at
                     // once.
@@ -935,7 +935,7 @@ public class UploadTask extends Thread {
                 tryMergeResponse = uploader.finishUpload(putObjectRequest.getEndpoint(), 1, new File(putObjectRequest.getFilePath()).length(), fileMTimeDelay, putObjectRequest);
                 if (!checkRequestTimeout("tryMergeUploader", tryMergeResponse) && tryMergeResponse != null) {
                     if (uploadLog != null)
-                        uploadLog.writeMessage(tryMergeResponse.toRecord());
+                        uploadLog.writeEntry(tryMergeResponse.toRecord());
                     if (tryMergeResponse.isSuccess()) {
                         return tryMergeResponse;
                     } else if (tryMergeResponse.isRestartRequired()) {
@@ -1116,7 +1116,7 @@ public class UploadTask extends Thread {
                 resumeResponse.resumeKey = chunk.getToken();
                 if (!checkRequestTimeout("tryGetUploadPartInfo." + partNumber, resumeResponse) && resumeResponse != null) {
                     if (uploadLog != null)
-                        uploadLog.writeMessage(resumeResponse.toRecord());
+                        uploadLog.writeEntry(resumeResponse.toRecord());
                     if (resumeResponse.isSuccess()) {
                         return resumeResponse;
                     } else if (resumeResponse.isRestartRequired()) {
@@ -1165,7 +1165,7 @@ public class UploadTask extends Thread {
                 }
                 if (partResponse != null) {
                     if (uploadLog != null)
-                        uploadLog.writeMessage(partResponse.toRecord());
+                        uploadLog.writeEntry(partResponse.toRecord());
                     // If the thread was interrupted, the response is logged but not returned; the
                     // loop then falls through to return null.
                     if (!Thread.currentThread().isInterrupted()) {
@@ -1216,7 +1216,7 @@ public class UploadTask extends Thread {
                 }
                 if (partResponse != null) {
                     if (uploadLog != null)
-                        uploadLog.writeMessage(partResponse.toRecord());
+                        uploadLog.writeEntry(partResponse.toRecord());
                     if (!Thread.currentThread().isInterrupted()) {
                         if ((!partResponse.isSuccess() || !partResponse.matchesEtag(resumeResponse.resumeKey)) && partResponse.isRestartRequired()) {
                             if (!Thread.currentThread().isInterrupted() && context != null && UploaderService.isRunning(context)) {
@@ -1271,7 +1271,7 @@ public class UploadTask extends Thread {
                 }
                 if (uploadId != null) {
                     if (uploadLog != null)
-                        uploadLog.writeMessage(uploadId.toRecord());
+                        uploadLog.writeEntry(uploadId.toRecord());
                     if (uploadId.isSuccess()) {
                         putObjectRequest.setStorageHost(uploadId.server);// upload_server
                         putObjectRequest.setEndpoint(uploadId.storageId);// upload_scid
@@ -1344,7 +1344,7 @@ public class UploadTask extends Thread {
                 }
                 if (uploadId != null) {
                     if (uploadLog != null)
-                        uploadLog.writeMessage(uploadId.toRecord());
+                        uploadLog.writeEntry(uploadId.toRecord());
                     if (uploadId.isSuccess()) {
                         putObjectRequest.setStorageType(uploadId.baseStorage);// upload_base_storage
                         putObjectRequest.setStorageHost(uploadId.server);// upload_server
@@ -1433,7 +1433,7 @@ public class UploadTask extends Thread {
                 }
                 if (response != null) {
                     if (uploadLog != null)
-                        uploadLog.writeMessage(response.toRecord());
+                        uploadLog.writeEntry(response.toRecord());
                     // A 200 reply without an image key still counts as success. It is logged, and
                     // the row keeps its old keys.
                     if (response.status == 200) {

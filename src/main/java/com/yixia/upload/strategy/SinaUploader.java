@@ -105,7 +105,7 @@ public class SinaUploader extends UploadApi {
 
     @Override
     public UploadSessionResponse refreshUploadId(String expiredUploadId, UploadSessionResponse prevSession) throws Exception {
-        return UploadApi.renewUploadId(expiredUploadId, prevSession);
+        return super.refreshUploadId(expiredUploadId, prevSession);
     }
 
     @Override

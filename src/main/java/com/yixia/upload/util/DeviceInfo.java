@@ -21,4 +21,8 @@ public class DeviceInfo {
 	public static String getDeviceManufacturer() {
 		return StringSanitizer.sanitize(Build.MANUFACTURER);
 	}
+
+	public static String getDeviceBrand() {
+		return StringSanitizer.sanitize(Build.BRAND);
+	}
 }

@@ -101,7 +101,7 @@ public class UploadSyncTask extends ThreadTask {
         					cv.put("ismodify",1);
         					cv.put("status", 0);
         					rl.delete(
-        							ContentUris.withAppendedId(UploaderProvider.a,
+        							ContentUris.withAppendedId(UploaderProvider.CONTENT_URI,
         									uploads.get(i)._id), null, null);
     					}
     					else{
@@ -109,7 +109,7 @@ public class UploadSyncTask extends ThreadTask {
     						cv.put("status", 0);
     						rl.update(
         							ContentUris.withAppendedId(
-        									UploaderProvider.a, uploads.get(i)._id),
+        									UploaderProvider.CONTENT_URI, uploads.get(i)._id),
         							cv, null, null);
     					}
     					
