@@ -39,7 +39,7 @@ public class UploadSyncTask extends ThreadTask {
     	ArrayList<POUpload> uploads = null;
     	
     	try{
-    		uploads = UploaderHelper.getUploadingTasksWithDesc(context,VideoApplication.getSuid() , 0,VideoApplication.getUploadDesc());	
+    		uploads = UploaderHelper.getUploadingTasksWithDesc(context,VideoApplication.getUploadDesc() , 0,VideoApplication.getSuid());	
     	}
     	catch (Exception e){
     		
