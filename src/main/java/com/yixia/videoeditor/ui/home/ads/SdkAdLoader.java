@@ -266,7 +266,7 @@ public class SdkAdLoader<T> implements AdLoader<T> {
 
     @Override
     public List<T> prepareAds(List<T> data) {
-        return converter.placeAds(data, doubleAds);
+        return converter.insertAds(data, doubleAds);
     }
 
     /**
