@@ -88,6 +88,7 @@ public final class StandInServer {
                 new ApiRoutes(store).register();
                 new UploadRoutes(store).register();
                 new AdRoutes(store).register();
+                new SettingRoutes(store).register();
             }
             HttpsConfigurator tls = new HttpsConfigurator(Tls.setUp(hostNames(hosts)));
 
