@@ -324,7 +324,7 @@ public class VideoDownloadManager {
                                             if (this.isCancelled()) {
                                                 this.cancelled = true;
                                             } else {
-                                                lruFileManager.add(cacheFile);
+                                                lruFileManager.addFile(cacheFile);
                                             }
                                         }
                                     }
@@ -388,7 +388,7 @@ public class VideoDownloadManager {
                                         if (this.isCancelled()) {
                                             this.cancelled = true;
                                         } else {
-                                            lruFileManager.add(cacheFile);
+                                            lruFileManager.addFile(cacheFile);
                                         }
                                     }
                                 } else {

@@ -398,7 +398,7 @@ public class RelationButtons {
                 // The detail player is paused before the dialog so playback does not continue
                 // behind it.
                 if (VideoPlayerHolder.getDetailPlayer() != null) {
-                    VideoPlayerHolder.getDetailPlayer().pause(false);
+                    VideoPlayerHolder.getDetailPlayer().pausePlayback(false);
                 }
                 new AlertDialogBuilder(context).setTitle(R.string.hint)
                         .setMessage(R.string.relation_follow_cancel_confirm)
@@ -411,7 +411,7 @@ public class RelationButtons {
                                     // pause as suppressed. Both buttons do this after the dialog
                                     // closes.
                                     PlaybackFlags.suppressed = true;
-                                    VideoPlayerHolder.getDetailPlayer().pause(false, false);
+                                    VideoPlayerHolder.getDetailPlayer().pausePlayback(false);
                                 }
                                 dialog.dismiss();
                             }
@@ -422,7 +422,7 @@ public class RelationButtons {
                         dialog.dismiss();
                         if (VideoPlayerHolder.getDetailPlayer() != null) {
                             PlaybackFlags.suppressed = true;
-                            VideoPlayerHolder.getDetailPlayer().pause(false, false);
+                            VideoPlayerHolder.getDetailPlayer().pausePlayback(false);
                         }
                         // Passes the fixed code 1 rather than user.relation, so both 1 and 3 send
                         // an unfollow.

@@ -34,7 +34,7 @@ public class LoginPresenter<LIVEDATA> {
         //获取秒拍数据
         netClient = ApiCallFactory.create();
         yizhiboService = netClient.getService(LoginApi.class);
-        yizhiboService.loginMiaopai().enqueue(new Callback2<MiaoPaiUserBean>() {
+        yizhiboService.login().enqueue(new Callback2<MiaoPaiUserBean>() {
             @Override
             public void onStart() {
                 if (listener != null) {
