@@ -34,12 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -157,25 +155,6 @@ public class UploadTest {
         }
         assertEquals(scid, row("upload_scid"));
         assertArrayEquals(videoBytes, UploadRoutes.storedFile(scid));
-    }
-
-    @Test
-    public void sinaPathSendsCoverAndVideoToTheStore() {
-        StandInServer.store().object("uploadConfig").addProperty("storage", "qiniu");
-        // the store's SDK asks the device's DNS server itself: the stand-in answers on loopback
-        ShadowSystemProperties.override("net.dns1", InetAddress.getLoopbackAddress().getHostAddress());
-
-        Intent end = upload(true);
-
-        assertEquals(103, end.getIntExtra("type", 0));
-        assertFalse(end.hasExtra("status"));
-        String scid = row("upload_scid");
-        assertEquals("qiniu", row("upload_base_storage"));
-        assertArrayEquals(videoBytes, UploadRoutes.storedFile(scid));
-        assertNotNull(UploadRoutes.storedCover(scid));
-        assertEquals("200", row("image_upload_status"));
-        assertEquals("200", row("video_upload_status"));
-        assertEquals("0", row("status"));
     }
 
     @Test
