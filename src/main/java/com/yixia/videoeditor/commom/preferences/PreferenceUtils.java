@@ -931,6 +931,10 @@ public final class PreferenceUtils {
         return getBoolean(context, name, key, defaultValue);
     }
 
+    public static void saveString(Context context, String name, String key, String value) {
+        putString(context, name, key, value);
+    }
+
     public static void putString(Context context, String name, String key, String value) {
         putStringToPrefs(context, name, key, value);
     }

@@ -204,7 +204,7 @@ public class LoginApi {
                 try {
                     HashMap<String, String> hashMap = new HashMap<String, String>();
                     hashMap.put("weiboToken", mPOUser.qqWeiboToken);
-                    hashMap.put("expire", mPOUser.qqExpire);
+                    hashMap.put("expire", String.valueOf(mPOUser.qqExpire));
                     hashMap.put("weiboId", mPOUser.qqWeiboId);
                     hashMap.put("icon", mPOUser.qqIcon);
                     try {
@@ -584,7 +584,7 @@ public class LoginApi {
                             if (null != callback) callback.onSuccessBind(1, user);
                         } else {
                             user.status = result.status;
-                            ResponseParser.parseUser(result.rawJson, user);
+                            ResponseParser.parseUser(result.rawJson.toString(), user);
                             // 短信登录
                             EventReporter.reportLogin(context, "MESSAGE_LOGIN");
                             if (null != callback) callback.onSuccess(1, user);
