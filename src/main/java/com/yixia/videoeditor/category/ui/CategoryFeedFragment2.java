@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.VideoApplication;
-import com.yixia.videoeditor.analytics.report.type.RefreshTypes;
+import com.yixia.videoeditor.stats.constants.ActionType.RefreshTypes;
 import com.yixia.videoeditor.analytics.ReportState;
 import com.yixia.videoeditor.analytics.StatsTracker;
 import com.yixia.videoeditor.api.FeedApi;

@@ -34,7 +34,7 @@ import com.yixia.videoeditor.detail.factory.VideoItemFactory;
 import com.yixia.videoeditor.detail.ui.VideoDetailActivity1;
 import com.yixia.videoeditor.detail.viewholder.AboutVideoViewHolder;
 import com.yixia.videoeditor.analytics.StatsTracker;
-import com.yixia.videoeditor.analytics.sensor.constants.PlaySourceConstants;
+import com.yixia.videoeditor.stats.constants.ActionType.PlaySourceConstants;
 import com.yixia.videoeditor.my.view.MyPageHeader;
 import com.yixia.videoeditor.po.POChannel;
 import com.yixia.videoeditor.po.POForward;

@@ -42,6 +42,18 @@ public final class ActionType {
         /** Returned by ReportState#reportRetryResult once the load is reported: no trigger pending. */
         public static final String RETRY_RESULT = DEFAULT;
 
+        /* Names used by CategoryFeedFragment2 for the same triggers. */
+        /** Nothing pending (the value kept between reports). */
+        public static final String HOTCESHI = DEFAULT;
+        /** Loaded by the page itself (cache expired, tab shown again, first page). */
+        public static final String PULL_LIST = AUTO;
+        /** Pull-down refresh (refresh2). */
+        public static final String DOWN_LIST = PULL_DOWN;
+        /** Tap on the "new recommendations" tip. */
+        public static final String TUIJIANDIANJI = TIP;
+        /** Refresh on coming back to the visible feed page. */
+        public static final String HOTDIANJI = RESUME;
+
         private RefreshTypes() {
         }
     }
@@ -70,6 +82,10 @@ public final class ActionType {
     public static final class PlayConstants {
         /** Share action of a play that has not been shared. */
         public static final int DEFAULT_SHARE_ACTION = 0;
+        /** A share was started and has not come back yet. */
+        public static final int SHARE_PENDING = 1;
+        /** The share started for this play was finished (its dialog closed). */
+        public static final int SHARE_FINISHED = 2;
 
         private PlayConstants() {
         }
@@ -86,6 +102,8 @@ public final class ActionType {
         public static final String HOME_TAB = "3";
         public static final String TOPIC_RECORD = "4";
         public static final String VIDEO_LIST = "5";
+        /** The user's own video list (MyVideosFragment). */
+        public static final String MY_PAGE = "6";
 
         private PlaySourceConstants() {
         }

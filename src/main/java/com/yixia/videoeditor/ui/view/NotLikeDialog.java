@@ -16,7 +16,7 @@ import com.qihoo360.loader2.PMF;
 import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.analytics.StatisticsCollection;
 import com.yixia.videoeditor.analytics.StatsTracker;
-import com.yixia.videoeditor.analytics.constants.PlayConstants;
+import com.yixia.videoeditor.stats.constants.ActionType.PlayConstants;
 import com.yixia.videoeditor.base.common.helper.ToastUtils;
 import com.yixia.videoeditor.commom.utils.DeviceUtils;
 import com.yixia.videoeditor.commom.utils.StringUtils;

@@ -1,0 +1,10 @@
+package com.yixia.videoeditor.detail.model;
+
+import com.yixia.videoeditor.base.common.misc.Placeholder;
+
+/**
+ * Tag row of the detail list (view type 1 of DetailAdapter).
+ */
+public class TagItemData extends Placeholder {
+
+}

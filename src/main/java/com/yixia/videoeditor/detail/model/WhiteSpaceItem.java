@@ -1,0 +1,10 @@
+package com.yixia.videoeditor.detail.model;
+
+import com.yixia.videoeditor.base.common.misc.Placeholder;
+
+/**
+ * Blank space row of the detail list (view type 12 of DetailAdapter).
+ */
+public class WhiteSpaceItem extends Placeholder {
+
+}
