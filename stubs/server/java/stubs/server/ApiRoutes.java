@@ -84,6 +84,10 @@ final class ApiRoutes {
         route(api, "/live_list.json", this::liveList);
         route(api, "/myAccountHistory.json", this::accountHistory);
         route(api, "/open/video/status.json", this::videoStatus);
+        route(api, "/login.json", this::login);
+        route(api, "/follow.json", this::follow);
+        route(api, "/channel_mark.json", this::channelMark);
+        route(api, "/batch_channels.json", this::batchChannels);
         route(v1, "/1/recommend/index.json", this::recommendFeed);
         route(v1, "/m/push_list_today.json", this::pushList);
         route(v1, "/m/rpt_ios_devid.json", this::deviceStatus);
@@ -102,6 +106,87 @@ final class ApiRoutes {
         route(CONVERSION, "/conv/app/" + CONVERSION_APP + "/conv", this::conversion);
         route(REPORT, "/miaopai", this::delivery);
         route(REPORT, "/mp_sdk_test", this::delivery);
+    }
+
+    // ------------------------------------------------------------------ account, follow, like
+
+    /**
+     * LoginApi.loginByPhone: phone and pwd (the MD5 of the password, type "md5"). The user's fields
+     * and token sit at the top level (ResponseParser.parseUser); a wrong phone or password is
+     * refused with its message (ResponseParser.getMsg).
+     */
+    private Reply login(Call call) {
+        JsonObject user = store.find("users", "phone", call.param("phone"));
+        if (user == null || !md5(str(user, "password")).equalsIgnoreCase(call.param("pwd"))) {
+            return Reply.fail(20102, "wrong phone number or password");
+        }
+        JsonObject body = user(user, user);
+        body.addProperty("status", 200);
+        body.addProperty("msg", "");
+        body.addProperty("token", str(user, "token"));
+        body.addProperty("loginName", str(user, "loginName"));
+        body.addProperty("phone", str(user, "phone"));
+        return Reply.json(body);
+    }
+
+    /**
+     * UserFollowApi.followUserWithSource / unfollowUser: the signed-in user follows suid, or stops
+     * following it when _method is "delete". "relation" is the new relation (RelationResult).
+     */
+    private Reply follow(Call call) {
+        JsonObject viewer = viewer(call);
+        if (viewer == null) {
+            return Reply.fail(401, "not signed in");
+        }
+        String me = str(viewer, "suid");
+        String target = call.param("suid");
+        if (store.find("users", "suid", target) == null || target.equals(me)) {
+            return Reply.fail(404, "no such user");
+        }
+        boolean unfollow = "delete".equals(call.param("_method"));
+        for (JsonObject follow : store.findAll("follows", "suid", me)) {
+            if (str(follow, "target").equals(target)) {
+                store.list("follows").remove(follow);
+            }
+        }
+        if (!unfollow) {
+            store.add("follows", obj("suid", me, "target", target));
+        }
+        return Reply.json(obj("status", 200, "msg", "", "relation", relation(viewer, target)));
+    }
+
+    /** FeedUtils.sendMark: mark 1 likes the video scid for the signed-in user, 0 takes the like back. */
+    private Reply channelMark(Call call) {
+        JsonObject viewer = viewer(call);
+        if (viewer == null) {
+            return Reply.fail(401, "not signed in");
+        }
+        String scid = call.param("scid");
+        if (store.find("videos", "scid", scid) == null) {
+            return Reply.fail(404, "no such video");
+        }
+        for (JsonObject like : store.findAll("likes", "scid", scid)) {
+            if (str(like, "suid").equals(str(viewer, "suid"))) {
+                store.list("likes").remove(like);
+            }
+        }
+        if ("1".equals(call.param("mark"))) {
+            store.add("likes", obj("suid", str(viewer, "suid"), "scid", scid));
+        }
+        return Reply.ok(obj("like_count", likes(scid)));
+    }
+
+    /** UserApi.getChannelsByIds: the videos of the comma-separated scids, as POChannel under result. */
+    private Reply batchChannels(Call call) {
+        JsonObject viewer = viewer(call);
+        JsonArray result = new JsonArray();
+        for (String scid : call.param("scids").split(",")) {
+            JsonObject video = store.find("videos", "scid", scid.trim());
+            if (video != null) {
+                result.add(channel(video, viewer));
+            }
+        }
+        return Reply.ok(result);
     }
 
     // ------------------------------------------------------------------ feeds

@@ -95,6 +95,11 @@ public class VideoApplication extends ProxyApplication {
         getInstance().loginUser = user;
     }
 
+    /** Takes the signed-in user from UserManager again, after a sign-in replaced it there. */
+    public void refreshLoginState() {
+        loginUser = UserManager.getInstance().getUser();
+    }
+
     /** Saves the signed-in user (loginUser) to the database and the user preferences. */
     public void saveUser() {
         if (loginUser != null) {

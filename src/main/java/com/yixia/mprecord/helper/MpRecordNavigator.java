@@ -84,15 +84,15 @@ public class MpRecordNavigator {
       record.from = sceneId;
       intent.putExtra("extra_record", record);
 
-      if (!PermissionUtils.hasPermissions(srcActivity, srcActivity.requiredPermissions)) {
-        srcActivity.askPermissions(new PermissionActivity.PermissionCallback()  {
+      if (!PermissionUtils.hasPermissions(srcActivity, srcActivity.mediaPermissions)) {
+        srcActivity.requestPermissions(new PermissionActivity.GrantCallback()  {
           @Override
           public void onGranted() {
             srcActivity.startActivity(intent);
             srcActivity.overridePendingTransition(R.anim.mprecord_record_view_bottom_in, 0);
 
           }
-        }, R.string.ask_again, srcActivity.requiredPermissions);
+        }, R.string.ask_again, srcActivity.mediaPermissions);
       } else {
         srcActivity.startActivity(intent);
         srcActivity.overridePendingTransition(R.anim.mprecord_record_view_bottom_in, 0);

@@ -38,6 +38,8 @@ public class Config extends Observable {
         public static final String ReqReport = "report";
         /** Path of the SDK configuration. */
         public static final String ReqConfig = "config";
+        /** Path of the app's ad positions (AdConfig). */
+        public static final String ReqAdConfig = "adconfig";
 
         private ReqPre() {
         }
@@ -58,6 +60,7 @@ public class Config extends Observable {
         values.put(ReqPre.ReqAds, "/ads");
         values.put(ReqPre.ReqReport, "/report");
         values.put(ReqPre.ReqConfig, "/config");
+        values.put(ReqPre.ReqAdConfig, "/adconfig");
     }
 
     public static Config getInstance() {

@@ -36,7 +36,7 @@ import java.util.List;
  * Full-screen intro that plays three asset videos on a vertical pager, reveals a photo wall over
  * the last one, and hands control back to the hosting tab activity when dismissed.
  */
-public class GuideFragment extends Fragment implements OnClickListener ,PlaybackListener {
+public class GuideFragment extends Fragment implements OnClickListener ,PlaybackListener, IndtroduceVideoView.Listener {
     private AppCompatImageView arrowImage;
     private GuideAdapter adapter;
     private VerticalViewPager viewPager;

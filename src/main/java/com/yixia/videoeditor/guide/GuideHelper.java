@@ -19,7 +19,7 @@ public class GuideHelper {
         if (PreferenceUtils.getBoolean("isnewuser")) {
             if (!PreferenceUtils.getBoolean("doublegood")) {
                 PreferenceUtils.putBoolean("doublegood", true);
-                DialogHelper.showDoubleGoodGuide(context);
+                DialogHelper.showDoubleClickGuide(context);
             }
         }
     }
@@ -28,13 +28,13 @@ public class GuideHelper {
         if (PreferenceUtils.getBoolean("isnewuser")) {
             if (!PreferenceUtils.getBoolean("upmovevideocontent")) {
                 PreferenceUtils.putBoolean("upmovevideocontent", true);
-                DialogHelper.showUpMoveVideoGuide(context);
+                DialogHelper.showSlideUpGuide(context);
             }
         }
     }
 
     public static void showChannelDialog(Context context, POChannel channel, GuideListener listener) {
-        DialogHelper.showChannelDialog(context, channel, listener);
+        DialogHelper.showFollowGuide(context, channel, listener);
     }
 
     public static void markHotTopShown() {
@@ -51,7 +51,7 @@ public class GuideHelper {
 
                 try {
                     if (!ChannelUtils.isNotificationEnabled(context)) {
-                        DialogHelper.showNotificationDialog(context);
+                        DialogHelper.showNotificationGuide(context);
                     }
                     // The timestamp is reset whether or not the dialog was shown, or whether the
                     // check failed, so asking waits another week.
@@ -71,7 +71,7 @@ public class GuideHelper {
         // A stored code of 0 means nothing recorded yet: the current app version is saved instead
         // of showing a dialog.
         if (version != null && version.ver > oldVersionCode && oldVersionCode != 0) {
-            DialogHelper.showNewVersionDialog(context, version);
+            DialogHelper.showUpdateDialog(context, version);
             PreferenceUtils.putInt("newversioncode", version.ver);
         } else {
             PreferenceUtils.putInt("newversioncode", AppVersionUtils.getVersionCode(context));
@@ -79,7 +79,7 @@ public class GuideHelper {
     }
 
     public static void showGuideTip(Context context) {
-        DialogHelper.showGuideTip(context);
+        DialogHelper.showCacheVideoGuide(context);
     }
 
 }

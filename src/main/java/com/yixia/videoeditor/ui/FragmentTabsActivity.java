@@ -50,7 +50,7 @@ import com.yixia.videoeditor.base.common.helper.DeepLinkHandler;
 import com.yixia.videoeditor.base.common.helper.LoginHelper;
 import com.yixia.videoeditor.base.common.helper.NotificationHelper;
 import com.yixia.videoeditor.base.common.tasks.DeviceActivateTask;
-import com.yixia.videoeditor.cachevideo.downvideocontroller.DownloadManager;
+import com.yixia.videoeditor.cachevideo.downvideocontroller.VideoDownloadManager;
 import com.yixia.videoeditor.cachevideo.ui.CacheVideoActivity;
 import com.yixia.videoeditor.category.cache.CategoryCacheUtils;
 import com.yixia.videoeditor.category.ui.CategoryFeedFragment2;
@@ -340,15 +340,15 @@ public class FragmentTabsActivity extends UploadActivity implements DrawerLayout
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         setContentView(R.layout.activity_tabs);
         initRippleViews();
-        Logger2.errorMessage("timetime2 = " + (System.currentTimeMillis() - AppGlobals.appStartTime));
+        Logger2.errorMessage("timetime2 = " + (System.currentTimeMillis() - AppGlobals.timestampU));
 
 
         initViews();
         if ((PreferenceUtils.getAppStartType() == MyConstants.APP_FIRST || PreferenceUtils
                 .getAppStartType() == MyConstants.APP_FIRST_UPGRADE) && !PermissionUtils.hasPermissions(this, requiredPermissions)) {
-            requestAppPermissions(new PermissionActivity.PermissionCallback() {
+            askPermissions(new PermissionActivity.GrantCallback() {
                 @Override
-                public void onResult() {
+                public void onGranted() {
                 }
             }, R.string.ask_again, requiredPermissions);
         }
@@ -463,7 +463,7 @@ public class FragmentTabsActivity extends UploadActivity implements DrawerLayout
     private void initIntroduce() {
         if (!PreferenceUtils.isFirstInstall() || !MyConstants.isIntroEnabled()) {
             if (PreferenceUtils.isNewVersion()) {
-                DownloadManager.clearAll();
+                VideoDownloadManager.clearAllCache();
                 PreferenceUtils.setAppStartType(MyConstants.APP_FIRST);
             } else if (PreferenceUtils.getAppStartType() == MyConstants.APP_FIRST) {
                 checkNewVersion();
@@ -938,8 +938,8 @@ public class FragmentTabsActivity extends UploadActivity implements DrawerLayout
         } else {
             showFragment(tabPagerFragment);
         }
-        setPageId(this, tabPagerFragment.pageTag);
-        currentPageTag = tabPagerFragment.pageTag;
+        setPageId(this, tabPagerFragment.requestCode);
+        currentPageTag = tabPagerFragment.requestCode;
         currentTabId = tabId;
         hideTipOnResume();
     }
@@ -1203,7 +1203,7 @@ public class FragmentTabsActivity extends UploadActivity implements DrawerLayout
         currentFragment = tabPagerFragment.getCurrentFragment();
         if (currentFragment instanceof CategoryFeedFragment4) {
             CategoryFeedFragment4 feedFragment = (CategoryFeedFragment4) currentFragment;
-            CategoryCacheUtils.saveCacheTime(this, feedFragment.channelId);
+            CategoryCacheUtils.saveCacheTime(this, feedFragment.categoryId);
         } else if (currentFragment instanceof CategoryFeedFragment2) {
             CategoryFeedFragment2 categoryFragment = (CategoryFeedFragment2) currentFragment;
             CategoryCacheUtils.saveCacheTime(this, categoryFragment.categoryId);
@@ -1257,7 +1257,7 @@ public class FragmentTabsActivity extends UploadActivity implements DrawerLayout
 
     public void updateMyTip() {
         if (myTipView != null) {
-            if (AppGlobals.userInfo) {
+            if (AppGlobals.shareFlagK) {
                 myTipView.setVisibility(View.VISIBLE);
             } else {
                 myTipView.setVisibility(View.INVISIBLE);
@@ -1518,13 +1518,13 @@ public class FragmentTabsActivity extends UploadActivity implements DrawerLayout
                         Fragment fragment = tabPagerFragment.getCurrentFragment();
                         if (fragment != null) {
                             if (fragment instanceof CategoryFeedFragment3) {
-                                ((CategoryFeedFragment3) fragment).scrollToTop();
+                                ((CategoryFeedFragment3) fragment).refreshIfVisible(false, true);
                             } else if (fragment instanceof CategoryFeedFragment2) {
-                                ((CategoryFeedFragment2) fragment).scrollToTop();
+                                ((CategoryFeedFragment2) fragment).refresh2();
                             } else if (fragment instanceof FragmentMessageAttention) {
-                                ((FragmentMessageAttention) fragment).scrollToTop();
+                                ((FragmentMessageAttention) fragment).refresh();
                             } else if (fragment instanceof CategoryFeedFragment4) {
-                                ((CategoryFeedFragment4) fragment).scrollToTop();
+                                ((CategoryFeedFragment4) fragment).refresh2();
                             }
                         }
                     }
@@ -1821,14 +1821,14 @@ public class FragmentTabsActivity extends UploadActivity implements DrawerLayout
         if (currentFragment instanceof CategoryFeedFragment2) {
             categoryId = ((CategoryFeedFragment2) currentFragment).categoryId;
         } else if (currentFragment instanceof CategoryFeedFragment4) {
-            categoryId = ((CategoryFeedFragment4) currentFragment).channelId;
+            categoryId = ((CategoryFeedFragment4) currentFragment).categoryId;
         }
         boolean cacheExpired = CategoryCacheUtils.isCacheExpired(getApplicationContext(), categoryId);
         if (cacheExpired) {
             return;
         }
         // 呼吸灯时间
-        if (System.currentTimeMillis() - AppGlobals.lastRefreshTime <= breathLightTime) {
+        if (System.currentTimeMillis() - AppGlobals.counterX <= breathLightTime) {
             return;
         }
         if (autoSwitchBlocked) {

@@ -32,6 +32,14 @@ public class UploadActivity extends UploadAppCompatActivity {
         }
     }
 
+    /**
+     * Opens the login screen for the tabs that need a signed-in user; the answer comes back to
+     * onActivityResult with request code 1005.
+     */
+    public void showLoginPage() {
+        com.yixia.videoeditor.base.common.helper.LoginHelper.startLogin(this, 1005);
+    }
+
     /** Shows or hides the red point on the feed tab ({@code R.id.bottom_recommend_tip}). */
     public void setRedPointVisible(boolean visible) {
         View redPoint = findViewById(R.id.bottom_recommend_tip);

@@ -438,7 +438,7 @@ public class UploadAppCompatActivity extends BaseActivity implements View.OnClic
                     }
                 }
                 UploaderHelper
-                        .registerUploadListener(this, VideoApplication.F(), VideoApplication.H(), this);
+                        .checkUploadStatusOnStart(this, VideoApplication.F(), VideoApplication.H(), this);
                 UploaderHelper.clearFinishedUploads(this, VideoApplication.H(), receiverHelper);
             }
         }

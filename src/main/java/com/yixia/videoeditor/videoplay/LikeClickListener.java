@@ -88,8 +88,8 @@ public class LikeClickListener implements View.OnClickListener, FeedUtils.VideoM
         // When J() is true, the like is delegated to FeedUtils, which reports back through
         // onVideoMarkResult. Otherwise it is handled locally through LikeMark.
         if (VideoApplication.J()) {
-            feedUtils.goodAction(context, detailView.likeCountText, detailView.likeIcon, channel, fromHome, fromHot);
-            DeepLinkHandler.prepare(context);
+            feedUtils.goodAction(context, detailView.goodCount, detailView.goodCountIcon, channel, fromHome, fromHot);
+            DeepLinkHandler.initialize(context);
         } else {
             if (channel != null) {
                 LikeMark likeMark = new LikeMark();
@@ -116,9 +116,9 @@ public class LikeClickListener implements View.OnClickListener, FeedUtils.VideoM
                             channel.selfmark = 6;
                             // detailView为null时跳过
                             if (detailView != null) {
-                                detailView.likeIcon.setImageResource(R.drawable.feed_like_checked);
+                                detailView.goodCountIcon.setImageResource(R.drawable.feed_like_checked);
                                 Animation animation = AnimationUtils.loadAnimation(context, R.anim.like_scale_smale);
-                                detailView.likeIcon.startAnimation(animation);
+                                detailView.goodCountIcon.startAnimation(animation);
                                 animation.setAnimationListener(new Animation.AnimationListener() {
 
                                     @Override
@@ -134,7 +134,7 @@ public class LikeClickListener implements View.OnClickListener, FeedUtils.VideoM
                                     public void onAnimationEnd(Animation animation) {
                                         // The shrink animation is followed by a grow animation,
                                         // giving a pulse on the icon.
-                                        detailView.likeIcon.startAnimation(AnimationUtils.loadAnimation(context, R.anim.like_scale_big));
+                                        detailView.goodCountIcon.startAnimation(AnimationUtils.loadAnimation(context, R.anim.like_scale_big));
                                     }
 
                                 });
@@ -143,11 +143,11 @@ public class LikeClickListener implements View.OnClickListener, FeedUtils.VideoM
                                 // fromHot takes precedence over fromHome when choosing the
                                 // renderer, and the same order is used in the unlike path.
                                 if (fromHot) {
-                                    FeedViewHelper.bindLikeStateRender(context, detailView.likeCountText, detailView.likeIcon, channel);
+                                    FeedViewHelper.bindLikeStateRender(context, detailView.goodCount, detailView.goodCountIcon, channel);
                                 } else if (fromHome) {
-                                    FeedViewHelper.bindLikeStateSimple(context, detailView.likeCountText, detailView.likeIcon, channel);
+                                    FeedViewHelper.bindLikeStateSimple(context, detailView.goodCount, detailView.goodCountIcon, channel);
                                 } else {
-                                    FeedViewHelper.bindLikeState(context, detailView.likeCountText, detailView.likeIcon, channel);
+                                    FeedViewHelper.bindLikeState(context, detailView.goodCount, detailView.goodCountIcon, channel);
                                 }
                             }
                             GuideHelper.showDoubleGoodTip(context);
@@ -161,12 +161,12 @@ public class LikeClickListener implements View.OnClickListener, FeedUtils.VideoM
                     if (detailView != null) {
                         // Render type 3 uses a different unchecked icon selector.
                         if (POGlobal.getSingleRenderType() == 3) {
-                            detailView.likeIcon.setImageResource(R.drawable.feed_bottom_like_c_selector);
+                            detailView.goodCountIcon.setImageResource(R.drawable.feed_bottom_like_c_selector);
                         } else {
-                            detailView.likeIcon.setImageResource(R.drawable.feed_bottom_like_selector);
+                            detailView.goodCountIcon.setImageResource(R.drawable.feed_bottom_like_selector);
                         }
                         Animation animation = AnimationUtils.loadAnimation(context, R.anim.like_scale_smale);
-                        detailView.likeIcon.startAnimation(animation);
+                        detailView.goodCountIcon.startAnimation(animation);
                         animation.setAnimationListener(new Animation.AnimationListener() {
 
                             @Override
@@ -180,18 +180,18 @@ public class LikeClickListener implements View.OnClickListener, FeedUtils.VideoM
 
                             @Override
                             public void onAnimationEnd(Animation animation) {
-                                detailView.likeIcon.startAnimation(AnimationUtils.loadAnimation(context, R.anim.like_scale_big));
+                                detailView.goodCountIcon.startAnimation(AnimationUtils.loadAnimation(context, R.anim.like_scale_big));
                             }
 
                         });
                         //赞-1
                         channel.like_count--;
                         if (fromHot) {
-                            FeedViewHelper.bindLikeStateRender(context, detailView.likeCountText, detailView.likeIcon, channel);
+                            FeedViewHelper.bindLikeStateRender(context, detailView.goodCount, detailView.goodCountIcon, channel);
                         } else if (fromHome) {
-                            FeedViewHelper.bindLikeStateSimple(context, detailView.likeCountText, detailView.likeIcon, channel);
+                            FeedViewHelper.bindLikeStateSimple(context, detailView.goodCount, detailView.goodCountIcon, channel);
                         } else {
-                            FeedViewHelper.bindLikeState(context, detailView.likeCountText, detailView.likeIcon, channel);
+                            FeedViewHelper.bindLikeState(context, detailView.goodCount, detailView.goodCountIcon, channel);
                         }
 
                         //点赞统计，手动取消赞，传递2；
@@ -211,7 +211,7 @@ public class LikeClickListener implements View.OnClickListener, FeedUtils.VideoM
         if (!isSuccess) {
             channel.selfmark = 6;
             FeedUtils feedUtils = new FeedUtils(context);
-            feedUtils.goodAction(context, detailView.likeCountText, detailView.likeIcon, channel, fromHome, fromHot, false);
+            feedUtils.goodAction(context, detailView.goodCount, detailView.goodCountIcon, channel, fromHome, fromHot, false);
 
         }
     }

@@ -114,7 +114,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 							// An empty auth code sends no callback and no broadcast.
 							if (StringUtils.isNotEmpty(((SendAuth.Resp) resp).code)) {
 								if (SocialLoginManager.getInstance(WXEntryActivity.this).getCallback() != null) {
-									SocialLoginManager.getInstance(WXEntryActivity.this).getCallback().onWeixinAuth(((SendAuth.Resp) resp).code); //去获取微信授权信息
+									SocialLoginManager.getInstance(WXEntryActivity.this).getCallback().onMessage(((SendAuth.Resp) resp).code); //去获取微信授权信息
 								}
 								// setPackage limits this success broadcast to this app.
 								sendBroadcast(new Intent("com.yixia.videoeditor.broadcast.activity.login.weixin").setPackage(getPackageName()).putExtra("code", ((SendAuth.Resp) resp).code).putExtra("status", 1));

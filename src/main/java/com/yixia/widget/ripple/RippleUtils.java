@@ -10,6 +10,9 @@ import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
 import android.view.View;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * Adds touch feedback to clickable rows and buttons: a ripple over the view's own background on
  * Lollipop and later, a pressed-state tint on older versions. The calls are made from bind
@@ -33,6 +36,30 @@ public class RippleUtils {
 
     public static void attachRipple(View view) {
         applyRipple(view);
+    }
+
+    /** The wave drawable each view currently shows through createRipple. */
+    private static final Map<View, RippleCompatDrawable> OVERLAY_RIPPLES =
+            new WeakHashMap<View, RippleCompatDrawable>();
+
+    /**
+     * Lays a {@link RippleCompatDrawable} of the given shape over the view (its overlay), in place
+     * of one an earlier call laid there, and returns it for the caller to size and start. Null
+     * when there is no view, or before Android 4.3, which has no view overlays.
+     */
+    public static RippleCompatDrawable createRipple(View view, RippleConfigHolder config) {
+        if (view == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            return null;
+        }
+        RippleCompatDrawable old = OVERLAY_RIPPLES.remove(view);
+        if (old != null) {
+            old.stopRipple();
+            view.getOverlay().remove(old);
+        }
+        RippleCompatDrawable drawable = new RippleCompatDrawable(config);
+        view.getOverlay().add(drawable);
+        OVERLAY_RIPPLES.put(view, drawable);
+        return drawable;
     }
 
     /** Wraps the view's current background with touch feedback; null views are ignored. */

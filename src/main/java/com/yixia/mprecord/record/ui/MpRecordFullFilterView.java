@@ -103,8 +103,8 @@ public class MpRecordFullFilterView extends RelativeLayout implements FilterPage
         }
         pagerAdapter = new FilterPagerAdapter(pageViews);
         filterPager.setAdapter(pagerAdapter);
-        pageListener.setCallback(this);
-        pageListener.setLoopEnabled(false);
+        pageListener.setListener(this);
+        pageListener.setAlwaysUpdate(false);
         pageListener.setPageCount(filters.length);
         // A listener is added each time, so repeated selectFilter calls add further listeners to
         // the pager.
@@ -121,7 +121,7 @@ public class MpRecordFullFilterView extends RelativeLayout implements FilterPage
 
         @Override
         public void onPageSelected(int position) {
-            pageListener.onPageSelected(position);
+            pageListener.setSelectedPage(position);
         }
 
         @Override
@@ -132,12 +132,12 @@ public class MpRecordFullFilterView extends RelativeLayout implements FilterPage
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            pageListener.onPageScrollStateChanged(state);
+            pageListener.setScrollState(state);
         }
     };
 
     @Override
-    public void onPageScrolled2(int position, int pageSize, float positionOffset, boolean state) {
+    public void onDeselectProgress(int position, int pageSize, float positionOffset, boolean state) {
         // Dragging past the last page settles on the last filter and shows a hint instead of
         // blending.
         if (positionOffset == 1 && position == pageSize - 1 && context != null) {
@@ -222,7 +222,7 @@ public class MpRecordFullFilterView extends RelativeLayout implements FilterPage
     }
 
     @Override
-    public void onPageSelected2(int position, int pageSize) {
+    public void onPageDeselected(int position, int pageSize) {
         if (!skipNextScroll) {
             showFilterName(context.getString(filters[position].filterShowText));
         }
@@ -246,11 +246,11 @@ public class MpRecordFullFilterView extends RelativeLayout implements FilterPage
     }
 
     @Override
-    public void onPageFlinged(int currentPagePosition, int pagePosition) {
+    public void onPageSelected(int currentPagePosition, int pagePosition) {
     }
 
     @Override
-    public void onPageDragged(int currentPagePosition, int pagePosition, float positionOffset, boolean state) {
+    public void onSelectProgress(int currentPagePosition, int pagePosition, float positionOffset, boolean state) {
     }
 
     /**

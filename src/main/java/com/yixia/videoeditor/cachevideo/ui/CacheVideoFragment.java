@@ -80,6 +80,7 @@ public class CacheVideoFragment extends
     private boolean hasLoaded = false;
 
     public boolean isSettingOpened = false;
+    private boolean useCustomLayout;
 
     /**
      * Kept index-aligned with scids and downloadInfos; any add or remove must touch all of them at
@@ -233,7 +234,7 @@ public class CacheVideoFragment extends
             bgText.setText(getString(R.string.cachevideo_autocache_nodata));
             sizeDetailLayout.setVisibility(View.GONE);
         }
-        adapter.register(POChannel.class, SingleListCacheRenderB.class);
+        adapter.registerRender(POChannel.class, SingleListCacheRenderB.class);
         updateCacheInfo();
         loadCacheList();
     }
@@ -337,7 +338,7 @@ public class CacheVideoFragment extends
      * 开始全部缓存下载
      */
     public void refreshCacheList() {
-        cachePresenter.startAllDownloads(getContext(), this);
+        cachePresenter.initialize(getContext(), this);
     }
 
     /**
@@ -378,7 +379,7 @@ public class CacheVideoFragment extends
             info.setImpressionId(channels.get(i).impressionId);
             downloadInfos.add(info);
         }
-        updateListFooter();
+        refresh();
     }
 
     public void isNetworkReady() {
@@ -873,8 +874,8 @@ public class CacheVideoFragment extends
                 View holderView = getChildViewAt(scids.indexOf(downloadInfo.getFalg()));
                 if (null != holderView && null != holderView.getTag() && holderView.getTag() instanceof PlayItemViewHolder) {
                     PlayItemViewHolder holder = (PlayItemViewHolder) getChildViewAt(scids.indexOf(downloadInfo.getFalg())).getTag();
-                    if (null != holder && null != holder.controller) {
-                        holder.controller.setCustomStateIDLE(true);
+                    if (null != holder && null != holder.videoPlayer) {
+                        holder.videoPlayer.setCustomStateIDLE(true);
                     }
                 }
             }
@@ -951,7 +952,7 @@ public class CacheVideoFragment extends
 
         // The removed view is shown and the video marked offline even when the scid is not found
         // in this list.
-        progressPresenter.showRemoved(getContext(), getChildViewAt(scids.indexOf(downloadInfo.getFalg())), downloadInfo);
+        progressPresenter.hideStatus(getContext(), getChildViewAt(scids.indexOf(downloadInfo.getFalg())), downloadInfo);
         //标记视频下线
         CacheManager.markVideoOffline(downloadInfo);
         releasePlayer();

@@ -80,7 +80,7 @@ public class CategoryFeedFragment extends PagePullFragment<PODoubleFeed> impleme
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        customContentView = true;
+        loaderEnabled = true;
         return inflater.inflate(R.layout.list_pull_and_down, container, false);
     }
 
@@ -121,7 +121,7 @@ public class CategoryFeedFragment extends PagePullFragment<PODoubleFeed> impleme
         PODoubleFeed poDoubleFeed = null;
         PODoubleFeed.POFeedArr poFeedArr = null;
 
-        FeedResult result = dataSource.loadLiveFeeds(categoryId, pageCursor);
+        FeedResult result = dataSource.loadLiveFeeds(categoryId, pageIndex);
         if (result != null && result.resultBanner.size() > 0) {
             adapter.feeds = result.resultBanner;
         }
@@ -695,12 +695,12 @@ public class CategoryFeedFragment extends PagePullFragment<PODoubleFeed> impleme
             return;
         }
 
-        FeedViewHelper.setSignIcon(holder.recommendIcon, feedBean.sign);
+        FeedViewHelper.setCornerIcon(holder.recommendIcon, feedBean.sign);
         holder.cover.setVisibility(View.VISIBLE);
         holder.desText.setVisibility(View.VISIBLE);
         holder.desText.setText(feedBean.title);
         //设置封面的大小
-        FeedViewHelper.setCoverSize(getActivity(), holder.cover, 480, 480);
+        FeedViewHelper.resizeAvatarSquare(getActivity(), holder.cover, 480, 480);
 
         if (feedBean.type.equals("0")) {
             //直播间模式
@@ -724,12 +724,12 @@ public class CategoryFeedFragment extends PagePullFragment<PODoubleFeed> impleme
             return;
         }
 
-        FeedViewHelper.setSignIcon(holder.recommendIconRight, feedBean.sign);
+        FeedViewHelper.setCornerIcon(holder.recommendIconRight, feedBean.sign);
         holder.coverRight.setVisibility(View.VISIBLE);
         holder.desTextRight.setVisibility(View.VISIBLE);
         holder.desTextRight.setText(feedBean.title);
         //设置封面的大小
-        FeedViewHelper.setCoverSize(getActivity(), holder.coverRight, 480, 480);
+        FeedViewHelper.resizeAvatarSquare(getActivity(), holder.coverRight, 480, 480);
 
         if (feedBean.type.equals("0")) {
             //直播间模式
@@ -1015,20 +1015,20 @@ public class CategoryFeedFragment extends PagePullFragment<PODoubleFeed> impleme
             return;
         }
 
-        FeedViewHelper.setVBadge(holder.vBadge, ytypevt, v);
+        FeedViewHelper.setVerifiedBadge(holder.vBadge, ytypevt, v);
 
         if (StringUtils.isNotEmpty(avatar)) {
             holder.icon.setVisibility(View.VISIBLE);
             ImageLoader.displayImageSized(holder.icon, Uri.parse(avatar), 72, 72);
         }
 
-        String title = FeedViewHelper.buildTitle(true, sceneName, topic);
+        String title = FeedViewHelper.buildTruncatedText(true, sceneName, topic);
 
         holder.desText.setText(StringUtils.isNotEmpty(title) ? EmoticonHelper.addEmoticonSpans(getContext(), title) : "视频直播");
         holder.desText.setVisibility(View.VISIBLE);
 
         //设置封面的大小
-        FeedViewHelper.setCoverSize(getContext(), holder.cover, width, height);
+        FeedViewHelper.resizeAvatarSquare(getContext(), holder.cover, width, height);
 
         if (StringUtils.isNotEmpty(nickname)) {
             holder.nicknameText.setVisibility(View.VISIBLE);
@@ -1056,21 +1056,21 @@ public class CategoryFeedFragment extends PagePullFragment<PODoubleFeed> impleme
             return;
         }
 
-        FeedViewHelper.setVBadge(holder.vBadgeRight, ytypevt, v);
+        FeedViewHelper.setVerifiedBadge(holder.vBadgeRight, ytypevt, v);
 
         if (StringUtils.isNotEmpty(avatar)) {
             holder.iconRight.setVisibility(View.VISIBLE);
             ImageLoader.displayImage(holder.iconRight, Uri.parse(avatar));
         }
 
-        String title = FeedViewHelper.buildTitle(true, sceneName, topic);
+        String title = FeedViewHelper.buildTruncatedText(true, sceneName, topic);
 
         holder.desTextRight.setText(StringUtils.isNotEmpty(title) ? EmoticonHelper.addEmoticonSpans(getContext(),
                 title) : "视频直播");
         holder.desTextRight.setVisibility(View.VISIBLE);
 
         //设置封面的大小
-        FeedViewHelper.setCoverSize(getContext(), holder.coverRight, width, height);
+        FeedViewHelper.resizeAvatarSquare(getContext(), holder.coverRight, width, height);
 
         if (StringUtils.isNotEmpty(nickname)) {
             holder.nicknameTextRight.setVisibility(View.VISIBLE);
@@ -1149,7 +1149,7 @@ public class CategoryFeedFragment extends PagePullFragment<PODoubleFeed> impleme
         }
 
         @Override
-        public void onUserInfoError() {
+        public void onNoUser() {
             onLoginFinish();
             ToastUtil.showShortSafe(getActivity(), "miaoPaiUserBeanErr");
         }

@@ -62,7 +62,7 @@ import com.yixia.videoeditor.ui.reward.RewardDetailAvtivity2;
 import com.yixia.videoeditor.ui.reward.RewardforSystemAvtivity;
 import com.yixia.videoeditor.ui.view.listview.PullRefreshAndLoadMoreListView;
 import com.yixia.videoeditor.ui.view.listview.PullToRefreshListView;
-import com.yixia.videoeditor.ui.view.OnNotLikeSelectedListener;
+import com.yixia.videoeditor.ui.view.NotLikeDialog.OnNotLikeSelectedListener;
 import com.yixia.videoeditor.ui.yizhibo.DirectSeedingActivity;
 import com.yixia.videoeditor.videoplay.PlayStateDispatcher;
 import com.yixia.videoeditor.videoplay.MoreMenuClickListener;
@@ -235,7 +235,7 @@ public class CategoryFeedFragment2 extends VideoListFragment<POFeed> implements 
 		initAnimation();
 		
 		isRefreshing = false;
-		loaderReady = true;
+		loaderEnabled = true;
 
 		loaderFlag = false;
 		// Retry and loading behave differently when a cached recommend list exists, so the flag is
@@ -287,7 +287,7 @@ public class CategoryFeedFragment2 extends VideoListFragment<POFeed> implements 
 				categoryName = getArguments().getString("categoryTitle");
 			}
 		}
-		adapter.setItemCallback(this);
+		adapter.setListManager(this);
 		initPlaceholder();
 		viewCreated = true;
 		// Covers the case where setUserVisibleHint(true) arrived before the view existed. The
@@ -357,8 +357,8 @@ public class CategoryFeedFragment2 extends VideoListFragment<POFeed> implements 
 	}
 
 	@Override
-	protected void onLazyLoad() {
-		super.onLazyLoad();
+	protected void onLoadFinished() {
+		super.onLoadFinished();
 
 		// pendingLoad is set by reloadFeeds and cleared here, so this branch runs at most once for
 		// each reloadFeeds call. Afterwards homeListener.isScrolling is forced to true, so later
@@ -397,7 +397,7 @@ public class CategoryFeedFragment2 extends VideoListFragment<POFeed> implements 
 	@Override
 	public void refresh() {
 		super.refresh();
-		preloadManager.stop();
+		preloadManager.cancelPreload();
 		EventReporter.reportFeedTabClick(getActivity(), categoryName);
 	}
 
@@ -717,12 +717,12 @@ public class CategoryFeedFragment2 extends VideoListFragment<POFeed> implements 
 	}
 	
 	@Override
-	public MoreMenuClickListener getMoreMenuClickListener() {
+	public com.yixia.videoeditor.videoplay.callback.PlayerEventListener getPlayInfo() {
 		return this;
 	}
 	
 	@Override
-	public View.OnClickListener getItemClickListener() {
+	public View.OnClickListener getClickListener() {
 		return itemClickListener;
 	}
 
@@ -852,7 +852,7 @@ public class CategoryFeedFragment2 extends VideoListFragment<POFeed> implements 
 		};
 
 		@Override
-		public PlayStateDispatcher.OnPlayPositionListener getPlayPositionListener() {
+		public PlayStateDispatcher.OnPlayPositionListener getPlayCallback() {
 			return playPositionListener;
 		}
 
@@ -862,7 +862,7 @@ public class CategoryFeedFragment2 extends VideoListFragment<POFeed> implements 
 			public void onPlayPosition(int position) {
 				// Releases the player whenever playback moves to a different position from the one
 				// currently playing.
-				if (position != currentPlayPosition) {
+				if (position != playPosition) {
 					releasePlayer();
 				}
 			}
@@ -1140,7 +1140,7 @@ public class CategoryFeedFragment2 extends VideoListFragment<POFeed> implements 
 		if (params == null) {
 			return;
 		}
-		ValueAnimator animator = ValueAnimator.ofInt(ConvertUtils.dipToPx(maxSize), 0);
+		ValueAnimator animator = ValueAnimator.ofInt(ConvertUtils.dpIntToPx(maxSize), 0);
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
 			@Override
@@ -1215,7 +1215,7 @@ public class CategoryFeedFragment2 extends VideoListFragment<POFeed> implements 
 	private void updatePreloadFlag() {
 		// 仅在刷新次数未超过本地上限时，按请求方向决定是否预加载
 		if (localRefreshCount == 0 || !canPreload || !PreferenceUtils.isPreloadEnabled()
-				|| VideoFlags.isPreloadBlocked() || loadCount > localRefreshCount) {
+				|| VideoFlags.isEnabled() || loadCount > localRefreshCount) {
 			canPreload = false;
 		} else if (loadCount == 1) {
 			if (modeUp.equals(currentMode)) {
@@ -1233,13 +1233,13 @@ public class CategoryFeedFragment2 extends VideoListFragment<POFeed> implements 
 		loadCount += 1;
 	}
 	
-	@Override
+	// @Override: no supertype declares increaseLoadCount
 	public void increaseLoadCount() {
 		loadCount += 1;
 	}
 
 	@Override
-	public OnNotLikeSelectedListener getNotLikeListener() {
+	public OnNotLikeSelectedListener getOptionsDialog() {
 		return this;
 	}
 
@@ -1248,7 +1248,7 @@ public class CategoryFeedFragment2 extends VideoListFragment<POFeed> implements 
 		super.onStop();
 		// The preloader is stopped only when this page is the visible one.
 		if(preloadManager != null && getUserVisibleHint()){
-			preloadManager.stop();
+			preloadManager.cancelPreload();
 		}
 	}
 	
@@ -1270,7 +1270,7 @@ public class CategoryFeedFragment2 extends VideoListFragment<POFeed> implements 
 			}
 			// Preloading runs only on Wi-Fi and when the preloader reports itself available. It
 			// starts from the first visible position, with the header rows offset out.
-			if(preloadManager.isAvailable(getContext()) && NetworkUtils.isWifiAvailable(getContext())){
+			if(preloadManager.isNotWifi(getContext()) && NetworkUtils.isWifiAvailable(getContext())){
 				preloadManager.preload(firstVisiblePosition, headerViewsCount, items);
 			} else {
 				Log.e("PreloadManager", " preload plugin unavailable!!");

@@ -158,7 +158,7 @@ public class CategoryFeedFragment4 extends VideoListFragment<POFeed> implements 
                     break;
                 case 3:
                     if (tabsActivity != null) {
-                        tabsActivity.onFeedRefreshStart();
+                        tabsActivity.stopRippleAnimation();
                     }
                     break;
             }
@@ -212,7 +212,7 @@ public class CategoryFeedFragment4 extends VideoListFragment<POFeed> implements 
             }
         });
 
-        adapter.setItemCallback(this);
+        adapter.setListManager(this);
         initialized = true;
         if (pendingLoad && (items == null || (items != null && items.size() == 0))) {
             isNetworkReady();
@@ -699,7 +699,7 @@ public class CategoryFeedFragment4 extends VideoListFragment<POFeed> implements 
     @Override
     public void release() {
         if (tabsActivity != null) {
-            tabsActivity.onFeedRelease();
+            tabsActivity.requestRefreshIfVisible();
         }
     }
 
@@ -731,12 +731,12 @@ public class CategoryFeedFragment4 extends VideoListFragment<POFeed> implements 
     }
 
     public void markCategoryRefreshed() {
-        CategoryCacheUtils.markRefreshed(getContext(), categoryId);
+        CategoryCacheUtils.saveCacheTime(getContext(), categoryId);
     }
 
     @Override
-    protected void onLoadComplete() {
-        super.onLoadComplete();
+    protected void onLoadFinished() {
+        super.onLoadFinished();
         Logger2.error(logTag + " is first load = " + firstLoad);
         // after showing cached feeds, fetch fresh ones from the network when due
         if (needsInitialLoad) {
@@ -988,7 +988,7 @@ public class CategoryFeedFragment4 extends VideoListFragment<POFeed> implements 
     public void onStop() {
         super.onStop();
         if (videoPreloader != null && getUserVisibleHint()) {
-            videoPreloader.stop();
+            videoPreloader.cancelPreload();
         }
     }
 
@@ -1007,7 +1007,7 @@ public class CategoryFeedFragment4 extends VideoListFragment<POFeed> implements 
             if (isRefresh){
                 videoPreloader.reset();
             }
-            if (videoPreloader.isAvailable(getContext()) && NetworkUtils.isWifiAvailable(getContext())) {
+            if (videoPreloader.isNotWifi(getContext()) && NetworkUtils.isWifiAvailable(getContext())) {
                 videoPreloader.preload(firstVisiblePosition, headerViewsCount, items);
             } else {
                 Log.e("PreloadManager", " preload plugin unavailable!!");

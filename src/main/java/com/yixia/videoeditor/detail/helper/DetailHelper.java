@@ -95,7 +95,7 @@ public class DetailHelper {
 				//Logged in
 				channel.pushcource = pushSource;
 
-				DeepLinkHandler.prepare(context);
+				DeepLinkHandler.initialize(context);
 				if (icon != null && channel != null && NetworkUtils.isNetworkAvailable(context)) {
 					// Praise
 					feedUtils.goodActionForView(context, count, icon, channel, true);

@@ -3,8 +3,11 @@ package com.yixia.videoeditor.detail.model;
 import com.yixia.videoeditor.base.common.misc.Placeholder;
 
 /**
- * Detail list row that shows a mentioned user (view type 15 of DetailAdapter).
+ * Row under a comment that opens all of its replies (view type 15 of DetailAdapter, bound by
+ * ReplyDescViewHolder); the count shown is parent.replyCount.
  */
 public class AtUserItem extends Placeholder {
+    /** The comment whose replies the row opens. */
+    public CommentItem parent;
 
 }

@@ -13,4 +13,17 @@ public class CommentItem extends Placeholder {
     public boolean liked;
     /** Number of likes of this comment. */
     public int likeCount;
+    /** Author of the comment. */
+    public String suid;
+    public String nick;
+    public String icon;
+    public String content;
+    /** Time of the comment in milliseconds. */
+    public long createTime;
+    /** Nickname of the user this comment answers; empty for a comment on the video itself. */
+    public String toNick;
+    /** Number of replies to this comment. */
+    public int replyCount;
+    /** Whether the viewer may delete it (own comment, or a comment on the viewer's video). */
+    public boolean deletable;
 }

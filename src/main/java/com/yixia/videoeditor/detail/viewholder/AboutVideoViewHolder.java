@@ -47,7 +47,7 @@ public class AboutVideoViewHolder extends ItemViewHolder {
 	}
 
 	@Override
-	public void bindData(Object itemData) {
+	public void onBindItem(Object itemData) {
 		VideoInfoItem aboutVideo = (VideoInfoItem) itemData;
 		bindAboutVideo(aboutVideo);
 	}
@@ -59,7 +59,7 @@ public class AboutVideoViewHolder extends ItemViewHolder {
 		String color = colors[(int) (Math.random() * colors.length)];
 		coverIcon.setBackgroundColor(Color.parseColor(color));
 
-		ImageLoader.displayImage(coverIcon, aboutVideo.imageUrl);
+		ImageLoader.displayImage(coverIcon, ImageLoader.parseUri(aboutVideo.imageUrl));
 		playTimeText.setText(aboutVideo.duration);
 		titleText.setText(aboutVideo.title);
 		descText.setText(aboutVideo.desc);

@@ -49,14 +49,14 @@ public class AuthorViewHolder extends ItemViewHolder {
 	}
 
 	@Override
-	public void bindData(Object itemData) {
+	public void onBindItem(Object itemData) {
 		VideoBriefItem briefItem = (VideoBriefItem) itemData;
 		bindAuthor(briefItem);
 	}
 
 	public void bindAuthor(VideoBriefItem briefItem) {
 		nameText.setText(briefItem.title);
-		ImageLoader.displayImageSized(headerIcon, briefItem.imageUrl, 72, 72);
+		ImageLoader.displayImageSized(headerIcon, ImageLoader.parseUri(briefItem.imageUrl), 72, 72);
 
 		POUser poUser = new POUser();
 		poUser.suid = briefItem.subtitle;

@@ -13,7 +13,7 @@ import com.yixia.videoeditor.detail.model.DividerItem;
 public class AutoPlayViewHolder extends ItemViewHolder {
 
 	@Override
-	public void bindData(Object itemData) {
+	public void onBindItem(Object itemData) {
 		DividerItem autoPlayItem = (DividerItem) itemData;
 		bindAutoPlay(autoPlayItem);
 	}

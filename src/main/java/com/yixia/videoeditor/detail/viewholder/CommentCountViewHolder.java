@@ -16,7 +16,7 @@ public class CommentCountViewHolder extends ItemViewHolder{
 	private TextView commentCountText;
 
 	@Override
-	public void bindData(Object itemData) {
+	public void onBindItem(Object itemData) {
 		bindCommentCount((PositionItem) itemData);
 	}
 

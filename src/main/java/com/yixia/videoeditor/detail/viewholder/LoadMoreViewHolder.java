@@ -22,7 +22,7 @@ public class LoadMoreViewHolder extends ItemViewHolder {
 	private TextView descText;
 
 	@Override
-	public void bindData(Object itemData) {
+	public void onBindItem(Object itemData) {
 		LoadMoreItem loadMoreItem = (LoadMoreItem) itemData;
 		bindLoadMore(loadMoreItem);
 	}

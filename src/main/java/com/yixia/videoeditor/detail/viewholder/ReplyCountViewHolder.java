@@ -15,7 +15,7 @@ public class ReplyCountViewHolder extends ItemViewHolder {
 	private TextView replyCountText;
 
 	@Override
-	public void bindData(Object itemData) {
+	public void onBindItem(Object itemData) {
 		PageIndexItem pageItem = (PageIndexItem) itemData;
 		bindReplyCount(pageItem);
 	}

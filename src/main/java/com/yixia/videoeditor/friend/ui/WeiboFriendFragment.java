@@ -159,7 +159,7 @@ public class WeiboFriendFragment extends PagePullFragment<POUser> implements
 
 			@Override
 			public void onClick(View v) {
-				onTitleLeftClick();
+				finishWithAnimation();
 			}
 		});
 

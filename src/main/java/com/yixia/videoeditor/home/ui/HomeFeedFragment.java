@@ -491,7 +491,7 @@ public class HomeFeedFragment extends PagePullFragment<PODoubleFeed> implements 
     @Override
     protected void loadNextPage() {
         super.loadNextPage();
-        EventReporter.reportFeedLoad(getActivity(), categoryName);
+        EventReporter.reportFeedTabClick(getActivity(), categoryName);
     }
 
     @Override
@@ -504,7 +504,7 @@ public class HomeFeedFragment extends PagePullFragment<PODoubleFeed> implements 
         if (feedAdapter != null) {
             feedAdapter.stopAutoScroll();
         }
-        EventReporter.reportFeedLoad(getActivity(), categoryName);
+        EventReporter.reportFeedTabClick(getActivity(), categoryName);
         // The page resets to 1 on the first load or on a forced refresh (the refreshing flag). Any
         // other refresh advances it by one.
         if (isRefreshing) {
@@ -550,7 +550,7 @@ public class HomeFeedFragment extends PagePullFragment<PODoubleFeed> implements 
     protected void openFeed(POFeed feed, int position) {
         if (feed != null) {
             Logger2.error(TAG + " type=" + feed.type);
-            EventReporter.reportFeedItemClick(getActivity(), categoryName);
+            EventReporter.reportGoDetailFromHome(getActivity(), categoryName);
             VideoDetailActivity1.launch(getActivity(), feed.channel, false);
         }
     }
@@ -1498,7 +1498,7 @@ public class HomeFeedFragment extends PagePullFragment<PODoubleFeed> implements 
                 mPOChannel.selfmark = mpra.selfmark;
                 mPOChannel.like_count = mpra.like_count;
                 mPOChannel.relation = mpra.relation;
-                notifyAdapter();
+                notifyDataChanged();
             }
         } catch (Exception e) {
             Logger2.error("" + e.getMessage());
@@ -1652,7 +1652,7 @@ public class HomeFeedFragment extends PagePullFragment<PODoubleFeed> implements 
     }
 
     @Override
-    public void onBannerClick(POFeed mPOFeed, int id) {
+    public void onFeedClick(POFeed mPOFeed, int id) {
         if (mPOFeed != null) {
             if (!NetworkUtils.isNetworkAvailable(getContext())) {
                 ToastUtils.showNetworkErrorToast();

@@ -40,7 +40,7 @@ import com.yixia.videoeditor.message.ui.FragmentMessageAttention;
 import com.yixia.videoeditor.po.POCategory;
 import com.yixia.videoeditor.po.POCategoryIndex;
 import com.yixia.videoeditor.po.POGlobal;
-import com.yixia.videoeditor.tinywindow.TinyWindowState;
+import com.yixia.videoeditor.tinywindow.TinyWindowManager;
 import com.yixia.videoeditor.ui.FragmentTabsActivity;
 import com.yixia.videoeditor.ui.base.BaseActivity;
 import com.yixia.videoeditor.ui.base.widget.BaseFragment;
@@ -124,7 +124,7 @@ public class HomeTabsFragment extends BaseFragment {
                     break;
                 case TAB_ENABLE_REDPOINTS:
                     if (activity != null) {
-                        activity.enableBreathLights();
+                        activity.refreshFeedIfNeeded();
                     }
                 default:
                     break;
@@ -146,7 +146,7 @@ public class HomeTabsFragment extends BaseFragment {
             // The current fragment is cast to VideoListFragment without a type check, so every
             // category fragment must extend it. Autoplay is disabled and player extras are passed
             // along so that search can continue the playing video.
-            if (getCurrentFragment() != null && !TinyWindowState.isShowing()) {
+            if (getCurrentFragment() != null && !TinyWindowManager.isTinyWindowActive()) {
                 VideoListFragment frg = (VideoListFragment) getCurrentFragment();
                 frg.disableAutoPlay();
                 frg.putPlayerExtras(intent, 2);
@@ -402,7 +402,7 @@ public class HomeTabsFragment extends BaseFragment {
             }
         } else {
             if (currentFragment instanceof CategoryFeedFragment4) {
-                ((CategoryFeedFragment4) currentFragment).markCategoryRead();
+                ((CategoryFeedFragment4) currentFragment).markCategoryRefreshed();
             } else if (currentFragment instanceof CategoryFeedFragment2) {
                 ((CategoryFeedFragment2) currentFragment).saveCacheTime();
             }
@@ -679,7 +679,7 @@ public class HomeTabsFragment extends BaseFragment {
         public void destroyItem(ViewGroup container, int position, Object object) {
             Fragment f = getItem(position);
             if (f instanceof CategoryFeedFragment4) {
-                ((CategoryFeedFragment4) f).clearFeeds();
+                ((CategoryFeedFragment4) f).clearItems();
             } else if (f instanceof CategoryFeedFragment2) {
                 ((CategoryFeedFragment2) f).isNetworkReady();
             }
@@ -721,7 +721,7 @@ public class HomeTabsFragment extends BaseFragment {
         if (pagerAdapter != null && categoryPager != null) {
             Fragment currentFrg = pagerAdapter.getItem(currentIdx);
             if (currentFrg instanceof CategoryFeedFragment2) {
-                ((CategoryFeedFragment2) currentFrg).setModeDown();
+                ((CategoryFeedFragment2) currentFrg).refresh2();
             }
         }
     }

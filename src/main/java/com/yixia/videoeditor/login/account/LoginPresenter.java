@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * results. Each login entry point stores the LoginView it is given, and every later callback goes
  * to the view that was passed most recently.
  */
-public class LoginPresenter implements LoginApi.Callback {
+public class LoginPresenter implements LoginApi.LoginCallback2 {
 
 	public int loginMethod;
 	public SsoHandler ssoHandler;
@@ -164,7 +164,7 @@ public class LoginPresenter implements LoginApi.Callback {
 		if (!wxApi.isWXAppInstalled()) {
 			view.showToast(R.string.sns_weixin_uninstall);
 			return;
-		} else if (!wxApi.isWXAppSupportAPI()) {
+		} else if (wxApi.getWXAppSupportAPI() < com.tencent.mm.opensdk.constants.Build.SDK_INT) {
 			view.showToast(R.string.sns_weixin_version_low);
 			return;
 		}
@@ -651,7 +651,7 @@ public class LoginPresenter implements LoginApi.Callback {
 	}
 
 	@Override
-	public void onCaptchaRequired(String code, String code_url) {
+	public void onCaptchaChecked(String code, String code_url) {
 		if (view != null) {
 			view.onCodeSent(code, code_url);
 		}

@@ -185,7 +185,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener, Log
                 captchaDialog.show();
                 break;
             case R.id.next_step:
-                LoginManager.getInstance(context).requestLogin(0, this);
+                LoginManager.getInstance(context).loginWithPhoneCaptcha(0, this);
                 break;
             case R.id.btn_close_dialog:
                 PlaybackFlags.playerReleased = true;
@@ -331,7 +331,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener, Log
     @Override
     public void onCodeSent(String name, String requestId) {
         captchaDialog = null;
-        LoginManager.getInstance(context).sendSmsCaptcha(requestId, name, false, this);
+        LoginManager.getInstance(context).requestRegisterCode(requestId, name, false, this);
     }
 
     @Override

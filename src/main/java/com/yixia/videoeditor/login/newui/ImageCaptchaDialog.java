@@ -128,7 +128,7 @@ public class ImageCaptchaDialog extends Dialog implements View.OnClickListener, 
                 if (imageCodeInput.getText().toString().trim().length() == 0) {
                     ToastUtil.showShortInContext(context, R.string.imagecode_empty_text);
                 } else {
-                    LoginManager.getInstance(context).verifyImageCaptcha(requestId, this);
+                    LoginManager.getInstance(context).requestPhoneCode(requestId, this);
                 }
                 break;
             case R.id.btn_close_dialog:

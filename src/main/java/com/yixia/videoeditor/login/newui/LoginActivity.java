@@ -339,7 +339,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Logi
 		finishWithAnimation();
 		if (VideoPlayerHolder.getDetailPlayer() != null) {
 			PlaybackFlags.suppressRestore = true;
-			VideoPlayerHolder.getDetailPlayer().stopPlayback(false, false);
+			VideoPlayerHolder.getDetailPlayer().resumeFromState(false, false);
 		}
 	}
 
@@ -349,7 +349,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Logi
 		
 		// Playback is blocked while the login dialog is in front.
 		if(VideoPlayerHolder.getDetailPlayer()!= null){
-			VideoPlayerHolder.getDetailPlayer().setPlayEnabled(false);
+			VideoPlayerHolder.getDetailPlayer().pausePlayback(false);
 		}
 	}
 }

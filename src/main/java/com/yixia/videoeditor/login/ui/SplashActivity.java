@@ -475,7 +475,7 @@ public class SplashActivity extends AdverBaseActivity {
                 if (!(v.getTag() != null && (Boolean) v.getTag())) {
                     v.setTag(true);
                     reportAdSkip();
-                    EventReporter.onSplashAdSkip(SplashActivity.this);
+                    EventReporter.reportScreenAdSkip(SplashActivity.this);
                     // The timed runnable is removed before it is run by hand, so the jump logic is
                     // not started a second time by the timer.
                     adHandler.removeCallbacks(skipAdRunnable);
@@ -504,7 +504,7 @@ public class SplashActivity extends AdverBaseActivity {
                     try {
                         bindAdClick(videoSurfaceView);
                         reportAdShow();
-                        EventReporter.onSplashAdShow(this);
+                        EventReporter.reportScreenAdShow(this);
                     } catch (Exception e) {
                         Logger2.logStackTrace(e);
                     }
@@ -529,7 +529,7 @@ public class SplashActivity extends AdverBaseActivity {
                     try {
                         bindAdClick(adImageView);
                         reportAdShow();
-                        EventReporter.onSplashAdShow(this);
+                        EventReporter.reportScreenAdShow(this);
                     } catch (Exception e) {
                         Logger2.logStackTrace(e);
                     }
@@ -606,7 +606,7 @@ public class SplashActivity extends AdverBaseActivity {
                 }
                 // 上传点击统计
                 reportAdClick();
-                EventReporter.onSplashAdClick(SplashActivity.this);
+                EventReporter.reportScreenAdTap(SplashActivity.this);
                 // Video playback is stopped and released before the page closes.
                 stopAdMedia();
                 closePage(false);

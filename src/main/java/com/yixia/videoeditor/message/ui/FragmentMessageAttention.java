@@ -497,7 +497,7 @@ public class FragmentMessageAttention extends VideoListFragment<POFeed> implemen
         // Logged-in users get their follow list for the header. Logged-out users get the locally
         // stored users.
         if (VideoApplication.isLoggedIn()) {
-            FollowResult result = UserApi.getFollowList(VideoApplication.getUserSuid(), VideoApplication.getUserToken(), pageIndex, pageLimit);
+            FollowResult result = UserApi.getFollowList(VideoApplication.getUserToken(), VideoApplication.getUserSuid(), pageIndex, pageLimit);
             if(result != null){
                 res = result.result;
             }
@@ -657,7 +657,7 @@ public class FragmentMessageAttention extends VideoListFragment<POFeed> implemen
     private void handleLogout() {
         // Zeroes the stored message count and saves it before the tab badge is updated.
         if(application != null && application.loginUser != null) {
-            application.loginUser.messageCnt = 0;
+            application.loginUser.messageCount = 0;
             application.saveUser();
             ((FragmentTabsActivity)getActivity()).updateMessageCount();
         }

@@ -60,7 +60,7 @@ public class MarkMessageActivity extends BaseActivity implements ViewPager.OnPag
     }
 
     @Override
-    public boolean hasIcon() {
+    public boolean hasTabIcons() {
         return false;
     }
 

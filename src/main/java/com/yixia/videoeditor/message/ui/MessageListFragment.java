@@ -467,7 +467,7 @@ public class MessageListFragment extends PagePullFragment<POMessage> implements 
         // The pageIndex and pageLimit parameters are ignored; the request uses the fragment's own
         // fields, so paging state lives in PagePullFragment. A null result becomes an empty list
         // rather than null.
-        messageResult = MessageApi.getMessages(VideoApplication.getToken(), 0L, this.pageLimit, this.pageIndex, "", messageType);
+        messageResult = MessageApi.getMessages(VideoApplication.getToken(), 0L, this.pageIndex, this.pageLimit, "", messageType);
 
         return (messageResult != null) ? messageResult.result : new ArrayList<POMessage>(0);
     }

@@ -244,7 +244,7 @@ public class MyVideosFragment extends PagePullFragment<POChannel> implements Vie
 				Logger2.error("开始调用getUserChannelForwardReward" + System.currentTimeMillis());
 				// A refresh passes 0 as the time flag so paging starts over; later pages pass the
 				// flag returned by the previous call.
-				UserResult userResult = UserApi.getMyVideos(isSelfPage(), token, userSuid2, userNick, currentPage,
+				UserResult userResult = UserApi.getMyVideos(isSelfPage(), token, userSuid2, userNick, this.pageIndex,
 						false, isRefreshing ? 0 : timeFlag);
 				Logger2.error("完成调用getUserChannelForwardReward" + System.currentTimeMillis());
 				// Topics are replaced only on refresh, so loading further pages keeps the list
@@ -455,7 +455,7 @@ public class MyVideosFragment extends PagePullFragment<POChannel> implements Vie
 	public VideoListFragment.ScidCallback shareCallback = new VideoListFragment.ScidCallback() {
 
 		@Override
-		public void onScidSelected(String scid) {
+		public void onScid(String scid) {
 		}
 	};
 	public int selectedPosition3 = 0;
@@ -564,7 +564,7 @@ public class MyVideosFragment extends PagePullFragment<POChannel> implements Vie
 				if (listAdapter != null) {
 					listAdapter.bindHeader(user);
 					if (isRefreshing) {
-						listAdapter.setShopWindow(shopWindow);
+						listAdapter.bindShopWindow(shopWindow);
 					}
 				}
 				closureLayout.setVisibility(View.GONE);

@@ -1,7 +1,7 @@
 package com.yixia.videoeditor.po.Reward;
 
 import java.io.Serializable;
-import java.util.List;
+import java.util.ArrayList;
 
 /**
  * One reward (bounty) of the reward list (getRewardList.json, result.list), filled by RewardApi.
@@ -25,7 +25,7 @@ public class POReward implements Serializable {
      */
     public int displayStatus = -1;
     /** Cover addresses of the first entries (pic.base + pic.m). */
-    public List<String> videoThumbnailList;
+    public ArrayList<String> videoThumbnailList;
     public String videoSum;
     /** The current user's bonus and rank in this reward ("false" or "0" when unranked). */
     public String myBonus;

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -106,6 +107,8 @@ public class BaseActivity extends PermissionActivity {
     public View bottomBar;
     /** A bar shown at the top of the content (for example a network error notice), or null. */
     public View errorBar;
+    /** The screen's button into the recorder (e.g. a topic's "join" button), or null. */
+    protected View recordEntryView;
 
     // ----- soft keyboard
     /** The content root whose visible height shows whether the soft keyboard is up. */
@@ -261,6 +264,11 @@ public class BaseActivity extends PermissionActivity {
             bottomBar.requestLayout();
             bottomBar.invalidate();
         }
+    }
+
+    /** Starts the screen of the given class, without extras. */
+    public void launchActivity(Class<?> screen) {
+        startActivity(new Intent(this, screen));
     }
 
     // ------------------------------------------------------------------ progress

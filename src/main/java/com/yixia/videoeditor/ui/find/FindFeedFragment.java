@@ -122,9 +122,9 @@ public class FindFeedFragment extends HomeFeedFragment {
             // Header data (top name, topics, users) is only replaced on a refresh, not when
             // loading more pages.
             if (isRefreshing) {
-                feedAdapter.topName = r.topName;
+                feedAdapter.title = r.topName;
                 feedAdapter.topics = r.topics;
-                feedAdapter.topUsers = r.topUsers;
+                feedAdapter.users = r.topUsers;
             }
             reid = r.reid;
             bucket = r.bucket;
@@ -136,7 +136,7 @@ public class FindFeedFragment extends HomeFeedFragment {
             }
             // 设置广告数据
             if (bannerResult != null && bannerResult.size() > 0) {
-                feedAdapter.banners = bannerResult;
+                feedAdapter.feeds = bannerResult;
             }
         }
         return results;

@@ -560,7 +560,7 @@ public static ArrayList<POUpload> getUploadingTasksWithDesc(Context context,Stri
 					
 					FileLogger	fileLogger=	new FileLogger("log_upload.log");
 					fileLogger.open();
-					fileLogger.writeEntry("[UploaderHelper]saveUploaderStatus...videoType:"+videoType+" isShareSina:"+isShareSina+" videoStatus:"+uploadStatus);
+					fileLogger.writeUploadEntry("[UploaderHelper]saveUploaderStatus...videoType:"+videoType+" isShareSina:"+isShareSina+" videoStatus:"+uploadStatus);
 					fileLogger.closeAndRotate();
 					
 					return success;
@@ -745,7 +745,7 @@ public static ArrayList<POUpload> getUploadingTasksWithDesc(Context context,Stri
 						}else{
 							com.yixia.videoeditor.commom.log.FileLogger fileLogger = new com.yixia.videoeditor.commom.log.FileLogger(VideoApplication.getInstance().getLogDir(), "log_upload.log");
 							fileLogger.open();
-							fileLogger.writeEntry("sendWeibo()...videoStatus:"+videoType+" videoTargetStatus:"+videoTargetStatus+" scid:"+scid+" sendSina:"+sendweibo);
+							fileLogger.writeUploadEntry("sendWeibo()...videoStatus:"+videoType+" videoTargetStatus:"+videoTargetStatus+" scid:"+scid+" sendSina:"+sendweibo);
 							
 							ContentValues values = new ContentValues();
 							boolean isSendWeibo = false;
@@ -782,7 +782,7 @@ public static ArrayList<POUpload> getUploadingTasksWithDesc(Context context,Stri
 
 							if (sendweibo == 1&&size<=1) {
 								isSendWeibo = shareVideoToWeibo(activity, item, values, content, sendweibo, videoPath, scid, location, upload_location_text, upload_topic, channel.isOriginal);
-								fileLogger.writeEntry("发微博返回值:"+isSendWeibo+"  ,sendweiboSize="+size);
+								fileLogger.writeUploadEntry("发微博返回值:"+isSendWeibo+"  ,sendweiboSize="+size);
 								if(isSendWeibo){
 									values.put("issendweibo",1);
 								}else{
@@ -790,11 +790,11 @@ public static ArrayList<POUpload> getUploadingTasksWithDesc(Context context,Stri
 								}
 								
 							}else if(sendweibo==0){
-								fileLogger.writeEntry("不需要发微博");
+								fileLogger.writeUploadEntry("不需要发微博");
 								//相当于已经发送成功了
 								isSendWeibo = true;
 							}else{
-								fileLogger.writeEntry("不发,已发次数="+size);
+								fileLogger.writeUploadEntry("不发,已发次数="+size);
 								isSendWeibo = true;
 							}
 							
@@ -811,7 +811,7 @@ public static ArrayList<POUpload> getUploadingTasksWithDesc(Context context,Stri
 								resolver.update(ContentUris.withAppendedId(UploaderProvider.CONTENT_URI, id),values, null, null);
 							}
 							
-							fileLogger.writeEntry("sendweibo  end isSendWeibo:"+isSendWeibo+" isModify:"+isModify+" scid:"+scid+" sendSina:"+sendweibo);
+							fileLogger.writeUploadEntry("sendweibo  end isSendWeibo:"+isSendWeibo+" isModify:"+isModify+" scid:"+scid+" sendSina:"+sendweibo);
 							fileLogger.closeAndRotate();
 							FileLogger.moveUploadLog();
 							//特效解锁接口 begin

@@ -317,7 +317,7 @@ public class AttentionFragment extends BaseFragment implements View.OnClickListe
         case R.id.titleRight:
             startActivity(new Intent(getActivity(), FindPeopleAvtivity.class));
             if (messageFragment != null) {
-                messageFragment.onFindPeopleOpened();
+                messageFragment.disableAutoPlay();
             }
             break;
         case R.id.see_videos:

@@ -113,7 +113,7 @@ public class OpenLoginActivity extends BaseActivity implements
     
     private void sendLoginResultBroadcast() {
     	if(userBean == null && loginManager != null) {
-    		ToastUtil.showToast(this, "正尝试重试...");
+    		ToastUtil.showShortTextInContext(this, "正尝试重试...");
     		loginManager.checkSignStatus();
     	} else {
     		runOnUiThread(new Runnable() {

@@ -290,7 +290,7 @@ public class SocialLoginManager {
 			}
 			return;
 		}
-		if (!wxApi.isWXAppSupportAPI()) {
+		if (wxApi.getWXAppSupportAPI() < com.tencent.mm.opensdk.constants.Build.SDK_INT) {
 			if (callback != null) {
 				callback.onLoginErrorRes(loginType, 1029, R.string.sns_weixin_version_low);
 			}

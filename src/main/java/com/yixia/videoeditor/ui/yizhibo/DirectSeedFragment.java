@@ -177,7 +177,7 @@ public class DirectSeedFragment extends PagePullFragment<PODoubltLive>
 		PODoubltLive mPODoubltLive = null;
 		PODoubltLive.PODoubltLiveArr mPODoubltLiveArr = null;
 		// Uses the currentPage and pageSize fields, not the pageIndex and pageLimit arguments.
-		List<YZBLiveBean> yzbLiveBean = LiveListApi.getLiveList(currentPage,
+		List<YZBLiveBean> yzbLiveBean = LiveListApi.getLiveList(this.pageIndex,
 				pageSize, getActivity());
 		if (yzbLiveBean != null) {
 			liveBean = new ArrayList<PODoubltLive>();

@@ -126,7 +126,7 @@ public abstract class VideoListFragment<T> extends PagePullFragment<T> implement
             }
         }
         listView2 = (ListView) listView;
-        adapter.setDelegate(this);
+        adapter.setListManager(this);
     }
 
     @Override
@@ -573,7 +573,7 @@ public abstract class VideoListFragment<T> extends PagePullFragment<T> implement
     protected void releasePlayer() {
         if (VideoPlayerHolder.getDetailPlayer() == null && TinyWindowManager.canAutoPlay
                 && VideoPlayerHolder.getFullScreenPlayer() != null) {
-            VideoPlayerHolder.getFullScreenPlayer().releasePlayback();
+            VideoPlayerHolder.getFullScreenPlayer().release();
         }
     }
 

@@ -42,6 +42,7 @@ import com.yixia.videoeditor.ui.helper.EmoticonHelper;
 import com.yixia.videoeditor.ui.helper.RelationButtons;
 import com.yixia.videoeditor.ui.view.CommentTextView;
 import com.yixia.videoeditor.videoplay.holder.HeaderHolder;
+import com.yixia.videoeditor.videoplay.holder.BottomBarHolder;
 import com.yixia.videoeditor.videoplay.holder.PlayItemViewHolder;
 import com.yixia.videoeditor.videoplay.videoplayer.MPVideoPlayer;
 
@@ -132,9 +133,9 @@ public class FeedViewHelper {
                             // While the holder's like button is partly transparent (alpha below
                             // 1), a tap on a mention is redirected to the like button instead of
                             // opening the profile.
-                            if (holder != null
-                                    && holder.likeButton.getAlpha() < 1f) {
-                                holder.likeButton.performClick();
+                            if (holder != null && holder.itemView.getTag(R.id.video_bottom_layout) instanceof BottomBarHolder
+                                    && ((BottomBarHolder) holder.itemView.getTag(R.id.video_bottom_layout)).goodCountLayout.getAlpha() < 1f) {
+                                holder.onLikeClick();
                             } else {
                                 if (textView != null)
                                     textView.setTag(mention);
@@ -377,18 +378,18 @@ public class FeedViewHelper {
         String nick = poChannel.nick;
         long ext_finish_time = poChannel.ext_finish_time;
         if (!StringUtils.isBlank(avatar)) {
-            ImageLoader.displayImageSized(holder.avatar, Uri.parse(avatar), 72, 72);
+            ImageLoader.displayImageSized(holder.userHeaderIcon, Uri.parse(avatar), 72, 72);
         } else {
-            holder.avatar.setImageResource(R.drawable.head_72);
+            holder.userHeaderIcon.setImageResource(R.drawable.head_72);
         }
 
-        setVerifiedBadge(holder.badge, poChannel.talentV, poChannel.user_v);
-        holder.timeText.setText(DateUtils.formatTimeAgo(ext_finish_time, context));
-        holder.playCountText.setText(StringUtils.getNumberFormat(poChannel.play_count));
-        holder.nicknameText.setText(nick);
+        setVerifiedBadge(holder.sinaV, poChannel.talentV, poChannel.user_v);
+        holder.updateTime.setText(DateUtils.formatTimeAgo(ext_finish_time, context));
+        holder.beLookCount.setText(StringUtils.getNumberFormat(poChannel.play_count));
+        holder.nickname.setText(nick);
 
         if (needFollow) {
-            bindRelationButton(context, holder.relationButton, poChannel);
+            bindRelationButton(context, holder.relation, poChannel);
         }
 
     }
@@ -456,7 +457,7 @@ public class FeedViewHelper {
                 // The model is cast to Integer, so the relation task must deliver an Integer model
                 // or this throws ClassCastException.
                 RelationButtons.applyRelationStyleDefault(context, relationButton, (Integer) model, arg);
-                listener.onRelationChanged();
+                listener.onGuideFinish();
             }
         };
 
@@ -626,17 +627,17 @@ public class FeedViewHelper {
         // Both branches hide the location view. Its text is filled in only when location_text is
         // non-empty, falling back to location when it is empty.
         if (!StringUtils.isEmpty(poPlayChannels.location_text) || !StringUtils.isEmpty(StringUtils.trim(poPlayChannels.location_text))) {
-            holder.locationText.setVisibility(View.GONE);
-            holder.locationText.setText(StringUtils.isEmpty(poPlayChannels.location_text) ? poPlayChannels.location : poPlayChannels.location_text);
+            holder.location.setVisibility(View.GONE);
+            holder.location.setText(StringUtils.isEmpty(poPlayChannels.location_text) ? poPlayChannels.location : poPlayChannels.location_text);
         } else {
-            holder.locationText.setVisibility(View.GONE);
+            holder.location.setVisibility(View.GONE);
         }
         if (StringUtils.isBlank(title))
-            holder.titleText.setVisibility(View.GONE);
+            holder.content.setVisibility(View.GONE);
         else {
-            holder.titleText.setVisibility(View.VISIBLE);
+            holder.content.setVisibility(View.VISIBLE);
             String content = EmoticonHelper.addEmoticonSpans(context, title).toString();
-            holder.titleText.setText(content);
+            holder.content.setText(content);
 
         }
 

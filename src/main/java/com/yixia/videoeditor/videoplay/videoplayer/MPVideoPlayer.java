@@ -127,7 +127,7 @@ public class MPVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
 	private void initViews() {
 		Logger2.errorTagged("MPVideoPlayer", "init MPVideoPlayer..");
 		TinyWindowManager.resumeIfAllowed();
-		setBackgroundColor(R.color.red);
+		setBackgroundColor(getResources().getColor(R.color.red));
 		rootContainer = new FrameLayout(context);
 		rootContainer.setBackgroundColor(0xff000000);
 		android.widget.FrameLayout.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,

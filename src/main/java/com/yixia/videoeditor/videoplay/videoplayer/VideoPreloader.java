@@ -48,12 +48,12 @@ public class VideoPreloader {
         // A jump of 3 or more equals the window size, so no queued item can be kept and all are
         // cancelled.
         if(absIndex >= 3){//快速滑动定位　切换全部
-            PreloadManager.getInstance().cancelAll();
+            PreloadManager.getInstance().clearPreloads();
         }
         if(lastIndex < index){//正向滑动
-            PreloadManager.getInstance().shiftForward(absIndex);
+            PreloadManager.getInstance().removeOldest(absIndex);
         }else{//逆向滑动
-            PreloadManager.getInstance().shiftBackward(absIndex);
+            PreloadManager.getInstance().removeLast(absIndex);
         }
 
         Log.e("PreloadManager"," absIndex:" + absIndex);
@@ -70,14 +70,14 @@ public class VideoPreloader {
                 }
                 //非广告
                 if(!(StringUtils.isNotEmpty(model.position) && model.position.equals("22"))){
-                    PreloadManager.getInstance().preload(model);
+                    PreloadManager.getInstance().preloadFeed(model);
                 }
             }
         }
     }
 
     public void cancelPreload(){
-        PreloadManager.getInstance().cancelAll();
+        PreloadManager.getInstance().clearPreloads();
     }
 
     /***

@@ -65,7 +65,7 @@ public class ShopWindow extends LinearLayout {
             hasData = true;
             setVisibility(View.VISIBLE);
             this.shopWindow = shopWindow;
-            ImageLoader.displayImage(iconView, shopWindow.getIcon());
+            ImageLoader.displayImageFromPath(iconView, shopWindow.getIcon());
             // Price length is taken before joining, so only the price is coloured. E.g. a
             // 3-character price colours characters 0 to 3 of "price content". getPrice() must not
             // be null.

@@ -184,12 +184,12 @@ public class NewRecorderPublishActivity extends MpRecordBaseActivity implements 
     protected void initListeners() {
         presenter = new PublishPresenter2(this, this, new PublishModelImpl(record, media));
         layoutCover();
-        descEdit.addTextChangedListener(presenter.getDescTextWatcher(descEdit));
-        titleEdit.addTextChangedListener(presenter.getTitleTextWatcher(titleEdit));
+        descEdit.addTextChangedListener(presenter.createDescWatcher(descEdit));
+        titleEdit.addTextChangedListener(presenter.createTitleWatcher(titleEdit));
 
 
-        presenter.initContent();
-        presenter.initShare();
+        presenter.onWeiboClicked();
+        presenter.restoreShareSettings();
         setupPresenter();
 
 
@@ -204,13 +204,13 @@ public class NewRecorderPublishActivity extends MpRecordBaseActivity implements 
         //视频中心线所处的位置，占比
         int targetWidth = media.videoWidth * 9 / 16;
         float topHeight = (media.videoHeight / 2.0F - targetWidth / 2.0F) / media.videoHeight;
-        presenter.setCoverPosition(topHeight);
+        presenter.onSeekProgress(topHeight);
 
-        presenter.initRecord(record, rewardInfo);
+        presenter.loadRecord(record, rewardInfo);
 
         //非草稿导入且未提示过则发送Toast
         if (record.from != 6 && !PreferenceUtils.getBoolean(this, "record", "isRecorderSaveDraft", false)) {
-            ToastUtil.showShortInContext(this, getString(R.string.recorder_publish_save_local));
+            ToastUtil.showShortTextInContext(this, getString(R.string.recorder_publish_save_local));
             PreferenceUtils.putBoolean(this, "record", "isRecorderSaveDraft", true);
         }
     }
@@ -292,7 +292,7 @@ public class NewRecorderPublishActivity extends MpRecordBaseActivity implements 
     }
 
     @Override
-    public void setCoverPath(String coverPath) {
+    public void showCoverPreview(String coverPath) {
         ImageLoader.displayImageRefresh(coverImage, ImageLoader.localFileUri(coverPath), true);
     }
 
@@ -312,7 +312,7 @@ public class NewRecorderPublishActivity extends MpRecordBaseActivity implements 
      * The dialog is created once and reused. Its listener is replaced on every show.
      */
     @Override
-    public void showActionDialog() {
+    public void refresh() {
         if (actionDialog == null) {
             actionDialog = new EditImageDialog(this, R.style.ListDialog);
         }
@@ -351,22 +351,22 @@ public class NewRecorderPublishActivity extends MpRecordBaseActivity implements 
     }
 
     @Override
-    public void setWeiboSelected(boolean selected) {
+    public void setWeiboChecked(boolean selected) {
         weiboIcon.setSelected(selected);
     }
 
     @Override
-    public boolean isWeiboSelected() {
+    public boolean isWeiboUnavailable() {
         return weiboIcon.isSelected();
     }
 
     @Override
-    public void setWxSelected(boolean selected) {
+    public void setWeixinChecked(boolean selected) {
         wxCircleIcon.setSelected(selected);
     }
 
     @Override
-    public boolean isWxSelected() {
+    public boolean isWeixinChecked() {
         return wxCircleIcon.isSelected();
     }
 
@@ -381,11 +381,11 @@ public class NewRecorderPublishActivity extends MpRecordBaseActivity implements 
     }
 
     @Override
-    public void removeTopic(String topic) {
+    public void setLocation(String topic) {
     }
 
     @Override
-    public void setAttentionVisible(boolean visibility) {
+    public void setReadOnly(boolean visibility) {
         if (visibility) {
             attentionCheck.setVisibility(View.VISIBLE);
         } else {
@@ -400,7 +400,7 @@ public class NewRecorderPublishActivity extends MpRecordBaseActivity implements 
      * Stats errors are ignored so leaving still happens.
      */
     @Override
-    public void onDraftSaved(boolean needExitPublish) {
+    public void showDraftSaved(boolean needExitPublish) {
         if (!isFinishing()) {
             if (!needExitPublish) {
                 ToastUtil.showShortText(getString(R.string.video_drafts_save_success));
@@ -409,7 +409,7 @@ public class NewRecorderPublishActivity extends MpRecordBaseActivity implements 
                         : 0;
                 try {
                     StatsTracker.getInstance().trackVideoPublish(presenter.getRecord(), 1, record.duration, "",
-                            attentationFlag, coverSource, "", "0", FileUtils.getFileSize(presenter.getRecord().targetPath));
+                            attentationFlag, coverSource, "", "0", String.valueOf(FileUtils.getFileSize(presenter.getRecord().targetPath)));
                 } catch (Exception e) {
                 }
                 exitPublish(false, true);
@@ -419,7 +419,7 @@ public class NewRecorderPublishActivity extends MpRecordBaseActivity implements 
 
 
     @Override
-    public void setTitleCount(boolean mMaxTitle, String textNum) {
+    public void showTitleHint(boolean mMaxTitle, String textNum) {
         if (StringUtils.isNotEmpty(textNum)) {
             titleCountView.setVisibility(View.VISIBLE);
             titleCountView.setText(textNum);
@@ -435,7 +435,7 @@ public class NewRecorderPublishActivity extends MpRecordBaseActivity implements 
      * Unlike the title count, an empty count text leaves the view as it was instead of hiding it.
      */
     @Override
-    public void setDescCount(boolean mMaxDesc, String textNum) {
+    public void showDescHint(boolean mMaxDesc, String textNum) {
         if (StringUtils.isNotEmpty(textNum)) {
             descCountView.setVisibility(View.VISIBLE);
             descCountView.setText(textNum);
@@ -511,7 +511,7 @@ public class NewRecorderPublishActivity extends MpRecordBaseActivity implements 
                 break;
             case R.id.iv_cover:
             case R.id.ll_set_cover: // 设置封面
-                presenter.onCoverClicked();
+                presenter.refreshView();
                 break;
             case R.id.edit_desc:
                 handler.postDelayed(new Runnable() {
@@ -530,21 +530,21 @@ public class NewRecorderPublishActivity extends MpRecordBaseActivity implements 
                 // A record holds at most 20 topics. Reaching the limit shows a toast instead of
                 // opening the picker.
                 if (presenter.getRecord().topics.size() >= 20) {
-                    ToastUtil.showShortInContext(this, getString(R.string.share_video_topic_max20));
+                    ToastUtil.showShortTextInContext(this, getString(R.string.share_video_topic_max20));
                 } else {
                     startActivityForResult(new Intent(this, PublishTopicActivity.class), 303);
                     overridePendingTransition(R.anim.activity_bottom_in, R.anim.activity_bottom_out);
                 }
                 break;
             case R.id.iv_weibo: // 微博
-                presenter.onWeiboClicked();
+                presenter.onBindWeiboClicked();
                 break;
 
             case R.id.iv_wx_circle: //微信朋友圈
-                presenter.onWxCircleClicked();
+                presenter.onWeixinFriendClicked();
                 break;
             case R.id.tv_save_draft: // 保存草稿
-                presenter.saveTitleAndDesc(titleEdit.getText().toString(), descEdit.getText().toString());
+                presenter.saveTitleDesc(titleEdit.getText().toString(), descEdit.getText().toString());
                 presenter.saveDraft(false);
                 break;
             case R.id.ll_publish: //发布视频
@@ -629,25 +629,25 @@ public class NewRecorderPublishActivity extends MpRecordBaseActivity implements 
                 if (data != null) {
                     coverSource = 1;
                     String path = data.getStringExtra("cover");
-                    presenter.setCover(path);
+                    presenter.setCoverPath(path);
                 }
                 break;
             // Handled whatever the result or data: the cover is taken from the .png next to the
             // video, where the gallery screen was told to write it.
             case 10000: //打开用户图库
                 coverSource = 2;
-                presenter.setCover(record.targetPath.replace(".mp4", ".png"));
+                presenter.setCoverPath(record.targetPath.replace(".mp4", ".png"));
                 break;
             case 900:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
-                        setWeiboSelected(true);
-                        presenter.onWeiboBound(true);
+                        setWeiboChecked(true);
+                        presenter.setWeiboSelected(true);
                         super.onActivityResult(requestCode, resultCode, data);
                         return;
                     case Activity.RESULT_CANCELED:
-                        setWeiboSelected(false);
-                        presenter.onWeiboBound(false);
+                        setWeiboChecked(false);
+                        presenter.setWeiboSelected(false);
                         super.onActivityResult(requestCode, resultCode, data);
                         return;
                     default:
@@ -720,7 +720,7 @@ public class NewRecorderPublishActivity extends MpRecordBaseActivity implements 
     private void onPublishClicked() {
 
         //点击发布时先存下最新的title&&desc
-        presenter.saveTitleAndDesc(titleEdit.getText().toString(), descEdit.getText().toString());
+        presenter.saveTitleDesc(titleEdit.getText().toString(), descEdit.getText().toString());
 		// Re-read the record after saveTitleAndDesc so the checks below see the text just typed,
 		// not the values loaded at start.
 		record = presenter.getRecord();
@@ -728,16 +728,16 @@ public class NewRecorderPublishActivity extends MpRecordBaseActivity implements 
         // 60. The description limit is 400 units and is applied untrimmed. The first failing rule
         // shows its toast and stops publishing.
         if (getCharLength(record.title.trim()) == 0) {
-            ToastUtil.showShortInContext(this, getString(R.string.recorder_publish_title_send_tip_none));
+            ToastUtil.showShortTextInContext(this, getString(R.string.recorder_publish_title_send_tip_none));
         } else if (getCharLength(record.title.trim()) < 16) {
-            ToastUtil.showShortInContext(this, getString(R.string.recorder_publish_title_send_tip_short));
+            ToastUtil.showShortTextInContext(this, getString(R.string.recorder_publish_title_send_tip_short));
         } else if (getCharLength(record.title.trim()) > 60) {
-            ToastUtil.showShortInContext(this, getString(R.string.recorder_publish_title_send_tip_long));
+            ToastUtil.showShortTextInContext(this, getString(R.string.recorder_publish_title_send_tip_long));
 
         } else if (getCharLength(record.desc) > 400) {
-            ToastUtil.showShortInContext(this, getString(R.string.recorder_publish_desc_send_tip));
+            ToastUtil.showShortTextInContext(this, getString(R.string.recorder_publish_desc_send_tip));
 
-        } else if (!presenter.isPhoneBound()) {
+        } else if (!presenter.isLoggedIn()) {
             if (NetworkUtils.isNetworkAvailable(this)) {
                 LoginUtil.getInstance(this).showLoadingDialog(this,  getString(R.string.publish_phone_bind_title_tips),true);
             }
@@ -905,7 +905,7 @@ public class NewRecorderPublishActivity extends MpRecordBaseActivity implements 
                             }
 
                             // 上传记录表
-                            return !UploaderHelper.updateUploadStatus(NewRecorderPublishActivity.this,
+                            return !UploaderHelper.uploadVideoCheck(NewRecorderPublishActivity.this,
                                     record.targetPath, title, weiboSelected, wxSelected, false,
                                     false, false, "", finalLocation, false, userGroup, publishFlag,
                                     StringUtils.newJoin(record.topics, "#", "#"), true, "", "",

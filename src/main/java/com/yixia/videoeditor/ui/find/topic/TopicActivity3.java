@@ -103,7 +103,7 @@ public class TopicActivity3 extends UploadAppCompatActivity implements ViewPager
         deviceWidth = ConstantUtils.getConstantOne(VideoApplication.getAppContext());
         readIntentExtras();
         initViews();
-        bindUploadPage(this, 10);
+        onPageStart(this, 10);
 
     }
 
@@ -165,9 +165,9 @@ public class TopicActivity3 extends UploadAppCompatActivity implements ViewPager
             CollapsingToolbarLayout.LayoutParams params = (CollapsingToolbarLayout.LayoutParams) toolbar.getLayoutParams();
             params.topMargin = DeviceUtils.getNoStatusBarHeight(this);
             toolbar.setLayoutParams(params);
-            CoordinatorLayout.LayoutParams uploadingParams = (CoordinatorLayout.LayoutParams) uploadingLayout.getLayoutParams();
+            CoordinatorLayout.LayoutParams uploadingParams = (CoordinatorLayout.LayoutParams) uploadLayout.getLayoutParams();
             uploadingParams.topMargin = DeviceUtils.getNoStatusBarHeight(this);
-            uploadingLayout.setLayoutParams(uploadingParams);
+            uploadLayout.setLayoutParams(uploadingParams);
         }
     }
 
@@ -448,7 +448,7 @@ public class TopicActivity3 extends UploadAppCompatActivity implements ViewPager
     public void onPageSelected(int position) {
         // Position 0 is the hot tab, matching the order the fragments are added in setupTabs.
         boolean isHot = (position == 0);
-        onHotTabSelected(isHot);
+        setFirstPageSelected(isHot);
     }
 
     @Override
@@ -553,7 +553,7 @@ public class TopicActivity3 extends UploadAppCompatActivity implements ViewPager
     public void onResume() {
         super.onResume();
         isJoining = false;
-        refreshUploadPage(10);
+        onPageResume(10);
     }
 
     private void joinTopic() {
@@ -600,7 +600,7 @@ public class TopicActivity3 extends UploadAppCompatActivity implements ViewPager
                             uri = "xkx://public/start?type=7&showType=0&from=miaopai";
                         xkxIntent.setData(Uri.parse(uri));
                     }
-                    jumpHelper.launchViaScheme(xkxIntent);
+                    jumpHelper.startXiaokaxiu(xkxIntent);
                     break;
                 case 3:
                     /**

@@ -137,7 +137,7 @@ public class SdkADUtil {
                         try {
                             // If dataStr is not an integer, the extra is left out but the category
                             // page still opens.
-                            intent.putExtra(FindCategoryActivity.g, Integer.parseInt(targetValueObj.dataStr));
+                            intent.putExtra(FindCategoryActivity.EXTRA_CATEGORY_ID, Integer.parseInt(targetValueObj.dataStr));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

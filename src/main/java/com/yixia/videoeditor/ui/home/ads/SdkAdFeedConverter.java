@@ -20,7 +20,7 @@ import java.util.List;
 public class SdkAdFeedConverter extends AdFeedAdapter {
 
     @Override
-    public Object createSecondaryFeed(List entityList) {
+    public POFeed createSecondaryFeed(List<XResponseEntity.XIdeaEntity> entityList) {
         return createFallbackFeed(entityList);
     }
 

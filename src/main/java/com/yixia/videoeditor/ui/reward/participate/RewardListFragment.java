@@ -240,7 +240,7 @@ public class RewardListFragment extends PagePullFragment<POReward> implements
 		final POReward rewardListBean = getItem(position);
 
 		holder.timeText.setText(DateUtils.formatElapsed(
-				rewardListBean.startTime, getActivity()));
+				ConvertUtils.parseLong(rewardListBean.startTime), getActivity()));
 
 		// Long descriptions are cut to 96 characters plus "...", so the text stays under the 100
 		// limit: 99 characters in all.

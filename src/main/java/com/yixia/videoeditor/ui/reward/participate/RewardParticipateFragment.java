@@ -725,7 +725,7 @@ public class RewardParticipateFragment extends PagePullFragment<POReward> implem
             case 1302:
             case 1303:
             case 1304:
-                ToastUtil.showResIdOnMainThread(getActivity(), R.string.reward_toast_end2);
+                ToastUtil.showResIdOnMainThread(getActivity(), R.string.reward_toast_end2, android.widget.Toast.LENGTH_SHORT);
                 break;
             default:
                 Intent intent = new Intent(getActivity(), RewardDetailAvtivity2.class);

@@ -32,7 +32,7 @@ import com.yixia.videoeditor.po.PraiseEBEntity;
 import com.yixia.videoeditor.po.Reward.PORewardVideo;
 import com.yixia.videoeditor.po.Reward.PORewardVideos;
 import com.yixia.videoeditor.ui.base.RequestCallback;
-import com.yixia.videoeditor.ui.base.widget.BaseListFragment;
+import com.yixia.videoeditor.ui.base.widget.PagePullFragment;
 import com.yixia.videoeditor.ui.reward.RewardDetailAvtivity2;
 import com.yixia.videoeditor.ui.view.AlertDialog2;
 import com.yixia.videoeditor.ui.view.ScrollTopChecker;
@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 视频悬赏->参与Fragment
  */
-public class RewardVideoRankFragment extends BaseListFragment<PORewardVideo> implements View.OnClickListener, RequestCallback, ScrollTopChecker.ScrollableViewProvider {
+public class RewardVideoRankFragment extends PagePullFragment<PORewardVideo> implements View.OnClickListener, RequestCallback, ScrollTopChecker.ScrollableViewProvider {
     PullRefreshAndLoadMoreListView listView6;
     private TextView emptyView;
     private LinearLayout progressLayout;
@@ -451,7 +451,7 @@ public class RewardVideoRankFragment extends BaseListFragment<PORewardVideo> imp
                                 dialogInterface.dismiss();
                                 if (VideoPlayerHolder.getDetailPlayer() != null) {
                                     PlaybackFlags.resumeAfterDialog = true;
-                                    VideoPlayerHolder.getDetailPlayer().restorePlay(false, false);
+                                    VideoPlayerHolder.getDetailPlayer().resumeFromState(false, false);
                                 }
                             }
                         })
@@ -466,7 +466,7 @@ public class RewardVideoRankFragment extends BaseListFragment<PORewardVideo> imp
                                 }
                                 if (VideoPlayerHolder.getDetailPlayer() != null) {
                                     PlaybackFlags.resumeAfterDialog = true;
-                                    VideoPlayerHolder.getDetailPlayer().restorePlay(false, false);
+                                    VideoPlayerHolder.getDetailPlayer().resumeFromState(false, false);
                                 }
                                 dialogInterface.dismiss();
                             }
@@ -494,7 +494,7 @@ public class RewardVideoRankFragment extends BaseListFragment<PORewardVideo> imp
                                     dialogInterface.dismiss();
                                     if (VideoPlayerHolder.getDetailPlayer() != null) {
                                         PlaybackFlags.resumeAfterDialog = true;
-                                        VideoPlayerHolder.getDetailPlayer().restorePlay(false, false);
+                                        VideoPlayerHolder.getDetailPlayer().resumeFromState(false, false);
                                     }
                                 }
                             })
@@ -506,7 +506,7 @@ public class RewardVideoRankFragment extends BaseListFragment<PORewardVideo> imp
                                     }
                                     if (VideoPlayerHolder.getDetailPlayer() != null) {
                                         PlaybackFlags.resumeAfterDialog = true;
-                                        VideoPlayerHolder.getDetailPlayer().restorePlay(false, false);
+                                        VideoPlayerHolder.getDetailPlayer().resumeFromState(false, false);
                                     }
                                     dialogInterface.dismiss();
                                 }
@@ -699,7 +699,7 @@ public class RewardVideoRankFragment extends BaseListFragment<PORewardVideo> imp
                                 dialogInterface.dismiss();
                                 if (VideoPlayerHolder.getDetailPlayer() != null) {
                                     PlaybackFlags.resumeAfterDialog = true;
-                                    VideoPlayerHolder.getDetailPlayer().restorePlay(false, false);
+                                    VideoPlayerHolder.getDetailPlayer().resumeFromState(false, false);
                                 }
                             }
                         })
@@ -711,7 +711,7 @@ public class RewardVideoRankFragment extends BaseListFragment<PORewardVideo> imp
                                 }
                                 if (VideoPlayerHolder.getDetailPlayer() != null) {
                                     PlaybackFlags.resumeAfterDialog = true;
-                                    VideoPlayerHolder.getDetailPlayer().restorePlay(false, false);
+                                    VideoPlayerHolder.getDetailPlayer().resumeFromState(false, false);
                                 }
                                 dialogInterface.dismiss();
                             }
@@ -736,7 +736,7 @@ public class RewardVideoRankFragment extends BaseListFragment<PORewardVideo> imp
                                     dialogInterface.dismiss();
                                     if (VideoPlayerHolder.getDetailPlayer() != null) {
                                         PlaybackFlags.resumeAfterDialog = true;
-                                        VideoPlayerHolder.getDetailPlayer().restorePlay(false, false);
+                                        VideoPlayerHolder.getDetailPlayer().resumeFromState(false, false);
                                     }
                                 }
                             })
@@ -749,7 +749,7 @@ public class RewardVideoRankFragment extends BaseListFragment<PORewardVideo> imp
                                     dialogInterface.dismiss();
                                     if (VideoPlayerHolder.getDetailPlayer() != null) {
                                         PlaybackFlags.resumeAfterDialog = true;
-                                        VideoPlayerHolder.getDetailPlayer().restorePlay(false, false);
+                                        VideoPlayerHolder.getDetailPlayer().resumeFromState(false, false);
                                     }
                                 }
                             })

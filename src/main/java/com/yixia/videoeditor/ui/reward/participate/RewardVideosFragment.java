@@ -200,7 +200,7 @@ public class RewardVideosFragment extends PagePullFragment<POReward> implements 
         ImageLoader.displayImage(holder.icon, ImageLoader.parseUri(item.raiserInfo.icon));
         setVipIcon(holder.sinaV, item.raiserInfo.org_v, item.raiserInfo.v);
         holder.nickname.setText(item.raiserInfo.nick);
-        holder.beginTime.setText(DateUtils.formatElapsed(item.startTime, getActivity()));
+        holder.beginTime.setText(DateUtils.formatElapsed(ConvertUtils.parseLong(item.startTime), getActivity()));
         if (item.desc == null || item.desc.length() <= 100) {
             holder.desc.setText(item.desc);
         } else {

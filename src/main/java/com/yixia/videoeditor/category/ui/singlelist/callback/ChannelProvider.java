@@ -2,7 +2,7 @@ package com.yixia.videoeditor.category.ui.singlelist.callback;
 
 import android.view.View;
 
-import com.yixia.videoeditor.cachevideo.ui.ItemClickListener;
+import com.yixia.videoeditor.cachevideo.ui.CacheVideoFragment.ItemClickListener;
 import com.yixia.videoeditor.po.POChannel;
 
 import java.util.List;

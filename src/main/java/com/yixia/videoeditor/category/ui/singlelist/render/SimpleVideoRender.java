@@ -65,10 +65,10 @@ public class SimpleVideoRender extends SingleBaseVideoRender {
     public void fitChindData(int position) {
         POChannel feed = getItemChannel(position);
 
-        holder.titleText.setVisibility(View.VISIBLE);
+        holder.content.setVisibility(View.VISIBLE);
         playerHolder.labelView.setVisibility(View.GONE);
 
-        FeedViewHelper.bindChannelTitle(context, holder.titleText, feed);
+        FeedViewHelper.bindChannelTitle(context, holder.content, feed);
     }
 
     /**
@@ -79,11 +79,11 @@ public class SimpleVideoRender extends SingleBaseVideoRender {
         super.fitEvents(position);
 
         // 矫正点击事件边界
-        checkNotNullAndSetListener(holder.titleText, null);
-        checkNotNullAndSetListener(holder.contentView, null);
+        checkNotNullAndSetListener(holder.content, null);
+        checkNotNullAndSetListener(holder.videoDes, null);
         checkNotNullAndSetListener(playerHolder.playerLayout, null);
-        holder.titleText.setClickable(false);
-        holder.contentView.setClickable(false);
+        holder.content.setClickable(false);
+        holder.videoDes.setClickable(false);
         playerHolder.playerLayout.setClickable(false);
 
         this.rippleHolder.setOnClickListener(this);

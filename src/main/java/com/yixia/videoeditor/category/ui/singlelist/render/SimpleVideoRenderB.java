@@ -53,8 +53,8 @@ public class SimpleVideoRenderB extends SingleBaseVideoRenderB {
         super.fitEvents(position);
 
         // 矫正点击事件边界
-        checkNotNullAndSetListener(holder.titleText, null);
-        holder.titleText.setClickable(false);
+        checkNotNullAndSetListener(holder.content, null);
+        holder.content.setClickable(false);
     }
 
     @Override

@@ -63,14 +63,14 @@ public class SingleAttentionRender extends SingleBaseVideoRender {
         super.fitEvents(position);
 
         // Size is in sp, applied each bind, so recycled rows always end up at 17.
-        holder.titleText.setTextSize(17);
+        holder.content.setTextSize(17);
 
         // 矫正点击事件边界
-        checkNotNullAndSetListener(holder.titleText, null);
-        checkNotNullAndSetListener(holder.contentView, null);
+        checkNotNullAndSetListener(holder.content, null);
+        checkNotNullAndSetListener(holder.videoDes, null);
         checkNotNullAndSetListener(playerHolder.playerLayout, null);
-        holder.titleText.setClickable(false);
-        holder.contentView.setClickable(false);
+        holder.content.setClickable(false);
+        holder.videoDes.setClickable(false);
         playerHolder.playerLayout.setClickable(false);
 
         // The provider's listener handles ripple taps directly instead of this render.
@@ -103,20 +103,20 @@ public class SingleAttentionRender extends SingleBaseVideoRender {
             }
 
             if (StringUtils.isBlank(title)) {
-                holder.titleText.setVisibility(View.GONE);
+                holder.content.setVisibility(View.GONE);
             } else {
                 // 在这里处理表情！
-                holder.titleText.setVisibility(View.VISIBLE);
+                holder.content.setVisibility(View.VISIBLE);
                 // Converting to String keeps only the text of the emoticon spans.
                 title = EmoticonHelper.addEmoticonSpans(context, title).toString();
-                holder.titleText.setText(title);
+                holder.content.setText(title);
             }
 
             // Reads the channel again, and its type must be non-null, or equals throws.
             if (getItemChannel(position).type.equals("forward")) {
                 POForward f = channel.forward;
 
-                infoHolder.layout.setBackgroundColor(getResources().getColor(R.color.color_f5f5f5));
+                infoHolder.topLayout.setBackgroundColor(getResources().getColor(R.color.color_f5f5f5));
                 attentionHolder.layout.setVisibility(View.VISIBLE);
 
                 // Repost details appear only when the forwarder's user is known; otherwise old
@@ -138,15 +138,15 @@ public class SingleAttentionRender extends SingleBaseVideoRender {
                     FeedViewHelper.setVerifiedBadge(attentionHolder.sinaVerifiedIcon, f.user.talent_v,
                             f.user.sinaV);
 
-                    holder.subtitleText.setVisibility(View.GONE);
-                    holder.extraView.setVisibility(View.GONE);
+                    holder.location.setVisibility(View.GONE);
+                    holder.time.setVisibility(View.GONE);
                 }
 
                 // 设置padding
                 int emotion_h = ConvertUtils.toPixelsFromDp(getContext(), 15F);
                 ConvertUtils.toPixelsFromDp(getContext(), 5F);
                 int emotion_v = ConvertUtils.toPixelsFromDp(getContext(), 10F);
-                holder.titleText.setPadding(emotion_h, emotion_v, emotion_h, emotion_v);
+                holder.content.setPadding(emotion_h, emotion_v, emotion_h, emotion_v);
             } else {
 
                 // 设置padding
@@ -154,11 +154,11 @@ public class SingleAttentionRender extends SingleBaseVideoRender {
                 ConvertUtils.toPixelsFromDp(getContext(), 5F);
                 int emotion_v = ConvertUtils.toPixelsFromDp(getContext(), 10F);
                 // Non-forward rows get no bottom padding under the title.
-                holder.titleText.setPadding(emotion_h, emotion_v, emotion_h, 0);
+                holder.content.setPadding(emotion_h, emotion_v, emotion_h, 0);
 
                 attentionHolder.layout.setVisibility(View.GONE);
-                infoHolder.layout.setVisibility(View.VISIBLE);
-                holder.subtitleText.setTextColor(getResources().getColor(R.color.color_666666));
+                infoHolder.topLayout.setVisibility(View.VISIBLE);
+                holder.location.setTextColor(getResources().getColor(R.color.color_666666));
             }
         }
     }
@@ -168,7 +168,7 @@ public class SingleAttentionRender extends SingleBaseVideoRender {
      */
     protected void bindChannel(final POChannel p) {
         if (p.type.equals("forward")) {
-            infoHolder.timeText.setVisibility(View.GONE);
+            infoHolder.updateTime.setVisibility(View.GONE);
 
             RelationButtons.bindChannelRelation(context, new RelationCallback() {
                 @Override
@@ -177,20 +177,20 @@ public class SingleAttentionRender extends SingleBaseVideoRender {
                     // same state.
                     p.relation = ((Integer) valueObject).intValue();
                     RelationButtons.applyRelationStyle(context,
-                            SingleAttentionRender.this.infoHolder.relationButton, ((Integer) valueObject).intValue(), msg);
+                            SingleAttentionRender.this.infoHolder.relation, ((Integer) valueObject).intValue(), msg);
                 }
-            }, this.infoHolder.relationButton, p, p.suid);
+            }, this.infoHolder.relation, p, p.suid);
 
             String channelSuid = p.suid;
             String suid = VideoApplication.getUserSuid();
             // The relation button is hidden when the channel belongs to the signed-in user.
             if (StringUtils.isNotEmpty(channelSuid) && StringUtils.isNotEmpty(suid)
                     && channelSuid.equals(suid)) {
-                infoHolder.relationButton.setVisibility(View.GONE);
+                infoHolder.relation.setVisibility(View.GONE);
             }
         } else {
-            infoHolder.relationButton.setVisibility(View.GONE);
-            infoHolder.timeText.setText(DateUtils.formatTimeAgo(p.ext_finish_time, context));
+            infoHolder.relation.setVisibility(View.GONE);
+            infoHolder.updateTime.setText(DateUtils.formatTimeAgo(p.ext_finish_time, context));
         }
     }
 

@@ -46,8 +46,8 @@ public class SingleAttentionRenderB extends SingleBaseVideoRenderB {
         holder.headerLayout.setVisibility(View.VISIBLE);
 
         if (holder != null) {
-            holder.titleText.setVisibility(View.GONE);
-            holder.subtitleText.setTextColor(getResources().getColor(R.color.color_666666));
+            holder.content.setVisibility(View.GONE);
+            holder.location.setTextColor(getResources().getColor(R.color.color_666666));
         }
     }
 
@@ -56,11 +56,11 @@ public class SingleAttentionRenderB extends SingleBaseVideoRenderB {
         super.fitEvents(position);
 
         // Size is in sp and reapplied on each bind for recycled rows.
-        holder.titleText.setTextSize(17);
+        holder.content.setTextSize(17);
 
         // 矫正点击事件边界
-        checkNotNullAndSetListener(holder.titleText, null);
-        holder.titleText.setClickable(false);
+        checkNotNullAndSetListener(holder.content, null);
+        holder.content.setClickable(false);
     }
 
 }

@@ -43,7 +43,7 @@ public class SingleAttentionUserRender extends ListTypeRender {
         super.fitDatas(position);
 
         userHolder.icon.setTag(Integer.valueOf(position));
-        userHolder.itemLayout.setTag(Integer.valueOf(position));
+        this.convertView.setTag(Integer.valueOf(position));
 
         // The item must be a POFeed whose user is a POAttentUser, or a cast throws.
         POFeed poFeed = (POFeed) adapter.getItem(position);
@@ -122,7 +122,7 @@ public class SingleAttentionUserRender extends ListTypeRender {
         if (clickProvider != null) {
             View.OnClickListener listener = clickProvider.getRowClickListener();
             userHolder.icon.setOnClickListener(listener);
-            userHolder.itemLayout.setOnClickListener(listener);
+            this.convertView.setOnClickListener(listener);
         }
     }
 

@@ -19,6 +19,7 @@ import com.yixia.videoeditor.category.holder.AdTypeBHolder;
 import com.yixia.videoeditor.category.ui.CategoryFeedUtils;
 import com.yixia.videoeditor.category.ui.singlelist.ListTypeRender;
 import com.yixia.videoeditor.category.ui.singlelist.SingleListCallBack;
+import com.yixia.videoeditor.category.ui.singlelist.holder.ChannelPlayHolder;
 import com.yixia.videoeditor.category.ui.singlelist.holder.DebugInfoHolder;
 import com.yixia.videoeditor.category.ui.singlelist.callback.ItemMarker;
 import com.yixia.videoeditor.category.ui.singlelist.callback.ItemStateProvider;
@@ -38,7 +39,6 @@ import com.yixia.videoeditor.videoplay.callback.PlayerEventListener;
 import com.yixia.videoeditor.videoplay.controller.MPVideoPlayerControllerStandard;
 import com.yixia.videoeditor.videoplay.controller.PlayerController;
 import com.yixia.videoeditor.videoplay.holder.BottomBarHolder;
-import com.yixia.videoeditor.videoplay.holder.PlayItemViewHolder;
 import com.yixia.videoeditor.videoplay.utils.FeedViewHelper;
 import com.yixia.videoeditor.videoplay.videoplayer.MPVideoPlayer;
 import com.yixia.videoeditor.videoplay.videoplayer.VideoPlayerBase;
@@ -53,7 +53,7 @@ public class SingleChannelVideoRenderB extends ListTypeRender {
     /**
      * 播放器
      **/
-    protected PlayItemViewHolder videoHolder;
+    protected ChannelPlayHolder videoHolder;
     private BottomBarHolder itemHolder;
     /**
      * MP底部栏点赞
@@ -127,7 +127,7 @@ public class SingleChannelVideoRenderB extends ListTypeRender {
         // The holder is always set as the view tag, even when the layout has no videoplayer.
         // Still, fitDatas calls videoPlayer methods directly, so a layout without one fails when
         // data is bound.
-        videoHolder = new PlayItemViewHolder(convertView);
+        videoHolder = new ChannelPlayHolder(convertView);
         videoHolder.videoPlayer = (MPVideoPlayer) convertView
                 .findViewById(R.id.videoplayer);
         if (videoHolder.videoPlayer != null) {
@@ -143,8 +143,8 @@ public class SingleChannelVideoRenderB extends ListTypeRender {
         headerIcon = (SimpleDraweeView) convertView.findViewById(R.id.user_header_icon);
         sinaVIcon = (ImageView) convertView.findViewById(R.id.sina_v);
 
-        videoHolder.titleText.setEllipsize(TextUtils.TruncateAt.END);
-        videoHolder.titleText.setMaxLines(2);
+        videoHolder.content.setEllipsize(TextUtils.TruncateAt.END);
+        videoHolder.content.setMaxLines(2);
         convertView.setTag(videoHolder);
     }
 
@@ -172,7 +172,7 @@ public class SingleChannelVideoRenderB extends ListTypeRender {
                 @Override
                 public void onPlayStart(VideoPlayerBase mediaPlayer, int position) {
                     headerIconBg.setVisibility(View.GONE);
-                    singleListManager.getPlayerEventListener().onPlayStart(mediaPlayer, position);
+                    singleListManager.getPlayInfo().onPlayStart(mediaPlayer, position);
                 }
 
                 @Override
@@ -182,22 +182,22 @@ public class SingleChannelVideoRenderB extends ListTypeRender {
             });
             channelClickListener
                     .bind(channel, videoHolder, position,
-                            singleListManager.getListSource());
+                            singleListManager.getPlayCallback());
         }
         // Each clickable view carries its list position as its tag. The shared item click listener
         // uses the tag to tell which row was tapped, so tags must be reset on every bind.
-        itemHolder.commentButton.setTag(position);
+        itemHolder.commentLayout.setTag(position);
 
         headerIconBg.setTag(position);
         adHolder.videoDesc.setTag(position);
         adHolder.categoryVideoadBottom.setTag(position);
         rippleHolder.setTag(position);
-        videoHolder.videoLayout.setTag(position);
-        videoHolder.titleText.setTag(position);
+        videoHolder.playItem.setTag(position);
+        videoHolder.content.setTag(position);
         itemHolder.bottomLayout.setTag(position);
         headerIcon.setTag(position);
-        itemHolder.nickText.setTag(position);
-        videoHolder.channelInfoLayout.setTag(position);
+        itemHolder.nickname.setTag(position);
+        videoHolder.videoDes.setTag(position);
         videoHolder.coverView.setTag(position);
 
         videoHolder.bindFeed(item);
@@ -218,7 +218,7 @@ public class SingleChannelVideoRenderB extends ListTypeRender {
                 ConvertUtils.dpIntToPx(10),
                 videoHeight - ConvertUtils.dpIntToPx(34),
                 0, 0);
-        videoHolder.titleText.setTextSize(17);
+        videoHolder.content.setTextSize(17);
         // item.type must not be null or this throws. Channel rows need a non-null channel. Other
         // types fall through to the ad branch or leave the visibility from the previous bind.
         if (item.type.equals("channel") && channel != null) {
@@ -229,15 +229,15 @@ public class SingleChannelVideoRenderB extends ListTypeRender {
             } else {
                 debugHolder.videoInfoLayout.setVisibility(View.GONE);
             }
-            videoHolder.videoLayout.setVisibility(View.VISIBLE);
-            videoHolder.channelInfoLayout.setVisibility(View.VISIBLE);
+            videoHolder.playItem.setVisibility(View.VISIBLE);
+            videoHolder.videoDes.setVisibility(View.VISIBLE);
             adHolder.categoryVideoadBottom.setVisibility(View.GONE);
             itemHolder.bottomLayout.setVisibility(View.VISIBLE);
-            videoHolder.titleText.setVisibility(View.GONE);
+            videoHolder.content.setVisibility(View.GONE);
 
-            videoHolder.titleText.setTextColor(getResources().getColor(R.color.color_23232b));
+            videoHolder.content.setTextColor(getResources().getColor(R.color.color_23232b));
             FeedViewHelper.bindCountText(getContext(),
-                    itemHolder.commentCountText, channel.comment_count);
+                    itemHolder.commentCount, channel.comment_count);
 
             // 在后台查询点赞状态，结果交给主线程更新图标
             threadPool.execute(new Runnable() {
@@ -260,15 +260,15 @@ public class SingleChannelVideoRenderB extends ListTypeRender {
             }
 
             FeedViewHelper.bindChannelNick(getContext(),
-                    itemHolder.nickText,
+                    itemHolder.nickname,
                     channel);
             FeedViewHelper.loadAvatarPlain(channel.icon, headerIcon);
         } else if (item.isOwnnerSdkAD() && item.isVideo) {
             // 视频广告
-            videoHolder.videoLayout.setVisibility(View.VISIBLE);
+            videoHolder.playItem.setVisibility(View.VISIBLE);
             if (item.isVideo) {
-                videoHolder.videoLayout.setVisibility(View.VISIBLE);
-                videoHolder.channelInfoLayout.setVisibility(View.GONE);
+                videoHolder.playItem.setVisibility(View.VISIBLE);
+                videoHolder.videoDes.setVisibility(View.GONE);
                 itemHolder.bottomLayout.setVisibility(View.GONE);
                 adHolder.categoryVideoadBottom.setVisibility(View.VISIBLE);
                 adHolder.isadIcon.setVisibility(View.VISIBLE);
@@ -312,9 +312,9 @@ public class SingleChannelVideoRenderB extends ListTypeRender {
             if (v == null || v.obj == null)
                 return;
             if ((boolean) v.obj) {
-                itemHolder.likeIcon.setImageResource(R.drawable.feed_like_checked);
+                itemHolder.goodCountIcon.setImageResource(R.drawable.feed_like_checked);
             } else {
-                itemHolder.likeIcon.setImageResource(R.drawable.feed_bottom_like_selector);
+                itemHolder.goodCountIcon.setImageResource(R.drawable.feed_bottom_like_selector);
             }
 
         }
@@ -329,32 +329,32 @@ public class SingleChannelVideoRenderB extends ListTypeRender {
         if (singleListManager != null) {
             // All listeners are built only when a list manager exists. Without one, these views
             // keep no click handling from this class.
-            View.OnClickListener singleListenerListener = singleListManager.getItemClickListener();
+            View.OnClickListener singleListenerListener = singleListManager.getClickListener();
             adHolder.categoryVideoadBottom.setOnClickListener(singleListenerListener);
             headerIconBg.setOnClickListener(singleListenerListener);
-            itemHolder.nickText.setOnClickListener(singleListenerListener);
-            itemHolder.commentButton.setOnClickListener(singleListenerListener);
+            itemHolder.nickname.setOnClickListener(singleListenerListener);
+            itemHolder.commentLayout.setOnClickListener(singleListenerListener);
             channelClickListener = new MoreMenuClickListener(getContext(),
                     true);
             channelClickListener.setDismissListener(playerOptions);
             channelBinder = new LikeClickListener(getContext());
             sdkAdBinder = new ChannelClickListener(getContext());
-            itemHolder.moreButton.setOnClickListener(channelClickListener);
-            itemHolder.likeButton.setOnClickListener(channelBinder);
-            videoHolder.titleText.setOnClickListener(singleListenerListener);
+            itemHolder.moreLayout.setOnClickListener(channelClickListener);
+            itemHolder.goodCountLayout.setOnClickListener(channelBinder);
+            videoHolder.content.setOnClickListener(singleListenerListener);
             // The title, channel info and bottom bar lose their listeners and are set not
             // clickable, so touches on them reach the parent row. This undoes the title listener
             // set just above.
-            checkNotNullAndSetListener(videoHolder.titleText,
+            checkNotNullAndSetListener(videoHolder.content,
                     null);
-            checkNotNullAndSetListener(videoHolder.channelInfoLayout,
+            checkNotNullAndSetListener(videoHolder.videoDes,
                     null);
             checkNotNullAndSetListener(itemHolder.bottomLayout,
                     null);
-            videoHolder.titleText.setClickable(false);
-            videoHolder.channelInfoLayout.setClickable(false);
+            videoHolder.content.setClickable(false);
+            videoHolder.videoDes.setClickable(false);
             itemHolder.bottomLayout.setClickable(false);
-            rippleHolder.setOnClickListener(singleListManager.getItemClickListener());
+            rippleHolder.setOnClickListener(singleListManager.getClickListener());
             if (adHolder != null) {
                 adHolder.videoDesc.setOnClickListener(
                         singleListenerListener);

@@ -29,7 +29,7 @@ import com.yixia.videoeditor.videoplay.utils.FeedViewHelper;
 import java.util.HashMap;
 import java.util.List;
 
-public class FindPeopleFragment extends PagePullFragment implements View.OnClickListener,
+public class FindPeopleFragment extends PagePullFragment<POUser> implements View.OnClickListener,
         RelationCallback {
 
     /**
@@ -105,7 +105,7 @@ public class FindPeopleFragment extends PagePullFragment implements View.OnClick
             }
         });
 
-        FeedViewHelper.showVerifiedIcon(holder.sinaVIcon, user.talent_v, user.sinaV);
+        FeedViewHelper.setVerifiedBadge(holder.sinaVIcon, user.talent_v, user.sinaV);
 
         // Keyed by suid, and a recycled row keeps its old key, so a stale entry can point at a
         // TextView now showing another user; onRelationChanged reads this map.
@@ -132,22 +132,22 @@ public class FindPeopleFragment extends PagePullFragment implements View.OnClick
             case 1:
                 // Category 1 asks for type 2, category 3 for type 4 and category 4 for type 5; the
                 // page comes from currentPage, not the curpage argument, always with size 10.
-                users = DiscoveryApi.getUsersByType(currentPage, 10, 1, 2);
+                users = DiscoveryApi.getUsersByType(pageIndex, 10, 1, 2);
                 break;
             case 2:
                 // no list is loaded for this category
                 break;
             case 3:
-                users = DiscoveryApi.getUsersByType(currentPage, 10, 1, 4);
+                users = DiscoveryApi.getUsersByType(pageIndex, 10, 1, 4);
                 break;
             case 4:
-                users = DiscoveryApi.getUsersByType(currentPage, 10, 1, 5);
+                users = DiscoveryApi.getUsersByType(pageIndex, 10, 1, 5);
                 break;
             default:
                 // The default branch serves category -1 and any unmatched value; it reads the
                 // result field of the guess-like response, so it depends on userSuid3 and the
                 // current token.
-                users = DiscoveryApi.getGuessLikeUsers(userSuid3, VideoApplication.getUserToken(), currentPage, 10).result;
+                users = DiscoveryApi.getGuessLikeUsers(userSuid3, VideoApplication.getUserToken(), pageIndex, 10).result;
                 break;
         }
 

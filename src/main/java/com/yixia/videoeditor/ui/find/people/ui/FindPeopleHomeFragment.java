@@ -306,7 +306,7 @@ public class FindPeopleHomeFragment extends BaseFragment implements View.OnClick
             TextView snapRelation = view.findViewById(R.id.tvRelation);
 
             RecyclerView snapRecycler = view.findViewById(R.id.recyclerView);
-            ImageLoader.displayImage(snapIcon, ImageLoader.getImageUri(user.icon));
+            ImageLoader.displayImage(snapIcon, ImageLoader.parseUri(user.icon));
             snapIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

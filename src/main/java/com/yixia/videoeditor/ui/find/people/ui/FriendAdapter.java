@@ -86,7 +86,7 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     context.getResources().getDimensionPixelOffset(R.dimen.friend_user_icon_width_height),
                     context.getResources().getDimensionPixelOffset(R.dimen.friend_user_icon_width_height));
 
-            FeedViewHelper.showVerifiedIcon(((FriendViewHolder) holder).sinaVIcon, user.talent_v, user.sinaV);
+            FeedViewHelper.setVerifiedBadge(((FriendViewHolder) holder).sinaVIcon, user.talent_v, user.sinaV);
 
             ((FriendViewHolder) holder).avatar.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -65,7 +65,7 @@ public class UserResultHolder extends ItemViewHolder<SearchUser> {
      * pattern match.
      */
     public void bindUser(SearchUser user) {
-        ImageLoader.displayImage(avatarImage, user.getIcon());
+        ImageLoader.displayImageFromPath(avatarImage, user.getIcon());
         if (hasHighlight(user.getNickname())) {
             // The builder and offset are reset per bind because the holder is reused across rows.
             highlightOffset = 0;

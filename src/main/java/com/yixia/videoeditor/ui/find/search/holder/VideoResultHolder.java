@@ -72,7 +72,7 @@ public class VideoResultHolder extends ItemViewHolder<SearchVideo> {
         int x = (int)(Math.random()*color.length);
         int c = Color.parseColor(color[x]);
         coverImage.setBackgroundColor(c);
-        ImageLoader.displayImage(coverImage, video.getIcon());
+        ImageLoader.displayImageFromPath(coverImage, video.getIcon());
         // The play time is multiplied by 1000, which suggests seconds converted to milliseconds;
         // for example, 75 gives 75000.
         durationText.setText(DateUtils.formatPlaybackTime(video.getPlayTime()*1000, false));

@@ -55,7 +55,7 @@ public class SearchUserFragment extends PagePullFragment<SearchUser> {
                              Bundle savedInstanceState) {
         // These flags are set before inflation so the base class sees them when it builds the pull
         // list and the loader.
-        pullRefreshEnabled = true;
+        loaderEnabled = true;
         loaderFlag = true;
         View view = inflater.inflate(R.layout.list_pull_and_down, container,
                 false);
@@ -81,7 +81,7 @@ public class SearchUserFragment extends PagePullFragment<SearchUser> {
                 if (arg1 != SCROLL_STATE_IDLE) {
                     boolean isOpenInput = DeviceUtils.isOpenSoftInput(getActivity());
                     if (isOpenInput) {
-                        ((SearchFindActivity) getActivity()).keyboardHelper.hideKeyboard(getActivity());
+                        ((SearchFindActivity) getActivity()).softInputHelper.hideSoftInput(getActivity());
                     }
                 }
             }
@@ -142,7 +142,7 @@ public class SearchUserFragment extends PagePullFragment<SearchUser> {
      */
     private void requestUsers() {
         ApiCallFactory.create().getService(SearchApi.class)
-                .search(StringUtils.encode(keyword), pageIndex, 10, 2, 1)
+                .searchVideos(StringUtils.encode(keyword), pageIndex, 10, 2, 1)
                 .enqueue(new Callback2<SearchResponse>() {
 
                     @Override
@@ -247,7 +247,7 @@ public class SearchUserFragment extends PagePullFragment<SearchUser> {
         }
         holder.setKeyword(keyword);
         final SearchUser user = getItem(position);
-        holder.setUser(user);
+        holder.bindData(user);
         holder.view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

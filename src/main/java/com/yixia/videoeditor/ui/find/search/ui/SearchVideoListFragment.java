@@ -53,7 +53,7 @@ public class SearchVideoListFragment extends PagePullFragment<SearchVideo> {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        loadMoreEnabled = true;
+        loaderEnabled = true;
         loaderFlag = true;
         context = getActivity();
         return inflater.inflate(R.layout.fragment_search_result_list, container, false);
@@ -70,7 +70,7 @@ public class SearchVideoListFragment extends PagePullFragment<SearchVideo> {
         resultListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState != OnScrollListener.SCROLL_STATE_IDLE)
+                if (scrollState != SCROLL_STATE_IDLE)
                     if (DeviceUtils.isOpenSoftInput(getActivity()))
                         ((SearchFindActivity) getActivity()).softInputHelper.hideSoftInput(getActivity());
             }

@@ -1,0 +1,44 @@
+package com.yixia.videoeditor.my.ui;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.yixia.videoeditor.ui.base.SingleFragmentActivity;
+import com.yixia.widget.statusbar.StatusBarUtil;
+
+/**
+ * A user's page: the profile header and the user's videos, shown by {@link MyVideosFragment}.
+ * <p>
+ * Extras: "suid" (the user's id) and/or "nick" (the nickname, used to look the user up when no
+ * suid is given). Callers also mark where the page was opened from ("isBack" from a video list,
+ * "fromTab" from the "my" tab, with "viewy"/"channel" when a list video goes on playing in the
+ * tiny window); the page itself looks the same either way.
+ */
+public class MyPage extends SingleFragmentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The header's cover runs under a transparent status bar; MyVideosFragment moves its
+        // title bar below it and switches the bar's style while the list scrolls.
+        setImmersiveEnabled(false);
+        super.onCreate(savedInstanceState);
+        StatusBarUtil.getInstance().setDarkModeWithColor(this, false, Color.TRANSPARENT);
+    }
+
+    @Override
+    protected Fragment createFragment() {
+        MyVideosFragment fragment = new MyVideosFragment();
+        Bundle args = new Bundle();
+        args.putInt("position", 0);
+        args.putString("suid", getIntent().getStringExtra("suid"));
+        args.putString("nick", getIntent().getStringExtra("nick"));
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /** Leaves the page (the title bar's back button). */
+    public void goBack() {
+        finish();
+    }
+}
