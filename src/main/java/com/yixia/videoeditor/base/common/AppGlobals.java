@@ -149,24 +149,9 @@ public class AppGlobals {
 	public static int referPageId = 0;
 
 	/**
-	 * When the app started, in milliseconds.
-	 */
-	public static long appStartTime;
-
-	/**
 	 * When the feed tab, and the recommend channel, were left, in milliseconds. 1 means the tab
 	 * is showing and was not left yet.
 	 */
 	public static long feedLeaveTime = 1;
 	public static long recommendLeaveTime = 1;
-
-	/**
-	 * When the recommend channel was last updated, in milliseconds; 1 means not yet.
-	 */
-	public static long lastUpdateTime = 1;
-
-	/**
-	 * When the feed was last refreshed, in milliseconds.
-	 */
-	public static long lastRefreshTime = 0;
 }

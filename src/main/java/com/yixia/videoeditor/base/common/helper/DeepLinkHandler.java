@@ -17,6 +17,7 @@ import com.yixia.videoeditor.base.common.AppGlobals;
 import com.yixia.videoeditor.cachevideo.ui.CacheVideoActivity;
 import com.yixia.videoeditor.commom.log.Logger2;
 import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
+import com.yixia.videoeditor.commom.utils.ConvertUtils;
 import com.yixia.videoeditor.commom.utils.FileUtils;
 import com.yixia.videoeditor.commom.utils.Md5Utils;
 import com.yixia.videoeditor.commom.utils.NetworkUtils;
@@ -112,7 +113,7 @@ public class DeepLinkHandler {
      */
     public static boolean isRecommendRefreshDue() {
         int interval = POGlobal.getLocalRefreshTimeRecommendInner();
-        long lastUpdateTime = AppGlobals.lastUpdateTime;
+        long lastUpdateTime = AppGlobals.recommendLeaveTime;
         if (lastUpdateTime != 1
                 && (System.currentTimeMillis() - lastUpdateTime) >= interval * 1000) {
             return true;
@@ -147,7 +148,7 @@ public class DeepLinkHandler {
             context.startActivity(intent);
         } else if (StringUtils.equals(type, TYPE_CATEGORY)) {
             Intent intent = new Intent(context, CategoryActivity.class);
-            intent.putExtra(FindCategoryActivity.EXTRA_CATEGORY, value);
+            intent.putExtra(FindCategoryActivity.EXTRA_CATEGORY, ConvertUtils.parseInt(value));
             context.startActivity(intent);
         } else if (StringUtils.equals(type, TYPE_REWARD)) {
             Intent intent = new Intent(context, RewardDetailAvtivity2.class);

@@ -85,7 +85,7 @@ public class MiaopaiSchemeInterceptor implements UrlInterceptor {
 
 					String stpId = uri.getQueryParameter("stpid");
 					String link = uri.getQueryParameter("url");
-					String videoPath = uri.getQueryParameter("、videoPath");
+					String videoPath = uri.getQueryParameter("videoPath");
 					String from = uri.getQueryParameter("from");
 					String rewardId = uri.getQueryParameter("rewardId");
 					String xkxEventId = uri.getQueryParameter("xkxEventId");
