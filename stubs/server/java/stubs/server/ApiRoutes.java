@@ -876,8 +876,8 @@ final class ApiRoutes {
                 "tag", "", "fansCntNice", String.valueOf(fans(str(user, "suid"))), "channels", channels);
     }
 
-    /** A video as the list endpoints send it (see POChannel). */
-    private JsonObject channel(JsonObject video, JsonObject viewer) {
+    /** A video as the list endpoints send it (see POChannel); also used by DetailRoutes. */
+    JsonObject channel(JsonObject video, JsonObject viewer) {
         String scid = str(video, "scid");
         JsonObject owner = store.find("users", "suid", str(video, "suid"));
         StringBuilder topicText = new StringBuilder();

@@ -89,6 +89,7 @@ public final class StandInServer {
                 new UploadRoutes(store).register();
                 new AdRoutes(store).register();
                 new SettingRoutes(store).register();
+                new DetailRoutes(store).register();
             }
             HttpsConfigurator tls = new HttpsConfigurator(Tls.setUp(hostNames(hosts)));
 

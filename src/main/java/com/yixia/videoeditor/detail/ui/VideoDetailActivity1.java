@@ -9,11 +9,14 @@ import android.support.v4.app.Fragment;
 import com.yixia.videoeditor.commom.utils.StringUtils;
 import com.yixia.videoeditor.po.POChannel;
 import com.yixia.videoeditor.ui.base.SingleFragmentActivity;
+import com.yixia.videoeditor.videoplay.utils.VideoPlayerHolder;
+import com.yixia.videoeditor.videoplay.videoplayer.MPVideoPlayer;
 
 /**
  * The video detail screen: hosts a {@link VideoDetailFragment} that gets the intent's extras as
  * its arguments (see there: "channel" or "scid", "source", "OpenType", "isShowInput", and the reply
- * extras of a message). Back goes to the page first (reply section, input), then closes.
+ * extras of a message). Back leaves the player's full screen first, then goes to the page (reply
+ * section, input), then closes.
  */
 public class VideoDetailActivity1 extends SingleFragmentActivity {
 
@@ -55,6 +58,11 @@ public class VideoDetailActivity1 extends SingleFragmentActivity {
 
     @Override
     public void onBackPressed() {
+        // in full screen (VideoFullManager's player, held as the tiny-window player) back leaves it
+        MPVideoPlayer fullScreen = VideoPlayerHolder.getTinyWindowPlayer();
+        if (fullScreen != null && fullScreen.isFullscreenMode() && MPVideoPlayer.hasCachedPlayer()) {
+            return;
+        }
         VideoDetailFragment fragment = VideoDetailFragment.from(this);
         if (fragment != null && fragment.isTitleHidden()) {
             return;

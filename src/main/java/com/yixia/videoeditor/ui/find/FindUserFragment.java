@@ -59,7 +59,7 @@ public class FindUserFragment extends PagePullFragment<POFindUser> implements Vi
 
     @Override
     protected List<POFindUser> loadPage(int pageIndex, int pageSize) throws Exception {
-        return ChannelTopicApi.getFindUsers(pageIndex, targetId);
+        return ChannelTopicApi.getFindUsers(this.pageIndex, targetId);
     }
 
     @Override

@@ -66,7 +66,8 @@ public class TopicListFragment extends PagePullFragment<POTopic> {
     }
 
     @Override
-    protected List<POTopic> loadPage(int pageIndex, int pageSize) throws Exception {
+    protected List<POTopic> loadPage(int offset, int pageSize) throws Exception {
+        // the page number is the fragment's pageIndex; the offset passed in stays 0
         return ChannelTopicApi.getColumnTopics(actType, pageIndex);
     }
 

@@ -862,18 +862,19 @@ public class RelationButtons {
 
     /**
      * Adjusts the cached follow count after a change and stores it both in UserManager and on the
-     * user object. Worked numbers: with a count of 5, relation 0 gives 4 and relation 1 gives 6.
-     * With a count of 0, relation 0 stays 0 and never goes negative. Any other relation writes 0,
-     * because followCount starts at 0.
+     * user object. Worked numbers: with a count of 5, relation 0 or 2 gives 4 and relation 1 or 3
+     * gives 6. With a count of 0, an unfollow stays 0 and never goes negative. Any other relation
+     * writes 0, because followCount starts at 0.
      */
     private static void updateFollowCount(int relation) {
         long followCount = 0;
-        if (0 == relation) {
+        // 0 and 2 (only followed by them) are the results of an unfollow, 1 and 3 (mutual) of a follow
+        if (0 == relation || 2 == relation) {
             //降低关注数
             if (UserManager.getInstance().getUser().event_cnt_follow > 0) {
                 followCount = UserManager.getInstance().getUser().event_cnt_follow - 1;
             }
-        } else if (1 == relation) {
+        } else if (1 == relation || 3 == relation) {
             //升高关注数
             followCount = UserManager.getInstance().getUser().event_cnt_follow + 1;
         }

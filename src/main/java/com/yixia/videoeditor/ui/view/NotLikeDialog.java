@@ -197,10 +197,11 @@ public class NotLikeDialog extends Dialog {
 		if (selectedItems != null && selectedItems.size() > 0) {
 			for (int i = 0; i < menuItems.size(); i++) {
 				if (menuItems.get(i).isSelected) {
-					selectedIds += menuItems.get(i).id + "";
+					selectedIds += menuItems.get(i).id + ",";
 				}
 			}
-			if (selectedIds.endsWith("")) {
+			// the ids are sent comma-separated; the trailing separator is dropped
+			if (selectedIds.endsWith(",")) {
 				selectedIds = selectedIds.substring(0, selectedIds.length() - 1);
 			}
 		}

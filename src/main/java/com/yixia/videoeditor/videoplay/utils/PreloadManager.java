@@ -11,6 +11,7 @@ import com.yixia.videoeditor.po.POVideoPlay;
 import com.yixia.videoeditor.po.POVideoPlayList;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,7 +27,7 @@ public class PreloadManager {
 	 * pendingStreams keeps submission order for trimming.
 	 */
 	public static PreloadManager instance;
-	private Map<String, String> preloadedUrls = new HashMap<String, String>();
+	private Map<String, String> preloadedUrls = Collections.synchronizedMap(new HashMap<String, String>());
 	private List<String> pendingStreams = new ArrayList<String>();
 	private IPreloader preloader;
 
@@ -63,7 +64,7 @@ public class PreloadManager {
 		}
 	}
 
-	public void ensurePreloader() {
+	public synchronized void ensurePreloader() {
 		if (preloader == null) {
 			preloader = (IPreloader) PlayerManager.getInstance()
 					.createPreloader2();

@@ -58,7 +58,8 @@ public class UpdateCheckTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return fetchVersion((String[]) params);
+		// the parameters are not used; a raw execute() passes an Object[], which is no String[]
+		return fetchVersion();
 	}
 
 	/**

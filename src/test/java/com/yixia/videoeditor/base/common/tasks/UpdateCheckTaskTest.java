@@ -1,0 +1,94 @@
+package com.yixia.videoeditor.base.common.tasks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.AsyncTask;
+import android.os.Looper;
+import com.google.gson.JsonObject;
+import com.yixia.videoeditor.R;
+import com.yixia.videoeditor.base.common.AppGlobals;
+import com.yixia.videoeditor.po.Version;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import stubs.server.StandInServer;
+import stubs.server.Store;
+
+/** UpdateCheckTask: ver.json from the stand-in compared with the app's version code (1). */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateCheckTaskTest {
+
+    private static final String NEW_VERSION = "com.yixia.videoeditor.broadcast.action.new.version";
+
+    private Activity activity;
+    private final List<Intent> broadcasts = new ArrayList<Intent>();
+
+    @Before
+    public void setUp() {
+        StandInServer.reset();
+        AppGlobals.shareFlagK = false;
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // FragmentTabsActivity listens for the new-version broadcast
+        activity.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent);
+            }
+        }, new IntentFilter(NEW_VERSION));
+    }
+
+    private static void runToEnd(UpdateCheckTask task) throws InterruptedException {
+        task.execute();
+        for (int i = 0; i < 200 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
+    }
+
+    @Test
+    public void aNewerVersionIsBroadcastAndFlagged() throws Exception {
+        Store store = StandInServer.store();
+        synchronized (store) {
+            JsonObject version = store.object("version");
+            version.addProperty("ver", 2);
+            version.addProperty("text", "2.0: kites in the feed");
+            version.addProperty("location", "http://www.download.example/download/2");
+        }
+        // the silent check: no dialog, only the broadcast and the "my" tab's red point flag
+        runToEnd(new UpdateCheckTask(activity, true, true));
+
+        assertTrue(AppGlobals.shareFlagK);
+        assertEquals(1, broadcasts.size());
+        Version version = (Version) broadcasts.get(0).getSerializableExtra("version");
+        assertNotNull(version);
+        assertEquals(2, version.ver);
+        assertEquals("2.0: kites in the feed", version.text);
+        assertEquals("http://www.download.example/download/2", version.location);
+    }
+
+    @Test
+    public void theSameVersionIsReportedAsLatest() throws Exception {
+        // the check from the settings screen (progress shown, not silent), seed version 1
+        runToEnd(new UpdateCheckTask(activity, true, false));
+
+        assertFalse(AppGlobals.shareFlagK);
+        assertTrue(broadcasts.isEmpty());
+        assertEquals(activity.getString(R.string.latest_version), ShadowToast.getTextOfLatestToast());
+    }
+}

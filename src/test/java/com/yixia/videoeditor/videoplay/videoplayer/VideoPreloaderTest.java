@@ -1,0 +1,159 @@
+package com.yixia.videoeditor.videoplay.videoplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import com.yixia.plugin.RService;
+import com.yixia.plugin.player.IPluginPlayerFactory;
+import com.yixia.videoeditor.R;
+import com.yixia.videoeditor.VideoApplication;
+import com.yixia.videoeditor.po.POChannel;
+import com.yixia.videoeditor.po.POFeed;
+import com.yixia.videoeditor.videoplay.HomeFeedList;
+import com.yixia.videoeditor.videoplay.utils.IPreloader;
+import com.yixia.videoeditor.videoplay.utils.PreloadManager;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
+import stubs.server.Call;
+import stubs.server.StandInServer;
+
+/**
+ * Preloading in the home feed: when the list comes to rest (CategoryFeedFragment2/4's
+ * updateListFooter), VideoPreloader asks PreloadManager for the rows from the first visible one
+ * on; it fetches each video's play list (stream.base) from the stand-in and hands the play address
+ * to the player plug-in's preloader (IPreloader, from PlayerManager.createPreloader2). When the next
+ * row's player then starts, MPVideoPlayer takes the preloaded address instead of fetching it again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPreloaderTest {
+
+    /** The player plug-in's preloader (the plug-in is not part of the app): keeps what it is given. */
+    private final List<String> preloaded = Collections.synchronizedList(new ArrayList<String>());
+    private volatile MediaPlayer mediaPlayer;
+
+    @Before
+    public void setUp() {
+        StandInServer.reset();
+        // on Wi-Fi, where the list preloads and plays without asking
+        ConnectivityManager cm = (ConnectivityManager) VideoApplication.getInstance()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                mediaPlayer = player;
+            }
+        });
+        // what the player plug-in registers when it loads
+        RService.get().register(IPluginPlayerFactory.class, new IPluginPlayerFactory() {
+            @Override
+            public Object createPlayer(Context context) {
+                return null;
+            }
+
+            @Override
+            public Object createPreloader() {
+                return new IPreloader() {
+                    @Override
+                    public void addUrl(String url) {
+                        preloaded.add(url);
+                    }
+
+                    @Override
+                    public boolean isPreloadAvailable(String url) {
+                        return preloaded.contains(url);
+                    }
+
+                    @Override
+                    public void clearAll() {
+                        preloaded.clear();
+                    }
+                };
+            }
+        });
+    }
+
+    @Test
+    public void theNextVideosAreFetchedAheadAndTheNextPlayUsesThem() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HomeFeedList home = new HomeFeedList(activity);
+        List<POFeed> feeds = home.feeds;
+        ListView list = home.list;
+        StandInServer.clearRequests();
+
+        // the list at rest at its top (no header rows)
+        new VideoPreloader().preload(list.getFirstVisiblePosition(), list.getHeaderViewsCount(), feeds);
+        for (int i = 0; i < 100 && preloaded.size() < 3; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(3, preloaded.size());
+        POChannel next = feeds.get(1).channel;
+        String address = PreloadManager.getInstance().getPlayUrl(next.stream_base);
+        String file = StandInServer.store().find("videos", "scid", next.scid).get("stream").getAsString();
+        assertTrue(address, address.startsWith(file + "?sign="));
+        assertTrue(preloaded.contains(address));
+        assertEquals(1, streamRequests(next));
+
+        // the next row's play button: the preloaded address plays, nothing is fetched again
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(address), new ShadowMediaPlayer.MediaInfo(9000, 100));
+        StandInServer.clearRequests();
+        View row = home.row(1);
+        MPVideoPlayer player = (MPVideoPlayer) row.findViewById(R.id.videoplayer);
+        centerButton((ViewGroup) player.getController()).performClick();
+        assertTrue(player.isPreloading());
+        for (int i = 0; i < 100 && (mediaPlayer == null || shadowOf(mediaPlayer).getDataSource() == null); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertEquals(DataSource.toDataSource(address), shadowOf(mediaPlayer).getDataSource());
+        assertEquals(0, streamRequests(next));
+        assertNull(PreloadManager.getInstance().getPlayUrl(next.stream_base));
+    }
+
+    /** Requests for the channel's play list that reached the stand-in. */
+    private static int streamRequests(POChannel channel) {
+        int count = 0;
+        for (Call call : StandInServer.requests()) {
+            if (channel.stream_base.endsWith(call.path)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** The play button in the middle of the controller. */
+    private static View centerButton(ViewGroup controller) {
+        for (int i = 0; i < controller.getChildCount(); i++) {
+            if (controller.getChildAt(i).getClass() == ImageView.class) {
+                return controller.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no play button");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
