@@ -73,6 +73,8 @@ public class RelationButtonsTest {
         assertEquals(3, cho.relation);
         assertEquals(3, results.get(0));
         assertTrue(followedBy("u1").contains("u3"));
+        // a follow that makes the relation mutual still counts as one more followed user
+        assertEquals(1, UserManager.getInstance().getUser().event_cnt_follow);
 
         // now each follows the other: the tap asks first, the confirmation unfollows
         RelationButtons.bindUserRelation(activity, callback, button, cho);
@@ -85,6 +87,7 @@ public class RelationButtonsTest {
         waitForResults(2);
         assertEquals(2, cho.relation);
         assertFalse(followedBy("u1").contains("u3"));
+        assertEquals(0, UserManager.getInstance().getUser().event_cnt_follow);
         List<Call> calls = followCalls();
         assertEquals(2, calls.size());
         assertEquals("token-u1", calls.get(1).params.get("token"));
