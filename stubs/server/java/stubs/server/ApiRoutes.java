@@ -113,11 +113,12 @@ final class ApiRoutes {
     /**
      * LoginApi.loginByPhone: phone and pwd (the MD5 of the password, type "md5"). The user's fields
      * and token sit at the top level (ResponseParser.parseUser); a wrong phone or password is
-     * refused with its message (ResponseParser.getMsg).
+     * refused with its message (ResponseParser.getMsg). An account registered by SMS code
+     * (AccountRoutes) keeps the MD5 it was sent, "pwdMd5".
      */
     private Reply login(Call call) {
         JsonObject user = store.find("users", "phone", call.param("phone"));
-        if (user == null || !md5(str(user, "password")).equalsIgnoreCase(call.param("pwd"))) {
+        if (user == null || !(user.has("pwdMd5") ? str(user, "pwdMd5") : md5(str(user, "password"))).equalsIgnoreCase(call.param("pwd"))) {
             return Reply.fail(20102, "wrong phone number or password");
         }
         JsonObject body = user(user, user);
@@ -848,8 +849,8 @@ final class ApiRoutes {
 
     // ------------------------------------------------------------------ shapes
 
-    /** The user as the user endpoints send it (POUser, ResponseParser.fillUser); no token. */
-    private JsonObject user(JsonObject user, JsonObject viewer) {
+    /** The user as the user endpoints send it (POUser, ResponseParser.fillUser); no token. Also used by FeedRoutes. */
+    JsonObject user(JsonObject user, JsonObject viewer) {
         if (user == null) {
             return new JsonObject();
         }
@@ -865,7 +866,7 @@ final class ApiRoutes {
     }
 
     /** A user list entry: {"user":{...},"relation":n,"channels":[up to 3 newest videos]}. */
-    private JsonObject userEntry(JsonObject user, JsonObject viewer) {
+    JsonObject userEntry(JsonObject user, JsonObject viewer) {
         JsonArray channels = new JsonArray();
         for (JsonObject video : videosNewestFirst()) {
             if (str(video, "suid").equals(str(user, "suid")) && channels.size() < 3) {
@@ -897,7 +898,8 @@ final class ApiRoutes {
                         "topic", topicText.toString()),
                 "play_count", plays(scid), "comment_count", store.findAll("comments", "scid", scid).size(),
                 "like_count", likes(scid), "selfmark", liked(viewer, scid) ? MARK_LIKED : 0,
-                "relation", relation(viewer, str(video, "suid")), "user", ownerJson);
+                "relation", relation(viewer, str(video, "suid")), "user", ownerJson,
+                "istop", num(video, "istop"));
     }
 
     /** A video as the recommend feed sends it (POV7RecommendFeed.RecommendChannel). */
@@ -918,7 +920,7 @@ final class ApiRoutes {
     }
 
     /** A topic (see POTopic) with its video count and latest video time. */
-    private JsonObject topic(JsonObject topic) {
+    JsonObject topic(JsonObject topic) {
         List<JsonObject> videos = topicVideos(str(topic, "stpid"));
         return obj("stpid", str(topic, "stpid"), "topic", str(topic, "topic"), "title", str(topic, "title"),
                 "pic", videos.isEmpty() ? "" : str(videos.get(0), "pic"), "info", str(topic, "info"),

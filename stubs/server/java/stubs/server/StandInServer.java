@@ -89,7 +89,9 @@ public final class StandInServer {
                 new UploadRoutes(store).register();
                 new AdRoutes(store).register();
                 new SettingRoutes(store).register();
+                new AccountRoutes(store).register();
                 new DetailRoutes(store).register();
+                new FeedRoutes(store).register();
             }
             HttpsConfigurator tls = new HttpsConfigurator(Tls.setUp(hostNames(hosts)));
 

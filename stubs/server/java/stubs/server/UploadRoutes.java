@@ -451,8 +451,8 @@ public final class UploadRoutes {
         }
     }
 
-    /** The fields of a multipart/form-data body, by name. */
-    private static Map<String, byte[]> multipart(Call call) {
+    /** The fields of a multipart/form-data body, by name (also read by FeedRoutes). */
+    static Map<String, byte[]> multipart(Call call) {
         Map<String, byte[]> fields = new LinkedHashMap<>();
         String type = call.headers.getOrDefault("content-type", "");
         int at = type.indexOf("boundary=");

@@ -168,10 +168,6 @@ public class VideoApplication extends ProxyApplication {
         return getCurrentSuid();
     }
 
-    public static String getCurrentUserId() {
-        return getCurrentSuid();
-    }
-
     public static String getPrivateMessageSuid() {
         return getCurrentSuid();
     }

@@ -684,7 +684,7 @@ public class RewardListFragment extends PagePullFragment<POReward> implements
 			noDataView.setText(R.string.checknetwork);
 		} else if (NetworkUtils.isNetworkAvailable(getActivity()) && isAdded()) {
 			data = RewardApi.getRewardList(getActivity(),
-					VideoApplication.getCurrentUserId(), false, true, "", this.pageIndex, 10);
+					VideoApplication.getUserToken(), false, true, "", this.pageIndex, 10);
 			if (data != null && data.rewardList != null) {
 				// Totals are stored here so that onLoadResult can show them in the header after
 				// this page is delivered.
