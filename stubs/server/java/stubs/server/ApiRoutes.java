@@ -1058,6 +1058,7 @@ final class ApiRoutes {
     }
 
     // ------------------------------------------------------------------ small helpers
+    // md5 to longParam below serve the other route classes too (by static import).
 
     private static String streamPath(String scid) {
         return "/stream/" + scid + ".json";
@@ -1073,7 +1074,7 @@ final class ApiRoutes {
         return String.format(Locale.ROOT, "%02d:%02d", seconds / 60, seconds % 60);
     }
 
-    private static String md5(String text) {
+    static String md5(String text) {
         try {
             StringBuilder hex = new StringBuilder();
             for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
@@ -1086,7 +1087,7 @@ final class ApiRoutes {
     }
 
     /** Items of list after the one whose scid is given; the whole list when none has it. */
-    private static List<JsonObject> after(List<JsonObject> list, String scid) {
+    static List<JsonObject> after(List<JsonObject> list, String scid) {
         for (int i = 0; i < list.size(); i++) {
             if (str(list.get(i), "scid").equals(scid)) {
                 return list.subList(i + 1, list.size());
@@ -1096,12 +1097,12 @@ final class ApiRoutes {
     }
 
     /** Page page (from 1) of per items. */
-    private static <T> List<T> page(List<T> all, int page, int per) {
+    static <T> List<T> page(List<T> all, int page, int per) {
         int from = Math.max(0, (Math.max(1, page) - 1) * Math.max(1, per));
         return from >= all.size() ? new ArrayList<>() : new ArrayList<>(all.subList(from, Math.min(all.size(), from + Math.max(1, per))));
     }
 
-    private static List<JsonObject> objects(JsonArray array) {
+    static List<JsonObject> objects(JsonArray array) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement item : array) {
             out.add(item.getAsJsonObject());
@@ -1109,7 +1110,7 @@ final class ApiRoutes {
         return out;
     }
 
-    private static List<String> strings(JsonArray array) {
+    static List<String> strings(JsonArray array) {
         List<String> out = new ArrayList<>();
         if (array != null) {
             for (JsonElement item : array) {
@@ -1120,13 +1121,13 @@ final class ApiRoutes {
     }
 
     /** The field as text, "" when absent or null. */
-    private static String str(JsonObject o, String field) {
-        JsonElement v = o.get(field);
+    static String str(JsonObject o, String field) {
+        JsonElement v = o == null ? null : o.get(field);
         return v == null || v.isJsonNull() ? "" : v.getAsString();
     }
 
     /** The field as a number, 0 when absent or not a number. */
-    private static long num(JsonObject o, String field) {
+    static long num(JsonObject o, String field) {
         try {
             return Long.parseLong(str(o, field));
         } catch (NumberFormatException e) {
@@ -1134,7 +1135,7 @@ final class ApiRoutes {
         }
     }
 
-    private static int intParam(Call call, String name, int def) {
+    static int intParam(Call call, String name, int def) {
         try {
             return Integer.parseInt(call.param(name));
         } catch (NumberFormatException e) {
@@ -1142,7 +1143,7 @@ final class ApiRoutes {
         }
     }
 
-    private static long longParam(Call call, String name) {
+    static long longParam(Call call, String name) {
         try {
             return Long.parseLong(call.param(name));
         } catch (NumberFormatException e) {

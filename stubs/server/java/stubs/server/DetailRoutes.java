@@ -1,6 +1,11 @@
 // Stand-in for the app's servers (not the real service): the endpoints of the video detail screen.
 package stubs.server;
 
+import static stubs.server.ApiRoutes.intParam;
+import static stubs.server.ApiRoutes.num;
+import static stubs.server.ApiRoutes.page;
+import static stubs.server.ApiRoutes.str;
+import static stubs.server.ApiRoutes.strings;
 import static stubs.server.Reply.obj;
 import static stubs.server.StandInServer.route;
 
@@ -194,43 +199,5 @@ final class DetailRoutes {
         Comparator<JsonObject> byTime = Comparator.comparingLong((JsonObject o) -> num(o, "createTime"));
         items.sort(newestFirst ? byTime.reversed() : byTime);
         return items;
-    }
-
-    /** Page page (from 1) of per items. */
-    private static <T> List<T> page(List<T> all, int page, int per) {
-        int size = Math.max(1, per);
-        int from = (Math.max(1, page) - 1) * size;
-        return from >= all.size() ? new ArrayList<>() : new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
-    }
-
-    private static List<String> strings(JsonArray array) {
-        List<String> out = new ArrayList<>();
-        if (array != null) {
-            for (JsonElement item : array) {
-                out.add(item.getAsString());
-            }
-        }
-        return out;
-    }
-
-    private static String str(JsonObject o, String name) {
-        JsonElement v = o.get(name);
-        return v == null || v.isJsonNull() ? "" : v.getAsString();
-    }
-
-    private static long num(JsonObject o, String name) {
-        try {
-            return Long.parseLong(str(o, name));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    private static int intParam(Call call, String name, int def) {
-        try {
-            return Integer.parseInt(call.param(name));
-        } catch (NumberFormatException e) {
-            return def;
-        }
     }
 }

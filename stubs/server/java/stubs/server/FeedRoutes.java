@@ -1,6 +1,15 @@
 // Stand-in for the app's servers (not the real service): user lists, a user's videos, search, rewards, reminders.
 package stubs.server;
 
+import static stubs.server.ApiRoutes.after;
+import static stubs.server.ApiRoutes.intParam;
+import static stubs.server.ApiRoutes.longParam;
+import static stubs.server.ApiRoutes.md5;
+import static stubs.server.ApiRoutes.num;
+import static stubs.server.ApiRoutes.objects;
+import static stubs.server.ApiRoutes.page;
+import static stubs.server.ApiRoutes.str;
+import static stubs.server.ApiRoutes.strings;
 import static stubs.server.Reply.obj;
 import static stubs.server.StandInServer.route;
 
@@ -10,7 +19,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -1080,83 +1088,5 @@ final class FeedRoutes {
         }
         matcher.appendTail(marked);
         return marked.toString();
-    }
-
-    private static String md5(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** Items of list after the one whose scid is given; the whole list when none has it. */
-    private static List<JsonObject> after(List<JsonObject> list, String scid) {
-        for (int i = 0; i < list.size(); i++) {
-            if (str(list.get(i), "scid").equals(scid)) {
-                return list.subList(i + 1, list.size());
-            }
-        }
-        return list;
-    }
-
-    /** Page page (from 1) of per items. */
-    private static <T> List<T> page(List<T> all, int page, int per) {
-        int size = Math.max(1, per);
-        int from = (Math.max(1, page) - 1) * size;
-        return from >= all.size() ? new ArrayList<>() : new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
-    }
-
-    private static List<JsonObject> objects(JsonArray array) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonElement item : array) {
-            out.add(item.getAsJsonObject());
-        }
-        return out;
-    }
-
-    private static List<String> strings(JsonArray array) {
-        List<String> out = new ArrayList<>();
-        if (array != null) {
-            for (JsonElement item : array) {
-                out.add(item.getAsString());
-            }
-        }
-        return out;
-    }
-
-    /** The field as text, "" when absent or null. */
-    private static String str(JsonObject o, String field) {
-        JsonElement v = o == null ? null : o.get(field);
-        return v == null || v.isJsonNull() ? "" : v.getAsString();
-    }
-
-    /** The field as a number, 0 when absent or not a number. */
-    private static long num(JsonObject o, String field) {
-        try {
-            return Long.parseLong(str(o, field));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    private static int intParam(Call call, String name, int def) {
-        try {
-            return Integer.parseInt(call.param(name));
-        } catch (NumberFormatException e) {
-            return def;
-        }
-    }
-
-    private static long longParam(Call call, String name) {
-        try {
-            return Long.parseLong(call.param(name));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }

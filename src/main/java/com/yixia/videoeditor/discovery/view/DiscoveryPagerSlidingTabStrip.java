@@ -43,7 +43,7 @@ public class DiscoveryPagerSlidingTabStrip extends HorizontalScrollView implemen
     private final int indicatorHeight;
 
     private TabStripCallback callback;
-    private ViewPager pager;
+    protected ViewPager pager;
     private int currentPosition;
     private float currentOffset;
 
@@ -83,6 +83,7 @@ public class DiscoveryPagerSlidingTabStrip extends HorizontalScrollView implemen
         this.pager = pager;
         pager.addOnPageChangeListener(this);
         currentPosition = pager.getCurrentItem();
+        currentOffset = 0f;
         notifyDataSetChanged();
     }
 
@@ -91,10 +92,15 @@ public class DiscoveryPagerSlidingTabStrip extends HorizontalScrollView implemen
         tabsContainer.removeAllViews();
         int count = tabCount();
         for (int i = 0; i < count; i++) {
-            tabsContainer.addView(createTab(i), new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
+            tabsContainer.addView(createTab(i), tabLayoutParams(count));
         }
         updateTabStyles();
         invalidate();
+    }
+
+    /** How each of count tabs is laid out: by default they share the strip's width equally. */
+    protected LinearLayout.LayoutParams tabLayoutParams(int count) {
+        return new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f);
     }
 
     private int tabCount() {
@@ -104,7 +110,7 @@ public class DiscoveryPagerSlidingTabStrip extends HorizontalScrollView implemen
         return pager != null && pager.getAdapter() != null ? pager.getAdapter().getCount() : 0;
     }
 
-    private View createTab(final int position) {
+    protected View createTab(final int position) {
         TextView tab = new TextView(getContext());
         tab.setGravity(Gravity.CENTER);
         tab.setSingleLine();

@@ -3,9 +3,6 @@ package com.yixia.videoeditor.my.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,9 +13,8 @@ import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.api.UserApi;
 import com.yixia.videoeditor.api.result.FollowResult;
 import com.yixia.videoeditor.commom.utils.StringUtils;
-import com.yixia.videoeditor.discovery.view.DiscoveryPagerSlidingTabStrip;
 import com.yixia.videoeditor.po.POUser;
-import com.yixia.videoeditor.ui.base.BaseActivity;
+import com.yixia.videoeditor.ui.base.TabPagerActivity;
 import com.yixia.videoeditor.ui.base.widget.PagePullFragment;
 
 import java.util.ArrayList;
@@ -30,19 +26,15 @@ import java.util.List;
  * Extras: "suid" (whose lists), "position" (the tab to open: 0 follows, 1 fans), "title" (the
  * screen's title) and "fromFragmentMy" (true when opened from the signed-in user's own lists).
  */
-public class FollowFansActivity extends BaseActivity implements DiscoveryPagerSlidingTabStrip.TabStripCallback,
-        ViewPager.OnPageChangeListener {
+public class FollowFansActivity extends TabPagerActivity {
 
     public static final int TAB_FOLLOWS = 0;
     public static final int TAB_FANS = 1;
-
-    private final List<String> titles = new ArrayList<String>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_follow_fans);
-        final String suid = getIntent().getStringExtra("suid");
         int position = getIntent().getIntExtra("position", TAB_FOLLOWS);
         if (titleText != null) {
             titleText.setText(getIntent().getStringExtra("title"));
@@ -50,63 +42,14 @@ public class FollowFansActivity extends BaseActivity implements DiscoveryPagerSl
         titles.add(getString(R.string.relation_follow));
         titles.add(getString(R.string.fans));
 
-        ViewPager pager = (ViewPager) findViewById(R.id.follow_fans_pager);
-        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int index) {
-                return UserListFragment.newInstance(index, suid);
-            }
-
-            @Override
-            public int getCount() {
-                return titles.size();
-            }
-        });
-        pager.addOnPageChangeListener(this);
+        setUpTabs(R.id.follow_fans_pager, R.id.follow_fans_tabs);
         pager.setCurrentItem(position == TAB_FANS ? TAB_FANS : TAB_FOLLOWS, false);
         setFirstPageSelected(pager.getCurrentItem() == 0);
-
-        DiscoveryPagerSlidingTabStrip tabs = (DiscoveryPagerSlidingTabStrip) findViewById(R.id.follow_fans_tabs);
-        tabs.setPagerSlidingTabStripInterface(this);
-        tabs.setViewPager(pager);
     }
 
     @Override
-    public int getTabCount() {
-        return titles.size();
-    }
-
-    @Override
-    public String getTabTitle(int position) {
-        return titles.get(position);
-    }
-
-    @Override
-    public boolean hasTabIcons() {
-        return false;
-    }
-
-    @Override
-    public int getTabIcon(int position) {
-        return 0;
-    }
-
-    @Override
-    public void onTabClick(int position) {
-    }
-
-    @Override
-    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-    }
-
-    @Override
-    public void onPageSelected(int position) {
-        // Swipe back only from the first tab, so a swipe on the second one changes the tab.
-        setFirstPageSelected(position == 0);
-    }
-
-    @Override
-    public void onPageScrollStateChanged(int state) {
+    protected Fragment getPage(int position) {
+        return UserListFragment.newInstance(position, getIntent().getStringExtra("suid"));
     }
 
     /** One list: the follows (kind 0) or the fans (kind 1) of a user, page by page. */

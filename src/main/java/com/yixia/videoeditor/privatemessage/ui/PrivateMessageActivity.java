@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -116,21 +116,10 @@ public class PrivateMessageActivity extends BaseActivity implements AdapterView.
         }
     }
 
-    private class ConversationAdapter extends BaseAdapter {
+    private class ConversationAdapter extends ArrayAdapter<POPrivateMessage> {
 
-        @Override
-        public int getCount() {
-            return conversations.size();
-        }
-
-        @Override
-        public POPrivateMessage getItem(int position) {
-            return conversations.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+        ConversationAdapter() {
+            super(PrivateMessageActivity.this, 0, conversations);
         }
 
         @Override

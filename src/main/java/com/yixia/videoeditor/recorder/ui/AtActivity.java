@@ -8,7 +8,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -120,21 +120,10 @@ public class AtActivity extends BaseActivity {
         adapter.notifyDataSetChanged();
     }
 
-    private class UserAdapter extends BaseAdapter {
+    private class UserAdapter extends ArrayAdapter<POUserAt> {
 
-        @Override
-        public int getCount() {
-            return shownUsers.size();
-        }
-
-        @Override
-        public POUserAt getItem(int position) {
-            return shownUsers.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+        UserAdapter() {
+            super(AtActivity.this, 0, shownUsers);
         }
 
         @Override

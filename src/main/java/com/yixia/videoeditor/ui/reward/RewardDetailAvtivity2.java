@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -22,10 +20,9 @@ import com.yixia.videoeditor.commom.utils.DateUtils;
 import com.yixia.videoeditor.commom.utils.ImageLoader;
 import com.yixia.videoeditor.commom.utils.ResponseParser;
 import com.yixia.videoeditor.commom.utils.StringUtils;
-import com.yixia.videoeditor.discovery.view.DiscoveryPagerSlidingTabStrip;
 import com.yixia.videoeditor.my.ui.MyPage;
 import com.yixia.videoeditor.po.Reward.PORewardDetail;
-import com.yixia.videoeditor.ui.base.BaseActivity;
+import com.yixia.videoeditor.ui.base.TabPagerActivity;
 import com.yixia.videoeditor.ui.reward.participate.RewardVideoRankFragment;
 import com.yixia.videoeditor.ui.view.ScrollTopChecker;
 import com.yixia.widget.load.LoadController;
@@ -43,8 +40,7 @@ import java.util.List;
  * <p>
  * Extra: "rewardID" (the reward's srwid).
  */
-public class RewardDetailAvtivity2 extends BaseActivity implements DiscoveryPagerSlidingTabStrip.TabStripCallback,
-        ViewPager.OnPageChangeListener {
+public class RewardDetailAvtivity2 extends TabPagerActivity {
 
     /** Entries by rank. */
     public static final String FILTER_RANK = "rank";
@@ -70,9 +66,7 @@ public class RewardDetailAvtivity2 extends BaseActivity implements DiscoveryPage
     private String rewardId;
     private PORewardDetail detail;
     private final List<RewardVideoRankFragment> pages = new ArrayList<RewardVideoRankFragment>();
-    private final List<String> titles = new ArrayList<String>();
     private final ScrollTopChecker scrollChecker = new ScrollTopChecker();
-    private ViewPager pager;
     private SimpleDraweeView raiserIcon;
     private TextView raiserNick;
     private TextView bountyText;
@@ -106,8 +100,6 @@ public class RewardDetailAvtivity2 extends BaseActivity implements DiscoveryPage
                 }
             }
         });
-        pager = (ViewPager) findViewById(R.id.viewPager);
-
         refreshLayout = (RefreshLayout) findViewById(R.id.layout_content);
         refreshLayout.setScrollTopChecker(scrollChecker);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -221,21 +213,7 @@ public class RewardDetailAvtivity2 extends BaseActivity implements DiscoveryPage
         pages.add(new RewardVideoRankFragment(1, FILTER_NEW, rewardId, isRaiser, running));
         titles.add(getString(R.string.location_tab_hot));
         titles.add(getString(R.string.location_tab_news));
-        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return pages.get(position);
-            }
-
-            @Override
-            public int getCount() {
-                return pages.size();
-            }
-        });
-        pager.addOnPageChangeListener(this);
-        DiscoveryPagerSlidingTabStrip tabs = (DiscoveryPagerSlidingTabStrip) findViewById(R.id.tabs);
-        tabs.setPagerSlidingTabStripInterface(this);
-        tabs.setViewPager(pager);
+        setUpTabs(R.id.viewPager, R.id.tabs);
         scrollChecker.setProvider(pages.get(0));
     }
 
@@ -315,41 +293,14 @@ public class RewardDetailAvtivity2 extends BaseActivity implements DiscoveryPage
     }
 
     @Override
-    public int getTabCount() {
-        return titles.size();
-    }
-
-    @Override
-    public String getTabTitle(int position) {
-        return titles.get(position);
-    }
-
-    @Override
-    public boolean hasTabIcons() {
-        return false;
-    }
-
-    @Override
-    public int getTabIcon(int position) {
-        return 0;
-    }
-
-    @Override
-    public void onTabClick(int position) {
-    }
-
-    @Override
-    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    protected Fragment getPage(int position) {
+        return pages.get(position);
     }
 
     @Override
     public void onPageSelected(int position) {
-        setFirstPageSelected(position == 0);
+        super.onPageSelected(position);
         setCurrentPage(position);
-    }
-
-    @Override
-    public void onPageScrollStateChanged(int state) {
     }
 
     /**

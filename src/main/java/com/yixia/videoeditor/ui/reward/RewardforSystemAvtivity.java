@@ -2,12 +2,9 @@ package com.yixia.videoeditor.ui.reward;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 
 import com.yixia.videoeditor.R;
-import com.yixia.videoeditor.discovery.view.DiscoveryPagerSlidingTabStrip;
-import com.yixia.videoeditor.ui.base.BaseActivity;
+import com.yixia.videoeditor.ui.base.TabPagerActivity;
 import com.yixia.videoeditor.ui.reward.participate.RewardVideosFragment;
 
 import java.util.ArrayList;
@@ -18,8 +15,7 @@ import java.util.List;
  * {@link RewardVideosFragment} listing getRewardList.json in its order ("orderType" {@link #ORDER_HOT}
  * or {@link #ORDER_NEW}). A tap on a reward opens its detail. A tab loads when it is first shown.
  */
-public class RewardforSystemAvtivity extends BaseActivity implements DiscoveryPagerSlidingTabStrip.TabStripCallback,
-        ViewPager.OnPageChangeListener {
+public class RewardforSystemAvtivity extends TabPagerActivity {
 
     /** Most popular rewards first. */
     public static final String ORDER_HOT = "hot";
@@ -27,8 +23,6 @@ public class RewardforSystemAvtivity extends BaseActivity implements DiscoveryPa
     public static final String ORDER_NEW = "new";
 
     private final List<RewardVideosFragment> fragments = new ArrayList<RewardVideosFragment>();
-    private final List<String> titles = new ArrayList<String>();
-    private ViewPager pager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,22 +36,7 @@ public class RewardforSystemAvtivity extends BaseActivity implements DiscoveryPa
         titles.add(getString(R.string.location_tab_hot));
         titles.add(getString(R.string.location_tab_news));
 
-        pager = (ViewPager) findViewById(R.id.viewPager);
-        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return fragments.get(position);
-            }
-
-            @Override
-            public int getCount() {
-                return fragments.size();
-            }
-        });
-        pager.addOnPageChangeListener(this);
-        DiscoveryPagerSlidingTabStrip tabs = (DiscoveryPagerSlidingTabStrip) findViewById(R.id.tabs);
-        tabs.setPagerSlidingTabStripInterface(this);
-        tabs.setViewPager(pager);
+        setUpTabs(R.id.viewPager, R.id.tabs);
     }
 
     /**
@@ -70,40 +49,13 @@ public class RewardforSystemAvtivity extends BaseActivity implements DiscoveryPa
     }
 
     @Override
-    public int getTabCount() {
-        return titles.size();
-    }
-
-    @Override
-    public String getTabTitle(int position) {
-        return titles.get(position);
-    }
-
-    @Override
-    public boolean hasTabIcons() {
-        return false;
-    }
-
-    @Override
-    public int getTabIcon(int position) {
-        return 0;
-    }
-
-    @Override
-    public void onTabClick(int position) {
-    }
-
-    @Override
-    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    protected Fragment getPage(int position) {
+        return fragments.get(position);
     }
 
     @Override
     public void onPageSelected(int position) {
-        setFirstPageSelected(position == 0);
+        super.onPageSelected(position);
         selectTab(position);
-    }
-
-    @Override
-    public void onPageScrollStateChanged(int state) {
     }
 }

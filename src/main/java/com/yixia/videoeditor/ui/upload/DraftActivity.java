@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -140,21 +140,10 @@ public class DraftActivity extends BaseActivity {
                 }).create().show();
     }
 
-    private class DraftAdapter extends BaseAdapter {
+    private class DraftAdapter extends ArrayAdapter<PODrafts> {
 
-        @Override
-        public int getCount() {
-            return drafts.size();
-        }
-
-        @Override
-        public PODrafts getItem(int position) {
-            return drafts.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+        DraftAdapter() {
+            super(DraftActivity.this, 0, drafts);
         }
 
         @Override
