@@ -131,8 +131,9 @@ final class ApiRoutes {
     }
 
     /**
-     * UserFollowApi.followUserWithSource / unfollowUser: the signed-in user follows suid, or stops
-     * following it when _method is "delete". "relation" is the new relation (RelationResult).
+     * UserFollowApi.followUserWithSource / unfollowUser / followUsers: the signed-in user follows suid
+     * (one or several, comma-separated), or stops following when _method is "delete". "relation" is
+     * the new relation to the (last) user (RelationResult).
      */
     private Reply follow(Call call) {
         JsonObject viewer = viewer(call);
@@ -140,20 +141,25 @@ final class ApiRoutes {
             return Reply.fail(401, "not signed in");
         }
         String me = str(viewer, "suid");
-        String target = call.param("suid");
-        if (store.find("users", "suid", target) == null || target.equals(me)) {
-            return Reply.fail(404, "no such user");
-        }
-        boolean unfollow = "delete".equals(call.param("_method"));
-        for (JsonObject follow : store.findAll("follows", "suid", me)) {
-            if (str(follow, "target").equals(target)) {
-                store.list("follows").remove(follow);
+        // UserFollowApi.followUsers sends several users at once, comma-separated
+        String[] targets = call.param("suid").split(",");
+        for (String target : targets) {
+            if (store.find("users", "suid", target.trim()) == null || target.trim().equals(me)) {
+                return Reply.fail(404, "no such user");
             }
         }
-        if (!unfollow) {
-            store.add("follows", obj("suid", me, "target", target));
+        boolean unfollow = "delete".equals(call.param("_method"));
+        for (String target : targets) {
+            for (JsonObject follow : store.findAll("follows", "suid", me)) {
+                if (str(follow, "target").equals(target.trim())) {
+                    store.list("follows").remove(follow);
+                }
+            }
+            if (!unfollow) {
+                store.add("follows", obj("suid", me, "target", target.trim()));
+            }
         }
-        return Reply.json(obj("status", 200, "msg", "", "relation", relation(viewer, target)));
+        return Reply.json(obj("status", 200, "msg", "", "relation", relation(viewer, targets[targets.length - 1].trim())));
     }
 
     /** FeedUtils.sendMark: mark 1 likes the video scid for the signed-in user, 0 takes the like back. */
@@ -537,7 +543,20 @@ final class ApiRoutes {
         for (JsonObject topic : page(found, intParam(call, "page", 1), intParam(call, "per", 20))) {
             list.add(topic(topic));
         }
-        return Reply.ok(obj("topic", obj("list", list, "total", found.size())));
+        // UserApi.searchUsers asks for users (resContent 2): {"user":{...},"relation":n} entries
+        List<JsonObject> users = new ArrayList<>();
+        for (JsonObject user : objects(store.list("users"))) {
+            if (str(user, "nick").toLowerCase(Locale.ROOT).contains(keyword)
+                    || str(user, "loginName").toLowerCase(Locale.ROOT).contains(keyword)) {
+                users.add(user);
+            }
+        }
+        JsonArray userList = new JsonArray();
+        for (JsonObject user : page(users, intParam(call, "page", 1), intParam(call, "per", 20))) {
+            userList.add(userEntry(user, viewer(call)));
+        }
+        return Reply.ok(obj("topic", obj("list", list, "total", found.size()),
+                "user", obj("list", userList, "total", users.size())));
     }
 
     // ------------------------------------------------------------------ users
