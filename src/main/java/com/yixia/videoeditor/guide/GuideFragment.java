@@ -253,10 +253,9 @@ public class GuideFragment extends Fragment implements OnClickListener ,Playback
             int current = audioManager
                     .getStreamVolume(AudioManager.STREAM_SYSTEM);
             int max = audioManager
-                    .getStreamVolume(AudioManager.STREAM_SYSTEM);
-            // Both values are read from getStreamVolume, so current equals max and integer
-            // division gives 1; if the volume is 0 this throws, and the catch keeps 0.5.
-            volume = current / max;
+                    .getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
+            // the system volume as a share of its maximum
+            volume = (float) current / max;
 
         } catch (Exception e) {
 
