@@ -212,9 +212,9 @@ public class VideoDetailFragment extends BaseFragment {
         adapter.setEmptyBinder(authorRowBinder);
         adapter.setShareListener(mainReplyListener);
         adapter.setPlayer(commentLikeCallback);
-        adapter.setNoteListener(mainDeleteListener);
+        adapter.setNoteListener(deleteListener(items));
         adapter.setCollapseClickListener(replyButtonListener);
-        adapter.setDeleteListener(mainAuthorListener);
+        adapter.setDeleteListener(authorListener(items));
         adapter.setLoadingBinder(mainRowBinder);
         adapter.setRetryClickListener(viewClickListener);
         adapter.setHeaderBinder(writeCommentBinder);
@@ -232,8 +232,8 @@ public class VideoDetailFragment extends BaseFragment {
         sectionAdapter.setItems(sectionItems);
         sectionAdapter.setShareListener(sectionReplyListener);
         sectionAdapter.setPlayer(commentLikeCallback);
-        sectionAdapter.setNoteListener(sectionDeleteListener);
-        sectionAdapter.setDeleteListener(sectionAuthorListener);
+        sectionAdapter.setNoteListener(deleteListener(sectionItems));
+        sectionAdapter.setDeleteListener(authorListener(sectionItems));
         sectionAdapter.setHeaderBinder(sectionRowBinder);
         sectionAdapter.setFooterBinder(sectionRowBinder);
         sectionAdapter.setClickListener(retrySectionListener);
@@ -1164,25 +1164,31 @@ public class VideoDetailFragment extends BaseFragment {
         }
     };
 
-    private final ClickListeners.MenuClickListener mainDeleteListener = new ClickListeners.MenuClickListener() {
-        @Override
-        public void onClick(int position) {
-            Placeholder item = itemAt(items, position);
-            if (item instanceof CommentItem) {
-                deleteComment((CommentItem) item);
+    /** Deletes the comment at a row of rows (the comment list or the replies panel). */
+    private ClickListeners.MenuClickListener deleteListener(final List<Placeholder> rows) {
+        return new ClickListeners.MenuClickListener() {
+            @Override
+            public void onClick(int position) {
+                Placeholder item = itemAt(rows, position);
+                if (item instanceof CommentItem) {
+                    deleteComment((CommentItem) item);
+                }
             }
-        }
-    };
+        };
+    }
 
-    private final ClickListeners.ButtonClickListener mainAuthorListener = new ClickListeners.ButtonClickListener() {
-        @Override
-        public void onClick(int position) {
-            Placeholder item = itemAt(items, position);
-            if (item instanceof CommentItem) {
-                openUser(((CommentItem) item).suid);
+    /** Opens the page of the author of the comment at a row of rows. */
+    private ClickListeners.ButtonClickListener authorListener(final List<Placeholder> rows) {
+        return new ClickListeners.ButtonClickListener() {
+            @Override
+            public void onClick(int position) {
+                Placeholder item = itemAt(rows, position);
+                if (item instanceof CommentItem) {
+                    openUser(((CommentItem) item).suid);
+                }
             }
-        }
-    };
+        };
+    }
 
     private final FeedViewHelper.LikeCallback commentLikeCallback = new FeedViewHelper.LikeCallback() {
         @Override
@@ -1320,26 +1326,6 @@ public class VideoDetailFragment extends BaseFragment {
         @Override
         public void onClick(int position, View view) {
             replyToSectionRow(itemAt(sectionItems, position));
-        }
-    };
-
-    private final ClickListeners.MenuClickListener sectionDeleteListener = new ClickListeners.MenuClickListener() {
-        @Override
-        public void onClick(int position) {
-            Placeholder item = itemAt(sectionItems, position);
-            if (item instanceof CommentItem) {
-                deleteComment((CommentItem) item);
-            }
-        }
-    };
-
-    private final ClickListeners.ButtonClickListener sectionAuthorListener = new ClickListeners.ButtonClickListener() {
-        @Override
-        public void onClick(int position) {
-            Placeholder item = itemAt(sectionItems, position);
-            if (item instanceof CommentItem) {
-                openUser(((CommentItem) item).suid);
-            }
         }
     };
 
