@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -155,6 +156,23 @@ public class UploadTest {
         }
         assertEquals(scid, row("upload_scid"));
         assertArrayEquals(videoBytes, UploadRoutes.storedFile(scid));
+    }
+
+    @Test
+    public void sinaPathSendsCoverAndVideoToTheStoreInForms() {
+        // the store's SDK resolves its host through the device's DNS server: the stand-in's, on this machine
+        ShadowSystemProperties.override("net.dns1", "127.0.0.1");
+        StandInServer.store().object("uploadConfig").addProperty("storage", "qiniu");
+
+        Intent end = upload(true);
+
+        assertEquals(103, end.getIntExtra("type", 0));
+        String scid = row("upload_scid");
+        assertArrayEquals(videoBytes, UploadRoutes.storedFile(scid));
+        assertNotNull(UploadRoutes.storedCover(scid));
+        assertTrue(chunkNumbers().isEmpty());
+        assertEquals("0", row("status"));
+        assertNotNull(StandInServer.store().find("videos", "scid", scid));
     }
 
     @Test

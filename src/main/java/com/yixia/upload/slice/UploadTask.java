@@ -150,8 +150,8 @@ public class UploadTask extends Thread {
     private String thumbUrl;
     private boolean imageUploaded;
     private boolean videoUploaded;
-    private boolean imageDone;
-    private boolean videoDone;
+    private volatile boolean imageDone;
+    private volatile boolean videoDone;
     private int imageRetryCount;
     private int videoRetryCount;
 
@@ -367,9 +367,9 @@ public class UploadTask extends Thread {
         }
     }
 
-    private boolean imageRefreshNeeded = false;
-    private boolean videoRefreshNeeded = false;
-    private boolean videoCallbackRetry = false;
+    private volatile boolean imageRefreshNeeded = false;
+    private volatile boolean videoRefreshNeeded = false;
+    private volatile boolean videoCallbackRetry = false;
     private int imageUploadStatus = 0;
     private int videoUploadStatus = 0;
 
