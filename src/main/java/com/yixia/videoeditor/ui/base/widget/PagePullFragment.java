@@ -85,7 +85,7 @@ public abstract class PagePullFragment<T> extends PagedListFragment<T> {
 								// When paging has ended the footer is refreshed with the end state
 								// instead of requesting another page.
 								if (isLoadEnded()) {
-									((PullRefreshAndLoadMoreListView) listView).setLoadEnded(loadEnded);
+									((PullRefreshAndLoadMoreListView) listView).setLoadEnded(isLoadEnded());
 								} else {
 									loadNextPage();
 								}
@@ -165,7 +165,7 @@ public abstract class PagePullFragment<T> extends PagedListFragment<T> {
 		if (isAdded() && getActivity() != null) {
 			if (listView instanceof PullRefreshAndLoadMoreListView) {
 				((PullRefreshAndLoadMoreListView) listView).completeRefresh();
-				((PullRefreshAndLoadMoreListView) listView).setLoadEnded(loadEnded);
+				((PullRefreshAndLoadMoreListView) listView).setLoadEnded(isLoadEnded());
 				if (loadEnded || hasError) {
 					((PullRefreshAndLoadMoreListView) listView).completeLoadMore();
 				}
