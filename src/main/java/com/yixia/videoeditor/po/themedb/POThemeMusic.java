@@ -5,32 +5,12 @@ import com.j256.ormlite.table.DatabaseTable;
 
 /**
  * A music theme of the recorder.
- * Only registered as a table (created and upgraded by the database migrations); no code reads its
- * columns yet.
+ * Only registered as a table (created and upgraded by the database migrations); no code reads a
+ * column, so it holds only its key.
  */
 @DatabaseTable
 public class POThemeMusic {
 
     @DatabaseField(generatedId = true)
     public int id;
-
-    /** Name of the theme. */
-    @DatabaseField
-    public String themeName;
-
-    /** Name shown to the user. */
-    @DatabaseField
-    public String title;
-
-    /** Preview image address. */
-    @DatabaseField
-    public String icon;
-
-    /** Address of the theme package. */
-    @DatabaseField
-    public String url;
-
-    /** Where the downloaded package is stored. */
-    @DatabaseField
-    public String localPath;
 }
