@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.InputFilter;
 import android.text.InputType;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -17,9 +16,6 @@ import android.widget.LinearLayout;
 import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.login.account.LoginPresenter;
 import com.yixia.videoeditor.login.account.LoginUtil;
-import com.yixia.videoeditor.login.account.LoginView;
-import com.yixia.videoeditor.po.POUser;
-import com.yixia.videoeditor.ui.base.BaseActivity;
 import com.yixia.widget.toast.ToastUtil;
 
 /**
@@ -32,7 +28,7 @@ import com.yixia.widget.toast.ToastUtil;
  * (LoginPresenter.loginWithPhoneCaptcha); success, a new sign-in or a bound number, finishes the
  * screen with RESULT_OK.
  */
-public class PhoneRegisterActivity extends BaseActivity implements LoginView, View.OnClickListener {
+public class PhoneRegisterActivity extends PhoneFormActivity {
 
     public static final String EXTRA_TYPE = "type";
     public static final String EXTRA_PHONE_NUMBER = "phone_number";
@@ -41,9 +37,7 @@ public class PhoneRegisterActivity extends BaseActivity implements LoginView, Vi
     private static final int TYPE_BIND = 2;
     private static final int COUNTDOWN_SECONDS = 60;
 
-    private EditText phoneInput;
     private EditText captchaInput;
-    private EditText passwordInput;
     private Button sendCaptchaButton;
     private Button nextButton;
     private int type;
@@ -82,25 +76,12 @@ public class PhoneRegisterActivity extends BaseActivity implements LoginView, Vi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        checkLoginState = false;
         type = getIntent().getIntExtra(EXTRA_TYPE, 0);
-        int padding = (int) (24 * getResources().getDisplayMetrics().density);
-
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setGravity(Gravity.CENTER_HORIZONTAL);
-        root.setPadding(padding, padding, padding, padding);
-
-        phoneInput = new EditText(this);
-        phoneInput.setId(R.id.phone_number);
-        phoneInput.setInputType(InputType.TYPE_CLASS_PHONE);
-        phoneInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
-        phoneInput.setHint(R.string.phone_number_empty_text);
+        LinearLayout root = buildForm(R.id.phone_number);
         String phone = getIntent().getStringExtra(EXTRA_PHONE_NUMBER);
         if (phone != null) {
             phoneInput.setText(phone);
         }
-        root.addView(phoneInput, matchWidth());
 
         LinearLayout captchaRow = new LinearLayout(this);
         captchaRow.setOrientation(LinearLayout.HORIZONTAL);
@@ -118,28 +99,9 @@ public class PhoneRegisterActivity extends BaseActivity implements LoginView, Vi
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         root.addView(captchaRow, matchWidth());
 
-        passwordInput = new EditText(this);
-        passwordInput.setId(R.id.password_textview);
-        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        passwordInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
-        passwordInput.setHint(R.string.password_error);
+        nextButton = addPasswordAndButton(root, R.id.next_step, R.string.dialog_confirm);
         passwordInput.setVisibility(type == TYPE_BIND ? View.GONE : View.VISIBLE);
-        root.addView(passwordInput, matchWidth());
-
-        nextButton = new Button(this);
-        nextButton.setId(R.id.next_step);
-        nextButton.setText(R.string.dialog_confirm);
-        nextButton.setOnClickListener(this);
-        LinearLayout.LayoutParams nextParams = matchWidth();
-        nextParams.topMargin = padding;
-        root.addView(nextButton, nextParams);
-
         setContentView(root);
-    }
-
-    private static LinearLayout.LayoutParams matchWidth() {
-        return new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
@@ -166,33 +128,10 @@ public class PhoneRegisterActivity extends BaseActivity implements LoginView, Vi
         return type;
     }
 
-    /** A new sign-in (registration) succeeded. */
-    @Override
-    public void onLoginSuccess(int loginType, POUser user) {
-        hideProgress();
-        setResult(RESULT_OK);
-        finish();
-    }
-
-    @Override
-    public void onLoginError(int status) {
-        hideProgress();
-    }
-
-    @Override
-    public void showToast(int resId) {
-        ToastUtil.showShortInContext(this, resId);
-    }
-
     @Override
     public void showToastText(String toastText) {
-        ToastUtil.showShortTextInContext(this, toastText);
+        super.showToastText(toastText);
         sendCaptchaButton.setEnabled(true);
-    }
-
-    @Override
-    public void showMessage(String msg) {
-        ToastUtil.showShortTextInContext(this, msg);
     }
 
     /** The captcha dialog reports its closing here ("cancle"); nothing to do. */
@@ -209,24 +148,6 @@ public class PhoneRegisterActivity extends BaseActivity implements LoginView, Vi
         LoginPresenter.getInstance(this).requestRegisterCode(requestId, captcha, type != TYPE_BIND, this);
     }
 
-    /** The number was bound to the signed-in account. */
-    @Override
-    public void onRegisterSuccess(int from, POUser user) {
-        hideProgress();
-        setResult(RESULT_OK);
-        finish();
-    }
-
-    @Override
-    public void onLogout() {
-        hideProgress();
-    }
-
-    @Override
-    public void onStatusChanged(int status) {
-        showProgress(getString(R.string.progessbar_toast_opeateing));
-    }
-
     /** The SMS code was sent: the send button counts down before it can be used again. */
     @Override
     public void onRefreshRequired() {
@@ -238,22 +159,7 @@ public class PhoneRegisterActivity extends BaseActivity implements LoginView, Vi
     }
 
     @Override
-    public String getInviteCode() {
-        return null;
-    }
-
-    @Override
     public String getCaptcha() {
         return captchaInput.getText().toString().trim();
-    }
-
-    @Override
-    public String getPhoneNumber() {
-        return phoneInput.getText().toString().trim();
-    }
-
-    @Override
-    public String getPassword() {
-        return passwordInput.getText().toString().trim();
     }
 }

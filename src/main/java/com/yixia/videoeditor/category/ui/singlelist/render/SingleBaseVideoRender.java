@@ -5,8 +5,12 @@ import android.content.res.Resources;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import com.yixia.videoeditor.R;
+import com.yixia.videoeditor.category.ui.CategoryFeedUtils;
 import com.yixia.videoeditor.category.ui.singlelist.ListTypeRender;
 import com.yixia.videoeditor.category.ui.singlelist.SingleListCallBack;
 import com.yixia.videoeditor.category.ui.singlelist.callback.ItemMarker;
@@ -14,8 +18,11 @@ import com.yixia.videoeditor.category.ui.singlelist.callback.ListItemProvider;
 import com.yixia.videoeditor.category.ui.singlelist.callback.RenderDataProvider;
 import com.yixia.videoeditor.category.ui.singlelist.holder.ChannelPlayHolder;
 import com.yixia.videoeditor.commom.utils.DateUtils;
+import com.yixia.videoeditor.commom.utils.ImageLoader;
+import com.yixia.videoeditor.commom.utils.StringUtils;
 import com.yixia.videoeditor.po.POChannel;
 import com.yixia.videoeditor.po.POFeed;
+import com.yixia.videoeditor.ui.home.ads.SdkADUtil;
 import com.yixia.videoeditor.videoplay.ChannelClickListener;
 import com.yixia.videoeditor.videoplay.LikeClickListener;
 import com.yixia.videoeditor.videoplay.MoreMenuClickListener;
@@ -102,6 +109,60 @@ public class SingleBaseVideoRender extends ListTypeRender {
         if (view != null) {
             view.setTag(Integer.valueOf(position));
         }
+    }
+
+    /** Tags each view the layout has with the position, as fitDatas does with the row's own. */
+    protected static void setTagsIfPresent(int position, View... views) {
+        for (View view : views) {
+            setTagIfPresent(view, position);
+        }
+    }
+
+    /** Gives the list manager's click listener (if there is a list manager) to each view present. */
+    protected void setClickListenerIfPresent(View... views) {
+        if (dataProvider == null) {
+            return;
+        }
+        View.OnClickListener listener = dataProvider.getClickListener();
+        for (View view : views) {
+            checkNotNullAndSetListener(view, listener);
+        }
+    }
+
+    /**
+     * Own-SDK video ads show the ad bar instead of the header and bottom bar: its title, the
+     * poster's avatar (the ad head when there is none), the feed's label, stamp and description;
+     * the ad's exposure is reported. Other items hide the bar. Returns whether item is such an ad.
+     */
+    protected boolean bindVideoAdBar(Object item, View adBar, TextView title, SimpleDraweeView avatar,
+            TextView adIcon, TextView label, TextView desc) {
+        POFeed feed = item instanceof POFeed ? (POFeed) item : null;
+        boolean videoAd = feed != null && feed.isOwnnerSdkAD() && feed.isVideo;
+        showView(infoHolder.topLayout, !videoAd);
+        if (bottomHolder != null) {
+            showView(bottomHolder.bottomLayout, !videoAd);
+        }
+        showView(adBar, videoAd);
+        if (!videoAd) {
+            return false;
+        }
+        if (title != null) {
+            title.setText(StringUtils.isNotEmpty(feed.title) ? feed.title : "");
+        }
+        if (avatar != null) {
+            if (feed.user != null && StringUtils.isNotEmpty(feed.user.icon)) {
+                ImageLoader.displayImageFromPath(avatar, feed.user.icon);
+            } else {
+                ImageLoader.displayImage(avatar, ImageLoader.resourceUri(R.drawable.head_ad));
+            }
+        }
+        if (adIcon != null && label != null && desc != null) {
+            CategoryFeedUtils.bindFeedInfo(feed, adIcon, label, desc, context);
+        }
+        if (feed.poIdea != null) {
+            SdkADUtil.reportIdeaExposure(feed.poIdea);
+        }
+        return true;
     }
 
     @Override

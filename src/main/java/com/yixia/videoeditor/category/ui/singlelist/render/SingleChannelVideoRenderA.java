@@ -1,21 +1,15 @@
 package com.yixia.videoeditor.category.ui.singlelist.render;
 
 import android.content.Context;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ListAdapter;
 
 import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.category.holder.VideoAdBottomHolder;
-import com.yixia.videoeditor.category.ui.CategoryFeedUtils;
 import com.yixia.videoeditor.category.ui.singlelist.SingleListCallBack;
 import com.yixia.videoeditor.category.ui.singlelist.callback.ItemStateProvider;
 import com.yixia.videoeditor.category.ui.singlelist.holder.DebugInfoHolder;
-import com.yixia.videoeditor.commom.utils.ImageLoader;
-import com.yixia.videoeditor.commom.utils.StringUtils;
 import com.yixia.videoeditor.po.POChannel;
-import com.yixia.videoeditor.po.POFeed;
-import com.yixia.videoeditor.ui.home.ads.SdkADUtil;
 import com.yixia.widget.ripple.RippleUtils;
 
 /**
@@ -54,40 +48,26 @@ public class SingleChannelVideoRenderA extends SingleBaseVideoRender {
     @Override
     public void fitEvents(int position) {
         super.fitEvents(position);
-        if (dataProvider == null) {
-            return;
-        }
-        View.OnClickListener listener = dataProvider.getClickListener();
-        checkNotNullAndSetListener(rippleHolder, listener);
-        checkNotNullAndSetListener(adHolder.categoryVideoadBottom, listener);
-        checkNotNullAndSetListener(adHolder.userHeaderIconA, listener);
-        checkNotNullAndSetListener(adHolder.videoDesc, listener);
+        setClickListenerIfPresent(rippleHolder, adHolder.categoryVideoadBottom, adHolder.userHeaderIconA,
+                adHolder.videoDesc);
     }
 
     @Override
     public void fitDatas(int position) {
         super.fitDatas(position);
-        setTagIfPresent(rippleHolder, position);
-        setTagIfPresent(adHolder.categoryVideoadBottom, position);
-        setTagIfPresent(adHolder.userHeaderIconA, position);
-        setTagIfPresent(adHolder.videoDesc, position);
+        setTagsIfPresent(position, rippleHolder, adHolder.categoryVideoadBottom, adHolder.userHeaderIconA,
+                adHolder.videoDesc);
         RippleUtils.apply(rippleHolder);
 
-        Object item = adapter.getItem(position);
-        POFeed feed = item instanceof POFeed ? (POFeed) item : null;
-        if (feed != null && feed.isOwnnerSdkAD() && feed.isVideo) {
-            bindVideoAd(feed);
+        if (bindVideoAdBar(adapter.getItem(position), adHolder.categoryVideoadBottom, adHolder.videoTitle,
+                adHolder.userHeaderIconA, adHolder.isadIcon, adHolder.adTypeATv, adHolder.videoDesc)) {
+            showView(debugHolder.videoInfoLayout, false);
         } else {
-            bindChannelRow(getItemChannel(position));
+            bindDebugInfo(getItemChannel(position));
         }
     }
 
-    private void bindChannelRow(POChannel channel) {
-        showView(infoHolder.topLayout, true);
-        if (bottomHolder != null) {
-            showView(bottomHolder.bottomLayout, true);
-        }
-        showView(adHolder.categoryVideoadBottom, false);
+    private void bindDebugInfo(POChannel channel) {
         if (debugHolder.videoInfoLayout != null) {
             boolean debug = showDebugInfo && channel != null;
             showView(debugHolder.videoInfoLayout, debug);
@@ -95,32 +75,6 @@ public class SingleChannelVideoRenderA extends SingleBaseVideoRender {
                 debugHolder.idText.setText("vid:" + channel.debugId);
                 debugHolder.tagsText.setText("tag_id:" + channel.debugTags);
             }
-        }
-    }
-
-    private void bindVideoAd(POFeed feed) {
-        showView(infoHolder.topLayout, false);
-        if (bottomHolder != null) {
-            showView(bottomHolder.bottomLayout, false);
-        }
-        showView(debugHolder.videoInfoLayout, false);
-        showView(adHolder.categoryVideoadBottom, true);
-        if (adHolder.videoTitle != null) {
-            adHolder.videoTitle.setText(StringUtils.isNotEmpty(feed.title) ? feed.title : "");
-        }
-        if (adHolder.userHeaderIconA != null) {
-            if (feed.user != null && StringUtils.isNotEmpty(feed.user.icon)) {
-                ImageLoader.displayImageFromPath(adHolder.userHeaderIconA, feed.user.icon);
-            } else {
-                Uri uri = ImageLoader.resourceUri(R.drawable.head_ad);
-                ImageLoader.displayImage(adHolder.userHeaderIconA, uri);
-            }
-        }
-        if (adHolder.isadIcon != null && adHolder.adTypeATv != null && adHolder.videoDesc != null) {
-            CategoryFeedUtils.bindFeedInfo(feed, adHolder.isadIcon, adHolder.adTypeATv, adHolder.videoDesc, context);
-        }
-        if (feed.poIdea != null) {
-            SdkADUtil.reportIdeaExposure(feed.poIdea);
         }
     }
 }

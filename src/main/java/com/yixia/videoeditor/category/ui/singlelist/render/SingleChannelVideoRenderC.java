@@ -1,19 +1,13 @@
 package com.yixia.videoeditor.category.ui.singlelist.render;
 
 import android.content.Context;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ListAdapter;
 
 import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.category.holder.VideoAdHolder;
-import com.yixia.videoeditor.category.ui.CategoryFeedUtils;
 import com.yixia.videoeditor.category.ui.singlelist.SingleListCallBack;
-import com.yixia.videoeditor.commom.utils.ImageLoader;
-import com.yixia.videoeditor.commom.utils.StringUtils;
 import com.yixia.videoeditor.po.POChannel;
-import com.yixia.videoeditor.po.POFeed;
-import com.yixia.videoeditor.ui.home.ads.SdkADUtil;
 import com.yixia.videoeditor.videoplay.callback.PlayerEventListener;
 import com.yixia.videoeditor.videoplay.utils.FeedViewHelper;
 import com.yixia.videoeditor.videoplay.videoplayer.VideoPlayerBase;
@@ -79,57 +73,20 @@ public class SingleChannelVideoRenderC extends SingleBaseVideoRender {
     @Override
     public void fitEvents(int position) {
         super.fitEvents(position);
-        if (dataProvider == null) {
-            return;
-        }
-        View.OnClickListener listener = dataProvider.getClickListener();
-        checkNotNullAndSetListener(rippleHolder, listener);
-        checkNotNullAndSetListener(adHolder.categoryVideoadBottom, listener);
-        checkNotNullAndSetListener(adHolder.userHeaderIconAd, listener);
+        setClickListenerIfPresent(rippleHolder, adHolder.categoryVideoadBottom, adHolder.userHeaderIconAd);
     }
 
     @Override
     public void fitDatas(int position) {
         super.fitDatas(position);
-        setTagIfPresent(rippleHolder, position);
-        setTagIfPresent(adHolder.categoryVideoadBottom, position);
-        setTagIfPresent(adHolder.userHeaderIconAd, position);
+        setTagsIfPresent(position, rippleHolder, adHolder.categoryVideoadBottom, adHolder.userHeaderIconAd);
         RippleUtils.apply(rippleHolder);
 
         boolean idle = holder.videoPlayer == null || holder.videoPlayer.isIdle();
         showView(leftAniView, idle);
         showView(rightAniView, idle);
 
-        Object item = adapter.getItem(position);
-        POFeed feed = item instanceof POFeed ? (POFeed) item : null;
-        boolean videoAd = feed != null && feed.isOwnnerSdkAD() && feed.isVideo;
-        showView(infoHolder.topLayout, !videoAd);
-        if (bottomHolder != null) {
-            showView(bottomHolder.bottomLayout, !videoAd);
-        }
-        showView(adHolder.categoryVideoadBottom, videoAd);
-        if (videoAd) {
-            bindVideoAd(feed);
-        }
-    }
-
-    private void bindVideoAd(POFeed feed) {
-        if (adHolder.videoTitle != null) {
-            adHolder.videoTitle.setText(StringUtils.isNotEmpty(feed.title) ? feed.title : "");
-        }
-        if (adHolder.userHeaderIconAd != null) {
-            if (feed.user != null && StringUtils.isNotEmpty(feed.user.icon)) {
-                ImageLoader.displayImageFromPath(adHolder.userHeaderIconAd, feed.user.icon);
-            } else {
-                Uri uri = ImageLoader.resourceUri(R.drawable.head_ad);
-                ImageLoader.displayImage(adHolder.userHeaderIconAd, uri);
-            }
-        }
-        if (adHolder.isadIcon != null && adHolder.adTypeTv != null && adHolder.videoDesc != null) {
-            CategoryFeedUtils.bindFeedInfo(feed, adHolder.isadIcon, adHolder.adTypeTv, adHolder.videoDesc, context);
-        }
-        if (feed.poIdea != null) {
-            SdkADUtil.reportIdeaExposure(feed.poIdea);
-        }
+        bindVideoAdBar(adapter.getItem(position), adHolder.categoryVideoadBottom, adHolder.videoTitle,
+                adHolder.userHeaderIconAd, adHolder.isadIcon, adHolder.adTypeTv, adHolder.videoDesc);
     }
 }
