@@ -12,8 +12,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.util.DataSource;
@@ -61,10 +58,7 @@ public class TinyWindowTest {
     @Before
     public void setUp() {
         StandInServer.reset();
-        ConnectivityManager cm = (ConnectivityManager) VideoApplication.getInstance()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        HomeFeedList.onWifi();
         ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
             @Override
             public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
@@ -131,7 +125,7 @@ public class TinyWindowTest {
         media.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(address.scheme + address.host + address.path + "?"
                 + address.sign), media);
-        centerButton((ViewGroup) player.getController()).performClick();
+        HomeFeedList.centerButton((ViewGroup) player.getController()).performClick();
         for (int i = 0; i < 250 && (shadowPlayer == null || shadowPlayer.getState() != ShadowMediaPlayer.State.PREPARING); i++) {
             idle();
             Thread.sleep(20);
@@ -161,15 +155,6 @@ public class TinyWindowTest {
             }
         }
         return false;
-    }
-
-    private static View centerButton(ViewGroup controller) {
-        for (int i = 0; i < controller.getChildCount(); i++) {
-            if (controller.getChildAt(i).getClass() == ImageView.class) {
-                return controller.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no play button");
     }
 
     /** The close button at the top right of the tiny window's controller (its last view). */

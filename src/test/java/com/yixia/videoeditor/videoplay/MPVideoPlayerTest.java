@@ -8,18 +8,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -41,10 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
-import stubs.server.Call;
 import stubs.server.StandInServer;
 
 /**
@@ -76,11 +70,7 @@ public class MPVideoPlayerTest {
                 shadowPlayer = shadow;
             }
         });
-        // on Wi-Fi (on a mobile network the player asks first)
-        ConnectivityManager cm = (ConnectivityManager) VideoApplication.getInstance()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        HomeFeedList.onWifi();
     }
 
     @After
@@ -97,31 +87,31 @@ public class MPVideoPlayerTest {
         MPVideoPlayer player = openDetail(channel);
         ViewGroup controller = (ViewGroup) player.getController();
         assertTrue(player.isIdle());
-        assertTrue(centerButton(controller).isShown());
+        assertTrue(HomeFeedList.centerButton(controller).isShown());
 
         startPlaying(player);
         assertTrue(shadowPlayer.isReallyPlaying());
         assertEquals(View.GONE, spinner(controller).getVisibility());
-        assertEquals(View.GONE, centerButton(controller).getVisibility());
+        assertEquals(View.GONE, HomeFeedList.centerButton(controller).getVisibility());
 
         // 5 s in, a tap shows the controls and the pause button pauses
         advance(5000);
         tap(controller);
         assertTrue(bottomBar(controller).isShown());
-        centerButton(controller).performClick();
+        HomeFeedList.centerButton(controller).performClick();
         assertTrue(player.isPaused());
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowPlayer.getState());
-        assertTrue(centerButton(controller).isShown());
+        assertTrue(HomeFeedList.centerButton(controller).isShown());
         assertTrue(bottomBar(controller).isShown());
 
         // the play button goes on from there to the end
-        centerButton(controller).performClick();
+        HomeFeedList.centerButton(controller).performClick();
         assertTrue(player.isPlaying());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowPlayer.getState());
         advance(DURATION - 5000);
         waitUntil(new Condition() { public boolean met() { return player.isCompleted(); } });
         assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowPlayer.getState());
-        assertTrue(centerButton(controller).isShown());
+        assertTrue(HomeFeedList.centerButton(controller).isShown());
         assertEquals(View.GONE, bottomBar(controller).getVisibility());
     }
 
@@ -131,12 +121,12 @@ public class MPVideoPlayerTest {
         // no media for the video's address yet: MediaPlayer.setDataSource fails
         MPVideoPlayer player = openDetail(channel);
         ViewGroup controller = (ViewGroup) player.getController();
-        centerButton(controller).performClick();
+        HomeFeedList.centerButton(controller).performClick();
         waitUntil(new Condition() { public boolean met() { return player.isError(); } });
         TextView error = errorText(controller);
         assertTrue(error.isShown());
         assertEquals(View.GONE, spinner(controller).getVisibility());
-        assertEquals(View.GONE, centerButton(controller).getVisibility());
+        assertEquals(View.GONE, HomeFeedList.centerButton(controller).getVisibility());
 
         // the media is there now; a tap on the error text fetches the address again and opens it
         addMedia(channel);
@@ -148,7 +138,7 @@ public class MPVideoPlayerTest {
         assertTrue(spinner(controller).isShown());
         waitUntil(new Condition() { public boolean met() {
             return mediaPlayer != failed && shadowPlayer.getState() == ShadowMediaPlayer.State.PREPARING; } });
-        assertEquals(1, streamRequests(channel));
+        assertEquals(1, HomeFeedList.streamRequests(channel));
     }
 
     @Test
@@ -198,7 +188,7 @@ public class MPVideoPlayerTest {
         // the media player's events reach the detail player again
         advance(DURATION);
         waitUntil(new Condition() { public boolean met() { return player.isCompleted(); } });
-        assertTrue(centerButton(controller).isShown());
+        assertTrue(HomeFeedList.centerButton(controller).isShown());
     }
 
     // ------------------------------------------------------------------ the app's paths
@@ -239,7 +229,7 @@ public class MPVideoPlayerTest {
     /** The play button: the address is fetched, the media player prepares and starts. */
     private void startPlaying(final MPVideoPlayer player) throws InterruptedException {
         ViewGroup controller = (ViewGroup) player.getController();
-        centerButton(controller).performClick();
+        HomeFeedList.centerButton(controller).performClick();
         assertTrue(player.isStarting());
         assertTrue(spinner(controller).isShown());
         waitUntil(new Condition() { public boolean met() {
@@ -261,28 +251,7 @@ public class MPVideoPlayerTest {
         listener.onVideoSizeChanged(mediaPlayer, width, height);
     }
 
-    /** Requests for the channel's play list that reached the stand-in. */
-    private static int streamRequests(POChannel channel) {
-        int count = 0;
-        for (Call call : StandInServer.requests()) {
-            if (channel.stream_base.endsWith(call.path)) {
-                count++;
-            }
-        }
-        return count;
-    }
-
     // ------------------------------------------------------------------ the controller's views
-
-    /** The play/pause/replay button in the middle of the controller. */
-    private static View centerButton(ViewGroup controller) {
-        for (int i = 0; i < controller.getChildCount(); i++) {
-            if (controller.getChildAt(i).getClass() == ImageView.class) {
-                return controller.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no center button");
-    }
 
     private static ProgressBar spinner(ViewGroup controller) {
         return find(controller, ProgressBar.class);

@@ -65,6 +65,11 @@ public class TopicListFragmentTest {
         }
         pull(list);
         waitFor(fragment, 20, 2);
+        // the request is counted when it arrives; its page replaces the list's when it is answered
+        for (int i = 0; i < 200 && !"Renamed".equals(fragment.getItem(0).title); i++) {
+            idle();
+            Thread.sleep(20);
+        }
         assertEquals("[1, 1]", columnPages().toString());
         assertEquals("Renamed", fragment.getItem(0).title);
 
@@ -75,6 +80,10 @@ public class TopicListFragmentTest {
         // ... and at the end again the empty page 3 ends paging
         scrollToEnd(list);
         waitFor(fragment, 22, 4);
+        for (int i = 0; i < 200 && list.isLoad; i++) {
+            idle();
+            Thread.sleep(20);
+        }
         assertEquals("[1, 1, 2, 3]", columnPages().toString());
         assertEquals(activity.getString(R.string.pull_list_no_more), footerText(list));
         scrollToEnd(list);

@@ -8,17 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 import com.yixia.plugin.RService;
 import com.yixia.plugin.player.IPluginPlayerFactory;
 import com.yixia.videoeditor.R;
-import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.po.POChannel;
 import com.yixia.videoeditor.po.POFeed;
 import com.yixia.videoeditor.videoplay.HomeFeedList;
@@ -33,9 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
-import stubs.server.Call;
 import stubs.server.StandInServer;
 
 /**
@@ -55,11 +49,7 @@ public class VideoPreloaderTest {
     @Before
     public void setUp() {
         StandInServer.reset();
-        // on Wi-Fi, where the list preloads and plays without asking
-        ConnectivityManager cm = (ConnectivityManager) VideoApplication.getInstance()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        HomeFeedList.onWifi();
         ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
             @Override
             public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
@@ -114,43 +104,22 @@ public class VideoPreloaderTest {
         String file = StandInServer.store().find("videos", "scid", next.scid).get("stream").getAsString();
         assertTrue(address, address.startsWith(file + "?sign="));
         assertTrue(preloaded.contains(address));
-        assertEquals(1, streamRequests(next));
+        assertEquals(1, HomeFeedList.streamRequests(next));
 
         // the next row's play button: the preloaded address plays, nothing is fetched again
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(address), new ShadowMediaPlayer.MediaInfo(9000, 100));
         StandInServer.clearRequests();
         View row = home.row(1);
         MPVideoPlayer player = (MPVideoPlayer) row.findViewById(R.id.videoplayer);
-        centerButton((ViewGroup) player.getController()).performClick();
+        HomeFeedList.centerButton((ViewGroup) player.getController()).performClick();
         assertTrue(player.isPreloading());
         for (int i = 0; i < 100 && (mediaPlayer == null || shadowOf(mediaPlayer).getDataSource() == null); i++) {
             idle();
             Thread.sleep(20);
         }
         assertEquals(DataSource.toDataSource(address), shadowOf(mediaPlayer).getDataSource());
-        assertEquals(0, streamRequests(next));
+        assertEquals(0, HomeFeedList.streamRequests(next));
         assertNull(PreloadManager.getInstance().getPlayUrl(next.stream_base));
-    }
-
-    /** Requests for the channel's play list that reached the stand-in. */
-    private static int streamRequests(POChannel channel) {
-        int count = 0;
-        for (Call call : StandInServer.requests()) {
-            if (channel.stream_base.endsWith(call.path)) {
-                count++;
-            }
-        }
-        return count;
-    }
-
-    /** The play button in the middle of the controller. */
-    private static View centerButton(ViewGroup controller) {
-        for (int i = 0; i < controller.getChildCount(); i++) {
-            if (controller.getChildAt(i).getClass() == ImageView.class) {
-                return controller.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no play button");
     }
 
     private static void idle() {

@@ -2,10 +2,6 @@ package com.yixia.videoeditor.ui.view.listview;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
-import android.widget.AbsListView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
@@ -28,71 +24,36 @@ public class LoadMoreListView extends ListView {
 	}
 
 	private boolean loading;
-	private boolean finished;
-	private boolean lastHadRows;
-	private OnLoadMoreRequestListener loadMoreListener;
-	private OnScrollListener userScrollListener;
-	private final LoadMoreFooter footer;
-
-	private final Runnable renderFooter = new Runnable() {
-		@Override
-		public void run() {
-			render();
-		}
-	};
-
-	private final Runnable requestNextPage = new Runnable() {
-		@Override
-		public void run() {
-			if (!loading) {
-				return;
-			}
-			render();
-			if (loadMoreListener != null) {
-				loadMoreListener.onLoadMoreRequested();
-			}
-		}
-	};
+	private final LoadMoreFooter<OnLoadMoreRequestListener> footer;
 
 	public LoadMoreListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		footer = new LoadMoreFooter(context);
-		footer.setOnClickListener(new OnClickListener() {
+		footer = new LoadMoreFooter<OnLoadMoreRequestListener>(this) {
 			@Override
-			public void onClick(View v) {
-				if (footer.getState() == LoadMoreFooter.IDLE && canLoadMore()) {
-					loading = true;
-					requestNextPage.run();
-				}
-			}
-		});
-		addFooterView(footer.view, null, false);
-		super.setOnScrollListener(new OnScrollListener() {
-			@Override
-			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (userScrollListener != null) {
-					userScrollListener.onScrollStateChanged(view, scrollState);
-				}
+			boolean isLoading() {
+				return loading;
 			}
 
 			@Override
-			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				checkEnd();
-				if (userScrollListener != null) {
-					userScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-				}
+			void startLoading() {
+				loading = true;
 			}
-		});
-		render();
+
+			@Override
+			void loadMore(OnLoadMoreRequestListener listener) {
+				listener.onLoadMoreRequested();
+			}
+		};
+		super.setOnScrollListener(footer);
 	}
 
 	@Override
 	public void setOnScrollListener(OnScrollListener listener) {
-		this.userScrollListener = listener;
+		footer.userScrollListener = listener;
 	}
 
 	public void setOnLoadMoreListener(OnLoadMoreRequestListener listener) {
-		this.loadMoreListener = listener;
+		footer.listener = listener;
 	}
 
 	/**
@@ -100,9 +61,9 @@ public class LoadMoreListView extends ListView {
 	 * requested.
 	 */
 	public void setLoadFinished(boolean finished) {
-		this.finished = finished;
+		footer.ended = finished;
 		this.loading = false;
-		render();
+		footer.update();
 	}
 
 	/**
@@ -110,46 +71,6 @@ public class LoadMoreListView extends ListView {
 	 */
 	public void completeLoading() {
 		loading = false;
-		render();
-	}
-
-	private void render() {
-		lastHadRows = hasDataRows();
-		if (!lastHadRows) {
-			footer.show(LoadMoreFooter.HIDDEN);
-		} else if (loading) {
-			footer.show(LoadMoreFooter.LOADING);
-		} else if (finished) {
-			footer.show(LoadMoreFooter.ENDED);
-		} else {
-			footer.show(LoadMoreFooter.IDLE);
-		}
-	}
-
-	private void checkEnd() {
-		boolean hasRows = hasDataRows();
-		if (hasRows != lastHadRows) {
-			lastHadRows = hasRows;
-			post(renderFooter);
-		}
-		if (!hasRows || !canLoadMore() || getChildCount() == 0) {
-			return;
-		}
-		if (getLastVisiblePosition() >= getCount() - 1 - getFooterViewsCount()) {
-			loading = true;
-			post(requestNextPage);
-		}
-	}
-
-	private boolean canLoadMore() {
-		return !loading && !finished && loadMoreListener != null;
-	}
-
-	private boolean hasDataRows() {
-		ListAdapter adapter = getAdapter();
-		if (adapter instanceof HeaderViewListAdapter) {
-			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-		}
-		return adapter != null && adapter.getCount() > 0;
+		footer.update();
 	}
 }

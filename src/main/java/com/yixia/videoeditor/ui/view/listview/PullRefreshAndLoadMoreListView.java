@@ -2,10 +2,6 @@ package com.yixia.videoeditor.ui.view.listview;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
-import android.widget.AbsListView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 
 /**
  * {@link PullToRefreshListView} that also loads more at its end. When the last data row comes
@@ -33,75 +29,48 @@ public class PullRefreshAndLoadMoreListView extends PullToRefreshListView {
 	/** A next page has been asked for and not answered yet. */
 	public boolean isLoad;
 
-	private boolean loadEnded;
-	private boolean footerHidden;
 	private boolean footerAttached;
-	private boolean lastHadRows;
-	private OnLoadMoreListener loadMoreListener;
-	private OnScrollListener userScrollListener;
-	private final LoadMoreFooter footer;
-
-	private final Runnable renderFooter = new Runnable() {
-		@Override
-		public void run() {
-			updateLoadMoreState();
-		}
-	};
-
-	private final Runnable requestNextPage = new Runnable() {
-		@Override
-		public void run() {
-			// reset or answered in the meantime
-			if (!isLoad) {
-				return;
-			}
-			updateLoadMoreState();
-			if (loadMoreListener != null) {
-				loadMoreListener.onLoadMore();
-			}
-		}
-	};
+	private final LoadMoreFooter<OnLoadMoreListener> footer;
 
 	public PullRefreshAndLoadMoreListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		footer = new LoadMoreFooter(context);
-		footer.setOnClickListener(new OnClickListener() {
+		footer = new LoadMoreFooter<OnLoadMoreListener>(this) {
 			@Override
-			public void onClick(View v) {
-				if (footer.getState() == LoadMoreFooter.IDLE && canLoadMore()) {
-					isLoad = true;
-					requestNextPage.run();
-				}
-			}
-		});
-		addFooterView(footer.view, null, false);
-		footerAttached = true;
-		super.setOnScrollListener(new OnScrollListener() {
-			@Override
-			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (userScrollListener != null) {
-					userScrollListener.onScrollStateChanged(view, scrollState);
-				}
+			boolean isLoading() {
+				return isLoad;
 			}
 
 			@Override
-			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				checkEnd();
-				if (userScrollListener != null) {
-					userScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-				}
+			void startLoading() {
+				isLoad = true;
 			}
-		});
-		updateLoadMoreState();
+
+			@Override
+			boolean isLoadMoreEnabled() {
+				return loadMoreEnabled;
+			}
+
+			@Override
+			boolean mayLoad() {
+				return state != STATE_REFRESHING;
+			}
+
+			@Override
+			void loadMore(OnLoadMoreListener listener) {
+				listener.onLoadMore();
+			}
+		};
+		footerAttached = true;
+		super.setOnScrollListener(footer);
 	}
 
 	@Override
 	public void setOnScrollListener(OnScrollListener listener) {
-		this.userScrollListener = listener;
+		footer.userScrollListener = listener;
 	}
 
 	public void setOnLoadMoreListener(OnLoadMoreListener listener) {
-		this.loadMoreListener = listener;
+		footer.listener = listener;
 	}
 
 	/**
@@ -110,7 +79,7 @@ public class PullRefreshAndLoadMoreListView extends PullToRefreshListView {
 	 */
 	public void setLoadEnded(boolean ended) {
 		isLoad = false;
-		loadEnded = ended;
+		footer.ended = ended;
 		updateLoadMoreState();
 	}
 
@@ -118,7 +87,7 @@ public class PullRefreshAndLoadMoreListView extends PullToRefreshListView {
 	 * Marks whether paging has ended, without touching a running request.
 	 */
 	public void setNoMore(boolean noMore) {
-		loadEnded = noMore;
+		footer.ended = noMore;
 		updateLoadMoreState();
 	}
 
@@ -151,8 +120,8 @@ public class PullRefreshAndLoadMoreListView extends PullToRefreshListView {
 	 */
 	public void stopLoadMore() {
 		isLoad = false;
-		loadEnded = true;
-		footerHidden = true;
+		footer.ended = true;
+		footer.hidden = true;
 		updateLoadMoreState();
 	}
 
@@ -178,8 +147,8 @@ public class PullRefreshAndLoadMoreListView extends PullToRefreshListView {
 	 */
 	public void resetLoadMore() {
 		isLoad = false;
-		loadEnded = false;
-		footerHidden = false;
+		footer.ended = false;
+		footer.hidden = false;
 		if (!footerAttached) {
 			addFooterView(footer.view, null, false);
 			footerAttached = true;
@@ -203,7 +172,7 @@ public class PullRefreshAndLoadMoreListView extends PullToRefreshListView {
 	 * disabled. {@link #resetLoadMore()} shows it again.
 	 */
 	public void hideFooterView() {
-		footerHidden = true;
+		footer.hidden = true;
 		updateLoadMoreState();
 	}
 
@@ -215,7 +184,7 @@ public class PullRefreshAndLoadMoreListView extends PullToRefreshListView {
 	}
 
 	public void setFooterBackground(int color) {
-		footer.setBackgroundColor(color);
+		footer.view.setBackgroundColor(color);
 	}
 
 	/**
@@ -223,18 +192,7 @@ public class PullRefreshAndLoadMoreListView extends PullToRefreshListView {
 	 * paging, hidden footer, data rows present).
 	 */
 	public void updateLoadMoreState() {
-		lastHadRows = hasDataRows();
-		int shown;
-		if (footerHidden || !loadMoreEnabled || !lastHadRows) {
-			shown = LoadMoreFooter.HIDDEN;
-		} else if (isLoad) {
-			shown = LoadMoreFooter.LOADING;
-		} else if (loadEnded) {
-			shown = LoadMoreFooter.ENDED;
-		} else {
-			shown = LoadMoreFooter.IDLE;
-		}
-		footer.show(shown);
+		footer.update();
 	}
 
 	/**
@@ -242,39 +200,5 @@ public class PullRefreshAndLoadMoreListView extends PullToRefreshListView {
 	 */
 	public void refreshLoadMoreState() {
 		updateLoadMoreState();
-	}
-
-	/**
-	 * Runs after every layout and scroll: asks for the next page when the last data row is visible,
-	 * and refreshes the footer when rows appeared or went away.
-	 */
-	private void checkEnd() {
-		boolean hasRows = hasDataRows();
-		if (hasRows != lastHadRows) {
-			lastHadRows = hasRows;
-			// a layout pass may be running: change the footer afterwards
-			post(renderFooter);
-		}
-		if (!hasRows || !canLoadMore() || getChildCount() == 0) {
-			return;
-		}
-		int lastDataRow = getCount() - 1 - getFooterViewsCount();
-		if (getLastVisiblePosition() >= lastDataRow) {
-			isLoad = true;
-			post(requestNextPage);
-		}
-	}
-
-	private boolean canLoadMore() {
-		return loadMoreEnabled && !isLoad && !loadEnded && loadMoreListener != null
-				&& state != STATE_REFRESHING;
-	}
-
-	private boolean hasDataRows() {
-		ListAdapter adapter = getAdapter();
-		if (adapter instanceof HeaderViewListAdapter) {
-			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-		}
-		return adapter != null && adapter.getCount() > 0;
 	}
 }

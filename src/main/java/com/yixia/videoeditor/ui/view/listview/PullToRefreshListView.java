@@ -1,10 +1,7 @@
 package com.yixia.videoeditor.ui.view.listview;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.util.AttributeSet;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -73,22 +70,9 @@ public class PullToRefreshListView extends ListView {
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
 		headerView = new LinearLayout(context);
-		headerView.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout row = new LinearLayout(context);
-		row.setOrientation(LinearLayout.HORIZONTAL);
-		row.setGravity(Gravity.CENTER);
 		headerProgress = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
-		int size = (int) (20 * density + 0.5f);
-		LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(size, size);
-		progressParams.rightMargin = (int) (8 * density + 0.5f);
-		row.addView(headerProgress, progressParams);
 		headerText = new TextView(context);
-		headerText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-		headerText.setTextColor(Color.GRAY);
-		row.addView(headerText, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-				LinearLayout.LayoutParams.WRAP_CONTENT));
-		headerView.addView(row, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-				headerHeight));
+		LoadMoreFooter.addSpinnerRow(headerView, headerProgress, headerText, HEADER_HEIGHT_DP);
 		addHeaderView(headerView, null, false);
 		applyState(STATE_DONE);
 	}
