@@ -60,9 +60,6 @@ public class MpRecordNetFilter {
     /** Download progress in whole percent. */
     public int percent;
 
-    public MpRecordNetFilter() {
-    }
-
     public boolean isDownloading() {
         return status == 1;
     }

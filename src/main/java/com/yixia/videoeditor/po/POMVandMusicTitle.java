@@ -5,27 +5,12 @@ import com.j256.ormlite.table.DatabaseTable;
 
 /**
  * A category title of the MV and music lists of the recorder.
- * Only registered as a table (created and upgraded by the database migrations); no code reads its
- * columns yet.
+ * Only registered as a table (created and upgraded by the database migrations); no code reads a
+ * column, so it holds only its key.
  */
 @DatabaseTable
 public class POMVandMusicTitle {
 
     @DatabaseField(generatedId = true)
     public int id;
-
-    /** Id of the category on the server. */
-    @DatabaseField
-    public String titleId;
-
-    @DatabaseField
-    public String name;
-
-    /** Whether the category lists MVs or music. */
-    @DatabaseField
-    public int type;
-
-    /** Position in the list. */
-    @DatabaseField
-    public int sort;
 }

@@ -32,7 +32,4 @@ public class POPrivateMessage {
     /** Time of the latest message in milliseconds. */
     @DatabaseField
     public long sendTime;
-
-    public POPrivateMessage() {
-    }
 }

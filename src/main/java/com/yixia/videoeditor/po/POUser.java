@@ -265,22 +265,16 @@ public class POUser implements DontObs, Serializable {
     }
 
     public static POUser parseUserRecommend(JSONObject obj) {
-        POUser user = new POUser();
-        user.parseEntry(obj);
-        return user;
+        return parseRecommendFollow(obj);
     }
 
     public static POUser parseUserSearch(JSONObject obj) {
-        POUser user = new POUser();
-        user.parseEntry(obj);
-        return user;
+        return parseRecommendFollow(obj);
     }
 
     /** A follow or fan entry: {"user": {...}, "relation": n}. */
     public static POUser parseUserRelation(JSONObject obj) {
-        POUser user = new POUser();
-        user.parseEntry(obj);
-        return user;
+        return parseRecommendFollow(obj);
     }
 
     /**
@@ -288,8 +282,7 @@ public class POUser implements DontObs, Serializable {
      * "phone", with the app user's fields when the contact already has an account.
      */
     public static POUser parseSmsInviteList(JSONObject obj) {
-        POUser user = new POUser();
-        user.parseEntry(obj);
+        POUser user = parseRecommendFollow(obj);
         if (obj != null) {
             user.contactUserName = obj.optString("name");
             user.phone = obj.optString("phone");

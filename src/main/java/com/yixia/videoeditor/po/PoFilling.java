@@ -5,19 +5,12 @@ import com.j256.ormlite.table.DatabaseTable;
 
 /**
  * A filling material of the recorder, stored as the server sent it.
- * Only registered as a table (created and upgraded by the database migrations); no code reads its
- * columns yet.
+ * Only registered as a table (created and upgraded by the database migrations); no code reads a
+ * column, so it holds only its key.
  */
 @DatabaseTable
 public class PoFilling {
 
     @DatabaseField(generatedId = true)
     public int id;
-
-    @DatabaseField
-    public String name;
-
-    /** The material as JSON text. */
-    @DatabaseField
-    public String data;
 }

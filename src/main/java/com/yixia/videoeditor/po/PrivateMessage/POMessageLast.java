@@ -1,5 +1,7 @@
 package com.yixia.videoeditor.po.PrivateMessage;
 
+import com.yixia.videoeditor.po.POMessageSessionBean;
+
 import java.util.List;
 
 /**
@@ -9,6 +11,7 @@ import java.util.List;
  *   "session": {"contact_user": {"suid": "...", "icon": "...", "talent_v": 0}},
  *   "list": [{"smid": "...", "suid": "...", "content": "...", "create_time": 1500000000}]}}
  * </pre>
+ * The session has the same form as in {@link POMessageSessionBean}, so it reuses that bean.
  * The list holds the conversation's messages; suid is the sender of each, create_time is in
  * seconds (10 digits) or milliseconds (13 digits).
  */
@@ -21,41 +24,15 @@ public class POMessageLast {
     }
 
     public static class ResultBean {
-        private SessionBean session;
+        private POMessageSessionBean.SessionBean session;
         private List<MessageBean> list;
 
-        public SessionBean getSession() {
+        public POMessageSessionBean.SessionBean getSession() {
             return session;
         }
 
         public List<MessageBean> getList() {
             return list;
-        }
-    }
-
-    public static class SessionBean {
-        private ContactUserBean contact_user;
-
-        public ContactUserBean getContact_user() {
-            return contact_user;
-        }
-    }
-
-    public static class ContactUserBean {
-        private String suid;
-        private String icon;
-        private int talent_v;
-
-        public String getSuid() {
-            return suid;
-        }
-
-        public String getIcon() {
-            return icon;
-        }
-
-        public int getTalent_v() {
-            return talent_v;
         }
     }
 

@@ -5,23 +5,12 @@ import com.j256.ormlite.table.DatabaseTable;
 
 /**
  * A category title of the XKX theme list.
- * Only registered as a table (created and upgraded by the database migrations); no code reads its
- * columns yet.
+ * Only registered as a table (created and upgraded by the database migrations); no code reads a
+ * column, so it holds only its key.
  */
 @DatabaseTable
 public class POXKXTitle {
 
     @DatabaseField(generatedId = true)
     public int id;
-
-    /** Id of the category on the server. */
-    @DatabaseField
-    public String titleId;
-
-    @DatabaseField
-    public String name;
-
-    /** Position in the list. */
-    @DatabaseField
-    public int sort;
 }
