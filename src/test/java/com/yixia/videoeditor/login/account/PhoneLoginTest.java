@@ -2,29 +2,41 @@ package com.yixia.videoeditor.login.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import com.google.gson.JsonObject;
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.commom.UserManager;
 import com.yixia.videoeditor.po.POUser;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import stubs.server.StandInServer;
+import stubs.server.Store;
 
 /**
- * Sign-in by phone and password as the login screen does it: LoginPresenter.loginWithPhonePassword
- * checks the input and calls LoginApi.loginByPhone (login.json) with itself as the callback, which
- * stores the user and tells the screen (LoginView).
+ * The phone screens as they run through LoginPresenter. Sign-in by phone and password:
+ * loginWithPhonePassword checks the input and calls LoginApi.loginByPhone (login.json) with itself as
+ * the callback, which stores the user and tells the screen (LoginView). Registration as
+ * PhoneRegisterActivity runs it: the image code of ImageCaptchaDialog is checked (LoginApi.checkCaptcha,
+ * chk_img_cap.json), the SMS code is asked for (LoginApi.sendSmsCode, sms_captcha.json) and the code
+ * typed in signs the new account in (LoginApi.verifySmsCode, sms_auth.json); the password chosen then
+ * signs it in again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginTest {
+
+    private static final String REQUEST_ID = "captcha-request-1";
 
     private LoginPresenter presenter;
 
@@ -41,7 +53,7 @@ public class PhoneLoginTest {
     public void theRightPasswordSignsInAndKeepsTheUser() throws Exception {
         ScreenView screen = new ScreenView("13800000001", "kite-ana");
         presenter.loginWithPhonePassword(screen);
-        screen.await();
+        screen.await(() -> screen.user != null);
 
         assertEquals(4, screen.loginType);
         assertEquals("u1", screen.user.suid);
@@ -58,17 +70,72 @@ public class PhoneLoginTest {
     public void aWrongPasswordShowsTheServersMessage() throws Exception {
         ScreenView screen = new ScreenView("13800000002", "kite-ana");
         presenter.loginWithPhonePassword(screen);
-        screen.await();
+        screen.await(() -> screen.user != null);
 
         assertEquals("wrong phone number or password", screen.message);
         assertNull(screen.user);
         assertFalse(VideoApplication.isLogin());
     }
 
-    /** The login screen as LoginPresenter sees it: typed phone and password, and what it is told. */
+    @Test
+    public void aNewNumberRegistersWithTheSmsCodeAndSignsInWithItsPassword() throws Exception {
+        // the image the captcha dialog loads; its code is what the user reads off it
+        HttpURLConnection image = (HttpURLConnection) new URL(
+                "http://c.videoapp.example/sms_img_cap.json?reqid=" + REQUEST_ID).openConnection();
+        try (InputStream in = image.getInputStream()) {
+            in.readAllBytes();
+        }
+        assertEquals("image/png", image.getContentType());
+        ScreenView screen = new ScreenView("13900000077", "paper-kite");
+        screen.captcha = storeValue("imageCaptchas", "reqid", REQUEST_ID, "cap");
+
+        presenter.requestPhoneCode(REQUEST_ID, screen);
+        screen.await(() -> screen.checkedCaptcha != null);
+        assertEquals(screen.captcha, screen.checkedCaptcha);
+
+        presenter.requestRegisterCode(REQUEST_ID, screen.checkedCaptcha, true, screen);
+        screen.await(() -> screen.smsSent);
+        assertTrue(screen.message, screen.smsSent);
+
+        screen.captcha = storeValue("smsCodes", "phone", screen.phone, "code");
+        presenter.loginWithPhoneCaptcha(0, screen);
+        screen.await(() -> screen.user != null);
+        assertNotNull(screen.message, screen.user);
+        assertTrue(screen.user.isFirstLogin);
+        assertEquals(screen.phone, screen.user.phone);
+        assertTrue(VideoApplication.isLogin());
+        String suid = screen.user.suid;
+        assertEquals(suid, VideoApplication.getCurrentSuid());
+
+        // signed out, the number and the password chosen sign the same account in
+        VideoApplication.logout();
+        screen.user = null;
+        presenter.loginWithPhonePassword(screen);
+        screen.await(() -> screen.user != null);
+        assertNotNull(screen.message, screen.user);
+        assertEquals(suid, screen.user.suid);
+    }
+
+    private static String storeValue(String list, String field, String value, String wanted) {
+        Store store = StandInServer.store();
+        synchronized (store) {
+            JsonObject item = store.find(list, field, value);
+            assertNotNull(list + " has no " + value, item);
+            return item.get(wanted).getAsString();
+        }
+    }
+
+    private interface Condition {
+        boolean met();
+    }
+
+    /** A phone screen as LoginPresenter sees it: typed number, password and code, and what it is told. */
     private static class ScreenView implements LoginView {
         final String phone;
         final String password;
+        String captcha = "";
+        String checkedCaptcha;
+        boolean smsSent;
         int loginType = -1;
         POUser user;
         String message;
@@ -78,8 +145,9 @@ public class PhoneLoginTest {
             this.password = password;
         }
 
-        void await() throws InterruptedException {
-            for (int i = 0; i < 200 && user == null && message == null; i++) {
+        /** Runs the main looper until the condition holds or the screen was told a message. */
+        void await(Condition condition) throws InterruptedException {
+            for (int i = 0; i < 200 && !condition.met() && message == null; i++) {
                 Thread.sleep(25);
                 shadowOf(Looper.getMainLooper()).idle();
             }
@@ -87,19 +155,19 @@ public class PhoneLoginTest {
 
         @Override public String getPhoneNumber() { return phone; }
         @Override public String getPassword() { return password; }
+        @Override public String getCaptcha() { return captcha; }
+        @Override public int getLoginType() { return 0; }
+        @Override public String getInviteCode() { return null; }
+        @Override public void onCodeSent(String cap, String requestId) { checkedCaptcha = cap; }
+        @Override public void onRefreshRequired() { smsSent = true; }
         @Override public void onLoginSuccess(int type, POUser user) { loginType = type; this.user = user; }
         @Override public void showMessage(String msg) { message = msg; }
         @Override public void showToast(int resId) { message = "toast " + resId; }
         @Override public void showToastText(String toastText) { message = toastText; }
-        @Override public int getLoginType() { return 0; }
+        @Override public void showWarning(String error) { message = error; }
         @Override public void onLoginError(int status) { }
-        @Override public void showWarning(String error) { }
-        @Override public void onCodeSent(String captchaId, String codeUrl) { }
         @Override public void onRegisterSuccess(int type, POUser user) { }
         @Override public void onLogout() { }
         @Override public void onStatusChanged(int status) { }
-        @Override public void onRefreshRequired() { }
-        @Override public String getInviteCode() { return ""; }
-        @Override public String getCaptcha() { return ""; }
     }
 }
