@@ -24,42 +24,16 @@ public final class HttpUtil {
 
     /** Posts params as an application/x-www-form-urlencoded body to url. */
     public static ReportResult post(String url, Map<String, String> params) {
-        ReportResult result = new ReportResult();
-        if (url == null || url.length() == 0) {
-            result.setMessage("no url");
-            return result;
-        }
-        HttpURLConnection connection = null;
-        try {
-            byte[] body = formBody(params).getBytes("UTF-8");
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(TIMEOUT_MS);
-            connection.setReadTimeout(TIMEOUT_MS);
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            connection.setFixedLengthStreamingMode(body.length);
-            OutputStream out = connection.getOutputStream();
-            try {
-                out.write(body);
-            } finally {
-                out.close();
-            }
-            readAnswer(connection, result);
-        } catch (Exception e) {
-            result.setSuccess(false);
-            result.setMessage(e.toString());
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
-        Logger2.log("post " + url + " -> " + result.getCode());
-        return result;
+        return request(url, true, params);
     }
 
     /** Gets url. */
     public static ReportResult get(String url) {
+        return request(url, false, null);
+    }
+
+    /** Posts params to url (post), or gets url. */
+    private static ReportResult request(String url, boolean post, Map<String, String> params) {
         ReportResult result = new ReportResult();
         if (url == null || url.length() == 0) {
             result.setMessage("no url");
@@ -67,9 +41,22 @@ public final class HttpUtil {
         }
         HttpURLConnection connection = null;
         try {
+            byte[] body = post ? formBody(params).getBytes("UTF-8") : null;
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(TIMEOUT_MS);
             connection.setReadTimeout(TIMEOUT_MS);
+            if (post) {
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                connection.setFixedLengthStreamingMode(body.length);
+                OutputStream out = connection.getOutputStream();
+                try {
+                    out.write(body);
+                } finally {
+                    out.close();
+                }
+            }
             readAnswer(connection, result);
         } catch (Exception e) {
             result.setSuccess(false);
@@ -79,7 +66,7 @@ public final class HttpUtil {
                 connection.disconnect();
             }
         }
-        Logger2.log("get " + url + " -> " + result.getCode());
+        Logger2.log((post ? "post " : "get ") + url + " -> " + result.getCode());
         return result;
     }
 

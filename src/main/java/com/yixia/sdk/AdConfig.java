@@ -5,12 +5,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.yixia.sdk.config.Config;
+import com.yixia.util.FileUtil;
 import com.yixia.util.Logger;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -90,18 +89,7 @@ public class AdConfig {
             if (code != HttpURLConnection.HTTP_OK) {
                 throw new IllegalStateException("ad config answered " + code);
             }
-            InputStream in = conn.getInputStream();
-            try {
-                ByteArrayOutputStream text = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    text.write(buffer, 0, read);
-                }
-                return text.toString("UTF-8");
-            } finally {
-                in.close();
-            }
+            return new String(FileUtil.toByteArray(conn.getInputStream()), "UTF-8");
         } finally {
             conn.disconnect();
         }

@@ -39,6 +39,14 @@ public abstract class MpRecordBaseActivity extends AppCompatActivity {
     public MpRecordMedia media;
     public MpRecord record;
 
+    /** Closes the screen when clicked (the title bar's back button). */
+    protected final View.OnClickListener finishOnClick = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            finish();
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

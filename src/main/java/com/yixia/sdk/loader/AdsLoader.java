@@ -12,6 +12,7 @@ import com.yixia.sdk.model.AdsModel;
 import com.yixia.sdk.model.AdsTuple;
 import com.yixia.sdk.model.XResponseEntity;
 import com.yixia.util.AdvertisingId;
+import com.yixia.util.FileUtil;
 import com.yixia.util.Logger;
 import com.yixia.util.Util;
 
@@ -19,9 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -278,18 +277,7 @@ public class AdsLoader {
             if (code != HttpURLConnection.HTTP_OK) {
                 throw new HttpStatusException(code + " " + conn.getResponseMessage());
             }
-            InputStream in = conn.getInputStream();
-            try {
-                ByteArrayOutputStream text = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    text.write(buffer, 0, read);
-                }
-                return text.toString("UTF-8");
-            } finally {
-                in.close();
-            }
+            return new String(FileUtil.toByteArray(conn.getInputStream()), "UTF-8");
         } finally {
             conn.disconnect();
         }

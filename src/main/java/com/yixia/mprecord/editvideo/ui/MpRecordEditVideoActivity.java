@@ -91,12 +91,7 @@ public class MpRecordEditVideoActivity extends MpRecordBaseActivity implements E
 
     @Override
     protected void initListeners() {
-        titleLeftText.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        titleLeftText.setOnClickListener(finishOnClick);
         titleRightText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

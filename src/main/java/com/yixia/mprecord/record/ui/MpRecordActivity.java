@@ -75,12 +75,7 @@ public class MpRecordActivity extends MpRecordBaseActivity {
 
     @Override
     protected void initListeners() {
-        findView(R.id.titleLeft).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        findView(R.id.titleLeft).setOnClickListener(finishOnClick);
         findView(R.id.record_switch_camera).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

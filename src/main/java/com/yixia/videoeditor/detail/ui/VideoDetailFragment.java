@@ -320,11 +320,7 @@ public class VideoDetailFragment extends BaseFragment {
     // ------------------------------------------------------------------ the channel
 
     private void loadChannel() {
-        detailApi.getChannelDetail(scid).enqueue(new Callback2<DetailVideoChannel>() {
-            @Override
-            public void onStart() {
-            }
-
+        detailApi.getChannelDetail(scid).enqueue(new PageCallback<DetailVideoChannel>() {
             @Override
             public void onSuccess(DetailVideoChannel result) throws Exception {
                 POChannel loaded = result != null ? result.toChannel() : null;
@@ -335,17 +331,6 @@ public class VideoDetailFragment extends BaseFragment {
                     channel = loaded;
                     showChannel();
                 }
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                if (isAdded()) {
-                    ToastUtil.showShort(R.string.load_state_error);
-                }
-            }
-
-            @Override
-            public void onCancel() {
             }
         });
     }
@@ -596,11 +581,7 @@ public class VideoDetailFragment extends BaseFragment {
 
     private void loadRelated() {
         final String requestScid = scid;
-        detailApi.getRelatedVideos(requestScid, relatedPage, RELATED_PER_PAGE).enqueue(new Callback2<DetailVideoAboutVideo>() {
-            @Override
-            public void onStart() {
-            }
-
+        detailApi.getRelatedVideos(requestScid, relatedPage, RELATED_PER_PAGE).enqueue(new PageCallback<DetailVideoAboutVideo>() {
             @Override
             public void onSuccess(DetailVideoAboutVideo result) throws Exception {
                 if (!isAdded() || !StringUtils.equals(requestScid, scid)) {
@@ -617,10 +598,6 @@ public class VideoDetailFragment extends BaseFragment {
             public void onError(Throwable e) {
                 relatedHasMore = false;
             }
-
-            @Override
-            public void onCancel() {
-            }
         });
     }
 
@@ -635,11 +612,7 @@ public class VideoDetailFragment extends BaseFragment {
         commentsLoading = true;
         commentsFailed = false;
         commentsRequested = true;
-        detailApi.getCommentList(requestScid, String.valueOf(page), "", COMMENTS_PER_PAGE).enqueue(new Callback2<DetailCommentRes>() {
-            @Override
-            public void onStart() {
-            }
-
+        detailApi.getCommentList(requestScid, String.valueOf(page), "", COMMENTS_PER_PAGE).enqueue(new PageCallback<DetailCommentRes>() {
             @Override
             public void onSuccess(DetailCommentRes result) {
                 if (!StringUtils.equals(requestScid, scid)) {
@@ -717,30 +690,16 @@ public class VideoDetailFragment extends BaseFragment {
     }
 
     private void deleteComment(final CommentItem comment) {
-        new AlertDialog2.AlertDialogBuilder(getActivity())
-                .setTitle(getString(R.string.hint))
-                .setMessage(getString(R.string.video_menu_delete) + "?")
-                .setNegativeButton(getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                    }
-                })
-                .setPositiveButton(getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                        requestDeleteComment(comment);
-                    }
-                }).create().show();
+        AlertDialog2.confirmDelete(getActivity(), new Runnable() {
+            @Override
+            public void run() {
+                requestDeleteComment(comment);
+            }
+        });
     }
 
     private void requestDeleteComment(final CommentItem comment) {
-        detailApi.deleteComment(comment.userId, "delete").enqueue(new Callback2<String>() {
-            @Override
-            public void onStart() {
-            }
-
+        detailApi.deleteComment(comment.userId, "delete").enqueue(new PageCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (!isAdded()) {
@@ -752,17 +711,6 @@ public class VideoDetailFragment extends BaseFragment {
                     closeSection();
                 }
                 loadComments(true);
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                if (isAdded()) {
-                    ToastUtil.showShort(R.string.load_state_error);
-                }
-            }
-
-            @Override
-            public void onCancel() {
             }
         });
     }
@@ -796,11 +744,7 @@ public class VideoDetailFragment extends BaseFragment {
         sectionLoading = true;
         sectionFailed = false;
         rebuildSection();
-        detailApi.getCommentList(scid, "1", root.userId, COMMENTS_PER_PAGE * 5).enqueue(new Callback2<DetailCommentRes>() {
-            @Override
-            public void onStart() {
-            }
-
+        detailApi.getCommentList(scid, "1", root.userId, COMMENTS_PER_PAGE * 5).enqueue(new PageCallback<DetailCommentRes>() {
             @Override
             public void onSuccess(DetailCommentRes result) {
                 if (root != sectionRoot) {
@@ -943,11 +887,7 @@ public class VideoDetailFragment extends BaseFragment {
             return;
         }
         final String repliedComment = toCommentId;
-        detailApi.sendComment(scid, content, toCommentId, toSuid).enqueue(new Callback2<SendComment>() {
-            @Override
-            public void onStart() {
-            }
-
+        detailApi.sendComment(scid, content, toCommentId, toSuid).enqueue(new PageCallback<SendComment>() {
             @Override
             public void onSuccess(SendComment result) {
                 if (!isAdded()) {
@@ -959,17 +899,6 @@ public class VideoDetailFragment extends BaseFragment {
                     loadSection();
                 }
                 loadComments(true);
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                if (isAdded()) {
-                    ToastUtil.showShort(R.string.load_state_error);
-                }
-            }
-
-            @Override
-            public void onCancel() {
             }
         });
     }
@@ -1104,6 +1033,24 @@ public class VideoDetailFragment extends BaseFragment {
         Intent intent = new Intent(getActivity(), MyPage.class);
         intent.putExtra("suid", suid);
         startActivity(intent);
+    }
+
+    /** A request's callback: nothing on start or cancel; an error is toasted while the page is added. */
+    private abstract class PageCallback<T> implements Callback2<T> {
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            if (isAdded()) {
+                ToastUtil.showShort(R.string.load_state_error);
+            }
+        }
+
+        @Override
+        public void onCancel() {
+        }
     }
 
     // ------------------------------------------------------------------ listeners of the rows

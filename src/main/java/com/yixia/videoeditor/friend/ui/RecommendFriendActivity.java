@@ -1,6 +1,5 @@
 package com.yixia.videoeditor.friend.ui;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -93,16 +92,7 @@ public class RecommendFriendActivity extends BaseActivity {
 
         @Override
         protected void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            openUser(getItem(position));
-        }
-
-        private void openUser(POUser user) {
-            if (user != null && StringUtils.isNotEmpty(user.suid)) {
-                Intent intent = new Intent(getActivity(), MyPage.class);
-                intent.putExtra("suid", user.suid);
-                intent.putExtra("nick", user.nickname);
-                startActivity(intent);
-            }
+            MyPage.open(getActivity(), getItem(position));
         }
 
         @Override
@@ -128,7 +118,7 @@ public class RecommendFriendActivity extends BaseActivity {
             icon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openUser(user);
+                    MyPage.open(getActivity(), user);
                 }
             });
             FeedViewHelper.setVerifiedBadge(verified, user.talent_v, user.sinaV);

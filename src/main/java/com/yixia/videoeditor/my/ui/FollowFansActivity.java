@@ -1,6 +1,5 @@
 package com.yixia.videoeditor.my.ui;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.api.UserApi;
 import com.yixia.videoeditor.api.result.FollowResult;
-import com.yixia.videoeditor.commom.utils.StringUtils;
 import com.yixia.videoeditor.po.POUser;
 import com.yixia.videoeditor.ui.base.TabPagerActivity;
 import com.yixia.videoeditor.ui.base.widget.PagePullFragment;
@@ -95,13 +93,7 @@ public class FollowFansActivity extends TabPagerActivity {
 
         @Override
         protected void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            POUser user = getItem(position);
-            if (user != null && StringUtils.isNotEmpty(user.suid)) {
-                Intent intent = new Intent(getActivity(), MyPage.class);
-                intent.putExtra("suid", user.suid);
-                intent.putExtra("nick", user.nickname);
-                startActivity(intent);
-            }
+            MyPage.open(getActivity(), getItem(position));
         }
 
         @Override

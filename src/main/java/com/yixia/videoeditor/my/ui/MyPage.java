@@ -1,9 +1,13 @@
 package com.yixia.videoeditor.my.ui;
 
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.yixia.videoeditor.commom.utils.StringUtils;
+import com.yixia.videoeditor.po.POUser;
 import com.yixia.videoeditor.ui.base.SingleFragmentActivity;
 import com.yixia.widget.statusbar.StatusBarUtil;
 
@@ -16,6 +20,16 @@ import com.yixia.widget.statusbar.StatusBarUtil;
  * tiny window); the page itself looks the same either way.
  */
 public class MyPage extends SingleFragmentActivity {
+
+    /** Opens the page of user (by suid, with the nick); nothing for a user without suid. */
+    public static void open(Context context, POUser user) {
+        if (user != null && StringUtils.isNotEmpty(user.suid)) {
+            Intent intent = new Intent(context, MyPage.class);
+            intent.putExtra("suid", user.suid);
+            intent.putExtra("nick", user.nickname);
+            context.startActivity(intent);
+        }
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

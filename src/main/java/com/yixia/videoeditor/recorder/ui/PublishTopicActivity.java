@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -19,6 +18,7 @@ import com.yixia.videoeditor.api.ChannelTopicApi;
 import com.yixia.videoeditor.commom.net.response.DataResult;
 import com.yixia.videoeditor.commom.utils.StringUtils;
 import com.yixia.videoeditor.po.POTopic;
+import com.yixia.videoeditor.ui.base.AfterTextWatcher;
 import com.yixia.videoeditor.ui.base.BaseActivity;
 
 import java.util.ArrayList;
@@ -68,15 +68,7 @@ public class PublishTopicActivity extends BaseActivity {
                 return false;
             }
         });
-        inputEdit.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        inputEdit.addTextChangedListener(new AfterTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 loadTopics(s.toString().trim());

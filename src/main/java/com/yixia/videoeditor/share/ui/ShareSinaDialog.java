@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
@@ -16,6 +15,7 @@ import com.yixia.videoeditor.commom.os.ThreadTask;
 import com.yixia.videoeditor.commom.utils.NetworkUtils;
 import com.yixia.videoeditor.commom.utils.StringUtils;
 import com.yixia.videoeditor.share.utils.FeedUtils;
+import com.yixia.videoeditor.ui.base.AfterTextWatcher;
 import com.yixia.widget.toast.ToastUtil;
 
 /**
@@ -57,15 +57,7 @@ public class ShareSinaDialog extends Activity implements View.OnClickListener {
 
         contentEdit.setText(title == null ? "" : title);
         contentEdit.setSelection(contentEdit.getText().length());
-        contentEdit.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        contentEdit.addTextChangedListener(new AfterTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 updateCount();

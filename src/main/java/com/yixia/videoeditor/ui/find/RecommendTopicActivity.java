@@ -86,7 +86,7 @@ public class RecommendTopicActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (searchResults != null) {
-                    addTopic(searchResults.get(position));
+                    changeTopic(searchResults.get(position), true);
                 }
             }
         });
@@ -132,7 +132,8 @@ public class RecommendTopicActivity extends BaseActivity {
         }.execute();
     }
 
-    private void addTopic(final POTopic topic) {
+    /** Adds topic to the recommended topics (add) or removes it from them. */
+    private void changeTopic(final POTopic topic, final boolean add) {
         if (busy || !checkNetwork()) {
             return;
         }
@@ -141,7 +142,8 @@ public class RecommendTopicActivity extends BaseActivity {
         new AsyncTask<Void, Void, Integer>() {
             @Override
             protected Integer doInBackground(Void... params) {
-                return ChannelTopicApi.modifyTopic(topicId, null, null, null, topic.stpid);
+                return add ? ChannelTopicApi.modifyTopic(topicId, null, null, null, topic.stpid)
+                        : ChannelTopicApi.deleteRecommendTopic(topicId, topic.stpid);
             }
 
             @Override
@@ -154,43 +156,15 @@ public class RecommendTopicActivity extends BaseActivity {
                 if (showFailure(status)) {
                     return;
                 }
-                recommended.add(topic);
                 changed = true;
-                searchResults = null;
-                searchEdit.setText("");
-                showList();
-                ToastUtil.showShort(R.string.operation_success);
-            }
-        }.execute();
-    }
-
-    private void removeTopic(final POTopic topic) {
-        if (busy || !checkNetwork()) {
-            return;
-        }
-        busy = true;
-        loadingView.setVisibility(View.VISIBLE);
-        new AsyncTask<Void, Void, Integer>() {
-            @Override
-            protected Integer doInBackground(Void... params) {
-                return ChannelTopicApi.deleteRecommendTopic(topicId, topic.stpid);
-            }
-
-            @Override
-            protected void onPostExecute(Integer status) {
-                busy = false;
-                if (isFinishing()) {
-                    return;
+                if (add) {
+                    recommended.add(topic);
+                    searchResults = null;
+                    searchEdit.setText("");
+                    ToastUtil.showShort(R.string.operation_success);
+                } else if (indexOf(topic.stpid) >= 0) {
+                    recommended.remove(indexOf(topic.stpid));
                 }
-                loadingView.setVisibility(View.GONE);
-                if (showFailure(status)) {
-                    return;
-                }
-                int index = indexOf(topic.stpid);
-                if (index >= 0) {
-                    recommended.remove(index);
-                }
-                changed = true;
                 showList();
             }
         }.execute();
@@ -282,7 +256,7 @@ public class RecommendTopicActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         if (topic != null) {
-                            removeTopic(topic);
+                            changeTopic(topic, false);
                         }
                     }
                 });

@@ -1,6 +1,5 @@
 package com.yixia.videoeditor.ui.upload;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -121,23 +120,13 @@ public class DraftActivity extends BaseActivity {
     }
 
     private void confirmDelete(final PODrafts draft) {
-        new AlertDialog2.AlertDialogBuilder(this)
-                .setTitle(getString(R.string.hint))
-                .setMessage(getString(R.string.video_menu_delete) + "?")
-                .setNegativeButton(getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                    }
-                })
-                .setPositiveButton(getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                        DraftsHelper.removeDraft(draft.videoPath);
-                        loadDrafts();
-                    }
-                }).create().show();
+        AlertDialog2.confirmDelete(this, new Runnable() {
+            @Override
+            public void run() {
+                DraftsHelper.removeDraft(draft.videoPath);
+                loadDrafts();
+            }
+        });
     }
 
     private class DraftAdapter extends ArrayAdapter<PODrafts> {

@@ -60,6 +60,21 @@ public class AlertDialog2 extends Dialog {
         }
     }
 
+    /** Shows the "delete?" question (title "hint", cancel and confirm); confirming runs onConfirm. */
+    public static void confirmDelete(Context context, final Runnable onConfirm) {
+        new AlertDialogBuilder(context)
+                .setTitle(R.string.hint)
+                .setMessage(context.getString(R.string.video_menu_delete) + "?")
+                .setNegativeButton(R.string.dialog_cancel, null)
+                .setPositiveButton(R.string.dialog_confirm, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        onConfirm.run();
+                    }
+                }).create().show();
+    }
+
     private static void bindText(TextView view, CharSequence text) {
         if (TextUtils.isEmpty(text)) {
             view.setVisibility(View.GONE);

@@ -55,12 +55,7 @@ public class RecorderScreenshotActivity extends MpRecordBaseActivity {
 
     @Override
     protected void initListeners() {
-        titleLeftText.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        titleLeftText.setOnClickListener(finishOnClick);
         titleRightText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -17,6 +16,7 @@ import com.yixia.videoeditor.commom.db.DbHelper;
 import com.yixia.videoeditor.commom.utils.DeviceUtils;
 import com.yixia.videoeditor.commom.utils.StringUtils;
 import com.yixia.videoeditor.po.POSearchHistory;
+import com.yixia.videoeditor.ui.base.AfterTextWatcher;
 import com.yixia.videoeditor.ui.base.BaseActivity;
 
 /**
@@ -64,15 +64,7 @@ public class SearchFindActivity extends BaseActivity {
                 return false;
             }
         });
-        searchEdit.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        searchEdit.addTextChangedListener(new AfterTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 // An emptied box goes back to the history and hot keywords.
