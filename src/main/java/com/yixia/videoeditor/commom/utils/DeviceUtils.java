@@ -333,7 +333,8 @@ public class DeviceUtils {
 		return NOT_BLACKLISTED;
 	}
 
-	private static String getSystemProperty(String key) {
+	/** A system property (android.os.SystemProperties), null when it can't be read. */
+	public static String getSystemProperty(String key) {
 		try {
 			Class<?> clazz = Class.forName("android.os.SystemProperties");
 			Method get = clazz.getMethod("get", String.class);

@@ -3,7 +3,7 @@ package com.yixia.videoeditor.commom.permission.rom;
 import android.os.Build;
 import android.text.TextUtils;
 
-import java.lang.reflect.Method;
+import com.yixia.videoeditor.commom.utils.DeviceUtils;
 
 /**
  * 识别手机的系统（ROM），各家 ROM 的悬浮窗权限放在不同的设置页里
@@ -13,7 +13,7 @@ public class RomTypeDetector {
 
     /** 小米 MIUI：设置了 ro.miui.ui.version.name */
     public static boolean isMiuiRom() {
-        return !TextUtils.isEmpty(getSystemProperty("ro.miui.ui.version.name"));
+        return !TextUtils.isEmpty(DeviceUtils.getSystemProperty("ro.miui.ui.version.name"));
     }
 
     /** 魅族 Flyme：Build.DISPLAY 里带 Flyme，或厂商是 Meizu */
@@ -24,7 +24,7 @@ public class RomTypeDetector {
     /** 华为 EMUI：厂商是 Huawei，或设置了 ro.build.version.emui */
     public static boolean isHuaweiRom() {
         return contains(Build.MANUFACTURER, "huawei")
-                || !TextUtils.isEmpty(getSystemProperty("ro.build.version.emui"));
+                || !TextUtils.isEmpty(DeviceUtils.getSystemProperty("ro.build.version.emui"));
     }
 
     /** 360 手机（奇酷）：厂商是 QiKU 或 360 */
@@ -34,13 +34,13 @@ public class RomTypeDetector {
 
     /** OPPO ColorOS：设置了 ro.build.version.opporom，或厂商是 OPPO */
     public static boolean isVendorRom() {
-        return !TextUtils.isEmpty(getSystemProperty("ro.build.version.opporom"))
+        return !TextUtils.isEmpty(DeviceUtils.getSystemProperty("ro.build.version.opporom"))
                 || contains(Build.MANUFACTURER, "oppo");
     }
 
     /** vivo Funtouch OS：设置了 ro.vivo.os.version，或厂商是 vivo */
     public static boolean isCustomRom() {
-        return !TextUtils.isEmpty(getSystemProperty("ro.vivo.os.version"))
+        return !TextUtils.isEmpty(DeviceUtils.getSystemProperty("ro.vivo.os.version"))
                 || contains(Build.MANUFACTURER, "vivo");
     }
 
@@ -52,16 +52,5 @@ public class RomTypeDetector {
 
     private static boolean contains(String value, String part) {
         return value != null && value.toLowerCase().contains(part);
-    }
-
-    private static String getSystemProperty(String key) {
-        try {
-            Class<?> clazz = Class.forName("android.os.SystemProperties");
-            Method get = clazz.getMethod("get", String.class);
-            Object value = get.invoke(null, key);
-            return value == null ? null : value.toString();
-        } catch (Throwable e) {
-            return null;
-        }
     }
 }
