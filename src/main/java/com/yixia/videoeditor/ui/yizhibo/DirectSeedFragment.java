@@ -246,10 +246,12 @@ public class DirectSeedFragment extends PagePullFragment<PODoubltLive>
 				bindLeftItem(item.poDoubltLiveArr.LiveBean, position, j, holder);
 				break;
 			case 1:
-				// LiveBean2 is null in the last row of an odd page, and bindRightItem dereferences
-				// it.
-				bindRightItem(item.poDoubltLiveArr.LiveBean2, position, j,
-						holder);
+				// LiveBean2 is null in the last row of an odd page: that row has no right card.
+				holder.smallItemRight.setVisibility(item.poDoubltLiveArr.LiveBean2 == null ? View.INVISIBLE : View.VISIBLE);
+				if (item.poDoubltLiveArr.LiveBean2 != null) {
+					bindRightItem(item.poDoubltLiveArr.LiveBean2, position, j,
+							holder);
+				}
 				break;
 			default:
 				break;
