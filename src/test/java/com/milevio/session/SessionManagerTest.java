@@ -53,7 +53,8 @@ public class SessionManagerTest {
         assertEquals(1, reports().size());
 
         shadowOf(am).setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
-        waitFor(2);
+        // the end is reported (and counted on arrival) before the session is marked as ended
+        for (int i = 0; i < 200 && (reports().size() < 2 || SessionManager.running); i++) Thread.sleep(50);
         assertEquals(2, reports().size());
         assertTrue(!SessionManager.running);
     }

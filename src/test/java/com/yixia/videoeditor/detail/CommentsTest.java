@@ -87,13 +87,21 @@ public class CommentsTest {
         assertEquals("", ((EditText) activity.findViewById(R.id.detail_input)).getText().toString());
         assertEquals(1, StandInServer.store().findAll("comments", "content", "Which kite is that?").size());
 
-        // the related videos (1/recommend/relatevideo.json): Ana's other cat video
+        // the related videos (1/recommend/relatevideo.json, asked for beside the comments): Ana's other cat video
+        for (int i = 0; i < 400 && related(adapter).isEmpty(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Arrays.asList("Sleepy cat"), related(adapter));
+    }
+
+    private static List<String> related(DetailAdapter adapter) {
         List<String> related = new ArrayList<String>();
         for (Placeholder item : adapter.getItems()) {
             if (item instanceof VideoInfoItem) {
                 related.add(((VideoInfoItem) item).title);
             }
         }
-        assertEquals(Arrays.asList("Sleepy cat"), related);
+        return related;
     }
 }

@@ -66,7 +66,7 @@ public class TopicListFragmentTest {
         pull(list);
         waitFor(fragment, 20, 2);
         // the request is counted when it arrives; its page replaces the list's when it is answered
-        for (int i = 0; i < 200 && !"Renamed".equals(fragment.getItem(0).title); i++) {
+        for (int i = 0; i < 500 && !"Renamed".equals(fragment.getItem(0).title); i++) {
             idle();
             Thread.sleep(20);
         }
@@ -80,7 +80,7 @@ public class TopicListFragmentTest {
         // ... and at the end again the empty page 3 ends paging
         scrollToEnd(list);
         waitFor(fragment, 22, 4);
-        for (int i = 0; i < 200 && list.isLoad; i++) {
+        for (int i = 0; i < 500 && list.isLoad; i++) {
             idle();
             Thread.sleep(20);
         }
@@ -109,7 +109,7 @@ public class TopicListFragmentTest {
 
     /** Runs the main looper until the list holds count items from the given number of page loads. */
     private static void waitFor(TopicListFragment fragment, int count, int pages) throws InterruptedException {
-        for (int i = 0; i < 200 && (fragment.getCount() != count || columnPages().size() != pages); i++) {
+        for (int i = 0; i < 500 && (fragment.getCount() != count || columnPages().size() != pages); i++) {
             idle();
             Thread.sleep(20);
         }

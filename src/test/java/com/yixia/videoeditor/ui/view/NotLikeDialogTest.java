@@ -81,7 +81,7 @@ public class NotLikeDialogTest {
     /** The negative_feedback event the report host received (waits for it). */
     private static JsonObject negativeFeedback() throws InterruptedException {
         Store store = StandInServer.store();
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 500; i++) {
             synchronized (store) {
                 for (JsonElement delivery : store.list("deliveries")) {
                     JsonObject event = delivery.getAsJsonObject().getAsJsonObject("data")

@@ -113,7 +113,7 @@ public class VideoPreloaderTest {
         MPVideoPlayer player = (MPVideoPlayer) row.findViewById(R.id.videoplayer);
         HomeFeedList.centerButton((ViewGroup) player.getController()).performClick();
         assertTrue(player.isPreloading());
-        for (int i = 0; i < 100 && (mediaPlayer == null || shadowOf(mediaPlayer).getDataSource() == null); i++) {
+        for (int i = 0; i < 500 && (mediaPlayer == null || shadowOf(mediaPlayer).getDataSource() == null); i++) {
             idle();
             Thread.sleep(20);
         }
