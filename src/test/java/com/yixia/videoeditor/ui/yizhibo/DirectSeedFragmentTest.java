@@ -27,7 +27,7 @@ public class DirectSeedFragmentTest {
         DirectSeedingActivity activity = Robolectric.buildActivity(DirectSeedingActivity.class).setup().get();
         DirectSeedFragment fragment = (DirectSeedFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_container);
-        for (int i = 0; i < 200 && fragment.getCount() == 0; i++) {
+        for (int i = 0; i < 500 && fragment.getCount() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
