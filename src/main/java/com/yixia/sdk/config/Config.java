@@ -5,12 +5,11 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.yixia.util.FileUtil;
 import com.yixia.util.Logger;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -106,15 +105,7 @@ public class Config extends Observable {
                 Logger.e("Config", "config answered " + conn.getResponseCode());
                 return;
             }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            in.close();
-            JSONObject json = new JSONObject(out.toString("UTF-8"));
+            JSONObject json = new JSONObject(new String(FileUtil.toByteArray(conn.getInputStream()), "UTF-8"));
             String id = json.optString("id");
             String version = json.optString("ver");
             if (!TextUtils.isEmpty(id)) {
