@@ -7,7 +7,6 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import com.yixia.sdk.download.DownloadHandler;
@@ -39,10 +38,6 @@ public class YXSplashAd extends AdView {
 
     public YXSplashAd(@NonNull Context context, String appId, String posId, AdSize adSize, YXAdListener listener) {
         super(context, appId, posId, adSize, listener);
-    }
-
-    public YXSplashAd(@NonNull Context context, String appId, String posId, AdSize adSize, ViewGroup adHome, YXAdListener listener) {
-        super(context, appId, posId, adSize, adHome, listener);
     }
 
     /** Seconds after the ad shows before "skip" appears; 0 (the default) shows it at once. */

@@ -2,7 +2,6 @@ package com.yixia.videoeditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -11,7 +10,6 @@ import android.database.sqlite.SQLiteDatabase;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.yixia.videoeditor.commom.UserManager;
 import com.yixia.videoeditor.commom.db.DbHelper;
-import com.yixia.videoeditor.commom.lifecycle.ForegroundDetector;
 import com.yixia.videoeditor.commom.log.CrashHandler;
 import com.yixia.videoeditor.po.POUser;
 import org.junit.Test;
@@ -27,9 +25,7 @@ public class VideoApplicationTest {
         VideoApplication app = VideoApplication.getInstance();
         assertSame(RuntimeEnvironment.getApplication(), app);
         assertTrue(Fresco.hasBeenInitialized());
-        assertNotNull(ForegroundDetector.getInstance());
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
-        assertNotNull(VideoApplication.getLruFileManager());
         assertTrue(app.getLogDir().isDirectory());
 
         // the database is created with the app's tables

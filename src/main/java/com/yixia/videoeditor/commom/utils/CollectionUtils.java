@@ -23,17 +23,4 @@ public class CollectionUtils {
 		return collection == null ? 0 : collection.size();
 	}
 
-	/** The elements' texts joined with ","; a null or empty collection gives "". */
-	public static String join(Collection<?> collection) {
-		StringBuilder sb = new StringBuilder();
-		if (collection != null) {
-			for (Object item : collection) {
-				if (sb.length() > 0) {
-					sb.append(',');
-				}
-				sb.append(item);
-			}
-		}
-		return sb.toString();
-	}
 }
