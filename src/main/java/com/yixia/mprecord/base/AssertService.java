@@ -47,7 +47,7 @@ public class AssertService extends Service implements Runnable {
                         this.getPackageName(), PackageManager.GET_META_DATA);
                 String versionName = pi.versionName;
                 int versionCode = pi.versionCode;
-                int themeVer = PreferenceUtils.readInt(this, "THEME_VERSION", "theme_current_version", 0);
+                int themeVer = PreferenceUtils.getIntWithDefault(this, "THEME_VERSION", "theme_current_version", 0);
                 try {
                     // versionName is compared with its dots removed, so "5.3.0" becomes 530 and
                     // passes while "5.3.1" becomes 531 and fails; a name with non-digits throws
@@ -61,7 +61,7 @@ public class AssertService extends Service implements Runnable {
                         }
                         // Storing versionCode stops the theme directory from being wiped again on
                         // later starts of the same build.
-                        PreferenceUtils.writeInt(this, "THEME_VERSION", "theme_current_version", versionCode);
+                        PreferenceUtils.putIntToPrefs(this, "THEME_VERSION", "theme_current_version", versionCode);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -41,7 +41,7 @@ public class FeedApi extends HttpUtils {
 			if (StringUtils.isNotEmpty(cacheStr)) {
 				PreferenceUtils.putString("cache_starlink", "");
 				try {
-					sendRequest(cacheStr, null, false, false);
+					request(cacheStr, null);
 				} catch (Exception e) {
 				}
 			}
@@ -378,7 +378,7 @@ public class FeedApi extends HttpUtils {
 		String url = "http://gslb.videoapp.example/stream/" + scid_stream
 				+ ".json?" + ext;
 		try {
-			String json = requestUrl(url, params);
+			String json = get(url, params);
 			JSONObject nObject = new JSONObject(json);
 			if(nObject.optInt("status") == 200){
 				
@@ -475,7 +475,7 @@ public class FeedApi extends HttpUtils {
 				params.put("first", 0);
 				params.put("channel_show", 0);
 			}
-			String url = getSecondaryBaseUrl()+"1/recommend/index.json";
+			String url = getApiHost()+"1/recommend/index.json";
 
 			String jsonData = request(url, params);
 			reportRequest(url, params);
@@ -543,7 +543,7 @@ public class FeedApi extends HttpUtils {
 					// The category cache is written only when at least one item was kept, while
 					// the homepage cache above is always written on success.
 					if(StringUtils.isNotEmpty(jsonData) && resultList.size() > 0){
-						PreferenceUtils.saveCache(mContext, "cache_category_home", "cache_category_home_idrecommend", jsonData);
+						PreferenceUtils.putStringToPrefs(mContext, "cache_category_home", "cache_category_home_idrecommend", jsonData);
 					}
 
 				}
@@ -568,7 +568,7 @@ public class FeedApi extends HttpUtils {
 					// The expiry is set only when none is stored, and never renewed here;
 					// expire_time is in seconds, so 3600 gives now plus 3,600,000 ms.
 					if (PreferenceUtils.getLong("recommend_channel_recommend", 0L) == 0L) {
-						PreferenceUtils.storeLong("recommend_channel_recommend", expireLong * 1000 + System.currentTimeMillis());
+						PreferenceUtils.putLongDefault("recommend_channel_recommend", expireLong * 1000 + System.currentTimeMillis());
 					}
 				}
 

@@ -452,7 +452,7 @@ public class RewardApi extends HttpUtils {
                     break;
             }
             String urlRequest = getApiBaseUrl() + "reward_channel_operation.json";
-            json = submit(urlRequest, params);
+            json = post(urlRequest, params);
         } catch (Exception e) {
             Logger2.logStackTrace(e);
         }

@@ -290,7 +290,7 @@ public class FragmentTabsActivity extends UploadActivity implements DrawerLayout
                 /* “我的”红点 */
                 updateMyTip();
 
-                if (!PreferenceUtils.isFlagSet(activityContext, "device_activity", "is_activity")
+                if (!PreferenceUtils.getBooleanFromPrefs(activityContext, "device_activity", "is_activity")
                         || !DeviceInfoCollector.getInstance(activityContext).isReported()) {
                     ThreadPoolManager.getExecutor().execute(new Runnable() {
 
@@ -462,7 +462,7 @@ public class FragmentTabsActivity extends UploadActivity implements DrawerLayout
 
     private void initIntroduce() {
         if (!PreferenceUtils.isFirstInstall() || !MyConstants.isIntroEnabled()) {
-            if (PreferenceUtils.isNewVersion()) {
+            if (PreferenceUtils.isOverlayInstall()) {
                 VideoDownloadManager.clearAllCache();
                 PreferenceUtils.setAppStartType(MyConstants.APP_FIRST);
             } else if (PreferenceUtils.getAppStartType() == MyConstants.APP_FIRST) {
@@ -471,10 +471,10 @@ public class FragmentTabsActivity extends UploadActivity implements DrawerLayout
             }
             return;
         }
-        PreferenceUtils.setLong("homepage_channel_recommend", 0);
-        PreferenceUtils.setLong("recommend_channel_recommend", 0);
+        PreferenceUtils.putLongDefault("homepage_channel_recommend", 0);
+        PreferenceUtils.putLongDefault("recommend_channel_recommend", 0);
         PreferenceUtils.putBoolean("appstartfirst", true);
-        PreferenceUtils.setFirstLaunch(false);
+        PreferenceUtils.setFirstInstall(false);
 
         showIntroduce();
         PreferenceUtils.setAppStartType(MyConstants.APP_FIRST);
@@ -1113,7 +1113,7 @@ public class FragmentTabsActivity extends UploadActivity implements DrawerLayout
                 }
 
                 rebangTipView.setVisibility(View.GONE);
-                PreferenceUtils.saveLong("rebang_promap_tip_state", 0);
+                PreferenceUtils.putLong("rebang_promap_tip_state", 0);
                 EventReporter.reportEventOnly(v.getContext(), "footbar_hot");
                 EventReporter.reportTabbarClick(v.getContext(), "rebang");
                 showBottomBar();
@@ -1655,7 +1655,7 @@ public class FragmentTabsActivity extends UploadActivity implements DrawerLayout
 
     private void checkPrivateMessageSetting() {
         if (VideoApplication.isLogin()) {
-            boolean isOpen = PreferenceUtils.getSharedBoolean(this, "private_message_open_set_", "private_message_open_set_" + VideoApplication.getCurrentUser().suid, false);
+            boolean isOpen = PreferenceUtils.getBoolean(this, "private_message_open_set_", "private_message_open_set_" + VideoApplication.getCurrentUser().suid, false);
             if (!isOpen) {
                 new PrivateMessageSettingTask().execute(new Integer[0]);
             }
@@ -1672,7 +1672,7 @@ public class FragmentTabsActivity extends UploadActivity implements DrawerLayout
         protected Integer requestPrivateMessageFlag(Integer... params) {
             int res = MessageApi.setReceiveFlag(1);
             if (res == 200) {
-                PreferenceUtils.putSharedBoolean(FragmentTabsActivity.this, "private_message_open_set_", "private_message_open_set_" + VideoApplication.getCurrentUser().suid, true);
+                PreferenceUtils.putBooleanToPrefs(FragmentTabsActivity.this, "private_message_open_set_", "private_message_open_set_" + VideoApplication.getCurrentUser().suid, true);
                 VideoApplication.getCurrentUser().message_receive_flag = 1;
             }
             return res;
@@ -1719,8 +1719,8 @@ public class FragmentTabsActivity extends UploadActivity implements DrawerLayout
         if (VideoApplication.current().remind != null
                 && VideoApplication.current().remind.userEncourageIcon
                 && currentTabId == R.id.bottom_feed_lay) {
-            if (PreferenceUtils.getSharedBoolean(getApplicationContext(), "inventive_guide", "inventive_guide", true)) {
-                PreferenceUtils.putSharedBoolean(getApplicationContext(), "inventive_guide", "inventive_guide", false);
+            if (PreferenceUtils.getBoolean(getApplicationContext(), "inventive_guide", "inventive_guide", true)) {
+                PreferenceUtils.putBooleanToPrefs(getApplicationContext(), "inventive_guide", "inventive_guide", false);
                 if (!introShowing) {
                     mainHandler.sendEmptyMessageDelayed(3, 8000);
                 }

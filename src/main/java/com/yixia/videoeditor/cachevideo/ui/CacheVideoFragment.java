@@ -651,7 +651,7 @@ public class CacheVideoFragment extends
             return;
         }
         promptSettingLayout.setVisibility(View.VISIBLE);
-        if (PreferenceUtils.getPreferenceBoolean(getContext(), "setting", "wifi_auto_download")) {
+        if (PreferenceUtils.getBooleanFromPrefs(getContext(), "setting", "wifi_auto_download")) {
             ((TextView) promptSettingLayout.findViewById(R.id.promap_setting_text)).setText(getString(R.string.cachevideo_cacheclose));
         } else {
             ((TextView) promptSettingLayout.findViewById(R.id.promap_setting_text)).setText(getString(R.string.cachevideo_cachecopen));

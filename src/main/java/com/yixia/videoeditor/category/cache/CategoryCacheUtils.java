@@ -46,7 +46,7 @@ public class CategoryCacheUtils
 
     private static long getCacheTime(Context context, int categoryId)
     {
-        return PreferenceUtils.getLong(context, "cache_category_home", "cache_category_home_time" + categoryId);
+        return PreferenceUtils.getLongFromPrefs(context, "cache_category_home", "cache_category_home_time" + categoryId);
     }
 
     /**

@@ -39,7 +39,7 @@ public class CategoryRepository {
      */
     public List<POCategoryIndex> loadCategoryIndex(){
         // Network and parse failures both end up as null, so callers must handle null.
-        String result = HttpUtils.request(HttpUtils.getCategoryHost() + "index_cate.json", null);
+        String result = HttpUtils.request(HttpUtils.getMobileBaseUrl() + "index_cate.json", null);
 
         Logger2.error("FeedType" + "" + result);
 
@@ -118,7 +118,7 @@ public class CategoryRepository {
     public void applySavedOrder() {
 
         try {// 更新兴趣排序
-             String json = PreferenceUtils.readString(
+             String json = PreferenceUtils.getString2(
                     "guideinterstsort", "");
 
             Logger2.errorTagged("sundu", "----- json 兴趣缓存"+json);
@@ -258,7 +258,7 @@ public class CategoryRepository {
                 params.put("token", VideoApplication.getToken());
             }
 
-            String jsonStr = HttpUtils.request(HttpUtils.getRecommendHost() +"1/recommend/cateChannel.json", params);
+            String jsonStr = HttpUtils.request(HttpUtils.getApiHost() +"1/recommend/cateChannel.json", params);
 
             if (StringUtils.isNotEmpty(jsonStr)) {
                 JSONObject json = new JSONObject(jsonStr);
@@ -320,7 +320,7 @@ public class CategoryRepository {
                     // Each key is removed before it is written again. The raw response replaces
                     // the homepage cache, and the exit time is reset.
                     PreferenceUtils.removeKeys(o1);
-                    PreferenceUtils.writeString("cache_homepage_recommend", jsonStr);
+                    PreferenceUtils.putString("cache_homepage_recommend", jsonStr);
                     String[] o = new String[1];
                     o[0] = "go_out_app_time";
                     PreferenceUtils.removeKeys(o);
@@ -352,7 +352,7 @@ public class CategoryRepository {
      */
     public List<POCategoryRank> loadTalentRanks(int channelId, int page, int per) throws Exception{
         String json = ""; 
-        json = HttpUtils.request(HttpUtils.getCategoryHost() + "cate_talent.json", new HashMap<String, Object>() {
+        json = HttpUtils.request(HttpUtils.getMobileBaseUrl() + "cate_talent.json", new HashMap<String, Object>() {
             {
                 put("token", VideoApplication.getToken());
                 put("cateId", channelId);
@@ -407,7 +407,7 @@ public class CategoryRepository {
         // This is always returned non-null; it stays empty when the response is empty or not
         // status 200.
         FeedResult systemMessResult = new FeedResult();
-        String json = HttpUtils.request(HttpUtils.getLiveHost() + "1/yzb/livelist.json", param);
+        String json = HttpUtils.request(HttpUtils.getApiHost() + "1/yzb/livelist.json", param);
 
         if (StringUtils.isNotEmpty(json)) {
             JSONObject obj = new JSONObject(json);

@@ -250,7 +250,7 @@ public class CategoryFeedFragment2 extends VideoListFragment<POFeed> implements 
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		singleRenderType = POGlobal.getSingleRenderType();
-		isEnabled = PreferenceUtils.getFlag(getContext(), "debug_video_info", "debug_video_info_flag");
+		isEnabled = PreferenceUtils.getBooleanFromPrefs(getContext(), "debug_video_info", "debug_video_info_flag");
 
 		refreshCountView = View.inflate(getActivity(), R.layout.view_recommend_count, null);
 
@@ -1194,7 +1194,7 @@ public class CategoryFeedFragment2 extends VideoListFragment<POFeed> implements 
 	private void loadHotWord() {
 		if(isRefreshing && NetworkUtils.isNetworkAvailable(getActivity()) && !HttpUtils.hotWordLoading) {
 			
-			hotWord = HttpUtils.fetchHotWord();
+			hotWord = HttpUtils.getHotWord();
 			// The string "error" is the failure value from fetchHotWord and is never stored. The
 			// fetch runs only while refreshing, online, and when no other hot-word fetch is in
 			// progress.

@@ -451,52 +451,13 @@ public class HttpUtils {
         return getApiHost();
     }
 
-    /** Category pages (index_cate.json, cate_talent.json) live under the mobile base. */
-    public static String getCategoryHost() {
-        return getMobileBaseUrl();
-    }
-
-    /** The "1/..." JSON paths (recommend, live list, global config) live on the API host root. */
-    public static String getRecommendHost() {
-        return getApiHost();
-    }
-
-    public static String getLiveHost() {
-        return getApiHost();
-    }
-
-    public static String getConfigUrl() {
-        return getApiHost();
-    }
-
-    public static String getSecondaryBaseUrl() {
-        return getApiHost();
-    }
-
     /** A test-mode server is reached by address, so it is told the service host name. */
     public static boolean needHostHeader() {
         return isTestModeCheckbox() && StringUtils.isNotEmpty(getTestModeIp());
     }
 
-    public static String fetchHotWord() {
-        return getHotWord();
-    }
-
-    /** Reports a splash ad event to the ad statistics endpoint. */
-    public static void sendAdCallback(Context context, String adEvent) {
-        reportStats(context, adEvent);
-    }
-
     /** Signed GET with the common parameters. */
     public static String request(String url, Map<String, ?> params) {
-        return doGet(url, toParams(params));
-    }
-
-    public static String requestGet(String url, Map<String, ?> params) {
-        return doGet(url, toParams(params));
-    }
-
-    public static String requestString(String url, Map<String, ?> params) {
         return doGet(url, toParams(params));
     }
 
@@ -513,18 +474,9 @@ public class HttpUtils {
         return doGetBasic(url, toParams(params));
     }
 
-    public static String requestUrl(String url, Map<String, ?> params) {
-        return doGetBasic(url, toParams(params));
-    }
-
     /** GET that is signed with the common parameters when signed is true, plain otherwise. */
     public static String requestWithOption(String url, Map<String, ?> params, boolean signed) {
         return signed ? doGet(url, toParams(params)) : doGetBasic(url, toParams(params));
-    }
-
-    public static String sendRequest(String url, Map<String, ?> params, boolean addPtId,
-            boolean addStidV3) {
-        return getWithOptions(url, toParams(params), addPtId, addStidV3);
     }
 
     /** POST of the parameters as a form, through doPost. */
@@ -532,15 +484,7 @@ public class HttpUtils {
         return doPost(url, toParams(params));
     }
 
-    public static String requestPost(String url, Map<String, ?> params) {
-        return doPost(url, toParams(params));
-    }
-
     public static String postRequest(String url, Map<String, ?> params) {
-        return doPost(url, toParams(params));
-    }
-
-    public static String submit(String url, Map<String, ?> params) {
         return doPost(url, toParams(params));
     }
 

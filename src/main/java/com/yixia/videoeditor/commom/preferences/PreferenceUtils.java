@@ -696,23 +696,7 @@ public final class PreferenceUtils {
         return getString2(key, defaultValue);
     }
 
-    public static String readString(String key, String defaultValue) {
-        return getString2(key, defaultValue);
-    }
-
-    public static String getSettingString(String key, String defaultValue) {
-        return getString2(key, defaultValue);
-    }
-
-    public static void writeString(String key, String value) {
-        putString(key, value);
-    }
-
     public static int getInt(String key, int defaultValue) {
-        return getInt2(key, defaultValue);
-    }
-
-    public static int getGlobalInt(String key, int defaultValue) {
         return getInt2(key, defaultValue);
     }
 
@@ -724,21 +708,6 @@ public final class PreferenceUtils {
         putLongDefault(key, value);
     }
 
-    public static void setLong(String key, long value) {
-        putLongDefault(key, value);
-    }
-
-    public static void storeLong(String key, long value) {
-        putLongDefault(key, value);
-    }
-
-    /**
-     * Like the other saveX methods, an alias for putLong on the default file.
-     */
-    public static void saveLong(String key, long value) {
-        putLong(key, value);
-    }
-
     public static boolean getBoolean(String key, boolean defaultValue) {
         return getBoolean2(key, defaultValue);
     }
@@ -748,14 +717,6 @@ public final class PreferenceUtils {
      */
     public static boolean getBoolean(String key) {
         return getBoolean2(key, false);
-    }
-
-    public static void putSettingBoolean(String key, boolean value) {
-        putBoolean(key, value);
-    }
-
-    public static void putGlobalBoolean(String key, boolean value) {
-        putBoolean(key, value);
     }
 
     /**
@@ -864,21 +825,6 @@ public final class PreferenceUtils {
     }
 
     /**
-     * Sets "first_install", the flag isFirstInstall reads.
-     */
-    public static void setFirstLaunch(boolean isFirst) {
-        setFirstInstall(isFirst);
-    }
-
-    /**
-     * Whether the app was installed over an older version: reads "overlay_install", the flag
-     * setOverlayInstall writes.
-     */
-    public static boolean isNewVersion() {
-        return isOverlayInstall();
-    }
-
-    /**
      * The overloads below take a context and the name of a preferences file, and work on that
      * file. Like the methods above them they do not check the context for null when reading;
      * writes with a null context are skipped.
@@ -895,27 +841,7 @@ public final class PreferenceUtils {
         return getIntWithDefault(context, name, key, defaultValue);
     }
 
-    public static int readInt(Context context, String name, String key, int defaultValue) {
-        return getIntWithDefault(context, name, key, defaultValue);
-    }
-
-    public static long getLong(Context context, String name, String key) {
-        return getLongFromPrefs(context, name, key);
-    }
-
     public static boolean getBoolean(Context context, String name, String key) {
-        return getBooleanFromPrefs(context, name, key);
-    }
-
-    public static boolean getPreferenceBoolean(Context context, String name, String key) {
-        return getBooleanFromPrefs(context, name, key);
-    }
-
-    public static boolean isFlagSet(Context context, String name, String key) {
-        return getBooleanFromPrefs(context, name, key);
-    }
-
-    public static boolean getFlag(Context context, String name, String key) {
         return getBooleanFromPrefs(context, name, key);
     }
 
@@ -923,23 +849,7 @@ public final class PreferenceUtils {
         return context.getSharedPreferences(name, Context.MODE_MULTI_PROCESS).getBoolean(key, defaultValue);
     }
 
-    public static boolean getBooleanOrDefault(Context context, String name, String key, boolean defaultValue) {
-        return getBoolean(context, name, key, defaultValue);
-    }
-
-    public static boolean getSharedBoolean(Context context, String name, String key, boolean defaultValue) {
-        return getBoolean(context, name, key, defaultValue);
-    }
-
-    public static void saveString(Context context, String name, String key, String value) {
-        putString(context, name, key, value);
-    }
-
     public static void putString(Context context, String name, String key, String value) {
-        putStringToPrefs(context, name, key, value);
-    }
-
-    public static void saveCache(Context context, String name, String key, String value) {
         putStringToPrefs(context, name, key, value);
     }
 
@@ -947,15 +857,7 @@ public final class PreferenceUtils {
         putBooleanToPrefs(context, name, key, value);
     }
 
-    public static void putSharedBoolean(Context context, String name, String key, boolean value) {
-        putBooleanToPrefs(context, name, key, value);
-    }
-
     public static void putInt(Context context, String name, String key, int value) {
-        putIntToPrefs(context, name, key, value);
-    }
-
-    public static void writeInt(Context context, String name, String key, int value) {
         putIntToPrefs(context, name, key, value);
     }
 

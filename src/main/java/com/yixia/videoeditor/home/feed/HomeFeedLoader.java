@@ -74,7 +74,7 @@ public class HomeFeedLoader {
 
         String url = "https://c.feedserver.example/m/v7_hot_channel.json";
 
-        String json = HttpUtils.requestString(url, params);
+        String json = HttpUtils.request(url, params);
 
         FeedResult result = null;
         if (StringUtils.isNotEmpty(json)) {

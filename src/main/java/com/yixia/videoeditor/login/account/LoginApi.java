@@ -580,7 +580,7 @@ public class LoginApi {
                         POUser user = new POUser();
                         if (type == 2) {
                             VideoApplication.getCurrentUser().phone = mobile;
-                            PreferenceUtils.saveString(context, POUser.TOKEN.USERINFO.toString(), POUser.TOKEN.MOBILE_PHONE_YIXIA.toString(), mobile);
+                            PreferenceUtils.putString(context, POUser.TOKEN.USERINFO.toString(), POUser.TOKEN.MOBILE_PHONE_YIXIA.toString(), mobile);
                             if (null != callback) callback.onSuccessBind(1, user);
                         } else {
                             user.status = result.status;

@@ -177,7 +177,7 @@ public class LoginUtil {
                 public void onResult(boolean result, String phone) {
                     if (result) {
                         UserManager.getInstance().getUser().phone = phone;
-                        PreferenceUtils.saveString(context, POUser.TOKEN.USERINFO.toString(), POUser.TOKEN.MOBILE_PHONE_YIXIA.toString(), phone);
+                        PreferenceUtils.putString(context, POUser.TOKEN.USERINFO.toString(), POUser.TOKEN.MOBILE_PHONE_YIXIA.toString(), phone);
                     } else if (!StringUtils.equals(phone, "error") && !StringUtils.equals(phone, "statusError")
                             || !StringUtils.isNotEmpty(UserManager.getInstance().getUser().phone)) {
                     }

@@ -116,7 +116,7 @@ public class SplashManager {
                     // can differ by one from the one sent.
                     long time = (System.currentTimeMillis() / 1000);
                     h5Map.put("time", String.valueOf((System.currentTimeMillis() / 1000)));
-                    String h5Result = HttpUtils.requestPost(HttpUtils.getBaseUrl() + "appChackH5.json", h5Map);
+                    String h5Result = HttpUtils.post(HttpUtils.getBaseUrl() + "appChackH5.json", h5Map);
                     Logger2.errorTagged("SplashActivity", "appChackH5 deepos:" + devicemodle + ",time:" + time);
                     Logger2.errorTagged("SplashActivity", "appChackH5 deepos:" + Build.MODEL.trim().replace(" ", "-").toLowerCase() + ":result:" + h5Result);
 
@@ -174,8 +174,8 @@ public class SplashManager {
                                         },
                             500);
 
-                    String abGlobalUrl = HttpUtils.getConfigUrl() + "1/config/global.json";
-                    String result = HttpUtils.requestGet(abGlobalUrl, null);
+                    String abGlobalUrl = HttpUtils.getApiHost() + "1/config/global.json";
+                    String result = HttpUtils.request(abGlobalUrl, null);
                     if (StringUtils.isNotEmpty(result)) {
                         Log.e("jdoe", " 获取的abid 数据 :" + result);
                         JSONObject object = new JSONObject(result);
@@ -241,7 +241,7 @@ public class SplashManager {
             @Override
             public void run() {
             	//判断是否第一次启动
-                boolean mIsFirstStart = PreferenceUtils.getBooleanOrDefault(context, "device_info","firstStart", true);
+                boolean mIsFirstStart = PreferenceUtils.getBoolean(context, "device_info","firstStart", true);
                 if (!mIsFirstStart) {
                     UploadSyncTask task = new UploadSyncTask(context);
                     task.syncUploads();
@@ -256,10 +256,10 @@ public class SplashManager {
                 // A new user is one with no cached feed types and no saved interest order; the
                 // flag is only ever set to true here, never cleared.
                 boolean isNewUser = PreferenceUtils.getString("cache_feed_types", "").isEmpty()
-                        && PreferenceUtils.getSettingString("guideinterstsort", "").isEmpty();
+                        && PreferenceUtils.getString2("guideinterstsort", "").isEmpty();
 
                 if (isNewUser) {
-                    PreferenceUtils.putSettingBoolean("isnewuser", isNewUser);
+                    PreferenceUtils.putBoolean("isnewuser", isNewUser);
                 }
             }
         });

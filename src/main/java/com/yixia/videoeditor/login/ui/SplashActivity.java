@@ -550,7 +550,7 @@ public class SplashActivity extends AdverBaseActivity {
                 @Override
                 public void run() {
                     // 广告事件上报
-                    HttpUtils.sendAdCallback(SplashActivity.this, adEvent);
+                    HttpUtils.reportStats(SplashActivity.this, adEvent);
                 }
             });
         } catch (Exception e) {

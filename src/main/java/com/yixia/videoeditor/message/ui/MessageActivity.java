@@ -175,7 +175,7 @@ public class MessageActivity extends SingleFragmentActivity {
             messageResult = MessageApi.getActivityMessages(VideoApplication.getToken(), pageIndex, pageSize);
             if (messageResult != null && messageResult.result != null) {
                 // A message counts as unread when it is newer than the stored update time.
-                long lastTime = PreferenceUtils.getLong(getActivity(), "MessageActivity", "updateTime");
+                long lastTime = PreferenceUtils.getLongFromPrefs(getActivity(), "MessageActivity", "updateTime");
                 unreadMessages = new ArrayList<POMessage>();
                 for (POMessage m : messageResult.result) {
                     if (m.createTime > lastTime) {

@@ -34,7 +34,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_setting);
 
         CheckBox autoDownload = (CheckBox) findViewById(R.id.setting_wifi_auto_download);
-        autoDownload.setChecked(PreferenceUtils.getPreferenceBoolean(this, PREFS_SETTING, KEY_WIFI_AUTO_DOWNLOAD));
+        autoDownload.setChecked(PreferenceUtils.getBooleanFromPrefs(this, PREFS_SETTING, KEY_WIFI_AUTO_DOWNLOAD));
         autoDownload.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

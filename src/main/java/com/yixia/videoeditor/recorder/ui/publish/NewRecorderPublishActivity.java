@@ -962,8 +962,8 @@ public class NewRecorderPublishActivity extends MpRecordBaseActivity implements 
                                     break;
                                 case 0:
                                     DraftsHelper.hideDraft(record.targetPath.replace(".mp4", ""));
-                                    PreferenceUtils.putGlobalBoolean("record_tips_5.0", false);
-                                    PreferenceUtils.putGlobalBoolean("recorder_red_packet", record.isHaveMoney);
+                                    PreferenceUtils.putBoolean("record_tips_5.0", false);
+                                    PreferenceUtils.putBoolean("recorder_red_packet", record.isHaveMoney);
 
                                     int attentationFlag = attentionCheck.getVisibility() == View.VISIBLE && attentionCheck.isChecked() ? 1
                                             : 0;
@@ -998,7 +998,7 @@ public class NewRecorderPublishActivity extends MpRecordBaseActivity implements 
      */
     private int getUserGroupFlag() {
         int userGroupFlag = 2;
-        if (PreferenceUtils.getGlobalInt("user_group", 0) == 108) {
+        if (PreferenceUtils.getInt2("user_group", 0) == 108) {
             userGroupFlag = -1;
         }
         return userGroupFlag;
