@@ -95,18 +95,8 @@ public class ChunkParams {
         return size;
     }
 
-    /** Same as getBlockPosition. */
-    public long getPartOffset() {
-        return size;
-    }
-
     /** How many bytes the chunk holds (kept in offset). */
     public long getBlockLength() {
-        return offset;
-    }
-
-    /** Same as getBlockLength. */
-    public long getPartSize() {
         return offset;
     }
 }

@@ -330,10 +330,10 @@ public class UploadApi {
 		String uri = url.host + url.url2;
 		int partNumber = params.getPartNumber();
 		String filePath = params.getFilePath();
-		long partOffset = params.getPartOffset();
+		long partOffset = params.getBlockPosition();
 		// The part size is narrowed to int, and Content-Length and the byte count below both use
 		// this narrowed value.
-		int partSize = (int) params.getPartSize();
+		int partSize = (int) params.getBlockLength();
 
 		ApiResponse response = new ApiResponse(uri, "PUT", ts);
 

@@ -346,7 +346,7 @@ public class FragmentTabsActivity extends UploadActivity implements DrawerLayout
         initViews();
         if ((PreferenceUtils.getAppStartType() == MyConstants.APP_FIRST || PreferenceUtils
                 .getAppStartType() == MyConstants.APP_FIRST_UPGRADE) && !PermissionUtils.hasPermissions(this, requiredPermissions)) {
-            askPermissions(new PermissionActivity.GrantCallback() {
+            requestPermissions(new PermissionActivity.GrantCallback() {
                 @Override
                 public void onGranted() {
                 }
@@ -375,7 +375,7 @@ public class FragmentTabsActivity extends UploadActivity implements DrawerLayout
         View tmpView = null;
         for (int id : ids) {
             tmpView = findViewById(id);
-            RippleUtils.attachRipple(tmpView);
+            RippleUtils.applyRipple(tmpView);
         }
     }
 
@@ -639,7 +639,7 @@ public class FragmentTabsActivity extends UploadActivity implements DrawerLayout
         Logger2.error("FragmentTabsActivity  onResume");
         activityPaused = false;
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        reportPage(currentPageTag);
+        pageResume(currentPageTag);
         if (currentTabId == R.id.bottom_friend_lay && friendFragment != null) {
             friendFragment.refresh(false);
         }
@@ -938,7 +938,7 @@ public class FragmentTabsActivity extends UploadActivity implements DrawerLayout
         } else {
             showFragment(tabPagerFragment);
         }
-        setPageId(this, tabPagerFragment.requestCode);
+        pageStart(this, tabPagerFragment.requestCode);
         currentPageTag = tabPagerFragment.requestCode;
         currentTabId = tabId;
         hideTipOnResume();
@@ -1176,7 +1176,7 @@ public class FragmentTabsActivity extends UploadActivity implements DrawerLayout
                     }
                 }
                 currentTabId = viewId;
-                setPageId(this, 21);
+                pageStart(this, 21);
                 currentPageTag = 21;
                 hideRedPacketTips();
                 StatsTracker.getInstance().trackMainTabClick(5);

@@ -34,9 +34,6 @@ public class RippleUtils {
         applyRipple(view);
     }
 
-    public static void attachRipple(View view) {
-        applyRipple(view);
-    }
 
     /** The wave drawable each view currently shows through createRipple. */
     private static final Map<View, RippleCompatDrawable> OVERLAY_RIPPLES =

@@ -64,7 +64,7 @@ public class CacheVideoFragment2 extends BaseFragment implements View.OnClickLis
 		tabPageView.setupPages(fragments, this.getChildFragmentManager(), columns == null || columns.size() <= 0);
 		if(getActivity() != null){
 		  //判断当前 选择的是那个fragement
-		  getBaseActivity().applyPageMode(getActivity(), tabPageView.getCurrentPosition() == 0 ? 25 : 17);
+		  getBaseActivity().pageStart(getActivity(), tabPageView.getCurrentPosition() == 0 ? 25 : 17);
 		}
 		// The status bar spacer is resized only when the platform supports a dark status bar and
 		// the ll_cache layout is present.
@@ -121,7 +121,7 @@ public class CacheVideoFragment2 extends BaseFragment implements View.OnClickLis
 		super.onResume();
 		// The check is on getActivity(), but tabPageView is set only in onViewCreated.
 		if(getActivity() != null)
-		getBaseActivity().updatePageMode(tabPageView.getCurrentPosition() == 0 ? 25 : 17);
+		getBaseActivity().pageResume(tabPageView.getCurrentPosition() == 0 ? 25 : 17);
 		
 	}
 	@Override

@@ -111,12 +111,12 @@ public class CategoryRankActivity extends SingleFragmentActivity {
                 }
             });
 
-            getBaseActivity().trackPageStart(getActivity(), DeepLinkHandler.mapResourceId(cateId));
+            getBaseActivity().pageStart(getActivity(), DeepLinkHandler.mapResourceId(cateId));
         }
         @Override
         public void onResume() {
             super.onResume();
-            getBaseActivity().trackPageResume(DeepLinkHandler.mapResourceId(cateId));
+            getBaseActivity().pageResume(DeepLinkHandler.mapResourceId(cateId));
             // Play state is set on resume and cleared on pause, so it only holds while the page is
             // in front.
             ReportState.getInstance().setPlayState();

@@ -38,7 +38,7 @@ import com.yixia.videoeditor.ui.base.RelationCallback;
 import com.yixia.videoeditor.ui.base.widget.PagePullFragment;
 import com.yixia.videoeditor.ui.helper.EventReporter;
 import com.yixia.videoeditor.ui.helper.RelationButtons;
-import com.yixia.videoeditor.ui.view.AlertDialogBuilder;
+import com.yixia.videoeditor.ui.view.AlertDialog2.AlertDialogBuilder;
 import com.yixia.videoeditor.videoplay.utils.FeedViewHelper;
 import com.yixia.widget.toast.ToastUtil;
 

@@ -22,7 +22,7 @@ public class VideoListActivity extends SingleFragmentActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		markCurrentPage(6);
+		pageResume(6);
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class VideoListActivity extends SingleFragmentActivity {
 			isFromMyPage = intent.getBooleanExtra("frommypage", false);
 			showRedPacket = intent.getBooleanExtra("showRedPacket", false);
 		}
-		initPage(this, 6);
+		pageStart(this, 6);
 		if (list != null && list.size() > 0) {
 			GuideHelper.showUpMovieTip(this);
 		}

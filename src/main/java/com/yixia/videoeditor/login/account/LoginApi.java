@@ -19,7 +19,7 @@ import com.yixia.videoeditor.commom.utils.ResponseParser;
 import com.yixia.videoeditor.commom.utils.StringUtils;
 import com.yixia.videoeditor.po.POUser;
 import com.yixia.videoeditor.ui.helper.EventReporter;
-import com.yixia.videoeditor.ui.view.AlertDialogBuilder;
+import com.yixia.videoeditor.ui.view.AlertDialog2.AlertDialogBuilder;
 import com.yixia.widget.toast.ToastUtil;
 
 import java.io.UnsupportedEncodingException;

@@ -113,7 +113,7 @@ public class SplashActivity extends AdverBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The start time is stored first; jumpHome logs the time elapsed since this point.
         AppGlobals.timestampU = System.currentTimeMillis();
-        setImmersiveMode(false);
+        setImmersiveEnabled(false);
         //设置全屏
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);

@@ -69,12 +69,12 @@ public class CategoryActivity extends SingleFragmentActivity {
                 titleText.setText(title);
             }
             // 362 is the page id shared with onPageResume; change both together.
-            getBaseActivity().onPageStart(getActivity(), 362);
+            getBaseActivity().pageStart(getActivity(), 362);
         }
 
         public void onResume() {
             super.onResume();
-            getBaseActivity().onPageResume(362);
+            getBaseActivity().pageResume(362);
         }
 
         @Override

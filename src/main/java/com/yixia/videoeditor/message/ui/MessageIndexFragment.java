@@ -105,14 +105,14 @@ public class MessageIndexFragment extends PagePullFragment<POAds> implements Vie
             refresh();
         }
 
-        getBaseActivity().registerPage(getActivity(), 321);
+        getBaseActivity().pageStart(getActivity(), 321);
 
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        getBaseActivity().onPageResume(321);
+        getBaseActivity().pageResume(321);
 
     }
 

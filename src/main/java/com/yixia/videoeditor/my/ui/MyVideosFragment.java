@@ -141,7 +141,7 @@ public class MyVideosFragment extends PagePullFragment<POChannel> implements Vie
 		inviteLayout.setVisibility(View.GONE);
 		Logger2.error("开始调用refresh" + System.currentTimeMillis());
 		refresh();
-		getBaseActivity().registerPage(getActivity(), 11);
+		getBaseActivity().pageStart(getActivity(), 11);
 	}
 
 	private void getVideoTag(View view2) {
@@ -185,7 +185,7 @@ public class MyVideosFragment extends PagePullFragment<POChannel> implements Vie
 	@Override
 	public void onResume() {
 		super.onResume();
-		getBaseActivity().resumePage(11);
+		getBaseActivity().pageResume(11);
 	}
 
 	@Override

@@ -40,7 +40,7 @@ import com.yixia.videoeditor.privatemessage.api.MessageApi;
 import com.yixia.videoeditor.privatemessage.util.PrivateMessageUtils;
 import com.yixia.videoeditor.ui.base.BaseActivity;
 import com.yixia.videoeditor.ui.base.widget.BaseFragment;
-import com.yixia.videoeditor.ui.view.AlertDialogBuilder;
+import com.yixia.videoeditor.ui.view.AlertDialog2.AlertDialogBuilder;
 import com.yixia.videoeditor.ui.view.dialog.base.DialogBuilder;
 import com.yixia.videoeditor.ui.view.listview.PullRefreshAndLoadMoreListView;
 import com.yixia.videoeditor.ui.view.listview.PullToRefreshListView;

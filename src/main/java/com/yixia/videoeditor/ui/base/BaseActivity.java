@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.annotation.StringRes;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -308,11 +307,6 @@ public class BaseActivity extends PermissionActivity {
         this.immersive = enabled;
     }
 
-    /** Same as {@link #setImmersiveEnabled(boolean)}. */
-    public void setImmersiveMode(boolean enabled) {
-        setImmersiveEnabled(enabled);
-    }
-
     /**
      * For layouts drawn under a transparent status bar: makes the bar transparent with dark icons
      * and sizes the layout's {@code view_status_bar} placeholder to it.
@@ -408,21 +402,10 @@ public class BaseActivity extends PermissionActivity {
         }
     }
 
-    // ------------------------------------------------------------------ permissions
-
-    /**
-     * Asks for the permissions (the rationale text when they were refused before) and tells the
-     * callback once all are granted (at once when they already are).
-     */
-    public void askPermissions(PermissionActivity.GrantCallback callback, @StringRes int rationaleRes,
-                               String... permissions) {
-        requestPermissions(callback, rationaleRes, permissions);
-    }
-
     // ------------------------------------------------------------------ page codes
 
     /** A page was created or shown (activity: the screen it is in). */
-    private void pageStart(Activity activity, int pageCode) {
+    public void pageStart(Activity activity, int pageCode) {
         if (pageTracker == null) {
             pageTracker = new NetworkTypeHelper(this);
         }
@@ -431,7 +414,7 @@ public class BaseActivity extends PermissionActivity {
     }
 
     /** A page came back to the front. */
-    private void pageResume(int pageCode) {
+    public void pageResume(int pageCode) {
         if (pageTracker == null) {
             pageTracker = new NetworkTypeHelper(this);
         }
@@ -444,84 +427,5 @@ public class BaseActivity extends PermissionActivity {
             AppGlobals.referPageId = AppGlobals.pageId;
             AppGlobals.pageId = pageCode;
         }
-    }
-
-    // The screens and fragments name the same two events in several ways.
-
-    public void setPageId(Activity activity, int pageCode) {
-        pageStart(activity, pageCode);
-    }
-
-    public void initPage(Activity activity, int pageCode) {
-        pageStart(activity, pageCode);
-    }
-
-    public void trackPageCreate(Activity activity, int pageCode) {
-        pageStart(activity, pageCode);
-    }
-
-    public void trackPageStart(Activity activity, int pageCode) {
-        pageStart(activity, pageCode);
-    }
-
-    public void onPageStart(Activity activity, int pageCode) {
-        pageStart(activity, pageCode);
-    }
-
-    public void registerPage(Activity activity, int pageCode) {
-        pageStart(activity, pageCode);
-    }
-
-    public void registerPageStat(Activity activity, int pageCode) {
-        pageStart(activity, pageCode);
-    }
-
-    public void registerRequest(Activity activity, int pageCode) {
-        pageStart(activity, pageCode);
-    }
-
-    public void setPageType(Activity activity, int pageCode) {
-        pageStart(activity, pageCode);
-    }
-
-    /** The home tabs name the category page shown (its code also picks the page's look). */
-    public void applyLayout(Activity activity, int pageCode) {
-        pageStart(activity, pageCode);
-    }
-
-    public void applyPageMode(Activity activity, int pageCode) {
-        pageStart(activity, pageCode);
-    }
-
-    public void reportPage(int pageCode) {
-        pageResume(pageCode);
-    }
-
-    public void markCurrentPage(int pageCode) {
-        pageResume(pageCode);
-    }
-
-    public void trackPageResume(int pageCode) {
-        pageResume(pageCode);
-    }
-
-    public void onPageResume(int pageCode) {
-        pageResume(pageCode);
-    }
-
-    public void resumePage(int pageCode) {
-        pageResume(pageCode);
-    }
-
-    public void resumePageStat(int pageCode) {
-        pageResume(pageCode);
-    }
-
-    public void unregisterRequest(int pageCode) {
-        pageResume(pageCode);
-    }
-
-    public void updatePageMode(int pageCode) {
-        pageResume(pageCode);
     }
 }

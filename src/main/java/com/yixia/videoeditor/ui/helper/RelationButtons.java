@@ -25,7 +25,7 @@ import com.yixia.videoeditor.home.feed2.RelationObservable;
 import com.yixia.videoeditor.po.POChannel;
 import com.yixia.videoeditor.po.POUser;
 import com.yixia.videoeditor.ui.base.RelationCallback;
-import com.yixia.videoeditor.ui.view.AlertDialogBuilder;
+import com.yixia.videoeditor.ui.view.AlertDialog2.AlertDialogBuilder;
 import com.yixia.videoeditor.videoplay.utils.FeedViewHelper;
 import com.yixia.videoeditor.videoplay.utils.PlaybackFlags;
 import com.yixia.videoeditor.videoplay.utils.VideoPlayerHolder;

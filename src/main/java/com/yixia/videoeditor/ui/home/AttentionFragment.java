@@ -104,7 +104,7 @@ public class AttentionFragment extends BaseFragment implements View.OnClickListe
 
             currentTag = "FragmentMessageAttention";
             if (getActivity() != null && getBaseActivity() != null) {
-                getBaseActivity().setPageType(getActivity(), 3);
+                getBaseActivity().pageStart(getActivity(), 3);
             }
             if (getActivity() != null && ((FragmentTabsActivity) getActivity()) != null) {
                 ((FragmentTabsActivity) getActivity()).currentPageTag = 3;
@@ -130,7 +130,7 @@ public class AttentionFragment extends BaseFragment implements View.OnClickListe
         } else { // 切换到发现好友列表
             currentTag = "FragmentRecommendAttention";
             if (getActivity() != null && getBaseActivity() != null) {
-                getBaseActivity().setPageType(getActivity(), 2);
+                getBaseActivity().pageStart(getActivity(), 2);
             }
             if (getActivity() != null && ((FragmentTabsActivity) getActivity()) != null) {
                 ((FragmentTabsActivity) getActivity()).currentPageTag = 2;
@@ -337,7 +337,7 @@ public class AttentionFragment extends BaseFragment implements View.OnClickListe
             ((FragmentTabsActivity) getActivity()).currentPageTag = 3;
 
             if (getActivity() != null && getBaseActivity() != null) {
-                getBaseActivity().setPageType(getActivity(), 3);
+                getBaseActivity().pageStart(getActivity(), 3);
             }
 
             break;

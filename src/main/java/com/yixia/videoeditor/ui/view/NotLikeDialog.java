@@ -25,7 +25,7 @@ import com.yixia.videoeditor.po.PONotLikeMenu;
 import com.yixia.videoeditor.ui.base.BaseActivity;
 import com.yixia.videoeditor.videoplay.utils.PlaybackFlags;
 import com.yixia.videoeditor.videoplay.utils.VideoPlayerHolder;
-import com.yixia.widget.ripple.RippleHelper;
+import com.yixia.widget.ripple.RippleUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -295,7 +295,7 @@ public class NotLikeDialog extends Dialog {
 				holder.cancelTextView.setVisibility(View.GONE);
 			}
 
-			RippleHelper.apply(holder.layout); // item ripple效果
+			RippleUtils.applyRipple(holder.layout); // item ripple效果
 
 			holder.layout.setOnClickListener(new View.OnClickListener() {
 				@Override

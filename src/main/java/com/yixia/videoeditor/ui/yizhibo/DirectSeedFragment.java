@@ -75,7 +75,7 @@ public class DirectSeedFragment extends PagePullFragment<PODoubltLive>
 
 		// Registered here and unregistered in onResume, so the registration only lasts until the
 		// fragment resumes.
-		getBaseActivity().registerRequest(getActivity(), 357);
+		getBaseActivity().pageStart(getActivity(), 357);
 	}
 
 	protected void hideLoading2() {
@@ -106,7 +106,7 @@ public class DirectSeedFragment extends PagePullFragment<PODoubltLive>
 	@Override
 	public void onResume() {
 		super.onResume();
-		getBaseActivity().unregisterRequest(357);
+		getBaseActivity().pageResume(357);
 	}
 
 	@Override

@@ -214,7 +214,7 @@ public class IconSelector {
                     case R.id.reset_capture:
                         //检查该权限是否启用
                         if (!PermissionUtils.hasPermissions(activity, ((BaseActivity) activity).permissions)) {
-                            ((BaseActivity) activity).askPermissions(new PermissionActivity.GrantCallback() {
+                            ((BaseActivity) activity).requestPermissions(new PermissionActivity.GrantCallback() {
                                 @Override
                                 public void onGranted() {
                                     // Mode 0 uses request codes 1, 2 and 3; any other mode uses 4,

@@ -11,7 +11,7 @@ import com.yixia.videoeditor.base.common.AppGlobals;
 import com.yixia.videoeditor.commom.log.FileLogger;
 import com.yixia.videoeditor.login.newui.BindWeiboActivity;
 import com.yixia.videoeditor.login.newui.LoginActivity;
-import com.yixia.videoeditor.ui.view.AlertDialogBuilder;
+import com.yixia.videoeditor.ui.view.AlertDialog2.AlertDialogBuilder;
 
 /**
  * Login helper

@@ -103,7 +103,7 @@ public class TopicActivity3 extends UploadAppCompatActivity implements ViewPager
         deviceWidth = ConstantUtils.getConstantOne(VideoApplication.getAppContext());
         readIntentExtras();
         initViews();
-        onPageStart(this, 10);
+        pageStart(this, 10);
 
     }
 
@@ -553,7 +553,7 @@ public class TopicActivity3 extends UploadAppCompatActivity implements ViewPager
     public void onResume() {
         super.onResume();
         isJoining = false;
-        onPageResume(10);
+        pageResume(10);
     }
 
     private void joinTopic() {

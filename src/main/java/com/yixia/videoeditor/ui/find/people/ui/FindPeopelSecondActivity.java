@@ -43,15 +43,15 @@ public class FindPeopelSecondActivity extends BaseActivity {
         // "more" links.
         switch (type) {
             case 1:
-                trackPageCreate(this, 360);
+                pageStart(this, 360);
                 break;
 
             case 3:
-                trackPageCreate(this, 361);
+                pageStart(this, 361);
                 break;
 
             case 4:
-                trackPageCreate(this, 359);
+                pageStart(this, 359);
                 break;
         }
 
@@ -86,14 +86,14 @@ public class FindPeopelSecondActivity extends BaseActivity {
         // Uses the same type-to-id mapping as onCreate, so the create and resume events line up.
         switch (type) {
             case 1:
-                trackPageResume(360);
+                pageResume(360);
                 break;
             case 3:
-                trackPageResume(361);
+                pageResume(361);
                 break;
 
             case 4:
-                trackPageResume(359);
+                pageResume(359);
                 break;
         }
 

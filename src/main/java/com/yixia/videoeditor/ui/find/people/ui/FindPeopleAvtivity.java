@@ -58,13 +58,13 @@ public class FindPeopleAvtivity extends BaseActivity implements FindPeoPleTabStr
         // Tabs load even when offline; the task then finds no tabs and the no-data layout is
         // shown.
         loadTabs();
-        trackPageCreate(this, 354);
+        pageStart(this, 354);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        trackPageResume(354);
+        pageResume(354);
     }
 
     /**

@@ -80,7 +80,7 @@ public class SearchVideoListFragment extends PagePullFragment<SearchVideo> {
 
             }
         });
-        getBaseActivity().registerPageStat(getActivity(), 13);
+        getBaseActivity().pageStart(getActivity(), 13);
         headerView = new SearchResultHeaderView(context);
         headerView.setmTypeSelect(new SearchResultHeaderView.OnTypeSelectListener() {
             @Override
@@ -167,7 +167,7 @@ public class SearchVideoListFragment extends PagePullFragment<SearchVideo> {
     @Override
     public void onResume() {
         super.onResume();
-        getBaseActivity().resumePageStat(13);
+        getBaseActivity().pageResume(13);
     }
 
     @Override
