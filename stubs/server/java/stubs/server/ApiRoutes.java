@@ -22,19 +22,23 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * What the classes of com.yixia.videoeditor.api and com.yixia.videoeditor.analytics call: feeds
- * (home recommend, attention, logged-out, category, related, auto-download), topics, users to
- * discover, messages, live list, announcements, push device status, account history, video
- * status, play addresses and play reports, the ad conversion report and the analytics report host.
+ * (home recommend with its operation slots, attention, logged-out, category and its channel tab
+ * and talent ranking, related, auto-download), topics, users to discover, messages, live list,
+ * announcements, push device status, account history, video status, play addresses and play
+ * reports, the ad conversion report and the analytics report host.
  * Each handler names the app code that calls it and reads the answer; every answer is computed
  * from the {@link Store}: "videos" (the channels), "users", "topics", "comments", "follows",
- * "likes", "categories" (a category holds the videos of its topics), "lives", "pushes",
- * "sysMessages", "activities", "accountHistory", and the lists requests fill: "plays",
- * "deliveries", "pushDevices", "conversions", "commentLikes".
+ * "likes", "categories" (a category holds the videos of its topics), "homeSlots" (the home feed's
+ * entries that open other screens), "lives", "pushes", "sysMessages", "activities",
+ * "accountHistory", and the lists requests fill: "plays", "deliveries", "pushDevices",
+ * "conversions", "commentLikes".
  */
 final class ApiRoutes {
 
@@ -72,6 +76,9 @@ final class ApiRoutes {
         route(api, "/ascent_cache_v2.json", this::ascent);
         route(api, "/month_talents.json", this::monthTalents);
         route(api, "/m/cate2_channel.json", this::categoryFeed);
+        route(api, "/m/index_cate.json", this::categoryTabs);
+        route(api, "/m/cate_talent.json", this::categoryTalents);
+        route(v1, "/1/recommend/cateChannel.json", this::categoryChannel);
         route(api, "/all-topic.json", this::allTopics);
         route(api, "/v2_topic_info.json", this::topicInfo);
         route(api, "/v3_topic.json", this::topicVideos);
@@ -204,11 +211,40 @@ final class ApiRoutes {
      * result.count (shown in the refresh tip) and channel_extend.expire_time in seconds.
      */
     private Reply recommendFeed(Call call) {
-        JsonObject viewer = viewer(call);
-        JsonArray list = new JsonArray();
-        for (JsonObject video : page(videosNewestFirst(), intParam(call, "page", 1), RECOMMEND_PER)) {
-            list.add(obj("type", "channel", "channel", recommendChannel(video, viewer)));
+        return recommendPage(call, videosNewestFirst(), store.list("homeSlots"));
+    }
+
+    /**
+     * CategoryRepository.loadRecommendFeeds (a channel tab of the home screen,
+     * CategoryFeedFragment4): the videos of the category cateid in the recommend feed's shape.
+     */
+    private Reply categoryChannel(Call call) {
+        JsonObject category = store.find("categories", "id", call.param("cateid"));
+        if (category == null) {
+            return Reply.fail(404, "no such category");
         }
+        return recommendPage(call, categoryVideos(category), new JsonArray());
+    }
+
+    /**
+     * A page of videos in the recommend feed's shape; page 1 also carries the operation slots
+     * ("homeSlots": {"type", "index", "categoryId"}) as extend items at their index.
+     */
+    private Reply recommendPage(Call call, List<JsonObject> videos, JsonArray slots) {
+        JsonObject viewer = viewer(call);
+        List<JsonElement> items = new ArrayList<>();
+        int page = intParam(call, "page", 1);
+        for (JsonObject video : page(videos, page, RECOMMEND_PER)) {
+            items.add(obj("type", "channel", "channel", recommendChannel(video, viewer)));
+        }
+        for (JsonObject slot : page == 1 ? objects(slots) : new ArrayList<JsonObject>()) {
+            JsonObject extend = slotExtend(slot);
+            if (extend != null) {
+                items.add((int) Math.min(num(slot, "index"), items.size()), obj("type", "extend", "extend", extend));
+            }
+        }
+        JsonArray list = new JsonArray();
+        items.forEach(list::add);
         JsonObject result = obj("impressionId", store.newId("imp-"), "time", System.currentTimeMillis(),
                 "count", String.valueOf(list.size()), "list", list);
         JsonObject body = obj("status", 200, "msg", "", "result", result);
@@ -228,12 +264,7 @@ final class ApiRoutes {
         }
         JsonObject viewer = viewer(call);
         List<String> topics = strings(category.getAsJsonArray("topics"));
-        List<JsonObject> videos = new ArrayList<>();
-        for (JsonObject video : videosNewestFirst()) {
-            if (!Collections.disjoint(topics, strings(video.getAsJsonArray("topics")))) {
-                videos.add(video);
-            }
-        }
+        List<JsonObject> videos = categoryVideos(category);
         int page = intParam(call, "page", 1);
         int per = intParam(call, "per", 20);
         List<JsonObject> shown = call.param("lastid").isEmpty() ? page(videos, page, per)
@@ -270,6 +301,84 @@ final class ApiRoutes {
             body.add("top_talent_list", talents);
         }
         return Reply.json(body);
+    }
+
+    /**
+     * CategoryRepository.loadCategoryIndex (at start, SplashManager): the categories as the tabs
+     * of the home screen, {categoryId, categoryName} under result.
+     */
+    private Reply categoryTabs(Call call) {
+        JsonArray result = new JsonArray();
+        for (JsonObject category : objects(store.list("categories"))) {
+            result.add(obj("categoryId", num(category, "id"), "categoryName", str(category, "name")));
+        }
+        return Reply.ok(result);
+    }
+
+    /**
+     * CategoryRepository.loadTalentRanks (CategoryRankActivity; MasterRankingActivity asks for
+     * cateId -1, all categories): the owners of the category's videos, those whose videos there
+     * got the most likes first, a page of "per" under result.list, each with up to three of
+     * those videos.
+     */
+    private Reply categoryTalents(Call call) {
+        JsonObject category = store.find("categories", "id", call.param("cateId"));
+        if (category == null && !"-1".equals(call.param("cateId"))) {
+            return Reply.fail(404, "no such category");
+        }
+        JsonObject viewer = viewer(call);
+        List<JsonObject> videos = category == null ? videosNewestFirst() : categoryVideos(category);
+        JsonArray list = new JsonArray();
+        for (JsonObject talent : page(talents(videos), intParam(call, "page", 1), intParam(call, "per", 20))) {
+            JsonArray channels = new JsonArray();
+            for (JsonObject video : videos) {
+                if (str(video, "suid").equals(str(talent, "suid")) && channels.size() < 3) {
+                    channels.add(channel(video, viewer));
+                }
+            }
+            list.add(obj("user", user(talent, viewer), "channels", channels));
+        }
+        return Reply.ok(obj("list", list));
+    }
+
+    /**
+     * The extend item of a home slot, its words and picture taken from what it opens: "category"
+     * (categoryId: the category's name, video count and newest cover), "mouth_list" (the masters'
+     * ranking: the leading master) or "0" (the live list: the broadcast with most viewers); null
+     * when there is nothing to open.
+     */
+    private JsonObject slotExtend(JsonObject slot) {
+        String type = str(slot, "type");
+        JsonObject extend = obj("id", num(slot, "id"), "position", "", "isad", 0, "type", type,
+                "extend_info", new JsonObject());
+        JsonObject category = store.find("categories", "id", str(slot, "categoryId"));
+        List<JsonObject> videos = category == null ? new ArrayList<JsonObject>() : categoryVideos(category);
+        List<JsonObject> masters = talents(videosNewestFirst());
+        List<JsonObject> lives = liveRooms();
+        JsonObject owner;
+        if (type.equals("category") && !videos.isEmpty()) {
+            owner = author(videos.get(0));
+            extend.add("extend_info", obj("categoryId", num(category, "id")));
+            extend.addProperty("title", str(category, "name"));
+            extend.addProperty("f_title", videos.size() + " videos");
+            extend.addProperty("cover_b", str(videos.get(0), "pic"));
+        } else if (type.equals("mouth_list") && !masters.isEmpty()) {
+            owner = masters.get(0);
+            extend.addProperty("title", str(slot, "title"));
+            extend.addProperty("f_title", str(owner, "nick"));
+            extend.addProperty("cover_b", str(owner, "icon"));
+        } else if (type.equals("0") && !lives.isEmpty()) {
+            owner = author(lives.get(0));
+            extend.addProperty("title", str(lives.get(0), "title"));
+            extend.addProperty("f_title", lives.size() + " live now");
+            extend.addProperty("cover_b", str(lives.get(0), "cover"));
+        } else {
+            return null;
+        }
+        extend.addProperty("suid", str(owner, "suid"));
+        extend.addProperty("nick", str(owner, "nick"));
+        extend.addProperty("icon", str(owner, "icon"));
+        return extend;
     }
 
     /**
@@ -718,8 +827,7 @@ final class ApiRoutes {
      * Gson into YZBLiveBean), the host's nick and icon beside each room.
      */
     private Reply liveList(Call call) {
-        List<JsonObject> lives = new ArrayList<>(objects(store.list("lives")));
-        lives.sort(Comparator.comparingLong((JsonObject l) -> -num(l, "online")));
+        List<JsonObject> lives = liveRooms();
         JsonArray list = new JsonArray();
         for (JsonObject live : page(lives, intParam(call, "page", 1), intParam(call, "per", 20))) {
             JsonObject host = store.find("users", "suid", str(live, "suid"));
@@ -1003,6 +1111,39 @@ final class ApiRoutes {
         List<JsonObject> videos = new ArrayList<>(objects(store.list("videos")));
         videos.sort(Comparator.comparingLong((JsonObject v) -> -num(v, "createTime")));
         return videos;
+    }
+
+    /** The videos of the category (those with one of its topics), newest first. */
+    private List<JsonObject> categoryVideos(JsonObject category) {
+        List<String> topics = strings(category.getAsJsonArray("topics"));
+        List<JsonObject> videos = new ArrayList<>();
+        for (JsonObject video : videosNewestFirst()) {
+            if (!Collections.disjoint(topics, strings(video.getAsJsonArray("topics")))) {
+                videos.add(video);
+            }
+        }
+        return videos;
+    }
+
+    /** The owners of the videos, those whose videos among them got the most likes first. */
+    private List<JsonObject> talents(List<JsonObject> videos) {
+        final Map<String, Integer> received = new LinkedHashMap<>();
+        for (JsonObject video : videos) {
+            received.merge(str(video, "suid"), likes(str(video, "scid")), Integer::sum);
+        }
+        List<JsonObject> talents = new ArrayList<>();
+        for (String suid : received.keySet()) {
+            talents.add(store.find("users", "suid", suid));
+        }
+        talents.sort(Comparator.comparingInt((JsonObject u) -> -received.get(str(u, "suid"))));
+        return talents;
+    }
+
+    /** The live rooms, most viewers online first. */
+    private List<JsonObject> liveRooms() {
+        List<JsonObject> lives = new ArrayList<>(objects(store.list("lives")));
+        lives.sort(Comparator.comparingLong((JsonObject l) -> -num(l, "online")));
+        return lives;
     }
 
     private List<JsonObject> topicVideos(String stpid) {

@@ -1,20 +1,32 @@
 package com.yixia.videoeditor.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.api.result.FeedResult;
+import com.yixia.videoeditor.category.data.CategoryRepository;
+import com.yixia.videoeditor.category.ui.CategoryFeedFragment4;
+import com.yixia.videoeditor.home.ui.HomeTabsFragment;
 import com.yixia.videoeditor.po.POFeed;
 import com.yixia.videoeditor.po.POTopic;
+import com.yixia.videoeditor.ui.FragmentTabsActivity;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import stubs.server.Store;
 import stubs.server.StandInServer;
@@ -48,9 +60,10 @@ public class FeedPagesTest {
         return scids;
     }
 
-    private static List<String> scids(FeedResult feed) {
+    /** The videos of the feed items, in order (entries that open other screens left out). */
+    private static List<String> scids(List<POFeed> items) {
         List<String> out = new ArrayList<>();
-        for (POFeed item : feed.result) out.add(item.channel.scid);
+        for (POFeed item : items) if ("channel".equals(item.type)) out.add(item.channel.scid);
         return out;
     }
 
@@ -62,7 +75,11 @@ public class FeedPagesTest {
         // the home screen's recommend feed (CategoryFeedFragment2)
         FeedResult home = FeedApi.getRecommendFeed(app, "up", 1, 0, System.currentTimeMillis(), 1);
         assertEquals(200, home.status);
-        assertEquals(storeVideos(null), scids(home));
+        assertEquals(storeVideos(null), scids(home.result));
+        // and on its first page the entries that open a category, the masters' ranking and the live list
+        List<String> slots = new ArrayList<>();
+        for (POFeed item : home.result) if (!"channel".equals(item.type)) slots.add(item.type);
+        assertEquals(Arrays.asList("category", "mouth_list", "0"), slots);
         POFeed first = home.result.get(0);
         JsonObject video = store.find("videos", "scid", first.channel.scid);
         assertEquals(video.get("title").getAsString(), first.channel.ftitle);
@@ -76,9 +93,37 @@ public class FeedPagesTest {
         for (JsonElement t : category.getAsJsonArray("topics")) topics.add(t.getAsString());
         FeedResult pets = ChannelTopicApi.getChannelFeed(app, 1, "", 1, "", 1);
         assertEquals(category.get("name").getAsString(), pets.catogoryName);
-        assertEquals(storeVideos(topics), scids(pets));
+        assertEquals(storeVideos(topics), scids(pets.result));
         List<String> shownTopics = new ArrayList<>();
         for (POTopic t : pets.topics) shownTopics.add(t.stpid);
         assertEquals(topics, shownTopics);
+    }
+
+    @Test
+    public void aChannelTabOfTheHomeScreenShowsItsCategorysVideos() throws Exception {
+        // at start (SplashManager) the categories become the home screen's tabs (index_cate.json)
+        new CategoryRepository().loadCategoryIndex();
+        FragmentTabsActivity activity = Robolectric.buildActivity(FragmentTabsActivity.class).setup().get();
+        HomeTabsFragment home = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeTabsFragment) home = (HomeTabsFragment) f;
+        }
+        JsonObject category = StandInServer.store().find("categories", "id", "1");
+        ViewGroup tabs = (ViewGroup) home.getView().findViewById(R.id.main_radio);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            RadioButton tab = (RadioButton) tabs.getChildAt(i);
+            if (tab.getText().toString().equals(category.get("name").getAsString())) tab.performClick();
+        }
+        // the tab's list (CategoryFeedFragment4, 1/recommend/cateChannel.json)
+        CategoryFeedFragment4 channel = (CategoryFeedFragment4) home.getCurrentFragment();
+        for (int i = 0; i < 400 && channel.getCount() == 0; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<String> topics = new ArrayList<>();
+        for (JsonElement t : category.getAsJsonArray("topics")) topics.add(t.getAsString());
+        List<POFeed> shown = new ArrayList<>();
+        for (int i = 0; i < channel.getCount(); i++) shown.add(channel.getItem(i));
+        assertEquals(storeVideos(topics), scids(shown));
     }
 }
