@@ -30,15 +30,17 @@ import java.util.Map;
 /**
  * What the classes of com.yixia.videoeditor.api and com.yixia.videoeditor.analytics call: feeds
  * (home recommend with its operation slots, attention, logged-out, category and its channel tab
- * and talent ranking, related, auto-download), topics, users to discover, messages, live list,
- * announcements, push device status, account history, video status, play addresses and play
- * reports, the ad conversion report and the analytics report host.
+ * and talent ranking, related, auto-download), topics, users to discover, messages, private
+ * messages, live list, announcements, push device status, account history, video status, play
+ * addresses and play reports, the ad conversion report and the analytics report host.
  * Each handler names the app code that calls it and reads the answer; every answer is computed
  * from the {@link Store}: "videos" (the channels), "users", "topics", "comments", "follows",
  * "likes", "categories" (a category holds the videos of its topics), "homeSlots" (the home feed's
  * entries that open other screens), "lives", "pushes", "sysMessages", "activities",
- * "accountHistory", and the lists requests fill: "plays", "deliveries", "pushDevices",
- * "conversions", "commentLikes".
+ * "accountHistory", "blacklist", and the lists requests fill: "plays", "deliveries",
+ * "pushDevices", "conversions", "commentLikes", "pmSessions" {"ssid", "users"} and
+ * "privateMessages" {"smid", "ssid", "suid" (sender), "content", "create_time" (ms), "readBy",
+ * "hiddenFor" (who deleted it)}.
  */
 final class ApiRoutes {
 
@@ -105,6 +107,13 @@ final class ApiRoutes {
         route(v1, "/m/cmt_likeme.json", call -> messages(call, "cmt_like"));
         route(v1, "/m/v2_sysmsg.json", call -> messages(call, "msg"));
         route(v1, "/m/v2_activity.json", this::activities);
+        route(v1, "/message_session_start.json", this::startSession);
+        route(v1, "/message_session_list.json", this::sessionList);
+        route(v1, "/message_send.json", this::sendMessage);
+        route(v1, "/message_latest.json", this::latestMessages);
+        route(v1, "/message_session_delete.json", this::deleteSession);
+        route(v1, "/friends_list.json", this::friends);
+        route(v1, "/message_receive_setting.json", this::receiveSetting);
         // one play-list path per video of the seed (routes are exact paths)
         for (JsonObject video : objects(store.list("videos"))) {
             route(STREAM, streamPath(str(video, "scid")), this::playList);
@@ -820,6 +829,219 @@ final class ApiRoutes {
         return Reply.ok(device.deepCopy());
     }
 
+    // ------------------------------------------------------------------ private messages
+
+    /**
+     * MessageApi.startSession (PrivateMessageTalkActivity, UserInfoActivity): the conversation of
+     * the signed-in user with the user suid, made when there is none; its id under result.ssid.
+     */
+    private Reply startSession(Call call) {
+        JsonObject viewer = viewer(call);
+        if (viewer == null) {
+            return Reply.fail(341001, "not signed in");
+        }
+        JsonObject other = store.find("users", "suid", call.param("suid"));
+        Reply refused = messageRefusal(viewer, other);
+        if (refused != null) {
+            return refused;
+        }
+        String me = str(viewer, "suid");
+        for (JsonObject session : objects(store.list("pmSessions"))) {
+            if (strings(session.getAsJsonArray("users")).containsAll(List.of(me, str(other, "suid")))) {
+                return Reply.ok(obj("ssid", str(session, "ssid")));
+            }
+        }
+        String ssid = store.newId("ss");
+        store.add("pmSessions", obj("ssid", ssid, "users", List.of(me, str(other, "suid"))));
+        return Reply.ok(obj("ssid", ssid));
+    }
+
+    /**
+     * MessageApi.sendMessage and sendMessageWithFlag (PrivateTalkFragment): the signed-in user's
+     * message "content" in the conversation ssid; result: smid, content, create_time (ms) and,
+     * for flag "relation", the relation to the receiver.
+     */
+    private Reply sendMessage(Call call) {
+        JsonObject viewer = viewer(call);
+        JsonObject session = viewer == null ? null : session(viewer, call.param("ssid"));
+        if (session == null) {
+            return Reply.fail(341000, "no such conversation");
+        }
+        JsonObject other = contact(session, viewer);
+        Reply refused = messageRefusal(viewer, other);
+        if (refused != null) {
+            return refused;
+        }
+        if (call.param("content").trim().isEmpty()) {
+            return Reply.fail(341002, "the message is empty");
+        }
+        JsonObject message = store.add("privateMessages", obj("smid", store.newId("pm"), "ssid", str(session, "ssid"),
+                "suid", str(viewer, "suid"), "content", call.param("content"), "create_time", System.currentTimeMillis(),
+                "readBy", List.of(str(viewer, "suid")), "hiddenFor", List.of()));
+        JsonObject result = privateMessage(message);
+        if ("relation".equals(call.param("flag"))) {
+            result.addProperty("relation", relation(viewer, str(other, "suid")));
+        }
+        return Reply.ok(result);
+    }
+
+    /**
+     * MessageApi.fetchLatestMessages and hasUnreadMessages (those after last_smid, "0" for all)
+     * and fetchOldMessages (the "per" before max_smid): the conversation's messages the viewer
+     * did not delete, oldest first, under result.list, with the other user under
+     * result.session.contact_user. The other's messages sent count as read.
+     */
+    private Reply latestMessages(Call call) {
+        JsonObject viewer = viewer(call);
+        JsonObject session = viewer == null ? null : session(viewer, call.param("ssid"));
+        if (session == null) {
+            return Reply.fail(341000, "no such conversation");
+        }
+        List<JsonObject> messages = visibleMessages(session, viewer);
+        boolean older = !call.param("max_smid").isEmpty();
+        int at = older ? messages.size() : -1;
+        for (int i = 0; i < messages.size(); i++) {
+            if (str(messages.get(i), "smid").equals(call.param(older ? "max_smid" : "last_smid"))) {
+                at = i;
+            }
+        }
+        List<JsonObject> shown = older ? messages.subList(Math.max(0, at - intParam(call, "per", 20)), at)
+                : messages.subList(at + 1, messages.size());
+        JsonArray list = new JsonArray();
+        for (JsonObject message : shown) {
+            if (!strings(message.getAsJsonArray("readBy")).contains(str(viewer, "suid"))) {
+                message.getAsJsonArray("readBy").add(str(viewer, "suid"));
+            }
+            list.add(privateMessage(message));
+        }
+        return Reply.ok(obj("session", obj("ssid", str(session, "ssid"), "contact_user", contactUser(contact(session, viewer))),
+                "list", list));
+    }
+
+    /**
+     * MessageApi.fetchSessionList (PrivateMessageActivity): the signed-in user's conversations
+     * that hold a message it did not delete, the latest first, a page of "per" under result.list,
+     * each with the other user (session.contact_user) and the viewer's unread messages from them,
+     * newest first (unread.list, create_time as text).
+     */
+    private Reply sessionList(Call call) {
+        JsonObject viewer = viewer(call);
+        if (viewer == null) {
+            return Reply.fail(401, "not signed in");
+        }
+        List<JsonObject> sessions = new ArrayList<>();
+        for (JsonObject session : objects(store.list("pmSessions"))) {
+            if (strings(session.getAsJsonArray("users")).contains(str(viewer, "suid"))
+                    && !visibleMessages(session, viewer).isEmpty()) {
+                sessions.add(session);
+            }
+        }
+        sessions.sort(Comparator.comparingLong((JsonObject ss) -> {
+            List<JsonObject> messages = visibleMessages(ss, viewer);
+            return -num(messages.get(messages.size() - 1), "create_time");
+        }));
+        List<JsonObject> unread = unreadMessages(viewer);
+        JsonArray list = new JsonArray();
+        for (JsonObject session : page(sessions, intParam(call, "page", 1), intParam(call, "per", 20))) {
+            JsonArray messages = new JsonArray();
+            for (JsonObject message : unread) {
+                if (str(message, "ssid").equals(str(session, "ssid"))) {
+                    messages.add(obj("smid", str(message, "smid"), "content", str(message, "content"),
+                            "create_time", str(message, "create_time")));
+                }
+            }
+            list.add(obj("session", obj("ssid", str(session, "ssid"), "contact_user", contactUser(contact(session, viewer))),
+                    "unread", obj("list", messages)));
+        }
+        return Reply.ok(obj("list", list));
+    }
+
+    /** MessageApi.deleteSession (UserInfoActivity): the conversation's messages so far leave the viewer's view. */
+    private Reply deleteSession(Call call) {
+        JsonObject viewer = viewer(call);
+        JsonObject session = viewer == null ? null : session(viewer, call.param("ssid"));
+        if (session == null) {
+            return Reply.fail(341000, "no such conversation");
+        }
+        for (JsonObject message : visibleMessages(session, viewer)) {
+            message.getAsJsonArray("hiddenFor").add(str(viewer, "suid"));
+        }
+        return Reply.ok(obj("ssid", str(session, "ssid")));
+    }
+
+    /** MessageApi.fetchFriendsList: the users who follow the signed-in user (userToken) and whom it follows, result.list. */
+    private Reply friends(Call call) {
+        JsonObject viewer = store.user(call.param("userToken").isEmpty() ? call.param("token") : call.param("userToken"));
+        if (viewer == null) {
+            return Reply.fail(401, "not signed in");
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject user : objects(store.list("users"))) {
+            if (relation(viewer, str(user, "suid")) == 3) {
+                list.add(userEntry(user, viewer));
+            }
+        }
+        return Reply.ok(obj("list", list));
+    }
+
+    /**
+     * MessageApi.setReceiveFlag (FragmentTabsActivity): whose private messages the signed-in user
+     * takes: flag 1 everyone's, 2 only of those it follows, 0 nobody's.
+     */
+    private Reply receiveSetting(Call call) {
+        JsonObject viewer = viewer(call);
+        if (viewer == null) {
+            return Reply.fail(401, "not signed in");
+        }
+        if (!List.of("0", "1", "2").contains(call.param("flag"))) {
+            return Reply.fail(400, "flag must be 0, 1 or 2");
+        }
+        viewer.addProperty("message_receive_flag", Integer.parseInt(call.param("flag")));
+        return Reply.ok(obj("flag", num(viewer, "message_receive_flag")));
+    }
+
+    /**
+     * Why the viewer may not write to the user, as the refusal PrivateMessageUtils.getErrorMessage
+     * tells: 400001 no such user, 401 the user blocked the viewer, 406 the viewer blocked the user,
+     * 400003 the user takes no messages, 400004 only from those it follows; null when it may.
+     */
+    private Reply messageRefusal(JsonObject viewer, JsonObject other) {
+        if (other == null || other == viewer) {
+            return Reply.fail(400001, "no such user");
+        }
+        if (blocks(other, viewer)) {
+            return Reply.fail(401, "this user blocked you");
+        }
+        if (blocks(viewer, other)) {
+            return Reply.fail(406, "you blocked this user");
+        }
+        long flag = other.has("message_receive_flag") ? num(other, "message_receive_flag") : 1;
+        if (flag == 0) {
+            return Reply.fail(400003, "this user takes no private messages");
+        }
+        if (flag == 2 && relation(viewer, str(other, "suid")) < 2) {
+            return Reply.fail(400004, "this user takes messages only from those it follows");
+        }
+        return null;
+    }
+
+    /** The viewer's messages from others that it neither read nor deleted, newest first; also FeedRoutes' count. */
+    List<JsonObject> unreadMessages(JsonObject viewer) {
+        String me = str(viewer, "suid");
+        List<JsonObject> unread = new ArrayList<>();
+        for (JsonObject session : objects(store.list("pmSessions"))) {
+            if (strings(session.getAsJsonArray("users")).contains(me)) {
+                for (JsonObject message : visibleMessages(session, viewer)) {
+                    if (!strings(message.getAsJsonArray("readBy")).contains(me)) {
+                        unread.add(message);
+                    }
+                }
+            }
+        }
+        unread.sort(Comparator.comparingLong((JsonObject m) -> -num(m, "create_time")));
+        return unread;
+    }
+
     // ------------------------------------------------------------------ live, account, status
 
     /**
@@ -1029,6 +1251,18 @@ final class ApiRoutes {
                 "istop", num(video, "istop"));
     }
 
+    /** A private message as MessageApi reads it (POMessageLast, POSendMessage). */
+    private static JsonObject privateMessage(JsonObject message) {
+        return obj("smid", str(message, "smid"), "suid", str(message, "suid"), "content", str(message, "content"),
+                "create_time", num(message, "create_time"));
+    }
+
+    /** The other user of a conversation (POMessageSessionBean.ContactUserBean). */
+    private static JsonObject contactUser(JsonObject user) {
+        return obj("suid", str(user, "suid"), "nick", str(user, "nick"), "icon", str(user, "icon"), "v", false,
+                "talent_v", 0);
+    }
+
     /** A video as the recommend feed sends it (POV7RecommendFeed.RecommendChannel). */
     private JsonObject recommendChannel(JsonObject video, JsonObject viewer) {
         String scid = str(video, "scid");
@@ -1111,6 +1345,41 @@ final class ApiRoutes {
         List<JsonObject> videos = new ArrayList<>(objects(store.list("videos")));
         videos.sort(Comparator.comparingLong((JsonObject v) -> -num(v, "createTime")));
         return videos;
+    }
+
+    /** The conversation ssid when the viewer takes part in it, else null. */
+    private JsonObject session(JsonObject viewer, String ssid) {
+        JsonObject session = store.find("pmSessions", "ssid", ssid);
+        return session != null && strings(session.getAsJsonArray("users")).contains(str(viewer, "suid")) ? session : null;
+    }
+
+    /** The other user of the viewer's conversation. */
+    private JsonObject contact(JsonObject session, JsonObject viewer) {
+        List<String> users = new ArrayList<>(strings(session.getAsJsonArray("users")));
+        users.remove(str(viewer, "suid"));
+        return store.find("users", "suid", users.get(0));
+    }
+
+    /** The conversation's messages the viewer did not delete, oldest first. */
+    private List<JsonObject> visibleMessages(JsonObject session, JsonObject viewer) {
+        List<JsonObject> messages = new ArrayList<>();
+        for (JsonObject message : store.findAll("privateMessages", "ssid", str(session, "ssid"))) {
+            if (!strings(message.getAsJsonArray("hiddenFor")).contains(str(viewer, "suid"))) {
+                messages.add(message);
+            }
+        }
+        messages.sort(Comparator.comparingLong((JsonObject m) -> num(m, "create_time")));
+        return messages;
+    }
+
+    /** Whether the user put target on its black list. */
+    private boolean blocks(JsonObject user, JsonObject target) {
+        for (JsonObject entry : store.findAll("blacklist", "suid", str(user, "suid"))) {
+            if (str(entry, "target").equals(str(target, "suid"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The videos of the category (those with one of its topics), newest first. */

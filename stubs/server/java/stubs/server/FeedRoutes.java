@@ -362,8 +362,9 @@ final class FeedRoutes {
      * top level: fans (with the newest fan under fans.fan), like (likes of the user's videos by
      * others), comment (others' comments on them), atme (others' comments naming "@nick"), sysmsg
      * (system messages to the user or to everyone, the newest one's action and data), feed (videos
-     * of the users followed). A counter whose reminder the user turned off (remind_set, see
-     * CoreRoutes.remindSet) is left out. The stand-in keeps no read marks, so the counts are all
+     * of the users followed), unread_msg_cnt (private messages not read yet, see ApiRoutes). A
+     * counter whose reminder the user turned off (remind_set, see CoreRoutes.remindSet) is left
+     * out. Apart from private messages the stand-in keeps no read marks, so the counts are all
      * the user has. Signed out the answer carries no counters.
      */
     private Reply remind(Call call) {
@@ -435,6 +436,7 @@ final class FeedRoutes {
             }
         }
         body.add("feed", obj("cnt", feed));
+        body.addProperty("unread_msg_cnt", shapes.unreadMessages(viewer).size());
         return Reply.json(body);
     }
 
