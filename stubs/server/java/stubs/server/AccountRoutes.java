@@ -28,7 +28,8 @@ import java.util.zip.Deflater;
  * (UserApi.removeFan), deleting a comment (CommentService.removeComment, DetailApi.deleteComment),
  * comment likes (FeedViewHelper.sendLikeMark, CommentService.likeComment), the video on top of a
  * user's page (UserFollowApi.setPlaceTop) and the phone contacts (ContactsApi.getContactsFriends,
- * UserApi.getSmsInviteList). Each handler names the app code that calls it and reads the answer.
+ * UserApi.getSmsInviteList) and the live service's sign-in (ui/yizhibo LoginApi). Each handler
+ * names the app code that calls it and reads the answer.
  * <p>
  * Computed from the {@link Store}: "users" (a user may carry "phone", "password" or "pwdMd5" (the
  * MD5 a registration sent), "weiboToken", "qqOpenid", "weixinId" (the third-party account it signs
@@ -81,6 +82,7 @@ final class AccountRoutes {
         route(api, "/place_top.json", this::placeTop);
         route(api, "/contacts_friend.json", this::contactFriends);
         route(api, "/smsinvitelist.json", this::smsInviteList);
+        route(api, "/1/user/mploginyzb.json", this::liveSignIn);
     }
 
     // ------------------------------------------------------------------ open login, captchas, SMS
@@ -535,13 +537,36 @@ final class AccountRoutes {
             body.add("qWeibo", obj("weiboNick", str(user, "qqNick"), "weiboToken", str(user, "qqToken")));
         }
         if (!call.param("withSign").isEmpty()) {
-            String suid = str(user, "suid");
-            body.add("yizhibo_sign", obj("mid", "mid-" + suid, "openid", md5("openid:" + suid).substring(0, 16),
-                    "avatar", str(user, "icon"), "sex", (int) longOf(str(user, "gender")), "birthday", 0,
-                    "nickname", str(user, "nick"), "mtoken", md5("mtoken:" + str(user, "token")).substring(0, 16),
-                    "sign", md5(call.param("withSign") + ":" + suid)));
+            JsonObject sign = liveAccount(user, call.param("withSign"));
+            sign.addProperty("sex", (int) longOf(str(user, "gender")));
+            sign.addProperty("birthday", 0);
+            body.add("yizhibo_sign", sign);
         }
         return body;
+    }
+
+    /** The user's account at the live service: ids and token derived from the user's, signed with the seed. */
+    private static JsonObject liveAccount(JsonObject user, String signSeed) {
+        String suid = str(user, "suid");
+        return obj("mid", "mid-" + suid, "openid", md5("openid:" + suid).substring(0, 16), "avatar", str(user, "icon"),
+                "nickname", str(user, "nick"), "mtoken", md5("mtoken:" + str(user, "token")).substring(0, 16),
+                "sign", md5(signSeed + ":" + suid));
+    }
+
+    /**
+     * ui/yizhibo LoginApi.login (LoginPresenter, before a broadcast opens): the signed-in user's
+     * live account as MiaoPaiUserBean under result, with the number and gender (1 man, 2 woman;
+     * the store's 1 and 0).
+     */
+    private Reply liveSignIn(Call call) {
+        JsonObject viewer = store.user(call.param("token"));
+        if (viewer == null) {
+            return Reply.fail(401, "not signed in");
+        }
+        JsonObject account = liveAccount(viewer, "mploginyzb");
+        account.addProperty("mobile", str(viewer, "phone"));
+        account.addProperty("gender", longOf(str(viewer, "gender")) == 1 ? 1 : 2);
+        return Reply.ok(account);
     }
 
     /** A new account in "users", with its own suid and token. */

@@ -78,8 +78,8 @@ public class LoginPresenter<LIVEDATA> {
                             miaoPaiUserBean.setSex(MiaoPaiUserBean.Sex.UNKNOWN);
                     }
                     // The task captures the data passed to login() so that it belongs to this
-                    // request.
-                    LoginPresenter.LoginTask loginTask = new LoginPresenter.LoginTask(data);
+                    // request. Not the raw type: its execute() would hand doInBackground an Object[].
+                    LoginTask loginTask = new LoginTask(data);
                     loginTask.setUser(miaoPaiUserBean);
                     loginTask.execute();
                 }

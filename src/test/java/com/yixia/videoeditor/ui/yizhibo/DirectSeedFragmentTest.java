@@ -1,43 +1,76 @@
 package com.yixia.videoeditor.ui.yizhibo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import com.yixia.videoeditor.R;
+import com.yixia.videoeditor.VideoApplication;
+import com.yixia.videoeditor.po.POUser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import stubs.server.StandInServer;
 
 /**
  * The live list (DirectSeedFragment in DirectSeedingActivity): the stand-in's broadcasts on air
  * (live_list.json), two to a row; the seed's one broadcast fills the left card of the only row and
- * leaves its right card empty.
+ * leaves its right card empty. A tapped broadcast signs in to the live service first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DirectSeedFragmentTest {
 
-    @Test
-    public void anOddLastRowShowsItsLeftCardOnly() throws Exception {
-        StandInServer.reset();
-        DirectSeedingActivity activity = Robolectric.buildActivity(DirectSeedingActivity.class).setup().get();
-        DirectSeedFragment fragment = (DirectSeedFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_container);
+    /** The first row of the live list, once the list has loaded. */
+    private static View firstRow(DirectSeedFragment fragment) throws InterruptedException {
         for (int i = 0; i < 500 && fragment.getCount() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
+        return list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+    }
+
+    private static DirectSeedFragment open() {
+        StandInServer.reset();
+        DirectSeedingActivity activity = Robolectric.buildActivity(DirectSeedingActivity.class).setup().get();
+        return (DirectSeedFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    @Test
+    public void anOddLastRowShowsItsLeftCardOnly() throws Exception {
+        DirectSeedFragment fragment = open();
+        View row = firstRow(fragment);
         assertEquals(1, fragment.getCount());
         assertEquals("l1", fragment.getItem(0).poDoubltLiveArr.LiveBean.getScid());
-
-        ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
-        View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
         assertEquals(View.VISIBLE, row.findViewById(R.id.video_item_small).getVisibility());
         assertEquals(View.INVISIBLE, row.findViewById(R.id.video_item_small2).getVisibility());
+    }
+
+    /** Signed in, a tapped broadcast signs in to the live service (1/user/mploginyzb.json) under a progress dialog. */
+    @Test
+    public void aTappedBroadcastSignsInToTheLiveServiceAndEndsTheWait() throws Exception {
+        POUser me = new POUser();
+        me.suid = "u1";
+        me.token = "token-u1";
+        me.status = 200;
+        VideoApplication.setCurrentUser(me);
+        DirectSeedFragment fragment = open();
+        firstRow(fragment).findViewById(R.id.video_item_small).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+        for (int i = 0; i < 400 && progress.isShowing(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(progress.isShowing());
     }
 }
