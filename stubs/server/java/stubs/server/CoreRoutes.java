@@ -7,11 +7,17 @@ import static stubs.server.StandInServer.route;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
- * Device activation, update check, global config, session statistics, hot word, remind settings,
- * ad stats and the push channel. Each handler names the app code that calls it and reads the
+ * Device activation, update check and the update's APK, global config, session statistics, hot
+ * word, remind settings, ad stats, the push channel and push statistics. Each handler names the app code that calls it and reads the
  * answer. Parameters are read whether they come in the query or in a form body.
  */
 final class CoreRoutes {
@@ -26,6 +32,8 @@ final class CoreRoutes {
     static final String AD_STATS = "md.videoapp.example";
     /** Push channel (PushSDKService). */
     static final String PUSH = "sdk.pushhost.example";
+    /** The app's APK (the update's location, DownloadApkService). */
+    static final String DOWNLOAD = "www.download.example";
 
     private static final Set<String> REMIND_TYPES = Set.of("fans", "comment", "like");
 
@@ -44,6 +52,8 @@ final class CoreRoutes {
         route(API, "/m/v6_theme.json", this::filterThemes);
         route(AD_STATS, "/stats", this::adStats);
         route(PUSH, "/qm.php", this::pushChannel);
+        route(API, "/push_stat.json", this::pushStat);
+        route(DOWNLOAD, "/download", this::apk);
         route(SESSIONS, "/config", this::sessionConfig);
         route(SESSIONS, "/milevio", this::sessionReport);
         route(SESSIONS, "/furl", this::sessionFailure);
@@ -92,6 +102,21 @@ final class CoreRoutes {
         JsonObject version = store.object("version").deepCopy();
         version.addProperty("status", 200);
         return Reply.json(version);
+    }
+
+    /**
+     * DownloadApkService (the update's "Update now", UpdateCheckTask): the latest version's APK, a
+     * zip that holds the version as the store has it.
+     */
+    private Reply apk(Call call) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("version.json"));
+            zip.write(store.object("version").toString().getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return Reply.binary("application/vnd.android.package-archive", bytes.toByteArray());
     }
 
     /** SplashManager.loadGlobalConfig: POGlobal under "result", with a new session id each time. */
@@ -148,6 +173,20 @@ final class CoreRoutes {
         store.add("adStats", obj("type", type, "imei", call.param("imei"), "android_id", call.param("android_id"),
                 "mac", call.param("mac"), "ip", call.param("ip"), "ad_id", call.param("ad_id")));
         return Reply.ok(obj("count", store.findAll("adStats", "type", type).size()));
+    }
+
+    /**
+     * PushStatReporter: keeps the push statistic (act 1 a message, 2 a click, 3 a receipt, with msg,
+     * taskid, network and imei as sent) in "pushStats"; result.count is the number kept of its act.
+     */
+    private Reply pushStat(Call call) {
+        String act = call.param("act");
+        if (!Set.of("1", "2", "3").contains(act)) {
+            return Reply.fail(400, "act must be 1, 2 or 3");
+        }
+        store.add("pushStats", obj("act", act, "msg", call.param("msg"), "taskid", call.param("taskid"),
+                "network", call.param("network"), "imei", call.param("imei")));
+        return Reply.ok(obj("count", store.findAll("pushStats", "act", act).size()));
     }
 
     /** PushSDKService: result.chan is the channel the store maps the sent channel to, absent when none. */

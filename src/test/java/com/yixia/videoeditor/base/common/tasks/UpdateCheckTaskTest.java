@@ -7,16 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.IBinder;
 import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.base.common.AppGlobals;
 import com.yixia.videoeditor.po.Version;
+import com.yixia.videoeditor.recorder.ui.DownloadApkService;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
@@ -24,11 +28,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.StandInServer;
 import stubs.server.Store;
 
-/** UpdateCheckTask: ver.json from the stand-in compared with the app's version code (1). */
+/**
+ * UpdateCheckTask: ver.json from the stand-in compared with the app's version code (1); a newer
+ * version's "Update now" downloads the APK (DownloadApkService) and opens the installer.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTaskTest {
 
@@ -80,6 +89,29 @@ public class UpdateCheckTaskTest {
         assertEquals(2, version.ver);
         assertEquals("2.0: kites in the feed", version.text);
         assertEquals("http://www.download.example/download/2", version.location);
+    }
+
+    @Test
+    public void updateNowDownloadsTheApkAndStartsItsInstall() throws Exception {
+        synchronized (StandInServer.store()) {
+            StandInServer.store().object("version").addProperty("ver", 2);
+        }
+        // the system's side of binding: the app's download service, created as the system would
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder binder = Robolectric.buildService(DownloadApkService.class).create().get().onBind(null);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadApkService.class), binder);
+        runToEnd(new UpdateCheckTask(activity, true, false));
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive).performClick();
+
+        Intent install = null;
+        for (int i = 0; i < 400 && install == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            install = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull(install);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
     @Test
