@@ -176,7 +176,7 @@ public class SearchHotFragment extends BaseFragment implements LoadController.Lo
                 @Override
                 public void onSuccess(POHotSearch2 result) {
                     hotData = new HotSearchData();
-                    hotData.list = result.getList();
+                    hotData.list = hotData.hotList = result.getList();
                     wrapperAdapter.bindFooterView(headerCount, hotData);
                     // History, when present, has already switched the page to content, so only the
                     // no-history case needs to switch here.
