@@ -22,19 +22,25 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * What the classes of com.yixia.videoeditor.api and com.yixia.videoeditor.analytics call: feeds
- * (home recommend, attention, logged-out, category, related, auto-download), topics, users to
- * discover, messages, live list, announcements, push device status, account history, video
- * status, play addresses and play reports, the ad conversion report and the analytics report host.
+ * (home recommend with its operation slots, attention, logged-out, category and its channel tab
+ * and talent ranking, related, auto-download), topics, users to discover, messages, private
+ * messages, live list, announcements, push device status, account history, video status, play
+ * addresses and play reports, the ad conversion report and the analytics report host.
  * Each handler names the app code that calls it and reads the answer; every answer is computed
  * from the {@link Store}: "videos" (the channels), "users", "topics", "comments", "follows",
- * "likes", "categories" (a category holds the videos of its topics), "lives", "pushes",
- * "sysMessages", "activities", "accountHistory", and the lists requests fill: "plays",
- * "deliveries", "pushDevices", "conversions", "commentLikes".
+ * "likes", "categories" (a category holds the videos of its topics), "homeSlots" (the home feed's
+ * entries that open other screens), "lives", "pushes", "sysMessages", "activities",
+ * "accountHistory", "blacklist", and the lists requests fill: "plays", "deliveries",
+ * "pushDevices", "conversions", "commentLikes", "pmSessions" {"ssid", "users"} and
+ * "privateMessages" {"smid", "ssid", "suid" (sender), "content", "create_time" (ms), "readBy",
+ * "hiddenFor" (who deleted it)}.
  */
 final class ApiRoutes {
 
@@ -72,6 +78,9 @@ final class ApiRoutes {
         route(api, "/ascent_cache_v2.json", this::ascent);
         route(api, "/month_talents.json", this::monthTalents);
         route(api, "/m/cate2_channel.json", this::categoryFeed);
+        route(api, "/m/index_cate.json", this::categoryTabs);
+        route(api, "/m/cate_talent.json", this::categoryTalents);
+        route(v1, "/1/recommend/cateChannel.json", this::categoryChannel);
         route(api, "/all-topic.json", this::allTopics);
         route(api, "/v2_topic_info.json", this::topicInfo);
         route(api, "/v3_topic.json", this::topicVideos);
@@ -98,6 +107,13 @@ final class ApiRoutes {
         route(v1, "/m/cmt_likeme.json", call -> messages(call, "cmt_like"));
         route(v1, "/m/v2_sysmsg.json", call -> messages(call, "msg"));
         route(v1, "/m/v2_activity.json", this::activities);
+        route(v1, "/message_session_start.json", this::startSession);
+        route(v1, "/message_session_list.json", this::sessionList);
+        route(v1, "/message_send.json", this::sendMessage);
+        route(v1, "/message_latest.json", this::latestMessages);
+        route(v1, "/message_session_delete.json", this::deleteSession);
+        route(v1, "/friends_list.json", this::friends);
+        route(v1, "/message_receive_setting.json", this::receiveSetting);
         // one play-list path per video of the seed (routes are exact paths)
         for (JsonObject video : objects(store.list("videos"))) {
             route(STREAM, streamPath(str(video, "scid")), this::playList);
@@ -204,11 +220,40 @@ final class ApiRoutes {
      * result.count (shown in the refresh tip) and channel_extend.expire_time in seconds.
      */
     private Reply recommendFeed(Call call) {
-        JsonObject viewer = viewer(call);
-        JsonArray list = new JsonArray();
-        for (JsonObject video : page(videosNewestFirst(), intParam(call, "page", 1), RECOMMEND_PER)) {
-            list.add(obj("type", "channel", "channel", recommendChannel(video, viewer)));
+        return recommendPage(call, videosNewestFirst(), store.list("homeSlots"));
+    }
+
+    /**
+     * CategoryRepository.loadRecommendFeeds (a channel tab of the home screen,
+     * CategoryFeedFragment4): the videos of the category cateid in the recommend feed's shape.
+     */
+    private Reply categoryChannel(Call call) {
+        JsonObject category = store.find("categories", "id", call.param("cateid"));
+        if (category == null) {
+            return Reply.fail(404, "no such category");
         }
+        return recommendPage(call, categoryVideos(category), new JsonArray());
+    }
+
+    /**
+     * A page of videos in the recommend feed's shape; page 1 also carries the operation slots
+     * ("homeSlots": {"type", "index", "categoryId"}) as extend items at their index.
+     */
+    private Reply recommendPage(Call call, List<JsonObject> videos, JsonArray slots) {
+        JsonObject viewer = viewer(call);
+        List<JsonElement> items = new ArrayList<>();
+        int page = intParam(call, "page", 1);
+        for (JsonObject video : page(videos, page, RECOMMEND_PER)) {
+            items.add(obj("type", "channel", "channel", recommendChannel(video, viewer)));
+        }
+        for (JsonObject slot : page == 1 ? objects(slots) : new ArrayList<JsonObject>()) {
+            JsonObject extend = slotExtend(slot);
+            if (extend != null) {
+                items.add((int) Math.min(num(slot, "index"), items.size()), obj("type", "extend", "extend", extend));
+            }
+        }
+        JsonArray list = new JsonArray();
+        items.forEach(list::add);
         JsonObject result = obj("impressionId", store.newId("imp-"), "time", System.currentTimeMillis(),
                 "count", String.valueOf(list.size()), "list", list);
         JsonObject body = obj("status", 200, "msg", "", "result", result);
@@ -228,12 +273,7 @@ final class ApiRoutes {
         }
         JsonObject viewer = viewer(call);
         List<String> topics = strings(category.getAsJsonArray("topics"));
-        List<JsonObject> videos = new ArrayList<>();
-        for (JsonObject video : videosNewestFirst()) {
-            if (!Collections.disjoint(topics, strings(video.getAsJsonArray("topics")))) {
-                videos.add(video);
-            }
-        }
+        List<JsonObject> videos = categoryVideos(category);
         int page = intParam(call, "page", 1);
         int per = intParam(call, "per", 20);
         List<JsonObject> shown = call.param("lastid").isEmpty() ? page(videos, page, per)
@@ -270,6 +310,84 @@ final class ApiRoutes {
             body.add("top_talent_list", talents);
         }
         return Reply.json(body);
+    }
+
+    /**
+     * CategoryRepository.loadCategoryIndex (at start, SplashManager): the categories as the tabs
+     * of the home screen, {categoryId, categoryName} under result.
+     */
+    private Reply categoryTabs(Call call) {
+        JsonArray result = new JsonArray();
+        for (JsonObject category : objects(store.list("categories"))) {
+            result.add(obj("categoryId", num(category, "id"), "categoryName", str(category, "name")));
+        }
+        return Reply.ok(result);
+    }
+
+    /**
+     * CategoryRepository.loadTalentRanks (CategoryRankActivity; MasterRankingActivity asks for
+     * cateId -1, all categories): the owners of the category's videos, those whose videos there
+     * got the most likes first, a page of "per" under result.list, each with up to three of
+     * those videos.
+     */
+    private Reply categoryTalents(Call call) {
+        JsonObject category = store.find("categories", "id", call.param("cateId"));
+        if (category == null && !"-1".equals(call.param("cateId"))) {
+            return Reply.fail(404, "no such category");
+        }
+        JsonObject viewer = viewer(call);
+        List<JsonObject> videos = category == null ? videosNewestFirst() : categoryVideos(category);
+        JsonArray list = new JsonArray();
+        for (JsonObject talent : page(talents(videos), intParam(call, "page", 1), intParam(call, "per", 20))) {
+            JsonArray channels = new JsonArray();
+            for (JsonObject video : videos) {
+                if (str(video, "suid").equals(str(talent, "suid")) && channels.size() < 3) {
+                    channels.add(channel(video, viewer));
+                }
+            }
+            list.add(obj("user", user(talent, viewer), "channels", channels));
+        }
+        return Reply.ok(obj("list", list));
+    }
+
+    /**
+     * The extend item of a home slot, its words and picture taken from what it opens: "category"
+     * (categoryId: the category's name, video count and newest cover), "mouth_list" (the masters'
+     * ranking: the leading master) or "0" (the live list: the broadcast with most viewers); null
+     * when there is nothing to open.
+     */
+    private JsonObject slotExtend(JsonObject slot) {
+        String type = str(slot, "type");
+        JsonObject extend = obj("id", num(slot, "id"), "position", "", "isad", 0, "type", type,
+                "extend_info", new JsonObject());
+        JsonObject category = store.find("categories", "id", str(slot, "categoryId"));
+        List<JsonObject> videos = category == null ? new ArrayList<JsonObject>() : categoryVideos(category);
+        List<JsonObject> masters = talents(videosNewestFirst());
+        List<JsonObject> lives = liveRooms();
+        JsonObject owner;
+        if (type.equals("category") && !videos.isEmpty()) {
+            owner = author(videos.get(0));
+            extend.add("extend_info", obj("categoryId", num(category, "id")));
+            extend.addProperty("title", str(category, "name"));
+            extend.addProperty("f_title", videos.size() + " videos");
+            extend.addProperty("cover_b", str(videos.get(0), "pic"));
+        } else if (type.equals("mouth_list") && !masters.isEmpty()) {
+            owner = masters.get(0);
+            extend.addProperty("title", str(slot, "title"));
+            extend.addProperty("f_title", str(owner, "nick"));
+            extend.addProperty("cover_b", str(owner, "icon"));
+        } else if (type.equals("0") && !lives.isEmpty()) {
+            owner = author(lives.get(0));
+            extend.addProperty("title", str(lives.get(0), "title"));
+            extend.addProperty("f_title", lives.size() + " live now");
+            extend.addProperty("cover_b", str(lives.get(0), "cover"));
+        } else {
+            return null;
+        }
+        extend.addProperty("suid", str(owner, "suid"));
+        extend.addProperty("nick", str(owner, "nick"));
+        extend.addProperty("icon", str(owner, "icon"));
+        return extend;
     }
 
     /**
@@ -711,6 +829,219 @@ final class ApiRoutes {
         return Reply.ok(device.deepCopy());
     }
 
+    // ------------------------------------------------------------------ private messages
+
+    /**
+     * MessageApi.startSession (PrivateMessageTalkActivity, UserInfoActivity): the conversation of
+     * the signed-in user with the user suid, made when there is none; its id under result.ssid.
+     */
+    private Reply startSession(Call call) {
+        JsonObject viewer = viewer(call);
+        if (viewer == null) {
+            return Reply.fail(341001, "not signed in");
+        }
+        JsonObject other = store.find("users", "suid", call.param("suid"));
+        Reply refused = messageRefusal(viewer, other);
+        if (refused != null) {
+            return refused;
+        }
+        String me = str(viewer, "suid");
+        for (JsonObject session : objects(store.list("pmSessions"))) {
+            if (strings(session.getAsJsonArray("users")).containsAll(List.of(me, str(other, "suid")))) {
+                return Reply.ok(obj("ssid", str(session, "ssid")));
+            }
+        }
+        String ssid = store.newId("ss");
+        store.add("pmSessions", obj("ssid", ssid, "users", List.of(me, str(other, "suid"))));
+        return Reply.ok(obj("ssid", ssid));
+    }
+
+    /**
+     * MessageApi.sendMessage and sendMessageWithFlag (PrivateTalkFragment): the signed-in user's
+     * message "content" in the conversation ssid; result: smid, content, create_time (ms) and,
+     * for flag "relation", the relation to the receiver.
+     */
+    private Reply sendMessage(Call call) {
+        JsonObject viewer = viewer(call);
+        JsonObject session = viewer == null ? null : session(viewer, call.param("ssid"));
+        if (session == null) {
+            return Reply.fail(341000, "no such conversation");
+        }
+        JsonObject other = contact(session, viewer);
+        Reply refused = messageRefusal(viewer, other);
+        if (refused != null) {
+            return refused;
+        }
+        if (call.param("content").trim().isEmpty()) {
+            return Reply.fail(341002, "the message is empty");
+        }
+        JsonObject message = store.add("privateMessages", obj("smid", store.newId("pm"), "ssid", str(session, "ssid"),
+                "suid", str(viewer, "suid"), "content", call.param("content"), "create_time", System.currentTimeMillis(),
+                "readBy", List.of(str(viewer, "suid")), "hiddenFor", List.of()));
+        JsonObject result = privateMessage(message);
+        if ("relation".equals(call.param("flag"))) {
+            result.addProperty("relation", relation(viewer, str(other, "suid")));
+        }
+        return Reply.ok(result);
+    }
+
+    /**
+     * MessageApi.fetchLatestMessages and hasUnreadMessages (those after last_smid, "0" for all)
+     * and fetchOldMessages (the "per" before max_smid): the conversation's messages the viewer
+     * did not delete, oldest first, under result.list, with the other user under
+     * result.session.contact_user. The other's messages sent count as read.
+     */
+    private Reply latestMessages(Call call) {
+        JsonObject viewer = viewer(call);
+        JsonObject session = viewer == null ? null : session(viewer, call.param("ssid"));
+        if (session == null) {
+            return Reply.fail(341000, "no such conversation");
+        }
+        List<JsonObject> messages = visibleMessages(session, viewer);
+        boolean older = !call.param("max_smid").isEmpty();
+        int at = older ? messages.size() : -1;
+        for (int i = 0; i < messages.size(); i++) {
+            if (str(messages.get(i), "smid").equals(call.param(older ? "max_smid" : "last_smid"))) {
+                at = i;
+            }
+        }
+        List<JsonObject> shown = older ? messages.subList(Math.max(0, at - intParam(call, "per", 20)), at)
+                : messages.subList(at + 1, messages.size());
+        JsonArray list = new JsonArray();
+        for (JsonObject message : shown) {
+            if (!strings(message.getAsJsonArray("readBy")).contains(str(viewer, "suid"))) {
+                message.getAsJsonArray("readBy").add(str(viewer, "suid"));
+            }
+            list.add(privateMessage(message));
+        }
+        return Reply.ok(obj("session", obj("ssid", str(session, "ssid"), "contact_user", contactUser(contact(session, viewer))),
+                "list", list));
+    }
+
+    /**
+     * MessageApi.fetchSessionList (PrivateMessageActivity): the signed-in user's conversations
+     * that hold a message it did not delete, the latest first, a page of "per" under result.list,
+     * each with the other user (session.contact_user) and the viewer's unread messages from them,
+     * newest first (unread.list, create_time as text).
+     */
+    private Reply sessionList(Call call) {
+        JsonObject viewer = viewer(call);
+        if (viewer == null) {
+            return Reply.fail(401, "not signed in");
+        }
+        List<JsonObject> sessions = new ArrayList<>();
+        for (JsonObject session : objects(store.list("pmSessions"))) {
+            if (strings(session.getAsJsonArray("users")).contains(str(viewer, "suid"))
+                    && !visibleMessages(session, viewer).isEmpty()) {
+                sessions.add(session);
+            }
+        }
+        sessions.sort(Comparator.comparingLong((JsonObject ss) -> {
+            List<JsonObject> messages = visibleMessages(ss, viewer);
+            return -num(messages.get(messages.size() - 1), "create_time");
+        }));
+        List<JsonObject> unread = unreadMessages(viewer);
+        JsonArray list = new JsonArray();
+        for (JsonObject session : page(sessions, intParam(call, "page", 1), intParam(call, "per", 20))) {
+            JsonArray messages = new JsonArray();
+            for (JsonObject message : unread) {
+                if (str(message, "ssid").equals(str(session, "ssid"))) {
+                    messages.add(obj("smid", str(message, "smid"), "content", str(message, "content"),
+                            "create_time", str(message, "create_time")));
+                }
+            }
+            list.add(obj("session", obj("ssid", str(session, "ssid"), "contact_user", contactUser(contact(session, viewer))),
+                    "unread", obj("list", messages)));
+        }
+        return Reply.ok(obj("list", list));
+    }
+
+    /** MessageApi.deleteSession (UserInfoActivity): the conversation's messages so far leave the viewer's view. */
+    private Reply deleteSession(Call call) {
+        JsonObject viewer = viewer(call);
+        JsonObject session = viewer == null ? null : session(viewer, call.param("ssid"));
+        if (session == null) {
+            return Reply.fail(341000, "no such conversation");
+        }
+        for (JsonObject message : visibleMessages(session, viewer)) {
+            message.getAsJsonArray("hiddenFor").add(str(viewer, "suid"));
+        }
+        return Reply.ok(obj("ssid", str(session, "ssid")));
+    }
+
+    /** MessageApi.fetchFriendsList: the users who follow the signed-in user (userToken) and whom it follows, result.list. */
+    private Reply friends(Call call) {
+        JsonObject viewer = store.user(call.param("userToken").isEmpty() ? call.param("token") : call.param("userToken"));
+        if (viewer == null) {
+            return Reply.fail(401, "not signed in");
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject user : objects(store.list("users"))) {
+            if (relation(viewer, str(user, "suid")) == 3) {
+                list.add(userEntry(user, viewer));
+            }
+        }
+        return Reply.ok(obj("list", list));
+    }
+
+    /**
+     * MessageApi.setReceiveFlag (FragmentTabsActivity): whose private messages the signed-in user
+     * takes: flag 1 everyone's, 2 only of those it follows, 0 nobody's.
+     */
+    private Reply receiveSetting(Call call) {
+        JsonObject viewer = viewer(call);
+        if (viewer == null) {
+            return Reply.fail(401, "not signed in");
+        }
+        if (!List.of("0", "1", "2").contains(call.param("flag"))) {
+            return Reply.fail(400, "flag must be 0, 1 or 2");
+        }
+        viewer.addProperty("message_receive_flag", Integer.parseInt(call.param("flag")));
+        return Reply.ok(obj("flag", num(viewer, "message_receive_flag")));
+    }
+
+    /**
+     * Why the viewer may not write to the user, as the refusal PrivateMessageUtils.getErrorMessage
+     * tells: 400001 no such user, 401 the user blocked the viewer, 406 the viewer blocked the user,
+     * 400003 the user takes no messages, 400004 only from those it follows; null when it may.
+     */
+    private Reply messageRefusal(JsonObject viewer, JsonObject other) {
+        if (other == null || other == viewer) {
+            return Reply.fail(400001, "no such user");
+        }
+        if (blocks(other, viewer)) {
+            return Reply.fail(401, "this user blocked you");
+        }
+        if (blocks(viewer, other)) {
+            return Reply.fail(406, "you blocked this user");
+        }
+        long flag = other.has("message_receive_flag") ? num(other, "message_receive_flag") : 1;
+        if (flag == 0) {
+            return Reply.fail(400003, "this user takes no private messages");
+        }
+        if (flag == 2 && relation(viewer, str(other, "suid")) < 2) {
+            return Reply.fail(400004, "this user takes messages only from those it follows");
+        }
+        return null;
+    }
+
+    /** The viewer's messages from others that it neither read nor deleted, newest first; also FeedRoutes' count. */
+    List<JsonObject> unreadMessages(JsonObject viewer) {
+        String me = str(viewer, "suid");
+        List<JsonObject> unread = new ArrayList<>();
+        for (JsonObject session : objects(store.list("pmSessions"))) {
+            if (strings(session.getAsJsonArray("users")).contains(me)) {
+                for (JsonObject message : visibleMessages(session, viewer)) {
+                    if (!strings(message.getAsJsonArray("readBy")).contains(me)) {
+                        unread.add(message);
+                    }
+                }
+            }
+        }
+        unread.sort(Comparator.comparingLong((JsonObject m) -> -num(m, "create_time")));
+        return unread;
+    }
+
     // ------------------------------------------------------------------ live, account, status
 
     /**
@@ -718,8 +1049,7 @@ final class ApiRoutes {
      * Gson into YZBLiveBean), the host's nick and icon beside each room.
      */
     private Reply liveList(Call call) {
-        List<JsonObject> lives = new ArrayList<>(objects(store.list("lives")));
-        lives.sort(Comparator.comparingLong((JsonObject l) -> -num(l, "online")));
+        List<JsonObject> lives = liveRooms();
         JsonArray list = new JsonArray();
         for (JsonObject live : page(lives, intParam(call, "page", 1), intParam(call, "per", 20))) {
             JsonObject host = store.find("users", "suid", str(live, "suid"));
@@ -921,6 +1251,18 @@ final class ApiRoutes {
                 "istop", num(video, "istop"));
     }
 
+    /** A private message as MessageApi reads it (POMessageLast, POSendMessage). */
+    private static JsonObject privateMessage(JsonObject message) {
+        return obj("smid", str(message, "smid"), "suid", str(message, "suid"), "content", str(message, "content"),
+                "create_time", num(message, "create_time"));
+    }
+
+    /** The other user of a conversation (POMessageSessionBean.ContactUserBean). */
+    private static JsonObject contactUser(JsonObject user) {
+        return obj("suid", str(user, "suid"), "nick", str(user, "nick"), "icon", str(user, "icon"), "v", false,
+                "talent_v", 0);
+    }
+
     /** A video as the recommend feed sends it (POV7RecommendFeed.RecommendChannel). */
     private JsonObject recommendChannel(JsonObject video, JsonObject viewer) {
         String scid = str(video, "scid");
@@ -1003,6 +1345,74 @@ final class ApiRoutes {
         List<JsonObject> videos = new ArrayList<>(objects(store.list("videos")));
         videos.sort(Comparator.comparingLong((JsonObject v) -> -num(v, "createTime")));
         return videos;
+    }
+
+    /** The conversation ssid when the viewer takes part in it, else null. */
+    private JsonObject session(JsonObject viewer, String ssid) {
+        JsonObject session = store.find("pmSessions", "ssid", ssid);
+        return session != null && strings(session.getAsJsonArray("users")).contains(str(viewer, "suid")) ? session : null;
+    }
+
+    /** The other user of the viewer's conversation. */
+    private JsonObject contact(JsonObject session, JsonObject viewer) {
+        List<String> users = new ArrayList<>(strings(session.getAsJsonArray("users")));
+        users.remove(str(viewer, "suid"));
+        return store.find("users", "suid", users.get(0));
+    }
+
+    /** The conversation's messages the viewer did not delete, oldest first. */
+    private List<JsonObject> visibleMessages(JsonObject session, JsonObject viewer) {
+        List<JsonObject> messages = new ArrayList<>();
+        for (JsonObject message : store.findAll("privateMessages", "ssid", str(session, "ssid"))) {
+            if (!strings(message.getAsJsonArray("hiddenFor")).contains(str(viewer, "suid"))) {
+                messages.add(message);
+            }
+        }
+        messages.sort(Comparator.comparingLong((JsonObject m) -> num(m, "create_time")));
+        return messages;
+    }
+
+    /** Whether the user put target on its black list. */
+    private boolean blocks(JsonObject user, JsonObject target) {
+        for (JsonObject entry : store.findAll("blacklist", "suid", str(user, "suid"))) {
+            if (str(entry, "target").equals(str(target, "suid"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The videos of the category (those with one of its topics), newest first. */
+    private List<JsonObject> categoryVideos(JsonObject category) {
+        List<String> topics = strings(category.getAsJsonArray("topics"));
+        List<JsonObject> videos = new ArrayList<>();
+        for (JsonObject video : videosNewestFirst()) {
+            if (!Collections.disjoint(topics, strings(video.getAsJsonArray("topics")))) {
+                videos.add(video);
+            }
+        }
+        return videos;
+    }
+
+    /** The owners of the videos, those whose videos among them got the most likes first. */
+    private List<JsonObject> talents(List<JsonObject> videos) {
+        final Map<String, Integer> received = new LinkedHashMap<>();
+        for (JsonObject video : videos) {
+            received.merge(str(video, "suid"), likes(str(video, "scid")), Integer::sum);
+        }
+        List<JsonObject> talents = new ArrayList<>();
+        for (String suid : received.keySet()) {
+            talents.add(store.find("users", "suid", suid));
+        }
+        talents.sort(Comparator.comparingInt((JsonObject u) -> -received.get(str(u, "suid"))));
+        return talents;
+    }
+
+    /** The live rooms, most viewers online first. */
+    private List<JsonObject> liveRooms() {
+        List<JsonObject> lives = new ArrayList<>(objects(store.list("lives")));
+        lives.sort(Comparator.comparingLong((JsonObject l) -> -num(l, "online")));
+        return lives;
     }
 
     private List<JsonObject> topicVideos(String stpid) {
