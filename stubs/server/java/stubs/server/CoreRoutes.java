@@ -4,14 +4,19 @@ package stubs.server;
 import static stubs.server.Reply.obj;
 import static stubs.server.StandInServer.route;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Set;
 
 /**
  * Device activation, update check, global config, session statistics, hot word, remind settings,
- * ad stats and the push channel. Each handler names the app code that calls it and reads the
+ * ad stats, the push channel and the plug-in list. Each handler names the app code that calls it and reads the
  * answer. Parameters are read whether they come in the query or in a form body.
  */
 final class CoreRoutes {
@@ -26,6 +31,8 @@ final class CoreRoutes {
     static final String AD_STATS = "md.videoapp.example";
     /** Push channel (PushSDKService). */
     static final String PUSH = "sdk.pushhost.example";
+    /** Plug-in list and packages (PluginServiceProvider.buildCheckUrl). */
+    static final String PLUGINS = "plugins.example";
 
     private static final Set<String> REMIND_TYPES = Set.of("fans", "comment", "like");
 
@@ -47,6 +54,55 @@ final class CoreRoutes {
         route(SESSIONS, "/config", this::sessionConfig);
         route(SESSIONS, "/milevio", this::sessionReport);
         route(SESSIONS, "/furl", this::sessionFailure);
+        route(PLUGINS, "/m/plugin.json", this::pluginList);
+        route(PLUGINS, "/m/plugin.apk", this::pluginPackage);
+    }
+
+    /**
+     * PluginServiceProvider.requestConfig, PluginManager2.onConfigReceived: the store's plug-ins newer
+     * than the version that "plugininfo" (the installed plug-ins) names, each with the address and
+     * md5 of its package; nothing is to be removed.
+     */
+    private Reply pluginList(Call call) {
+        JsonObject installed = new JsonObject();
+        for (JsonElement info : JsonParser.parseString(call.param("plugininfo")).getAsJsonArray()) {
+            installed.add(info.getAsJsonObject().get("name").getAsString(), info.getAsJsonObject().get("version"));
+        }
+        JsonArray plugins = new JsonArray();
+        for (JsonElement item : store.list("plugins")) {
+            JsonObject plugin = item.getAsJsonObject();
+            String name = plugin.get("name").getAsString();
+            int version = plugin.get("version").getAsInt();
+            if (!installed.has(name) || installed.get(name).getAsInt() < version) {
+                plugins.add(obj("name", name, "version", version, "md5", md5(pluginPackage(plugin)),
+                        "downloadURL", "https://" + PLUGINS + "/m/plugin.apk?name=" + name));
+            }
+        }
+        return Reply.ok(obj("pluginConfig", obj("clearAllPlugin", false, "removePlugins", new JsonArray()),
+                "plugins", plugins));
+    }
+
+    /** PluginServiceProvider.downloadPlugin: the package of the store's plug-in "name". */
+    private Reply pluginPackage(Call call) {
+        JsonObject plugin = store.find("plugins", "name", call.param("name"));
+        if (plugin == null) {
+            return Reply.error(404, "no plug-in " + call.param("name"));
+        }
+        return Reply.binary("application/vnd.android.package-archive", pluginPackage(plugin));
+    }
+
+    /** A plug-in's package: its name and version as text, not an installable APK. */
+    private static byte[] pluginPackage(JsonObject plugin) {
+        return ("stand-in plug-in " + plugin.get("name").getAsString() + " " + plugin.get("version").getAsInt())
+                .getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static String md5(byte[] data) {
+        try {
+            return String.format("%032x", new java.math.BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** ThemeApi.fetchFilterThemes (through ApiClient2 / RxApiCall): a page of the filter themes. */

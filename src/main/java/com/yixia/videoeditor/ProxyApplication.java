@@ -10,13 +10,16 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 
 import com.milevio.session.SessionManager;
+import com.yixia.plugin.PluginManager;
 import com.yixia.videoeditor.commom.lifecycle.ForegroundDetector;
 import com.yixia.videoeditor.commom.log.CrashHandler;
 import com.yixia.videoeditor.commom.network.NetworkListenerRegistry;
 import com.yixia.videoeditor.commom.plugin.ActivityTracker;
+import com.yixia.videoeditor.commom.plugin.LogPluginListener;
 import com.yixia.videoeditor.commom.plugin.PluginServiceProvider;
 import com.yixia.videoeditor.commom.utils.ChannelUtils;
 import com.yixia.videoeditor.commom.utils.DeviceUuid2;
+import com.yixia.videoeditor.commom.utils.NetworkUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -26,7 +29,8 @@ import java.util.List;
 /**
  * Base Application of the app and of the recorder module: keeps the instance, the version and
  * channel, the app's directories and the parts that every process needs (activity tracking,
- * foreground detection, network listeners, crash handler, session statistics, plug-in callbacks).
+ * foreground detection, network listeners, crash handler, session statistics, the plug-in manager:
+ * the installed plug-ins' start and the check for new ones).
  */
 public class ProxyApplication extends Application {
 
@@ -79,6 +83,10 @@ public class ProxyApplication extends Application {
         NetworkListenerRegistry.getInstance(this);
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
         pluginServiceProvider = createPluginServiceProvider();
+        pluginServiceProvider.setListener(new LogPluginListener());
+        PluginManager.init(this);
+        pluginServiceProvider.initPlugins();
+        pluginServiceProvider.loadAllPlugins(NetworkUtils.isWifiAvailable(this));
         if ("com.yixia.videoeditor".equals(getCurProcessName(this))) {
             SessionManager.initialize(this);
         }
