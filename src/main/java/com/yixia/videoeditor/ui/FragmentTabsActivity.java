@@ -454,6 +454,7 @@ public class FragmentTabsActivity extends UploadActivity implements DrawerLayout
 
         updateRedPacketTips(true, false);
         ReminderScheduler.cancelReminders(this);
+        ReminderScheduler.scheduleAlarm(this, ReminderScheduler.randomHour, ReminderScheduler.randomMinute);
 
         tabPagerFragment.setTabSelectionListener(this);
 
