@@ -1,0 +1,95 @@
+package com.yixia.videoeditor.login.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import com.google.gson.JsonObject;
+import com.yixia.videoeditor.category.ui.CategoryFeedFragment2;
+import com.yixia.videoeditor.po.POFeed;
+import com.yixia.videoeditor.ui.FragmentTabsActivity;
+import com.yixia.videoeditor.ui.home.ads.SdkADUtil;
+import java.util.function.BooleanSupplier;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import stubs.server.StandInServer;
+import stubs.server.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityAdTest {
+
+    private final Store store = StandInServer.store();
+
+    /** Ads switched on in the stand-in's global config. */
+    @Before
+    public void setUp() {
+        StandInServer.reset();
+        synchronized (store) {
+            JsonObject adSdk = store.object("global").getAsJsonObject("showStyle").getAsJsonObject("adSdk");
+            adSdk.addProperty("showAll", true);
+            adSdk.addProperty("openScreen", true);
+        }
+    }
+
+    /** Runs the main looper until done, at most 10 s. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private boolean reported(String actType) {
+        return store.find("adReports", "act_type", actType) != null;
+    }
+
+    @Test
+    public void splashAdShowAndClickReachTheAdStore() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> reported("1"));
+        assertEquals("idea-splash", store.find("adReports", "act_type", "1").get("idea_id").getAsString());
+
+        assertTrue(splash.sdkSplashAd.getChildAt(0).performClick());
+        waitFor(() -> reported("2"));
+        assertEquals("idea-splash", store.find("adReports", "act_type", "2").get("idea_id").getAsString());
+        Intent home = shadowOf(splash).getNextStartedActivity();
+        assertEquals(FragmentTabsActivity.class.getName(), home.getComponent().getClassName());
+    }
+
+    @Test
+    public void homeFeedAsksForAndMergesANativeAd() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor(() -> SdkADUtil.getInstance().getAdUrl() != null);
+        assertTrue(SdkADUtil.getInstance().getAdAvailable());
+
+        // The feed waits at most 1 s for its ad after its own page arrives, while the host lays the
+        // screen out more slowly than that: the stand-in answers once the screen is up.
+        ActivityController<FragmentTabsActivity> tabs = Robolectric.buildActivity(FragmentTabsActivity.class);
+        synchronized (store) {
+            tabs.setup();
+        }
+        CategoryFeedFragment2 feed = null;
+        for (Fragment home : tabs.get().getSupportFragmentManager().getFragments()) {
+            for (Fragment page : home.getChildFragmentManager().getFragments()) {
+                if (page instanceof CategoryFeedFragment2) feed = (CategoryFeedFragment2) page;
+            }
+        }
+        assertNotNull(feed);
+        final CategoryFeedFragment2 list = feed;
+        waitFor(() -> list.getCount() > 0);
+        POFeed ad = null;
+        for (int i = 0; i < list.getCount(); i++) {
+            if ("sdk_ad".equals(list.getItem(i).type)) ad = list.getItem(i);
+        }
+        assertNotNull(ad);
+        assertEquals("idea-gif", ad.sdkAd.getIdeaId());
+    }
+}
