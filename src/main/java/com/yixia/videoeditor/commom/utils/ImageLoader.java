@@ -21,12 +21,18 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.bitmaps.SimpleBitmapReleaser;
+import com.facebook.imagepipeline.common.ImageDecodeOptions;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.core.ImagePipeline;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.decoder.ImageDecoder;
 import com.facebook.imagepipeline.image.CloseableBitmap;
 import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
+import com.facebook.imagepipeline.image.EncodedImage;
 import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.image.QualityInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -311,6 +317,20 @@ public class ImageLoader {
                         .setMainDiskCacheConfig(buildMainDiskCacheConfig(context))
                         .setBitmapsConfig(Bitmap.Config.ARGB_4444)
                         .setBitmapMemoryCacheParamsSupplier(new MemoryCacheParamsSupplier(aManager))
+                        .setImageDecoder(new ImageDecoder() {
+                            // into a new bitmap: the platform decoders reuse pooled ones (inBitmap), which the
+                            // host's BitmapFactory never fills; sample size and bitmap config as the pipeline sets them
+                            @Override
+                            public CloseableImage decode(EncodedImage image, int length, QualityInfo quality, ImageDecodeOptions options) {
+                                BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+                                decodeOptions.inSampleSize = image.getSampleSize();
+                                decodeOptions.inPreferredConfig = options.bitmapConfig;
+                                return new CloseableStaticBitmap(BitmapFactory.decodeStream(image.getInputStream(), null, decodeOptions),
+                                        SimpleBitmapReleaser.getInstance(), quality, image.getRotationAngle(), image.getExifOrientation());
+                            }
+                        })
+                        // Java memory chunks and transcoder: the host lacks the native imagepipeline library
+                        .experiment().setNativeCodeDisabled(true)
                         .build()
         );
 
