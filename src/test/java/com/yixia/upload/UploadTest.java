@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
@@ -159,14 +160,22 @@ public class UploadTest {
     }
 
     @Test
-    public void sinaPathSendsCoverAndVideoToTheStoreInForms() {
+    public void sinaPathSendsCoverAndVideoToTheStoreInForms() throws InterruptedException {
         // the store's SDK resolves its host through the device's DNS server: the stand-in's, on this machine
         ShadowSystemProperties.override("net.dns1", "127.0.0.1");
         StandInServer.store().object("uploadConfig").addProperty("storage", "qiniu");
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
 
         Intent end = upload(true);
 
         assertEquals(103, end.getIntExtra("type", 0));
+        // the task ends (uploader.onComplete) without the crash handler closing the screens
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof UploadTask) {
+                thread.join(10000);
+            }
+        }
+        assertFalse(screen.isFinishing());
         String scid = row("upload_scid");
         assertArrayEquals(videoBytes, UploadRoutes.storedFile(scid));
         assertNotNull(UploadRoutes.storedCover(scid));

@@ -788,6 +788,8 @@ public class UploadTask extends Thread {
         }
         uploader.setProgressListener(putObjectRequest.getSettings());
         uploader.reset();
+        // both paths end in uploader.onComplete (run), which stops what onUploadStart started
+        uploader.onUploadStart(putObjectRequest);
         if (putObjectRequest.isQiniuStorage()) {
             if (uploadLog != null)
                 uploadLog.writeMessage("使用七牛上传");
@@ -804,7 +806,6 @@ public class UploadTask extends Thread {
         } else {
             if (uploadLog != null)
                 uploadLog.writeMessage("使用s3上传");
-            uploader.onUploadStart(putObjectRequest);
             if (VUpload.isLog()) {
             }
             // The part size comes from the request; tryGetUploadId sets it from the server's chunk
