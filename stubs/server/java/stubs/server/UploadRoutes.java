@@ -22,9 +22,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * The upload SDK's server side (com.yixia.upload): the session API under
  * {@link #API}/open/video/ (create, block_url, refresh_uploadid, refresh_token, finish_upload, modify,
  * qiniu_callback) and the upload host {@link #UPLOAD}, which takes the chunks of the "weibo" storage
- * (/video/chunk) and the form uploads of the "qiniu" storage (/). The files really arrive: the bytes
- * are kept in memory per upload id (chunks by part number) and per store key, and a finished upload
- * holds the assembled file ({@link #storedFile}) and cover ({@link #storedCover}).
+ * (/video/chunk) and the form uploads of the "qiniu" storage (/), as do the store's default hosts
+ * {@link #DEFAULT_STORE}. The files really arrive: the bytes are kept in memory per upload id (chunks
+ * by part number) and per store key, and a finished upload holds the assembled file
+ * ({@link #storedFile}) and cover ({@link #storedCover}).
  * <p>
  * State in the store: "uploadConfig" (storage "weibo" or "qiniu" that create.json hands out, and the
  * chunkSize) and "uploads" (one session per scid: uploadId, suid, srwid, title, status, storage,
@@ -37,6 +38,8 @@ public final class UploadRoutes {
     static final String API = "api.example";
     /** The upload host: chunks (host of block_url.json) and the store's form uploads (UploadTask's zone). */
     static final String UPLOAD = "upload.example";
+    /** The store SDK's default zone (its host and backup host), which a publish without the card setting takes. */
+    static final String[] DEFAULT_STORE = {"upload.qiniu.com", "up.qiniu.com"};
     private static final String BASE = "/open/video/";
     private static final String UPLOAD_URL = "http://" + UPLOAD;
 
@@ -64,6 +67,9 @@ public final class UploadRoutes {
         route(API, BASE + "qiniu_callback.json", this::qiniuCallback);
         route(UPLOAD, "/video/chunk", this::chunk);
         route(UPLOAD, "/", this::formUpload);
+        for (String host : DEFAULT_STORE) {
+            route(host, "/", this::formUpload);
+        }
         NameServer.start();
     }
 
