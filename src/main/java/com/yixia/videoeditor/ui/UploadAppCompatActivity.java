@@ -86,7 +86,8 @@ public class UploadAppCompatActivity extends BaseActivity implements View.OnClic
                 case 3:
                     Logger2.debug("UploadActivity STATUS_ERROR+++++++++++++++++++++++=");
 
-                    DraftsHelper.saveDraftInfo(upload._data, upload.thumb, upload.themeInfo, upload.duration,
+                    // drafts go by the path without ".mp4", as archiveDraft below marks them
+                    DraftsHelper.saveDraftInfo(upload._data.replace(".mp4", ""), upload.thumb, upload.themeInfo, upload.duration,
                             upload.topic, upload.title, upload.status, upload.themeTopic);
                     uploads.remove(path);
                     markUploadFailed(upload);

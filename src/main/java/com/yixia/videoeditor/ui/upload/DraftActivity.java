@@ -113,9 +113,14 @@ public class DraftActivity extends BaseActivity {
         record.isWeiboSelected = draft.isShareSina;
         record.isWxSelected = draft.isShareWeixinFriend;
         record.videoType = draft.videoType;
+        // the publish screen collects its topics from the record's tags again
+        record.intentTopic = draft.topic;
+        MpRecordMedia media = new MpRecordMedia();
+        // the publish sends the media's length
+        media.duration = draft.duration;
         Intent intent = new Intent(this, NewRecorderPublishActivity.class);
         intent.putExtra("extra_record", record);
-        intent.putExtra("extra_media_object", new MpRecordMedia());
+        intent.putExtra("extra_media_object", media);
         startActivity(intent);
     }
 

@@ -262,6 +262,8 @@ public class PublishModelImpl implements PublishModel{
             draft.videoType = getVideoType();
             draft.mediaType = getMediaType();
             draft.themeTopic = themeTopic;
+            // read back by TagParser when the draft is reopened: "a|b" gives "#a#", "#b#"
+            draft.topic = StringUtils.newJoin(record.topics, "|", "#");
             // record.duration is scaled by 1000 and truncated to int.
             draft.duration = (int) (record.duration * 1000);
             draft.locationText = record.location == null ? "" : record.location;
