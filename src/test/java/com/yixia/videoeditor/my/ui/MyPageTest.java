@@ -1,0 +1,83 @@
+package com.yixia.videoeditor.my.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.yixia.videoeditor.R;
+import com.yixia.videoeditor.detail.ui.VideoDetailActivity1;
+import com.yixia.videoeditor.po.POChannel;
+import com.yixia.videoeditor.po.POUser;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import stubs.server.StandInServer;
+
+/**
+ * A user's page (MyPage, MyVideosFragment) opened as the app opens it (MyPage.open): the seeded
+ * user's videos show as rows of the list under the header, and tapping a row opens its detail.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyPageTest {
+
+    @Test
+    public void showsTheUsersVideosAsRowsThatOpenTheirDetail() throws Exception {
+        StandInServer.reset();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        POUser ana = new POUser();
+        ana.suid = "u1";
+        ana.nickname = "Ana";
+        MyPage.open(caller, ana);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        MyPage page = Robolectric.buildActivity(MyPage.class, intent).setup().get();
+
+        ListView list = (ListView) page.findViewById(android.R.id.list);
+        List<View> rows = new ArrayList<View>();
+        for (int i = 0; i < 400 && rows.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+            collectShownRows(list, rows);
+        }
+        assertTrue("no video row shows", !rows.isEmpty());
+        // u1's videos in the seed, newest first: the first under the header, the second once scrolled to
+        assertEquals("Sleepy cat", title(rows.get(0)));
+        list.scrollListBy(list.getHeight());
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.clear();
+        collectShownRows(list, rows);
+        View last = rows.get(rows.size() - 1);
+        assertEquals("A cat meets a kite", title(last));
+
+        last.performClick();
+        Intent detail = shadowOf(page).getNextStartedActivity();
+        assertEquals(VideoDetailActivity1.class.getName(), detail.getComponent().getClassName());
+        assertEquals("v1", ((POChannel) detail.getSerializableExtra("channel")).scid);
+    }
+
+    /** The video rows (item_rl) that are on screen with a size. */
+    private static void collectShownRows(View view, List<View> rows) {
+        if (view.getId() == R.id.item_rl && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0) {
+            rows.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectShownRows(((ViewGroup) view).getChildAt(i), rows);
+            }
+        }
+    }
+
+    private static String title(View row) {
+        TextView title = (TextView) row.findViewById(R.id.tv_recommend_title);
+        assertTrue(title.getWidth() > 0);
+        return title.getText().toString();
+    }
+}

@@ -1,0 +1,68 @@
+package com.yixia.videoeditor.ui.find.topic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.yixia.videoeditor.R;
+import com.yixia.videoeditor.VideoApplication;
+import com.yixia.videoeditor.detail.ui.VideoDetailActivity1;
+import com.yixia.videoeditor.po.POChannel;
+import java.util.Map;
+import java.util.TreeMap;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import stubs.server.StandInServer;
+
+/**
+ * The topic page (TopicActivity3 and its TopicListFragment), opened with the extras a topic feed
+ * row puts in: the topic's videos show as rows on screen, and tapping one opens its detail.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TopicActivity3Test {
+
+    @Test
+    public void showsTheTopicsVideosAsRowsThatOpenTheirDetail() throws Exception {
+        StandInServer.reset();
+        Intent intent = new Intent(VideoApplication.getInstance(), TopicActivity3.class);
+        intent.putExtra("stpId", "t1");
+        intent.putExtra("stpName", "Cats");
+        TopicActivity3 topic = Robolectric.buildActivity(TopicActivity3.class, intent).setup().get();
+
+        Map<String, View> rows = new TreeMap<String, View>();
+        for (int i = 0; i < 400 && rows.size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+            rows.clear();
+            collectRowsOnScreen(topic.getWindow().getDecorView(), rows);
+        }
+        // the seed's videos of topic t1
+        assertEquals("[A cat meets a kite, Sleepy cat]", rows.keySet().toString());
+
+        rows.get("Sleepy cat").performClick();
+        Intent detail = shadowOf(topic).getNextStartedActivity();
+        assertEquals(VideoDetailActivity1.class.getName(), detail.getComponent().getClassName());
+        assertEquals("v2", ((POChannel) detail.getSerializableExtra("channel")).scid);
+    }
+
+    /** The video rows (item_rl) that show on screen, by their titles. */
+    private static void collectRowsOnScreen(View view, Map<String, View> rows) {
+        if (view.getId() == R.id.item_rl && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
+            TextView title = (TextView) view.findViewById(R.id.tv_recommend_title);
+            assertTrue(title.getWidth() > 0);
+            rows.put(title.getText().toString(), view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectRowsOnScreen(((ViewGroup) view).getChildAt(i), rows);
+            }
+        }
+    }
+}
