@@ -58,6 +58,7 @@ public class VideoListFragment2 extends VideoListFragment<POChannel> implements 
         }
 
         adapter.registerRender(PORewardVideo.class, SimpleVideoRender.class);
+        adapter.registerRender(POChannel.class, SimpleVideoRender.class);
         updateListFooter(false);
         if (VideoApplication.getInstance().remind != null) {
             boolean isAllowPkg = VideoApplication.getInstance().remind.joincastRedpacketSwitch;

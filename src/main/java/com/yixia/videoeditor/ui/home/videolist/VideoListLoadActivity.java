@@ -30,8 +30,11 @@ public class VideoListLoadActivity extends SingleFragmentActivity {
         return createLoadFragment();
     }
 
+    /** The list shows the videos of the user the caller names ("suid"). */
     private VideoListLoadFragment createLoadFragment() {
-        return new VideoListLoadFragment();
+        VideoListLoadFragment fragment = new VideoListLoadFragment();
+        fragment.setArguments(getIntent().getExtras());
+        return fragment;
     }
 
     @Override
