@@ -18,7 +18,10 @@ public class RedEnvelopeActivity extends BaseActivity {
         setContentView(R.layout.activity_titled_fragment);
         FragmentManager manager = getSupportFragmentManager();
         if (manager.findFragmentById(R.id.fragment_container) == null) {
-            manager.beginTransaction().add(R.id.fragment_container, new RedEnvelopeHistoryFragment()).commit();
+            RedEnvelopeHistoryFragment fragment = new RedEnvelopeHistoryFragment();
+            // empty arguments: the fragment's defaults, tab 0 and the income list
+            fragment.setArguments(new Bundle());
+            manager.beginTransaction().add(R.id.fragment_container, fragment).commit();
         }
     }
 }
