@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -95,7 +96,7 @@ import java.util.Map;
  * reply from a message "isShowReplyMode" with "toCommentId", "isAtMode", "atNickName", "suid" (the
  * user replied to), "replyStr" (the quoted comment) and "inPutMsg" (the input hint).
  * <p>
- * A screen showing a list may host it too: {@link #setTop} finds it, {@link #showChannelAt} shows
+ * A screen showing a list may host it too: {@link #setTop} finds it or puts it on top, {@link #showChannelAt} shows
  * a channel in it, and like changes go back to the caller set with {@link #setCallerFragment}
  * (action {@link FeedUtils#MARK_LIKED} or 0, and the scid).
  */
@@ -174,9 +175,23 @@ public class VideoDetailFragment extends BaseFragment {
         return null;
     }
 
-    /** The detail page a list screen shows its videos in, or null when the activity hosts none. */
+    /**
+     * The detail page a list screen shows its videos in; one is put on top of the activity when it
+     * hosts none, under the tag "fragment" that FragmentTabsActivity's back press asks first.
+     */
     public static VideoDetailFragment setTop(FragmentActivity activity) {
-        return from(activity);
+        VideoDetailFragment fragment = from(activity);
+        if (fragment == null && activity != null) {
+            fragment = new VideoDetailFragment();
+            FragmentTransaction add = activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "fragment");
+            try {
+                add.commitNowAllowingStateLoss();
+            } catch (IllegalStateException busy) {
+                // asked from a list's onViewCreated while the activity adds that list: added right after it
+                add.commitAllowingStateLoss();
+            }
+        }
+        return fragment;
     }
 
     @Override

@@ -1,0 +1,72 @@
+package com.yixia.videoeditor.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import com.yixia.videoeditor.R;
+import com.yixia.videoeditor.base.common.misc.Placeholder;
+import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
+import com.yixia.videoeditor.detail.adapter.DetailAdapter;
+import com.yixia.videoeditor.detail.model.VideoTitleItem;
+import com.yixia.videoeditor.detail.ui.VideoDetailFragment;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import stubs.server.StandInServer;
+
+/** The main screen (FragmentTabsActivity) from the program's start: what it shows and opens. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FragmentTabsActivityTest {
+
+    @Before
+    public void setUp() {
+        StandInServer.reset();
+    }
+
+    /** Runs the main looper, its clock moving on with the time waited, until done, at most 10 s. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+        }
+    }
+
+    /** The main screen as a start after the first one opens it. */
+    static FragmentTabsActivity startAgain() {
+        PreferenceUtils.setFirstInstall(false);
+        return Robolectric.buildActivity(FragmentTabsActivity.class).setup().get();
+    }
+
+    static void dbg(android.view.View v, String ind) {
+        System.out.println(ind + v.getClass().getSimpleName() + " " + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight());
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dbg(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
+    }
+
+    @Test
+    public void tappingAFeedRowShowsItsDetailPage() throws Exception {
+        final FragmentTabsActivity activity = startAgain();
+        waitFor(() -> activity.findViewById(R.id.list_ripple_holder) != null);
+        activity.findViewById(R.id.list_ripple_holder).performClick();
+
+        VideoDetailFragment detail = VideoDetailFragment.from(activity);
+        assertTrue(detail.isDetailShowing());
+        // the newest video of the stand-in's store is the first row
+        String title = null;
+        RecyclerView list = (RecyclerView) detail.getView().findViewById(R.id.detail_list);
+        for (Placeholder item : ((DetailAdapter) list.getAdapter()).getItems()) {
+            if (item instanceof VideoTitleItem) {
+                title = ((VideoTitleItem) item).title;
+            }
+        }
+        assertEquals("Noodles at midnight", title);
+    }
+}
