@@ -74,6 +74,13 @@ public class VideoApplication extends ProxyApplication {
         lruFileManager = new LruFileManager();
         ImageLoader.initialize(this, false);
         loginUser = UserManager.getInstance().getUser();
+        // a fresh install (no version kept yet) shows the introduction, an install over an older one takes the upgrade path
+        int lastVersion = PreferenceUtils.getFirstStartInt("version_code", 0);
+        PreferenceUtils.setOverlayInstall(lastVersion != 0 && lastVersion < mVersionCode);
+        if (lastVersion == 0) {
+            PreferenceUtils.setFirstInstall(true);
+        }
+        PreferenceUtils.putFirstStartInt("version_code", mVersionCode);
     }
 
     // ----- the signed-in user -----

@@ -1,10 +1,12 @@
 package com.yixia.videoeditor.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.base.common.misc.Placeholder;
@@ -12,6 +14,7 @@ import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 import com.yixia.videoeditor.detail.adapter.DetailAdapter;
 import com.yixia.videoeditor.detail.model.VideoTitleItem;
 import com.yixia.videoeditor.detail.ui.VideoDetailFragment;
+import com.yixia.videoeditor.guide.GuideFragment;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
@@ -49,6 +52,15 @@ public class FragmentTabsActivityTest {
     static void dbg(android.view.View v, String ind) {
         System.out.println(ind + v.getClass().getSimpleName() + " " + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight());
         if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dbg(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
+    }
+
+    @Test
+    public void aFreshInstallShowsTheIntroduction() {
+        FragmentTabsActivity activity = Robolectric.buildActivity(FragmentTabsActivity.class).setup().get();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.introducefragment_group) instanceof GuideFragment);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.introducefragment_group).getVisibility());
+        // shown once: the next start goes to the feed
+        assertFalse(PreferenceUtils.isFirstInstall());
     }
 
     @Test
