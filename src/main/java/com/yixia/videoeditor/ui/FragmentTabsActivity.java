@@ -50,6 +50,7 @@ import com.yixia.videoeditor.base.common.helper.DeepLinkHandler;
 import com.yixia.videoeditor.base.common.helper.LoginHelper;
 import com.yixia.videoeditor.base.common.helper.NotificationHelper;
 import com.yixia.videoeditor.base.common.tasks.DeviceActivateTask;
+import com.yixia.videoeditor.base.common.tasks.UpdateCheckTask;
 import com.yixia.videoeditor.cachevideo.downvideocontroller.VideoDownloadManager;
 import com.yixia.videoeditor.cachevideo.ui.CacheVideoActivity;
 import com.yixia.videoeditor.category.cache.CategoryCacheUtils;
@@ -344,6 +345,8 @@ public class FragmentTabsActivity extends UploadActivity implements DrawerLayout
 
 
         initViews();
+        // the silent update check: a newer version comes back as the broadcast userActionReceiver shows
+        new UpdateCheckTask(this, true, true).execute();
         if ((PreferenceUtils.getAppStartType() == MyConstants.APP_FIRST || PreferenceUtils
                 .getAppStartType() == MyConstants.APP_FIRST_UPGRADE) && !PermissionUtils.hasPermissions(this, requiredPermissions)) {
             askPermissions(new PermissionActivity.GrantCallback() {

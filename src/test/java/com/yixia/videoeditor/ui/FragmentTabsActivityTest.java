@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.base.common.misc.Placeholder;
@@ -23,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import stubs.server.StandInServer;
+import stubs.server.Store;
 
 /** The main screen (FragmentTabsActivity) from the program's start: what it shows and opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +65,23 @@ public class FragmentTabsActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.introducefragment_group).getVisibility());
         // shown once: the next start goes to the feed
         assertFalse(PreferenceUtils.isFirstInstall());
+    }
+
+    @Test
+    public void anUpdateFoundAtStartShowsItsDialog() throws Exception {
+        Store store = StandInServer.store();
+        synchronized (store) {
+            store.object("version").addProperty("ver", 2);
+            store.object("version").getAsJsonObject("info").addProperty("desc", "2.0: kites in the feed");
+        }
+        // the version kept by an earlier start (the first start keeps it and shows nothing)
+        PreferenceUtils.putInt("newversioncode", 1);
+        startAgain();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("2.0: kites in the feed", ((TextView) dialog.findViewById(R.id.new_version_info)).getText().toString());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.RadioGroup;
 import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.base.common.helper.LocaleSwitcher;
+import com.yixia.videoeditor.base.common.tasks.UpdateCheckTask;
 import com.yixia.videoeditor.cachevideo.presenter.CacheManager;
 import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 import com.yixia.videoeditor.ui.base.BaseActivity;
@@ -16,7 +17,8 @@ import com.yixia.videoeditor.ui.base.BaseActivity;
 /**
  * The settings: caching videos automatically on Wi-Fi (the "wifi_auto_download" flag of the
  * "setting" preferences that the auto-download service and the cache screen read), the app's
- * language, and signing out.
+ * language, checking for a new version (UpdateCheckTask with its progress and dialog), and
+ * signing out.
  * <p>
  * Extra "isBind" (optional): true when opened from the operator's free-data link.
  */
@@ -70,6 +72,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
+        findViewById(R.id.setting_check_update).setOnClickListener(this);
         logoutView = findViewById(R.id.setting_logout);
         logoutView.setOnClickListener(this);
         logoutView.setVisibility(VideoApplication.isLoggedIn() ? View.VISIBLE : View.GONE);
@@ -88,7 +91,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.setting_logout) {
+        if (v.getId() == R.id.setting_check_update) {
+            new UpdateCheckTask(this, true, false).execute();
+        } else if (v.getId() == R.id.setting_logout) {
             VideoApplication.logout();
             VideoApplication.clearLoginInfo();
             logoutView.setVisibility(View.GONE);
