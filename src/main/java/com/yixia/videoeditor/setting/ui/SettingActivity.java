@@ -1,5 +1,6 @@
 package com.yixia.videoeditor.setting.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
@@ -96,6 +97,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         } else if (v.getId() == R.id.setting_logout) {
             VideoApplication.logout();
             VideoApplication.clearLoginInfo();
+            sendBroadcast(new Intent("com.yixia.vdieoeditor.broadcast.activity.logout"));
             logoutView.setVisibility(View.GONE);
             finish();
         }

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.po.POUser;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,5 +55,16 @@ public class SettingActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("2.0: kites in the feed", ((TextView) dialog.findViewById(R.id.alert_message)).getText().toString());
+    }
+
+    @Test
+    public void signingOutIsBroadcast() {
+        // signing out tells the main screen (FragmentTabsActivity listens for the logout broadcast)
+        activity.findViewById(R.id.setting_logout).performClick();
+        List<String> actions = new ArrayList<String>();
+        for (Intent sent : shadowOf(VideoApplication.getInstance()).getBroadcastIntents()) {
+            actions.add(sent.getAction());
+        }
+        assertTrue(actions.toString(), actions.contains("com.yixia.vdieoeditor.broadcast.activity.logout"));
     }
 }
