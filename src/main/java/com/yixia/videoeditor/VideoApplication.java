@@ -12,6 +12,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.yixia.mprecord.base.MpRecordMigration;
 import com.yixia.videoeditor.base.common.AppGlobals;
 import com.yixia.videoeditor.base.common.VideoDbHelperCallback;
+import com.yixia.videoeditor.cachevideo.downvideocontroller.AutoDownloadVideoService;
 import com.yixia.videoeditor.commom.UserManager;
 import com.yixia.videoeditor.commom.cache.LruFileManager;
 import com.yixia.videoeditor.commom.db.DatabaseHelper2;
@@ -81,6 +82,10 @@ public class VideoApplication extends ProxyApplication {
             PreferenceUtils.setFirstInstall(true);
         }
         PreferenceUtils.putFirstStartInt("version_code", mVersionCode);
+        // with the settings' Wi-Fi auto-cache on, the auto-download service runs from the start
+        if (PreferenceUtils.getBoolean(this, "setting", "wifi_auto_download")) {
+            startService(new Intent(this, AutoDownloadVideoService.class));
+        }
     }
 
     // ----- the signed-in user -----

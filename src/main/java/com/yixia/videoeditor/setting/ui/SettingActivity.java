@@ -11,6 +11,7 @@ import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.base.common.helper.LocaleSwitcher;
 import com.yixia.videoeditor.base.common.tasks.UpdateCheckTask;
+import com.yixia.videoeditor.cachevideo.downvideocontroller.AutoDownloadVideoService;
 import com.yixia.videoeditor.cachevideo.presenter.CacheManager;
 import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 import com.yixia.videoeditor.ui.base.BaseActivity;
@@ -43,6 +44,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 PreferenceUtils.putBoolean(SettingActivity.this, PREFS_SETTING, KEY_WIFI_AUTO_DOWNLOAD, isChecked);
                 if (isChecked) {
+                    startService(new Intent(SettingActivity.this, AutoDownloadVideoService.class));
                     CacheManager.sendOpenAutoDownload();
                 } else {
                     CacheManager.closeAutoDownload();

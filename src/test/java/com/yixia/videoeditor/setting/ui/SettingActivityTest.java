@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.TextView;
 import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.VideoApplication;
+import com.yixia.videoeditor.cachevideo.downvideocontroller.AutoDownloadVideoService;
 import com.yixia.videoeditor.po.POUser;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +60,12 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void signingOutIsBroadcast() {
+    public void autoCacheAndSignOutReachTheirParts() {
+        // the Wi-Fi auto-cache switch starts the auto-download service
+        ((CheckBox) activity.findViewById(R.id.setting_wifi_auto_download)).setChecked(true);
+        Intent started = shadowOf(activity).getNextStartedService();
+        assertEquals(AutoDownloadVideoService.class.getName(), started.getComponent().getClassName());
+
         // signing out tells the main screen (FragmentTabsActivity listens for the logout broadcast)
         activity.findViewById(R.id.setting_logout).performClick();
         List<String> actions = new ArrayList<String>();
