@@ -40,6 +40,9 @@ public class MessageService extends IntentService {
         if (remind == null) {
             return;
         }
+        // the main screen's unread total: the counts the message screen shows and lowers as they are read
+        remind.messageCnt = remind.fans.cnt + remind.like.cnt + remind.comment.cnt + remind.atMessage.cnt
+                + remind.forward.cnt + remind.sysMessage.cnt + remind.weiboFriend.cnt;
         application.remind = remind;
         application.notifyRemindChanged();
         if (remind.retry > 0) {

@@ -6,19 +6,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 import com.yixia.videoeditor.R;
+import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.base.common.misc.Placeholder;
+import com.yixia.videoeditor.commom.api.HttpUtils;
 import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 import com.yixia.videoeditor.detail.adapter.DetailAdapter;
 import com.yixia.videoeditor.detail.model.VideoTitleItem;
 import com.yixia.videoeditor.detail.ui.VideoDetailFragment;
 import com.yixia.videoeditor.guide.GuideFragment;
+import com.yixia.videoeditor.po.POUser;
+import com.yixia.videoeditor.service.MessageService;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +89,35 @@ public class FragmentTabsActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("2.0: kites in the feed", ((TextView) dialog.findViewById(R.id.new_version_info)).getText().toString());
+    }
+
+    @Test
+    public void theUnreadTotalShowsOnTheMainScreen() throws Exception {
+        POUser me = new POUser();
+        me.suid = "u1";
+        me.token = "token-u1";
+        me.status = 200;
+        VideoApplication.setCurrentUser(me);
+        FragmentTabsActivity activity = startAgain();
+        // the reminder counts the main screen asks for (MessageService), fetched as it fetches them
+        Intent started = shadowOf(activity).getNextStartedService();
+        while (!MessageService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(activity).getNextStartedService();
+        }
+        Robolectric.buildIntentService(MessageService.class, started).handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("token", "token-u1");
+        JSONObject reply = new JSONObject(HttpUtils.doGet(HttpUtils.getBaseUrl() + "v4_remind.json", params));
+        int total = reply.optInt("unread_msg_cnt");
+        for (String counter : new String[]{"fans", "like", "comment", "atme", "sysmsg", "weibo_friend"}) {
+            total += reply.has(counter) ? reply.getJSONObject(counter).optInt("cnt") : 0;
+        }
+        assertTrue(total > 0);
+        TextView badge = (TextView) activity.findViewById(R.id.bottom_my_tip_count);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals(String.valueOf(total), badge.getText().toString());
     }
 
     @Test
