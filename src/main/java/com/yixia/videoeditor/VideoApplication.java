@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.os.StatFs;
 
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.umeng.message.IUmengRegisterCallback;
+import com.umeng.message.PushAgent;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.yixia.mprecord.base.MpRecordMigration;
@@ -23,6 +25,7 @@ import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 import com.yixia.videoeditor.commom.utils.ImageLoader;
 import com.yixia.videoeditor.po.POUser;
 import com.yixia.videoeditor.po.Remind;
+import com.yixia.videoeditor.service.UMengPushIntentService;
 
 /**
  * The app's Application (named in the manifest). On top of ProxyApplication it opens the
@@ -86,6 +89,28 @@ public class VideoApplication extends ProxyApplication {
         if (PreferenceUtils.getBoolean(this, "setting", "wifi_auto_download")) {
             startService(new Intent(this, AutoDownloadVideoService.class));
         }
+        registerPush();
+    }
+
+    /**
+     * Registers this device with the Umeng push service (key and secret from the manifest's
+     * UMENG_APPKEY and UMENG_MESSAGE_SECRET); its messages go to UMengPushIntentService and the
+     * device token becomes pushClientId.
+     */
+    private void registerPush() {
+        PushAgent pushAgent = PushAgent.getInstance(this);
+        pushAgent.setPushIntentServiceClass(UMengPushIntentService.class);
+        pushAgent.register(new IUmengRegisterCallback() {
+            @Override
+            public void onSuccess(String deviceToken) {
+                pushClientId = deviceToken;
+            }
+
+            @Override
+            public void onFailure(String code, String message) {
+                Logger2.error("push registration failed: " + code + " " + message);
+            }
+        });
     }
 
     // ----- the signed-in user -----
@@ -177,10 +202,6 @@ public class VideoApplication extends ProxyApplication {
     }
 
     public static String getCurrentUserSuid() {
-        return getCurrentSuid();
-    }
-
-    public static String getPrivateMessageSuid() {
         return getCurrentSuid();
     }
 

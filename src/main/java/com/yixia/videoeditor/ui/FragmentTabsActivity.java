@@ -865,8 +865,8 @@ public class FragmentTabsActivity extends UploadActivity implements DrawerLayout
                     if (LoginHelper.checkLogin(this)) {
 
                         Intent privateJumpIntent = new Intent(this, PrivateMessageActivity.class);
-                        if (StringUtils.isNotEmpty(VideoApplication.getPrivateMessageSuid())) {
-                            privateJumpIntent.putExtra("suid", VideoApplication.getPrivateMessageSuid());
+                        if (StringUtils.isNotEmpty(pushData)) {
+                            privateJumpIntent.putExtra("suid", pushData);
                         }
                         startActivity(privateJumpIntent);
                     }

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
+import com.umeng.message.PushAgent;
 import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.base.common.misc.Placeholder;
@@ -21,7 +25,9 @@ import com.yixia.videoeditor.detail.model.VideoTitleItem;
 import com.yixia.videoeditor.detail.ui.VideoDetailFragment;
 import com.yixia.videoeditor.guide.GuideFragment;
 import com.yixia.videoeditor.po.POUser;
+import com.yixia.videoeditor.privatemessage.ui.PrivateMessageActivity;
 import com.yixia.videoeditor.service.MessageService;
+import com.yixia.videoeditor.service.UMengPushIntentService;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
@@ -52,6 +58,14 @@ public class FragmentTabsActivityTest {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
         }
+    }
+
+    static void signIn() {
+        POUser me = new POUser();
+        me.suid = "u1";
+        me.token = "token-u1";
+        me.status = 200;
+        VideoApplication.setCurrentUser(me);
     }
 
     /** The main screen as a start after the first one opens it. */
@@ -93,11 +107,7 @@ public class FragmentTabsActivityTest {
 
     @Test
     public void theUnreadTotalShowsOnTheMainScreen() throws Exception {
-        POUser me = new POUser();
-        me.suid = "u1";
-        me.token = "token-u1";
-        me.status = 200;
-        VideoApplication.setCurrentUser(me);
+        signIn();
         FragmentTabsActivity activity = startAgain();
         // the reminder counts the main screen asks for (MessageService), fetched as it fetches them
         Intent started = shadowOf(activity).getNextStartedService();
@@ -118,6 +128,33 @@ public class FragmentTabsActivityTest {
         TextView badge = (TextView) activity.findViewById(R.id.bottom_my_tip_count);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals(String.valueOf(total), badge.getText().toString());
+    }
+
+    @Test
+    public void aPushReceivedOpensItsScreen() throws Exception {
+        signIn();
+        PreferenceUtils.setFirstInstall(false);
+        // the start registered the device and hands the SDK's messages to the app's service
+        final PushAgent pushAgent = PushAgent.getInstance(VideoApplication.getInstance());
+        waitFor(() -> !pushAgent.getPushIntentServiceClass().isEmpty());
+        assertEquals(UMengPushIntentService.class.getName(), pushAgent.getPushIntentServiceClass());
+        UMengPushIntentService service = Robolectric.buildService(UMengPushIntentService.class).create().get();
+        JSONObject body = new JSONObject().put("title", "Ben").put("text", "Ben sent you a message")
+                .put("custom", new JSONObject().put("type", 29).put("action", "u2").put("taskid", "t1").put("notifyId", "7").toString());
+        service.onMessage(service, new Intent().putExtra("body",
+                new JSONObject().put("msg_id", "m1").put("display_type", "custom").put("body", body).toString()));
+
+        // the notification's tap opens the app (the splash, then the main screen), which opens the talk with the sender
+        NotificationManager notifications = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent talk = shadowOf(shadowOf(notifications).getNotification(7).contentIntent).getSavedIntent();
+        for (int screens = 0; screens < 3 && !PrivateMessageActivity.class.getName().equals(talk.getComponent().getClassName()); screens++) {
+            final Activity screen = Robolectric.buildActivity(
+                    Class.forName(talk.getComponent().getClassName()).asSubclass(Activity.class), talk).setup().get();
+            waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+            talk = shadowOf(screen).getNextStartedActivity();
+        }
+        assertEquals(PrivateMessageActivity.class.getName(), talk.getComponent().getClassName());
+        assertEquals("u2", talk.getStringExtra("suid"));
     }
 
     @Test
