@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import com.yixia.videoeditor.commom.api.HttpUtils;
 import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 import com.yixia.videoeditor.detail.adapter.DetailAdapter;
 import com.yixia.videoeditor.detail.model.VideoTitleItem;
+import com.yixia.videoeditor.detail.ui.VideoDetailActivity1;
 import com.yixia.videoeditor.detail.ui.VideoDetailFragment;
 import com.yixia.videoeditor.guide.GuideFragment;
 import com.yixia.videoeditor.po.POUser;
@@ -72,11 +75,6 @@ public class FragmentTabsActivityTest {
     static FragmentTabsActivity startAgain() {
         PreferenceUtils.setFirstInstall(false);
         return Robolectric.buildActivity(FragmentTabsActivity.class).setup().get();
-    }
-
-    static void dbg(android.view.View v, String ind) {
-        System.out.println(ind + v.getClass().getSimpleName() + " " + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight());
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dbg(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
     }
 
     @Test
@@ -155,6 +153,21 @@ public class FragmentTabsActivityTest {
         }
         assertEquals(PrivateMessageActivity.class.getName(), talk.getComponent().getClassName());
         assertEquals("u2", talk.getStringExtra("suid"));
+    }
+
+    @Test
+    public void aLinkWithTheAppsSchemeReachesItsScreen() {
+        PreferenceUtils.setFirstInstall(false);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("miaopai://open?type=0&scid=v1"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo handler = VideoApplication.getInstance().getPackageManager().resolveActivity(link, 0);
+        assertEquals(FragmentTabsActivity.class.getName(), handler.activityInfo.name);
+
+        link.setClassName(handler.activityInfo.packageName, handler.activityInfo.name);
+        FragmentTabsActivity activity = Robolectric.buildActivity(FragmentTabsActivity.class, link).setup().get();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoDetailActivity1.class.getName(), detail.getComponent().getClassName());
+        assertEquals("v1", detail.getStringExtra("scid"));
     }
 
     @Test
