@@ -14,12 +14,15 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 import com.umeng.message.PushAgent;
 import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.base.common.misc.Placeholder;
+import com.yixia.videoeditor.cachevideo.presenter.CacheManager;
+import com.yixia.videoeditor.cachevideo.ui.CacheVideoActivity;
 import com.yixia.videoeditor.commom.api.HttpUtils;
 import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 import com.yixia.videoeditor.detail.adapter.DetailAdapter;
@@ -31,6 +34,7 @@ import com.yixia.videoeditor.po.POUser;
 import com.yixia.videoeditor.privatemessage.ui.PrivateMessageActivity;
 import com.yixia.videoeditor.service.MessageService;
 import com.yixia.videoeditor.service.UMengPushIntentService;
+import com.yixia.videoeditor.videoplay.HomeFeedList;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
@@ -42,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import stubs.server.StandInServer;
 import stubs.server.Store;
 
@@ -168,6 +173,37 @@ public class FragmentTabsActivityTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoDetailActivity1.class.getName(), detail.getComponent().getClassName());
         assertEquals("v1", detail.getStringExtra("scid"));
+    }
+
+    @Test
+    public void aVideoCachedFromTheFeedIsOnTheCachePage() throws Exception {
+        signIn();
+        HomeFeedList.onWifi();
+        // room for it: caching needs 200 MB free (blocks of 4 KB)
+        ShadowStatFs.registerStats(VideoApplication.getInstance().getBaseDirectory(), 100000, 100000, 100000);
+        final FragmentTabsActivity activity = startAgain();
+        waitFor(() -> activity.findViewById(R.id.video_cache_layout) != null);
+        activity.findViewById(R.id.video_cache_layout).performClick();
+        waitFor(() -> !CacheManager.getCacheChannels().isEmpty());
+
+        final CacheVideoActivity cache = Robolectric.buildActivity(CacheVideoActivity.class).setup().get();
+        waitFor(() -> shows(cache.getWindow().getDecorView(), "Noodles at midnight"));
+        assertTrue(shows(cache.getWindow().getDecorView(), "Noodles at midnight"));
+    }
+
+    /** Whether a view under root shows the text. */
+    static boolean shows(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test

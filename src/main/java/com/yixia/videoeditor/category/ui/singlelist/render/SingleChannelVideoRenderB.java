@@ -339,6 +339,7 @@ public class SingleChannelVideoRenderB extends ListTypeRender {
             channelClickListener.setDismissListener(playerOptions);
             channelBinder = new LikeClickListener(getContext());
             sdkAdBinder = new ChannelClickListener(getContext());
+            checkNotNullAndSetListener(itemHolder.cacheLayout, sdkAdBinder);
             itemHolder.moreLayout.setOnClickListener(channelClickListener);
             itemHolder.goodCountLayout.setOnClickListener(channelBinder);
             videoHolder.content.setOnClickListener(singleListenerListener);
