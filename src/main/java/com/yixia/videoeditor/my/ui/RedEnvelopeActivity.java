@@ -18,7 +18,12 @@ public class RedEnvelopeActivity extends BaseActivity {
         setContentView(R.layout.activity_titled_fragment);
         FragmentManager manager = getSupportFragmentManager();
         if (manager.findFragmentById(R.id.fragment_container) == null) {
-            manager.beginTransaction().add(R.id.fragment_container, new RedEnvelopeHistoryFragment()).commit();
+            RedEnvelopeHistoryFragment history = new RedEnvelopeHistoryFragment();
+            Bundle args = new Bundle();
+            args.putInt("postion", 0);
+            args.putString("type", "income");
+            history.setArguments(args);
+            manager.beginTransaction().add(R.id.fragment_container, history).commit();
         }
     }
 }
