@@ -34,7 +34,7 @@ import java.util.HashMap;
  * pay request fields "appid", "partnerid", "prepayid", "noncestr", "timestamp", "package", "sign",
  * and the order's "orderId"); once WeChat reports back (the broadcast {@link #ACTION_PAY_CHECK} of
  * WXPayEntryActivity) the order is checked with query_order.json ("result": {"paid": true|false,
- * "srwid": the new reward}). A paid order opens the new reward.
+ * "srwid": the new reward}). A paid order opens the new reward; an unpaid one says so.
  */
 public class StartRewardActivity extends BaseActivity implements RewardAmountAdapter.OnAmountSelectedListener {
 
@@ -222,8 +222,12 @@ public class StartRewardActivity extends BaseActivity implements RewardAmountAda
                 result = null;
             }
         }
-        if (result == null || !result.optBoolean("paid")) {
+        if (result == null) {
             showFailure(reply);
+            return;
+        }
+        if (!result.optBoolean("paid")) {
+            ToastUtil.showShortInContext(this, R.string.reward_not_paid);
             return;
         }
         String srwid = result.optString("srwid");
