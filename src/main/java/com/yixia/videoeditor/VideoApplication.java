@@ -7,10 +7,10 @@ import android.content.pm.PackageManager;
 import android.os.StatFs;
 
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
-import com.umeng.message.IUmengRegisterCallback;
-import com.umeng.message.PushAgent;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.umeng.message.IUmengRegisterCallback;
+import com.umeng.message.PushAgent;
 import com.yixia.mprecord.base.MpRecordMigration;
 import com.yixia.videoeditor.base.common.AppGlobals;
 import com.yixia.videoeditor.base.common.VideoDbHelperCallback;
