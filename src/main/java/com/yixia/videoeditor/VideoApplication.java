@@ -9,9 +9,12 @@ import android.os.StatFs;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.umeng.message.IUmengRegisterCallback;
+import com.umeng.message.PushAgent;
 import com.yixia.mprecord.base.MpRecordMigration;
 import com.yixia.videoeditor.base.common.AppGlobals;
 import com.yixia.videoeditor.base.common.VideoDbHelperCallback;
+import com.yixia.videoeditor.cachevideo.downvideocontroller.AutoDownloadVideoService;
 import com.yixia.videoeditor.commom.UserManager;
 import com.yixia.videoeditor.commom.cache.LruFileManager;
 import com.yixia.videoeditor.commom.db.DatabaseHelper2;
@@ -22,6 +25,7 @@ import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 import com.yixia.videoeditor.commom.utils.ImageLoader;
 import com.yixia.videoeditor.po.POUser;
 import com.yixia.videoeditor.po.Remind;
+import com.yixia.videoeditor.service.UMengPushIntentService;
 
 /**
  * The app's Application (named in the manifest). On top of ProxyApplication it opens the
@@ -74,6 +78,39 @@ public class VideoApplication extends ProxyApplication {
         lruFileManager = new LruFileManager();
         ImageLoader.initialize(this, false);
         loginUser = UserManager.getInstance().getUser();
+        // a fresh install (no version kept yet) shows the introduction, an install over an older one takes the upgrade path
+        int lastVersion = PreferenceUtils.getFirstStartInt("version_code", 0);
+        PreferenceUtils.setOverlayInstall(lastVersion != 0 && lastVersion < mVersionCode);
+        if (lastVersion == 0) {
+            PreferenceUtils.setFirstInstall(true);
+        }
+        PreferenceUtils.putFirstStartInt("version_code", mVersionCode);
+        // with the settings' Wi-Fi auto-cache on, the auto-download service runs from the start
+        if (PreferenceUtils.getBoolean(this, "setting", "wifi_auto_download")) {
+            startService(new Intent(this, AutoDownloadVideoService.class));
+        }
+        registerPush();
+    }
+
+    /**
+     * Registers this device with the Umeng push service (key and secret from the manifest's
+     * UMENG_APPKEY and UMENG_MESSAGE_SECRET); its messages go to UMengPushIntentService and the
+     * device token becomes pushClientId.
+     */
+    private void registerPush() {
+        PushAgent pushAgent = PushAgent.getInstance(this);
+        pushAgent.setPushIntentServiceClass(UMengPushIntentService.class);
+        pushAgent.register(new IUmengRegisterCallback() {
+            @Override
+            public void onSuccess(String deviceToken) {
+                pushClientId = deviceToken;
+            }
+
+            @Override
+            public void onFailure(String code, String message) {
+                Logger2.error("push registration failed: " + code + " " + message);
+            }
+        });
     }
 
     // ----- the signed-in user -----
@@ -165,10 +202,6 @@ public class VideoApplication extends ProxyApplication {
     }
 
     public static String getCurrentUserSuid() {
-        return getCurrentSuid();
-    }
-
-    public static String getPrivateMessageSuid() {
         return getCurrentSuid();
     }
 

@@ -1,36 +1,241 @@
 package com.yixia.videoeditor.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.support.v7.widget.RecyclerView;
+import com.umeng.message.PushAgent;
 import com.yixia.videoeditor.R;
-import com.yixia.videoeditor.VideoApplication;
-import com.yixia.videoeditor.commom.UserManager;
-import com.yixia.videoeditor.home.ui.HomeTabsFragment;
-import com.yixia.videoeditor.my.ui.FragmentMy;
-import com.yixia.videoeditor.po.POUser;
 import com.yixia.videoeditor.ui.home.AttentionFragment;
+import com.yixia.videoeditor.my.ui.FragmentMy;
+import com.yixia.videoeditor.home.ui.HomeTabsFragment;
+import com.yixia.videoeditor.commom.UserManager;
+import com.yixia.videoeditor.VideoApplication;
+import com.yixia.videoeditor.base.common.misc.Placeholder;
+import com.yixia.videoeditor.cachevideo.presenter.CacheManager;
+import com.yixia.videoeditor.cachevideo.ui.CacheVideoActivity;
+import com.yixia.videoeditor.commom.api.HttpUtils;
+import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
+import com.yixia.videoeditor.detail.adapter.DetailAdapter;
+import com.yixia.videoeditor.detail.model.VideoTitleItem;
+import com.yixia.videoeditor.detail.ui.VideoDetailActivity1;
+import com.yixia.videoeditor.detail.ui.VideoDetailFragment;
+import com.yixia.videoeditor.guide.GuideFragment;
+import com.yixia.videoeditor.po.POUser;
+import com.yixia.videoeditor.privatemessage.ui.PrivateMessageActivity;
+import com.yixia.videoeditor.service.MessageService;
+import com.yixia.videoeditor.service.UMengPushIntentService;
+import com.yixia.videoeditor.videoplay.HomeFeedList;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import stubs.server.StandInServer;
+import stubs.server.Store;
 
 /**
- * The main screen's bottom tabs: each shows a word and can be tapped, and a tap shows that tab's
- * page; the "my" tab opens with the signed-in user's profile from the server and its entries.
+ * The main screen (FragmentTabsActivity) from the program's start: what it shows and opens; its
+ * bottom tabs each show a word and a tap shows that tab's page.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FragmentTabsActivityTest {
+
+    @Before
+    public void setUp() {
+        StandInServer.reset();
+    }
+
+    /** Runs the main looper, its clock moving on with the time waited, until done, at most 10 s. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+        }
+    }
+
+    static void signIn() {
+        POUser me = new POUser();
+        me.suid = "u1";
+        me.token = "token-u1";
+        me.status = 200;
+        VideoApplication.setCurrentUser(me);
+    }
+
+    /** The main screen as a start after the first one opens it. */
+    static FragmentTabsActivity startAgain() {
+        PreferenceUtils.setFirstInstall(false);
+        return Robolectric.buildActivity(FragmentTabsActivity.class).setup().get();
+    }
+
+    @Test
+    public void aFreshInstallShowsTheIntroduction() {
+        FragmentTabsActivity activity = Robolectric.buildActivity(FragmentTabsActivity.class).setup().get();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.introducefragment_group) instanceof GuideFragment);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.introducefragment_group).getVisibility());
+        // shown once: the next start goes to the feed
+        assertFalse(PreferenceUtils.isFirstInstall());
+    }
+
+    @Test
+    public void anUpdateFoundAtStartShowsItsDialog() throws Exception {
+        Store store = StandInServer.store();
+        synchronized (store) {
+            store.object("version").addProperty("ver", 2);
+            store.object("version").getAsJsonObject("info").addProperty("desc", "2.0: kites in the feed");
+        }
+        // the version kept by an earlier start (the first start keeps it and shows nothing)
+        PreferenceUtils.putInt("newversioncode", 1);
+        startAgain();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("2.0: kites in the feed", ((TextView) dialog.findViewById(R.id.new_version_info)).getText().toString());
+    }
+
+    @Test
+    public void theUnreadTotalShowsOnTheMainScreen() throws Exception {
+        signIn();
+        FragmentTabsActivity activity = startAgain();
+        // the reminder counts the main screen asks for (MessageService), fetched as it fetches them
+        Intent started = shadowOf(activity).getNextStartedService();
+        while (!MessageService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(activity).getNextStartedService();
+        }
+        Robolectric.buildIntentService(MessageService.class, started).handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("token", "token-u1");
+        JSONObject reply = new JSONObject(HttpUtils.doGet(HttpUtils.getBaseUrl() + "v4_remind.json", params));
+        int total = reply.optInt("unread_msg_cnt");
+        for (String counter : new String[]{"fans", "like", "comment", "atme", "sysmsg", "weibo_friend"}) {
+            total += reply.has(counter) ? reply.getJSONObject(counter).optInt("cnt") : 0;
+        }
+        assertTrue(total > 0);
+        TextView badge = (TextView) activity.findViewById(R.id.bottom_my_tip_count);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals(String.valueOf(total), badge.getText().toString());
+    }
+
+    @Test
+    public void aPushReceivedOpensItsScreen() throws Exception {
+        signIn();
+        PreferenceUtils.setFirstInstall(false);
+        // the start registered the device and hands the SDK's messages to the app's service
+        final PushAgent pushAgent = PushAgent.getInstance(VideoApplication.getInstance());
+        waitFor(() -> !pushAgent.getPushIntentServiceClass().isEmpty());
+        assertEquals(UMengPushIntentService.class.getName(), pushAgent.getPushIntentServiceClass());
+        UMengPushIntentService service = Robolectric.buildService(UMengPushIntentService.class).create().get();
+        JSONObject body = new JSONObject().put("title", "Ben").put("text", "Ben sent you a message")
+                .put("custom", new JSONObject().put("type", 29).put("action", "u2").put("taskid", "t1").put("notifyId", "7").toString());
+        service.onMessage(service, new Intent().putExtra("body",
+                new JSONObject().put("msg_id", "m1").put("display_type", "custom").put("body", body).toString()));
+
+        // the notification's tap opens the app (the splash, then the main screen), which opens the talk with the sender
+        NotificationManager notifications = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent talk = shadowOf(shadowOf(notifications).getNotification(7).contentIntent).getSavedIntent();
+        for (int screens = 0; screens < 3 && !PrivateMessageActivity.class.getName().equals(talk.getComponent().getClassName()); screens++) {
+            final Activity screen = Robolectric.buildActivity(
+                    Class.forName(talk.getComponent().getClassName()).asSubclass(Activity.class), talk).setup().get();
+            waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+            talk = shadowOf(screen).getNextStartedActivity();
+        }
+        assertEquals(PrivateMessageActivity.class.getName(), talk.getComponent().getClassName());
+        assertEquals("u2", talk.getStringExtra("suid"));
+    }
+
+    @Test
+    public void aLinkWithTheAppsSchemeReachesItsScreen() {
+        PreferenceUtils.setFirstInstall(false);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("miaopai://open?type=0&scid=v1"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo handler = VideoApplication.getInstance().getPackageManager().resolveActivity(link, 0);
+        assertEquals(FragmentTabsActivity.class.getName(), handler.activityInfo.name);
+
+        link.setClassName(handler.activityInfo.packageName, handler.activityInfo.name);
+        FragmentTabsActivity activity = Robolectric.buildActivity(FragmentTabsActivity.class, link).setup().get();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoDetailActivity1.class.getName(), detail.getComponent().getClassName());
+        assertEquals("v1", detail.getStringExtra("scid"));
+    }
+
+    @Test
+    public void aVideoCachedFromTheFeedIsOnTheCachePage() throws Exception {
+        signIn();
+        HomeFeedList.onWifi();
+        // room for it: caching needs 200 MB free (blocks of 4 KB)
+        ShadowStatFs.registerStats(VideoApplication.getInstance().getBaseDirectory(), 100000, 100000, 100000);
+        final FragmentTabsActivity activity = startAgain();
+        waitFor(() -> activity.findViewById(R.id.video_cache_layout) != null);
+        activity.findViewById(R.id.video_cache_layout).performClick();
+        waitFor(() -> !CacheManager.getCacheChannels().isEmpty());
+
+        final CacheVideoActivity cache = Robolectric.buildActivity(CacheVideoActivity.class).setup().get();
+        waitFor(() -> shows(cache.getWindow().getDecorView(), "Noodles at midnight"));
+        assertTrue(shows(cache.getWindow().getDecorView(), "Noodles at midnight"));
+    }
+
+    /** Whether a view under root shows the text. */
+    static boolean shows(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void tappingAFeedRowShowsItsDetailPage() throws Exception {
+        final FragmentTabsActivity activity = startAgain();
+        waitFor(() -> activity.findViewById(R.id.list_ripple_holder) != null);
+        activity.findViewById(R.id.list_ripple_holder).performClick();
+
+        VideoDetailFragment detail = VideoDetailFragment.from(activity);
+        assertTrue(detail.isDetailShowing());
+        // the newest video of the stand-in's store is the first row
+        String title = null;
+        RecyclerView list = (RecyclerView) detail.getView().findViewById(R.id.detail_list);
+        for (Placeholder item : ((DetailAdapter) list.getAdapter()).getItems()) {
+            if (item instanceof VideoTitleItem) {
+                title = ((VideoTitleItem) item).title;
+            }
+        }
+        assertEquals("Noodles at midnight", title);
+    }
 
     @Test
     public void tappingTheBottomTabsSwitchesThePage() throws Exception {
-        FragmentTabsActivity activity = Robolectric.buildActivity(FragmentTabsActivity.class).setup().get();
+        FragmentTabsActivity activity = startAgain();
         assertShown(activity, HomeTabsFragment.class);
 
         tap(activity, R.id.bottom_friend_lay);
@@ -48,7 +253,7 @@ public class FragmentTabsActivityTest {
         me.token = "token-u1";
         UserManager.saveUserToPrefs(VideoApplication.getInstance(), me);
         UserManager.getInstance().clearUser();
-        FragmentTabsActivity activity = Robolectric.buildActivity(FragmentTabsActivity.class).setup().get();
+        FragmentTabsActivity activity = startAgain();
 
         tap(activity, R.id.bottom_my_lay);
         View page = assertShown(activity, FragmentMy.class);

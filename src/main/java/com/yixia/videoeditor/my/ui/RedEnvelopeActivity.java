@@ -18,10 +18,12 @@ public class RedEnvelopeActivity extends BaseActivity {
         setContentView(R.layout.activity_titled_fragment);
         FragmentManager manager = getSupportFragmentManager();
         if (manager.findFragmentById(R.id.fragment_container) == null) {
-            RedEnvelopeHistoryFragment fragment = new RedEnvelopeHistoryFragment();
-            // empty arguments: the fragment's defaults, tab 0 and the income list
-            fragment.setArguments(new Bundle());
-            manager.beginTransaction().add(R.id.fragment_container, fragment).commit();
+            RedEnvelopeHistoryFragment history = new RedEnvelopeHistoryFragment();
+            Bundle args = new Bundle();
+            args.putInt("postion", 0);
+            args.putString("type", "income");
+            history.setArguments(args);
+            manager.beginTransaction().add(R.id.fragment_container, history).commit();
         }
     }
 }

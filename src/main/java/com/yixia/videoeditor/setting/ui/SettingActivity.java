@@ -1,5 +1,6 @@
 package com.yixia.videoeditor.setting.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
@@ -9,6 +10,8 @@ import android.widget.RadioGroup;
 import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.base.common.helper.LocaleSwitcher;
+import com.yixia.videoeditor.base.common.tasks.UpdateCheckTask;
+import com.yixia.videoeditor.cachevideo.downvideocontroller.AutoDownloadVideoService;
 import com.yixia.videoeditor.cachevideo.presenter.CacheManager;
 import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 import com.yixia.videoeditor.ui.base.BaseActivity;
@@ -16,7 +19,8 @@ import com.yixia.videoeditor.ui.base.BaseActivity;
 /**
  * The settings: caching videos automatically on Wi-Fi (the "wifi_auto_download" flag of the
  * "setting" preferences that the auto-download service and the cache screen read), the app's
- * language, and signing out.
+ * language, checking for a new version (UpdateCheckTask with its progress and dialog), and
+ * signing out.
  * <p>
  * Extra "isBind" (optional): true when opened from the operator's free-data link.
  */
@@ -40,6 +44,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 PreferenceUtils.putBoolean(SettingActivity.this, PREFS_SETTING, KEY_WIFI_AUTO_DOWNLOAD, isChecked);
                 if (isChecked) {
+                    startService(new Intent(SettingActivity.this, AutoDownloadVideoService.class));
                     CacheManager.sendOpenAutoDownload();
                 } else {
                     CacheManager.closeAutoDownload();
@@ -70,6 +75,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
+        findViewById(R.id.setting_check_update).setOnClickListener(this);
         logoutView = findViewById(R.id.setting_logout);
         logoutView.setOnClickListener(this);
         logoutView.setVisibility(VideoApplication.isLoggedIn() ? View.VISIBLE : View.GONE);
@@ -88,9 +94,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.setting_logout) {
+        if (v.getId() == R.id.setting_check_update) {
+            new UpdateCheckTask(this, true, false).execute();
+        } else if (v.getId() == R.id.setting_logout) {
             VideoApplication.logout();
             VideoApplication.clearLoginInfo();
+            sendBroadcast(new Intent("com.yixia.vdieoeditor.broadcast.activity.logout"));
             logoutView.setVisibility(View.GONE);
             finish();
         }
