@@ -12,18 +12,8 @@ import android.view.View;
  */
 public class MpRecordFaceViewStub extends View {
 
-    public MpRecordFaceViewStub(Context context) {
-        super(context);
-        setVisibility(GONE);
-    }
-
     public MpRecordFaceViewStub(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setVisibility(GONE);
-    }
-
-    public MpRecordFaceViewStub(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         setVisibility(GONE);
     }
 }

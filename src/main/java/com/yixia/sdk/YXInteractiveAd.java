@@ -58,12 +58,4 @@ public class YXInteractiveAd extends FrameLayout {
         }
         setVisibility(View.GONE);
     }
-
-    /** Stops everything and lets go of the listener. */
-    public void destroy() {
-        hideView();
-        interactiveListener = null;
-        removeAllViews();
-        mInterView = null;
-    }
 }

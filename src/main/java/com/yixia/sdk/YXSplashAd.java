@@ -34,7 +34,6 @@ public class YXSplashAd extends AdView {
     private static final int DEFAULT_SECONDS = 5;
 
     private int skipDelaySeconds = 0;
-    private XResponseEntity.XIdeaEntity shownIdea;
 
     public YXSplashAd(@NonNull Context context, String appId, String posId, AdSize adSize, YXAdListener listener) {
         super(context, appId, posId, adSize, listener);
@@ -57,16 +56,6 @@ public class YXSplashAd extends AdView {
         timeUp = false;
         sendDelayedMessage(timeOut);
         loadAd(0);
-    }
-
-    /** The idea on screen, null before the ad shows. */
-    public XResponseEntity.XIdeaEntity getShownIdea() {
-        return shownIdea;
-    }
-
-    /** The countdown of the ad on screen, null before it shows. */
-    public TimerLayout getTimerLayout() {
-        return timerLayout;
     }
 
     @Override
@@ -187,7 +176,6 @@ public class YXSplashAd extends AdView {
                     }
                 });
         timerPending = true;
-        shownIdea = idea;
         if (!paused) {
             startTimer();
         }

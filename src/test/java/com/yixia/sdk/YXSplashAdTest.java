@@ -2,7 +2,6 @@ package com.yixia.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,8 +94,6 @@ public class YXSplashAdTest {
         splash.load();
         waitFor(() -> events.contains("exposure") || events.toString().contains("noAd"));
         assertEquals("[loaded, exposure]", events.toString());
-        assertEquals("idea-splash", splash.getShownIdea().getIdeaId());
-        assertNotNull(splash.getTimerLayout());
 
         TextView seconds = (TextView) splash.findViewById(R.id.ad_timer_text);
         View skip = splash.findViewById(R.id.ad_timer_skip);

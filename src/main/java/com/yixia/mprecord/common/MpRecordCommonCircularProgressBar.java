@@ -19,10 +19,6 @@ public class MpRecordCommonCircularProgressBar extends View {
     private final RectF oval = new RectF();
     private int progress = 0;
 
-    public MpRecordCommonCircularProgressBar(Context context) {
-        this(context, null);
-    }
-
     public MpRecordCommonCircularProgressBar(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -17,11 +17,6 @@ public class ScrollableHelper {
 
     private View scrollableView;
 
-    /** The child that scrolls inside the ScrollableLayout (list, recycler, scroll or web view). */
-    public void setCurrentScrollableView(View view) {
-        this.scrollableView = view;
-    }
-
     /** True when there is no scrolling child or it cannot scroll further up. */
     public boolean isTop() {
         View view = scrollableView;

@@ -12,13 +12,6 @@ public class RedTarget {
 
     private final LinkedHashMap<String, Object> fields = new LinkedHashMap<>();
 
-    public RedTarget put(String name, Object value) {
-        if (name != null) {
-            fields.put(name, value);
-        }
-        return this;
-    }
-
     /** The fields as a JSON object text. */
     public String toJson() {
         return Util.map2Json(fields);

@@ -347,10 +347,6 @@ public class PutObjectRequest {
 		return offsetTime;
 	}
 
-	public void setOffsetTime(int offsetTime) {
-		this.offsetTime = offsetTime;
-	}
-
 	public String getChannelFormatJson() {
 		return channelFormatJson;
 	}

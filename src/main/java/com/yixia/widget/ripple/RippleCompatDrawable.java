@@ -36,10 +36,6 @@ public class RippleCompatDrawable extends Drawable {
         paint.setStrokeWidth(RippleUtil.dp2px(2f));
     }
 
-    public RippleConfigHolder getConfig() {
-        return config;
-    }
-
     /** The area the waves may be drawn in, from the top left corner of the view they lie over. */
     public void setSize(int width, int height) {
         setBounds(0, 0, width, height);
@@ -85,10 +81,6 @@ public class RippleCompatDrawable extends Drawable {
         stopAnimator();
         running = false;
         invalidateSelf();
-    }
-
-    public boolean isRunning() {
-        return running;
     }
 
     private void stopAnimator() {

@@ -96,10 +96,6 @@ public class GifDecoder {
         canvas = bitmapProvider.obtainIntArray(header.width * header.height);
     }
 
-    public int getStatus() {
-        return status;
-    }
-
     public int getFrameCount() {
         return header == null ? 0 : header.frameCount;
     }

@@ -37,10 +37,6 @@ public class GifImageView extends ImageView {
         super(context, attrs);
     }
 
-    public GifImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     /**
      * Decodes the GIF and shows its first frame.
      *

@@ -60,10 +60,6 @@ public class InterView extends LinearLayout {
         addView(close, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
-    public GifImageView getImageView() {
-        return image;
-    }
-
     public void setTitleVisible(boolean visible) {
         title.setVisibility(visible ? VISIBLE : GONE);
     }
@@ -101,10 +97,6 @@ public class InterView extends LinearLayout {
         if (count > 0) {
             handler.postDelayed(tick, 1000);
         }
-    }
-
-    public int getSecondsLeft() {
-        return secondsLeft;
     }
 
     /** Told when the countdown of setSeconds reaches zero. */

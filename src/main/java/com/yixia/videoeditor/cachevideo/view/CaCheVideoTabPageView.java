@@ -24,10 +24,6 @@ public class CaCheVideoTabPageView extends FrameLayout {
     private final ViewPager pager;
     private final List<BaseFragment> pages = new ArrayList<BaseFragment>();
 
-    public CaCheVideoTabPageView(Context context) {
-        this(context, null);
-    }
-
     public CaCheVideoTabPageView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -67,9 +63,5 @@ public class CaCheVideoTabPageView extends FrameLayout {
     /** The index of the page shown (0 for the user's own downloads). */
     public int getCurrentPosition() {
         return pager.getCurrentItem();
-    }
-
-    public ViewPager getViewPager() {
-        return pager;
     }
 }

@@ -16,10 +16,6 @@ public class CacheViewProgress extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float progress = 0f;
 
-    public CacheViewProgress(Context context) {
-        this(context, null);
-    }
-
     public CacheViewProgress(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -89,14 +89,6 @@ public abstract class ThreadTask<Params, Progress, Result> {
         return this;
     }
 
-    /**
-     * Marks the task as cancelled: doInBackground should check {@link #isCancelled()} and stop, and
-     * onPostExecute is not called. Returns false when it was already cancelled.
-     */
-    public final boolean cancel(boolean mayInterruptIfRunning) {
-        return cancelled.compareAndSet(false, true);
-    }
-
     public final boolean isCancelled() {
         return cancelled.get();
     }

@@ -49,10 +49,6 @@ public class PullToShowPhotoWallView extends View {
     private float downY;
     private boolean pulling;
 
-    public PullToShowPhotoWallView(Context context) {
-        this(context, null);
-    }
-
     public PullToShowPhotoWallView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

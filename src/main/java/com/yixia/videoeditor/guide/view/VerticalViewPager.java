@@ -24,10 +24,6 @@ public class VerticalViewPager extends ViewPager {
     private boolean scrollAble = true;
     private DurationScroller scroller;
 
-    public VerticalViewPager(Context context) {
-        this(context, null);
-    }
-
     public VerticalViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         setPageTransformer(true, new VerticalPageTransformer());

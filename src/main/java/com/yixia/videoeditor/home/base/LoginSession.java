@@ -34,15 +34,7 @@ public class LoginSession {
         return uiListener;
     }
 
-    public void setUiListener(IUiListener uiListener) {
-        this.uiListener = uiListener;
-    }
-
     public ShareListener getShareListener() {
         return shareListener;
-    }
-
-    public void setShareListener(ShareListener shareListener) {
-        this.shareListener = shareListener;
     }
 }

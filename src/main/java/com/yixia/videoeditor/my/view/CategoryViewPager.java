@@ -10,10 +10,6 @@ import android.util.AttributeSet;
  */
 public class CategoryViewPager extends ViewPager {
 
-    public CategoryViewPager(Context context) {
-        super(context);
-    }
-
     public CategoryViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -15,15 +15,7 @@ public class FindPeoPleTabStrip extends DiscoveryPagerSlidingTabStrip {
     public interface TabStripListener extends TabStripCallback {
     }
 
-    public FindPeoPleTabStrip(Context context) {
-        super(context);
-    }
-
     public FindPeoPleTabStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public FindPeoPleTabStrip(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

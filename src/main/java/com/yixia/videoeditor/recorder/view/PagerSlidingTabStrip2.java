@@ -32,16 +32,8 @@ public class PagerSlidingTabStrip2 extends DiscoveryPagerSlidingTabStrip {
 
     private int expandSize;
 
-    public PagerSlidingTabStrip2(Context context) {
-        super(context);
-    }
-
     public PagerSlidingTabStrip2(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PagerSlidingTabStrip2(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setPagerSlidingTabStripInterface(final PagerSlidingTabStripInterface owner) {

@@ -311,10 +311,6 @@ public class RewardDetailAvtivity2 extends TabPagerActivity {
 
         private ScrollTopChecker checker;
 
-        public RefreshLayout(Context context) {
-            super(context);
-        }
-
         public RefreshLayout(Context context, AttributeSet attrs) {
             super(context, attrs);
         }

@@ -10,15 +10,7 @@ import android.widget.TextView;
  */
 public class ColorTextView extends TextView {
 
-    public ColorTextView(Context context) {
-        super(context);
-    }
-
     public ColorTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ColorTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -21,16 +21,8 @@ public class CommentTextView extends TextView {
     /** Set by MentionMovementMethod while the current touch lands on a mention. */
     boolean mentionTouched;
 
-    public CommentTextView(Context context) {
-        super(context);
-    }
-
     public CommentTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CommentTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -45,18 +45,8 @@ public class MediaView1 extends TextureView implements TextureView.SurfaceTextur
     private MediaPlayer.OnErrorListener errorListener;
     private OnReleaseListener releaseListener;
 
-    public MediaView1(Context context) {
-        super(context);
-        init();
-    }
-
     public MediaView1(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public MediaView1(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

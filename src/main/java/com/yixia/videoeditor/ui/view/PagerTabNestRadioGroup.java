@@ -63,11 +63,6 @@ public class PagerTabNestRadioGroup extends RadioGroup {
         }
     };
 
-    public PagerTabNestRadioGroup(Context context) {
-        super(context);
-        init();
-    }
-
     public PagerTabNestRadioGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

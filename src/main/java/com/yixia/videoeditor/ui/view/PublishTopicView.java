@@ -15,16 +15,8 @@ public class PublishTopicView extends ShareTopicView {
 
     private View.OnClickListener clickListener;
 
-    public PublishTopicView(Context context) {
-        super(context);
-    }
-
     public PublishTopicView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PublishTopicView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setmOnClickListener(View.OnClickListener clickListener) {

@@ -17,10 +17,6 @@ public class PullToRefreshWebView extends SwipeRefreshLayout {
 
     private final BridgeWebView webView;
 
-    public PullToRefreshWebView(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         webView = new BridgeWebView(context);

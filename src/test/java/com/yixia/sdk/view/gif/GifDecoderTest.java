@@ -59,7 +59,6 @@ public class GifDecoderTest {
         assertEquals(0xFF00FF00, second.getPixel(1, 0));
         assertEquals(0xFF00FF00, second.getPixel(0, 1));
         assertEquals(0xFF0000FF, second.getPixel(1, 1));
-        assertEquals(GifDecoder.STATUS_OK, decoder.getStatus());
 
         // cut off inside the second frame: the parser reports its format error
         byte[] damaged = Arrays.copyOf(gif, gif.length - 6);

@@ -12,11 +12,6 @@ public class ApiException extends Exception {
         this.status = status;
     }
 
-    /** The "status" field of the answer. */
-    public int getStatus() {
-        return status;
-    }
-
     @Override
     public String toString() {
         return "ApiException[status=" + status + ", msg=" + getMessage() + "]";

@@ -48,10 +48,6 @@ public class XRecyclerView extends RecyclerView {
     private final RectF arcRect = new RectF();
     private float spinAngle = 0;
 
-    public XRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public XRecyclerView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -22,10 +22,6 @@ public class RoundProgressBar extends View {
     private final RectF oval = new RectF();
     private int progress = 0;
 
-    public RoundProgressBar(Context context) {
-        this(context, null);
-    }
-
     public RoundProgressBar(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
