@@ -8,6 +8,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.yixia.videoeditor.commom.utils.DeviceUtils;
+
 /**
  * Small circular progress used over a filter thumbnail while the filter downloads: a faint ring
  * with an arc growing clockwise from the top. The progress is a percentage from 0 to 100.
@@ -25,12 +27,11 @@ public class MpRecordCommonCircularProgressBar extends View {
 
     public MpRecordCommonCircularProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        float density = context.getResources().getDisplayMetrics().density;
         backgroundPaint.setStyle(Paint.Style.STROKE);
-        backgroundPaint.setStrokeWidth(3 * density);
+        backgroundPaint.setStrokeWidth(DeviceUtils.dipToPX(context, 3));
         backgroundPaint.setColor(Color.argb(0x4d, 0xff, 0xff, 0xff));
         progressPaint.setStyle(Paint.Style.STROKE);
-        progressPaint.setStrokeWidth(3 * density);
+        progressPaint.setStrokeWidth(DeviceUtils.dipToPX(context, 3));
         progressPaint.setColor(Color.WHITE);
     }
 

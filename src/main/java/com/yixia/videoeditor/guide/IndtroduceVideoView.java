@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.commom.log.Logger2;
 import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
+import com.yixia.videoeditor.commom.utils.DeviceUtils;
 import com.yixia.videoeditor.commom.utils.StringUtils;
 import com.yixia.videoeditor.videoplay.gesture.PlaybackListener;
 import com.yixia.videoeditor.videoplay.utils.IMPPlayer;
@@ -93,7 +94,7 @@ public class IndtroduceVideoView extends FrameLayout implements TextureView.Surf
         contentLayout.setId(R.id.rl_content);
         addView(contentLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-        int margin = (int) (16 * getResources().getDisplayMetrics().density);
+        int margin = DeviceUtils.dipToPX(context, 16);
 
         arrowView = new ImageView(context);
         arrowView.setImageResource(android.R.drawable.arrow_down_float);

@@ -109,7 +109,6 @@ import com.yixia.videoeditor.videoplay.utils.VideoPlayerHolder;
 import com.yixia.videoeditor.videoplay.videoplayer.MPVideoPlayer;
 import com.yixia.widget.ripple.RippleCompatDrawable;
 import com.yixia.widget.ripple.RippleConfigHolder;
-import com.yixia.widget.ripple.RippleUtil;
 import com.yixia.widget.ripple.RippleUtils;
 import com.yixia.widget.statusbar.StatusBarUtil;
 import com.yixia.widget.toast.ToastUtil;
@@ -220,8 +219,8 @@ public class FragmentTabsActivity extends UploadActivity implements DrawerLayout
                         int color = getResources().getColor(R.color.video_detail_edit_cursor_color);
                         feedRippleDrawable.startRipple((feedTabView != null ? feedTabView.getMeasuredWidth() / 2f : 0),
                                 ((feedTabView != null ? feedTabView.getMeasuredHeight() : 0)
-                                        - (feedIconView != null ? feedIconView.getMeasuredHeight() : 0) + RippleUtil
-                                        .dp2px(4.0F)) / 2f, color);
+                                        - (feedIconView != null ? feedIconView.getMeasuredHeight() : 0) + ConvertUtils
+                                        .dpToPx(4.0F)) / 2f, color);
                     }
                     break;
             }
@@ -1785,7 +1784,7 @@ public class FragmentTabsActivity extends UploadActivity implements DrawerLayout
             rippleConfig = new RippleConfigHolder();
             rippleConfig.setStartAngle(180.0F);
             rippleConfig.setSweepAngle(41.0F);
-            rippleConfig.setRadius(RippleUtil.dp2px(35.0F));
+            rippleConfig.setRadius(ConvertUtils.dpToPx(35.0F));
             rippleConfig.setStyle(1);
             rippleConfig.setFill(false);
             rippleConfig.setLoop(true);

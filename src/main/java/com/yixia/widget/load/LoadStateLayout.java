@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.yixia.videoeditor.R;
+import com.yixia.videoeditor.commom.utils.DeviceUtils;
 
 /**
  * Shows the load state of a screen in place of its content: loading, empty, error or no network.
@@ -57,12 +58,11 @@ public class LoadStateLayout extends FrameLayout {
 
 	public LoadStateLayout(Context context, ViewGroup root) {
 		super(context);
-		float density = context.getResources().getDisplayMetrics().density;
 
 		LinearLayout box = new LinearLayout(context);
 		box.setOrientation(LinearLayout.VERTICAL);
 		box.setGravity(Gravity.CENTER_HORIZONTAL);
-		int pad = (int) (24 * density + 0.5f);
+		int pad = DeviceUtils.dipToPX(context, 24);
 		box.setPadding(pad, pad, pad, pad);
 
 		progress = new ProgressBar(context);
@@ -71,7 +71,7 @@ public class LoadStateLayout extends FrameLayout {
 		image = new ImageView(context);
 		LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		imageParams.bottomMargin = (int) (12 * density + 0.5f);
+		imageParams.bottomMargin = DeviceUtils.dipToPX(context, 12);
 		box.addView(image, imageParams);
 		message = new TextView(context);
 		message.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -79,7 +79,7 @@ public class LoadStateLayout extends FrameLayout {
 		message.setGravity(Gravity.CENTER);
 		LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		messageParams.topMargin = (int) (8 * density + 0.5f);
+		messageParams.topMargin = DeviceUtils.dipToPX(context, 8);
 		box.addView(message, messageParams);
 		addView(box, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 

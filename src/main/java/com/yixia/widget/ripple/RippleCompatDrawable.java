@@ -9,6 +9,8 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.view.animation.LinearInterpolator;
 
+import com.yixia.videoeditor.commom.utils.ConvertUtils;
+
 /**
  * Waves that grow from a point and fade out ("breath lights"), drawn by hand so they look the same
  * on every Android version. The shape comes from a {@link RippleConfigHolder}; {@link #startRipple}
@@ -33,7 +35,7 @@ public class RippleCompatDrawable extends Drawable {
 
     public RippleCompatDrawable(RippleConfigHolder config) {
         this.config = config != null ? config : new RippleConfigHolder();
-        paint.setStrokeWidth(RippleUtil.dp2px(2f));
+        paint.setStrokeWidth(ConvertUtils.dpToPx(2f));
     }
 
     /** The area the waves may be drawn in, from the top left corner of the view they lie over. */

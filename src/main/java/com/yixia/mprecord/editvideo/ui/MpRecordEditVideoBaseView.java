@@ -2,11 +2,12 @@ package com.yixia.mprecord.editvideo.ui;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.yixia.videoeditor.commom.utils.DeviceUtils;
 
 /**
  * A tool panel of the edit screen (made by EditViewFactory): a header with the tool's name and a
@@ -28,8 +29,7 @@ public abstract class MpRecordEditVideoBaseView extends LinearLayout {
         LinearLayout header = new LinearLayout(context);
         header.setOrientation(HORIZONTAL);
         header.setGravity(Gravity.CENTER_VERTICAL);
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12,
-                context.getResources().getDisplayMetrics());
+        int padding = DeviceUtils.dipToPX(context, 12);
         header.setPadding(padding, padding, padding, padding);
 
         titleView = new TextView(context);

@@ -13,6 +13,8 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.yixia.videoeditor.commom.utils.DeviceUtils;
+
 /**
  * A row of tabs over a ViewPager: one tab per page, named (and optionally given an icon) by a
  * {@link TabStripCallback}. Tapping a tab shows its page and tells the callback; the tab of the
@@ -63,8 +65,7 @@ public class DiscoveryPagerSlidingTabStrip extends HorizontalScrollView implemen
         tabsContainer = new LinearLayout(context);
         tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
         addView(tabsContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        indicatorHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2,
-                getResources().getDisplayMetrics());
+        indicatorHeight = DeviceUtils.dipToPX(getContext(), 2);
         indicatorPaint.setColor(COLOR_SELECTED);
     }
 

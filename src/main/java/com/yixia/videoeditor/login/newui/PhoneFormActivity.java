@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.yixia.videoeditor.R;
+import com.yixia.videoeditor.commom.utils.DeviceUtils;
 import com.yixia.videoeditor.login.account.LoginView;
 import com.yixia.videoeditor.po.POUser;
 import com.yixia.videoeditor.ui.base.BaseActivity;
@@ -36,7 +37,7 @@ public abstract class PhoneFormActivity extends BaseActivity implements LoginVie
 
     /** A vertical form with the phone field (given id phoneId) at its top. */
     protected LinearLayout buildForm(int phoneId) {
-        padding = (int) (24 * getResources().getDisplayMetrics().density);
+        padding = DeviceUtils.dipToPX(this, 24);
 
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.VideoApplication;
+import com.yixia.videoeditor.commom.utils.DeviceUtils;
 import com.yixia.videoeditor.po.POUser;
 import com.yixia.videoeditor.ui.base.BaseActivity;
 
@@ -33,8 +34,8 @@ public class GuideCompleteInfo extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         checkLoginState = false;
-        int padding = (int) (24 * getResources().getDisplayMetrics().density);
-        int iconSize = (int) (80 * getResources().getDisplayMetrics().density);
+        int padding = DeviceUtils.dipToPX(this, 24);
+        int iconSize = DeviceUtils.dipToPX(this, 80);
 
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);

@@ -37,7 +37,6 @@ import com.yixia.videoeditor.po.POUser;
 import com.yixia.videoeditor.ui.base.widget.PagePullFragment;
 import com.yixia.videoeditor.ui.helper.EmoticonHelper;
 import com.yixia.videoeditor.ui.view.CommentTextView;
-import com.yixia.videoeditor.ui.view.draggridview.DisplayUtils;
 import com.yixia.videoeditor.videoplay.utils.FeedViewHelper;
 import com.yixia.widget.toast.ToastUtil;
 
@@ -121,7 +120,7 @@ public class MessageListFragment extends PagePullFragment<POMessage> implements 
             Drawable step1 = getResources().getDrawable(R.drawable.no_push);
             noDataView.setCompoundDrawablesWithIntrinsicBounds(null,
                     step1, null, null);
-            noDataView.setCompoundDrawablePadding(DisplayUtils.dpToPx(10));
+            noDataView.setCompoundDrawablePadding(ConvertUtils.dpIntToPx(10));
             noDataView.setText(StringUtils.isNotEmpty(noData) ? noData
                     : getString(R.string.lable_message_tips));
             noDataView.setTextColor(getActivity().getResources().getColor(R.color.color_919191));

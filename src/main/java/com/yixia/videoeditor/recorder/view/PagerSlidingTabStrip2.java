@@ -2,10 +2,10 @@ package com.yixia.videoeditor.recorder.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.yixia.videoeditor.commom.utils.DeviceUtils;
 import com.yixia.videoeditor.discovery.view.DiscoveryPagerSlidingTabStrip;
 
 /**
@@ -82,7 +82,7 @@ public class PagerSlidingTabStrip2 extends DiscoveryPagerSlidingTabStrip {
     @Override
     protected View createTab(int position) {
         View tab = super.createTab(position);
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
+        int padding = DeviceUtils.dipToPX(getContext(), 16);
         tab.setPadding(padding, 0, padding, 0);
         return tab;
     }

@@ -367,7 +367,7 @@ public class BaseActivity extends PermissionActivity {
 
     /** Returns true once the swipe has closed the screen. */
     private boolean handleSwipeBack(MotionEvent ev) {
-        float edge = 24 * getResources().getDisplayMetrics().density;
+        int edge = DeviceUtils.dipToPX(this, 24);
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 swipeTracking = ev.getX() <= edge;

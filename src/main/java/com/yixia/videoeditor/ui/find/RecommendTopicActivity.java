@@ -20,6 +20,7 @@ import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.api.ChannelTopicApi;
 import com.yixia.videoeditor.base.common.helper.ToastUtils;
 import com.yixia.videoeditor.commom.net.response.DataResult;
+import com.yixia.videoeditor.commom.utils.DeviceUtils;
 import com.yixia.videoeditor.commom.utils.NetworkUtils;
 import com.yixia.videoeditor.commom.utils.StringUtils;
 import com.yixia.videoeditor.po.POTopic;
@@ -274,8 +275,7 @@ public class RecommendTopicActivity extends BaseActivity {
         final TextView remove;
 
         RowHolder(ViewGroup parent) {
-            int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14,
-                    getResources().getDisplayMetrics());
+            int padding = DeviceUtils.dipToPX(parent.getContext(), 14);
             row = new LinearLayout(parent.getContext());
             row.setOrientation(LinearLayout.HORIZONTAL);
             row.setGravity(Gravity.CENTER_VERTICAL);

@@ -20,6 +20,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
+import com.yixia.videoeditor.commom.utils.DeviceUtils;
 import com.yixia.videoeditor.commom.utils.ImageLoader;
 import com.yixia.videoeditor.commom.utils.StringUtils;
 
@@ -80,7 +81,7 @@ public class ImageScaleDialog extends Dialog implements View.OnClickListener {
      * @param lowResUrl the small picture shown first; empty or the same as imageUrl for none
      */
     public void showImage(String text, int marginDp, String imageUrl, String lowResUrl) {
-        int margin = Math.round(marginDp * getContext().getResources().getDisplayMetrics().density);
+        int margin = DeviceUtils.dipToPX(getContext(), marginDp);
         content.setPadding(margin, margin, margin, margin);
 
         if (StringUtils.isNotEmpty(text)) {

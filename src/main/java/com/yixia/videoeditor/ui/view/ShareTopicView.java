@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.yixia.videoeditor.commom.utils.DeviceUtils;
+
 import java.util.List;
 
 /**
@@ -34,8 +36,7 @@ public class ShareTopicView extends ViewGroup {
 
     public ShareTopicView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        spacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,
-                context.getResources().getDisplayMetrics());
+        spacing = DeviceUtils.dipToPX(context, 10);
     }
 
     /** Replaces the children with one TextView per topic; a click hands the TextView to listener. */
@@ -45,9 +46,8 @@ public class ShareTopicView extends ViewGroup {
             requestLayout();
             return;
         }
-        float density = context.getResources().getDisplayMetrics().density;
-        int padH = (int) (12 * density);
-        int padV = (int) (6 * density);
+        int padH = DeviceUtils.dipToPX(context, 12);
+        int padV = DeviceUtils.dipToPX(context, 6);
         for (String topic : topics) {
             TextView textView = new TextView(context);
             textView.setText(topic);
@@ -58,7 +58,7 @@ public class ShareTopicView extends ViewGroup {
             textView.setPadding(padH, padV, padH, padV);
             GradientDrawable background = new GradientDrawable();
             background.setColor(Color.rgb(0xf2, 0xf2, 0xf2));
-            background.setCornerRadius(15 * density);
+            background.setCornerRadius(DeviceUtils.dipToPX(context, 15));
             textView.setBackgroundDrawable(background);
             textView.setOnClickListener(listener);
             addView(textView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.yixia.videoeditor.R;
+import com.yixia.videoeditor.commom.utils.DeviceUtils;
 import com.yixia.videoeditor.commom.utils.ImageLoader;
 import com.yixia.videoeditor.po.POChannel;
 import com.yixia.videoeditor.videoplay.callback.PlayerControlCallback;
@@ -180,7 +181,7 @@ public class MPVideoPlayerControllerBase extends FrameLayout implements PlayerCo
 	}
 
 	protected int dp(float value) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
+		return DeviceUtils.dipToPX(getContext(), value);
 	}
 
 	// ------------------------------------------------------------------ PlayerController

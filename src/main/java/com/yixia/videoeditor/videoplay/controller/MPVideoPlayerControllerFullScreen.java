@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.yixia.videoeditor.commom.utils.DeviceUtils;
 import com.yixia.videoeditor.po.POChannel;
 import com.yixia.videoeditor.videoplay.callback.PlayerControlCallback;
 import com.yixia.videoeditor.videoplay.videoplayer.MPVideoPlayer;
@@ -35,7 +36,7 @@ public class MPVideoPlayerControllerFullScreen extends FrameLayout implements Pl
 
 	public MPVideoPlayerControllerFullScreen(Context context) {
 		super(context);
-		int barHeight = dp(48);
+		int barHeight = DeviceUtils.dipToPX(getContext(), 48);
 		topBar = new LinearLayout(context);
 		topBar.setOrientation(LinearLayout.HORIZONTAL);
 		topBar.setGravity(Gravity.CENTER_VERTICAL);
@@ -62,10 +63,6 @@ public class MPVideoPlayerControllerFullScreen extends FrameLayout implements Pl
 		LayoutParams barParams = new LayoutParams(LayoutParams.MATCH_PARENT, barHeight);
 		barParams.gravity = Gravity.TOP;
 		addView(topBar, barParams);
-	}
-
-	private int dp(float value) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
 	}
 
 	/**

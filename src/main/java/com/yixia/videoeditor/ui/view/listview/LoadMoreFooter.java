@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.yixia.videoeditor.R;
+import com.yixia.videoeditor.commom.utils.DeviceUtils;
 
 /**
  * The load-more footer and its paging, shared by {@link PullRefreshAndLoadMoreListView} and
@@ -114,16 +115,15 @@ abstract class LoadMoreFooter<L> implements AbsListView.OnScrollListener {
 	 */
 	static LinearLayout addSpinnerRow(LinearLayout wrapper, ProgressBar progress, TextView text, int heightDp) {
 		Context context = wrapper.getContext();
-		float density = context.getResources().getDisplayMetrics().density;
 		wrapper.setOrientation(LinearLayout.VERTICAL);
 
 		LinearLayout row = new LinearLayout(context);
 		row.setOrientation(LinearLayout.HORIZONTAL);
 		row.setGravity(Gravity.CENTER);
 
-		int size = (int) (20 * density + 0.5f);
+		int size = DeviceUtils.dipToPX(context, 20);
 		LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(size, size);
-		progressParams.rightMargin = (int) (8 * density + 0.5f);
+		progressParams.rightMargin = DeviceUtils.dipToPX(context, 8);
 		row.addView(progress, progressParams);
 
 		text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
@@ -132,7 +132,7 @@ abstract class LoadMoreFooter<L> implements AbsListView.OnScrollListener {
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		wrapper.addView(row, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-				(int) (heightDp * density + 0.5f)));
+				DeviceUtils.dipToPX(context, heightDp)));
 		return row;
 	}
 

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.yixia.videoeditor.R;
+import com.yixia.videoeditor.commom.utils.DeviceUtils;
 
 /**
  * A ListView with a pull-down refresh header. The header is the list's first header view and is
@@ -65,8 +66,7 @@ public class PullToRefreshListView extends ListView {
 
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		float density = context.getResources().getDisplayMetrics().density;
-		headerHeight = (int) (HEADER_HEIGHT_DP * density + 0.5f);
+		headerHeight = DeviceUtils.dipToPX(context, HEADER_HEIGHT_DP);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
 		headerView = new LinearLayout(context);

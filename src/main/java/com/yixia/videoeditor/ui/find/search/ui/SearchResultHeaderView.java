@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.yixia.videoeditor.R;
+import com.yixia.videoeditor.commom.utils.DeviceUtils;
 import com.yixia.videoeditor.commom.utils.StringUtils;
 import com.yixia.videoeditor.my.ui.MyPage;
 import com.yixia.videoeditor.ui.find.search.api.SearchUser;
@@ -69,7 +70,7 @@ public class SearchResultHeaderView extends LinearLayout {
             }
         });
 
-        int padding = dp(12);
+        int padding = DeviceUtils.dipToPX(getContext(), 12);
         sortText = new TextView(context);
         sortText.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
         sortText.setPadding(padding, 0, padding, 0);
@@ -81,7 +82,7 @@ public class SearchResultHeaderView extends LinearLayout {
                 showSortMenu(sortMenu.getVisibility() != View.VISIBLE);
             }
         });
-        addView(sortText, new LayoutParams(LayoutParams.MATCH_PARENT, dp(40)));
+        addView(sortText, new LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dipToPX(getContext(), 40)));
 
         sortMenu = new LinearLayout(context);
         sortMenu.setOrientation(VERTICAL);
@@ -105,7 +106,7 @@ public class SearchResultHeaderView extends LinearLayout {
                 }
             });
             sortItems[i] = item;
-            sortMenu.addView(item, new LayoutParams(LayoutParams.MATCH_PARENT, dp(44)));
+            sortMenu.addView(item, new LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dipToPX(getContext(), 44)));
         }
         addView(sortMenu, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         selectSort(SORT_RELEVANCE);
@@ -161,10 +162,5 @@ public class SearchResultHeaderView extends LinearLayout {
             default:
                 return R.string.search_result_all;
         }
-    }
-
-    private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                getResources().getDisplayMetrics());
     }
 }

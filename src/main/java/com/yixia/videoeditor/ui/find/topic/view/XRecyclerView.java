@@ -11,6 +11,8 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
+import com.yixia.videoeditor.commom.utils.DeviceUtils;
+
 /**
  * RecyclerView with pull-to-refresh and load-more. The refresh header and the load-more footer are
  * drawn in code inside extra top / bottom padding, so the adapter set by callers is used as is.
@@ -54,17 +56,16 @@ public class XRecyclerView extends RecyclerView {
 
     public XRecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        float density = context.getResources().getDisplayMetrics().density;
-        headerFullHeight = (int) (60 * density);
-        footerHeight = (int) (50 * density);
+        headerFullHeight = DeviceUtils.dipToPX(context, 60);
+        footerHeight = DeviceUtils.dipToPX(context, 50);
         basePaddingTop = getPaddingTop();
         basePaddingBottom = getPaddingBottom();
         textPaint.setColor(Color.GRAY);
-        textPaint.setTextSize(14 * density);
+        textPaint.setTextSize(DeviceUtils.dipToPX(context, 14));
         textPaint.setTextAlign(Paint.Align.CENTER);
         arcPaint.setColor(Color.GRAY);
         arcPaint.setStyle(Paint.Style.STROKE);
-        arcPaint.setStrokeWidth(2 * density);
+        arcPaint.setStrokeWidth(DeviceUtils.dipToPX(context, 2));
         setClipToPadding(false);
         setWillNotDraw(false);
     }

@@ -8,6 +8,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.yixia.videoeditor.commom.utils.DeviceUtils;
+
 /**
  * Round download progress: a grey ring with an arc sweeping clockwise from the top and the
  * percentage written in the middle. The progress runs from 0 to 100.
@@ -28,17 +30,16 @@ public class RoundProgressBar extends View {
 
     public RoundProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        float density = context.getResources().getDisplayMetrics().density;
         ringPaint.setStyle(Paint.Style.STROKE);
-        ringPaint.setStrokeWidth(4 * density);
+        ringPaint.setStrokeWidth(DeviceUtils.dipToPX(context, 4));
         ringPaint.setColor(Color.argb(0x55, 0xff, 0xff, 0xff));
         progressPaint.setStyle(Paint.Style.STROKE);
-        progressPaint.setStrokeWidth(4 * density);
+        progressPaint.setStrokeWidth(DeviceUtils.dipToPX(context, 4));
         progressPaint.setStrokeCap(Paint.Cap.ROUND);
         progressPaint.setColor(Color.rgb(0xff, 0x8a, 0x00));
         textPaint.setColor(Color.WHITE);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setTextSize(16 * density);
+        textPaint.setTextSize(DeviceUtils.dipToPX(context, 16));
     }
 
     /** Sets the progress (clamped to 0..100) and redraws; callable from the UI thread. */
