@@ -1,7 +1,9 @@
 // Stand-in for the app's servers (not the real service): sign-in, account and relation endpoints.
 package stubs.server;
 
+import static stubs.server.ApiRoutes.longParam;
 import static stubs.server.ApiRoutes.md5;
+import static stubs.server.ApiRoutes.num;
 import static stubs.server.ApiRoutes.str;
 import static stubs.server.Reply.obj;
 import static stubs.server.StandInServer.route;
@@ -16,8 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.regex.Pattern;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 
 /**
  * The app's own server side of signing in and of the account: the open-login app check
@@ -229,7 +229,7 @@ final class AccountRoutes {
             created = true;
         }
         owner.addProperty("weiboToken", weiboToken);
-        owner.addProperty("weiboExpire", longOf(call.param("expire")));
+        owner.addProperty("weiboExpire", longParam(call, "expire"));
         if (!owner.has("weiboNick")) {
             owner.addProperty("weiboNick", str(owner, "nick"));
         }
@@ -528,7 +528,7 @@ final class AccountRoutes {
         body.addProperty("bindSinaPaike", weibo);
         if (weibo) {
             body.add("sinaPaike", obj("weiboNick", str(user, "weiboNick"), "weiboToken", str(user, "weiboToken")));
-            body.addProperty("sinaExpire", longOf(str(user, "weiboExpire")));
+            body.addProperty("sinaExpire", num(user, "weiboExpire"));
             body.addProperty("weiboNick", str(user, "weiboNick"));
         }
         boolean qq = !str(user, "qqOpenid").isEmpty();
@@ -538,7 +538,7 @@ final class AccountRoutes {
         }
         if (!call.param("withSign").isEmpty()) {
             JsonObject sign = liveAccount(user, call.param("withSign"));
-            sign.addProperty("sex", (int) longOf(str(user, "gender")));
+            sign.addProperty("sex", (int) num(user, "gender"));
             sign.addProperty("birthday", 0);
             body.add("yizhibo_sign", sign);
         }
@@ -565,7 +565,7 @@ final class AccountRoutes {
         }
         JsonObject account = liveAccount(viewer, "mploginyzb");
         account.addProperty("mobile", str(viewer, "phone"));
-        account.addProperty("gender", longOf(str(viewer, "gender")) == 1 ? 1 : 2);
+        account.addProperty("gender", num(viewer, "gender") == 1 ? 1 : 2);
         return Reply.ok(account);
     }
 
@@ -647,47 +647,6 @@ final class AccountRoutes {
                 rows.write(dark ? 0x20 : 0xF0); // 8-bit grey
             }
         }
-        Deflater deflater = new Deflater();
-        deflater.setInput(rows.toByteArray());
-        deflater.finish();
-        ByteArrayOutputStream idat = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        while (!deflater.finished()) {
-            idat.write(buffer, 0, deflater.deflate(buffer));
-        }
-        deflater.end();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        png.writeBytes(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
-        chunk(png, "IHDR", new byte[]{0, 0, (byte) (width >>> 8), (byte) width, 0, 0, (byte) (height >>> 8), (byte) height,
-                8, 0, 0, 0, 0});
-        chunk(png, "IDAT", idat.toByteArray());
-        chunk(png, "IEND", new byte[0]);
-        return png.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
-        byte[] name = type.getBytes(StandardCharsets.US_ASCII);
-        writeInt(out, data.length);
-        out.writeBytes(name);
-        out.writeBytes(data);
-        CRC32 crc = new CRC32();
-        crc.update(name);
-        crc.update(data);
-        writeInt(out, (int) crc.getValue());
-    }
-
-    private static void writeInt(ByteArrayOutputStream out, int value) {
-        out.write(value >>> 24);
-        out.write(value >>> 16);
-        out.write(value >>> 8);
-        out.write(value);
-    }
-
-    private static long longOf(String value) {
-        try {
-            return Long.parseLong(value.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return Reply.png(width, height, 0, rows.toByteArray()); // 8-bit grey
     }
 }

@@ -11,8 +11,6 @@ import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 
 /**
  * The ad server the SDK calls (com.yixia.sdk.config.Config: domain, "/ads", "/report", "/config"):
@@ -100,41 +98,7 @@ final class AdRoutes {
                 rows.write(0x00);
             }
         }
-        Deflater deflater = new Deflater();
-        deflater.setInput(rows.toByteArray());
-        deflater.finish();
-        byte[] buffer = new byte[256];
-        ByteArrayOutputStream idat = new ByteArrayOutputStream();
-        while (!deflater.finished()) {
-            idat.write(buffer, 0, deflater.deflate(buffer));
-        }
-        deflater.end();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        png.writeBytes(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
-        byte[] ihdr = {0, 0, 0, (byte) size, 0, 0, 0, (byte) size, 8, 2, 0, 0, 0}; // 8-bit RGB
-        chunk(png, "IHDR", ihdr);
-        chunk(png, "IDAT", idat.toByteArray());
-        chunk(png, "IEND", new byte[0]);
-        return png.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
-        byte[] name = type.getBytes(StandardCharsets.US_ASCII);
-        int length = data.length;
-        out.write(length >>> 24);
-        out.write(length >>> 16);
-        out.write(length >>> 8);
-        out.write(length);
-        out.writeBytes(name);
-        out.writeBytes(data);
-        CRC32 crc = new CRC32();
-        crc.update(name);
-        crc.update(data);
-        long value = crc.getValue();
-        out.write((int) (value >>> 24));
-        out.write((int) (value >>> 16));
-        out.write((int) (value >>> 8));
-        out.write((int) value);
+        return Reply.png(size, size, 2, rows.toByteArray()); // 8-bit RGB
     }
 
     /**

@@ -1,6 +1,8 @@
 // Stand-in for the app's servers (not the real service): the endpoints the app calls at start.
 package stubs.server;
 
+import static stubs.server.ApiRoutes.intParam;
+import static stubs.server.ApiRoutes.md5;
 import static stubs.server.Reply.obj;
 import static stubs.server.StandInServer.route;
 
@@ -13,8 +15,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -106,14 +106,6 @@ final class CoreRoutes {
                 .getBytes(StandardCharsets.UTF_8);
     }
 
-    private static String md5(byte[] data) {
-        try {
-            return String.format("%032x", new java.math.BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** ThemeApi.fetchFilterThemes (through ApiClient2 / RxApiCall): a page of the filter themes. */
     private Reply filterThemes(Call call) {
         int per = Math.max(1, intParam(call, "per", 20));
@@ -124,14 +116,6 @@ final class CoreRoutes {
             result.add(all.get(i).deepCopy());
         }
         return Reply.ok(result);
-    }
-
-    private static int intParam(Call call, String name, int def) {
-        try {
-            return Integer.parseInt(call.param(name));
-        } catch (NumberFormatException e) {
-            return def;
-        }
     }
 
     /** DeviceActivateTask: records the device (by imei) once; success is status 200. */

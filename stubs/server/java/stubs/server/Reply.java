@@ -6,7 +6,10 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
 
 /**
  * An HTTP status and a JSON body. The app's API answers HTTP 200 and tells success by the body's
@@ -74,6 +77,47 @@ public final class Reply {
             o.add((String) namesAndValues[i], GSON.toJsonTree(namesAndValues[i + 1]));
         }
         return o;
+    }
+
+    /**
+     * A PNG image (8 bits a sample; colour type 0 grey, 2 RGB) of the raw rows, each a filter byte
+     * (0, none) and its pixels: the stand-in's pictures.
+     */
+    static byte[] png(int width, int height, int colourType, byte[] rows) {
+        Deflater deflater = new Deflater();
+        deflater.setInput(rows);
+        deflater.finish();
+        ByteArrayOutputStream idat = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        while (!deflater.finished()) {
+            idat.write(buffer, 0, deflater.deflate(buffer));
+        }
+        deflater.end();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        png.writeBytes(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
+        chunk(png, "IHDR", new byte[]{0, 0, (byte) (width >>> 8), (byte) width, 0, 0, (byte) (height >>> 8), (byte) height,
+                8, (byte) colourType, 0, 0, 0});
+        chunk(png, "IDAT", idat.toByteArray());
+        chunk(png, "IEND", new byte[0]);
+        return png.toByteArray();
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
+        byte[] name = type.getBytes(StandardCharsets.US_ASCII);
+        writeInt(out, data.length);
+        out.writeBytes(name);
+        out.writeBytes(data);
+        CRC32 crc = new CRC32();
+        crc.update(name);
+        crc.update(data);
+        writeInt(out, (int) crc.getValue());
+    }
+
+    private static void writeInt(ByteArrayOutputStream out, int value) {
+        out.write(value >>> 24);
+        out.write(value >>> 16);
+        out.write(value >>> 8);
+        out.write(value);
     }
 
     /**

@@ -1,11 +1,12 @@
 // Stand-in for the app's servers (not the real service): the endpoints of the settings screens.
 package stubs.server;
 
+import static stubs.server.ApiRoutes.intParam;
+import static stubs.server.ApiRoutes.str;
 import static stubs.server.Reply.obj;
 import static stubs.server.StandInServer.route;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.List;
@@ -97,18 +98,5 @@ final class SettingRoutes {
         return obj("suid", str(user, "suid"), "nick", str(user, "nick"), "icon", str(user, "icon"),
                 "desc", str(user, "desc"), "ext", ext, "shield", 1,
                 "createTime", user.has("createTime") ? user.get("createTime").getAsLong() : 0L);
-    }
-
-    private static String str(JsonObject o, String name) {
-        JsonElement v = o.get(name);
-        return v == null || v.isJsonNull() ? "" : v.getAsString();
-    }
-
-    private static int intParam(Call call, String name, int def) {
-        try {
-            return Integer.parseInt(call.param(name));
-        } catch (NumberFormatException e) {
-            return def;
-        }
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the app's servers (not the real service): the upload API and the upload hosts.
 package stubs.server;
 
+import static stubs.server.ApiRoutes.intParam;
+import static stubs.server.ApiRoutes.md5;
 import static stubs.server.Reply.obj;
 import static stubs.server.StandInServer.route;
 
@@ -11,7 +13,6 @@ import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -97,8 +98,8 @@ public final class UploadRoutes {
         String scid = store.newId("up");
         JsonObject session = obj("scid", scid, "uploadId", store.newId("uid-" + scid + "-"), "suid",
                 user.get("suid").getAsString(), "srwid", call.param("srwid"), "title", call.param("title"),
-                "status", call.param("status"), "length", intOf(call.param("video_len")), "w", intOf(call.param("width")),
-                "h", intOf(call.param("height")), "fileSize", call.param("file_size"), "fileMd5", call.param("file_md5"),
+                "status", call.param("status"), "length", intParam(call, "video_len", 0), "w", intParam(call, "width", 0),
+                "h", intParam(call, "height", 0), "fileSize", call.param("file_size"), "fileMd5", call.param("file_md5"),
                 "storage", storage, "chunkSize", chunkSize, "parts", new JsonObject(), "done", false);
         if ("qiniu".equals(storage)) {
             session.addProperty("imageKey", scid + ".jpg");
@@ -240,10 +241,10 @@ public final class UploadRoutes {
             number = 0;
             announced = call.headers.getOrDefault("content-md5", "");
         } else {
-            number = intOf(call.param("partNumber"));
+            number = intParam(call, "partNumber", 0);
             JsonElement md5 = session.getAsJsonObject("parts").get(String.valueOf(number));
             announced = md5 == null ? "" : md5.getAsString();
-            if (body.length != intOf(call.param("partSize"))) {
+            if (body.length != intParam(call, "partSize", 0)) {
                 return Reply.json(obj("ret", false, "error", obj("message", "part " + number + " is not partSize long")));
             }
         }
@@ -512,26 +513,5 @@ public final class UploadRoutes {
 
     private static String text(byte[] bytes) {
         return bytes == null ? "" : new String(bytes, StandardCharsets.UTF_8);
-    }
-
-    private static int intOf(String s) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    /** Lower-case hex MD5, as com.yixia.upload.util.FileUtils computes it. */
-    static String md5(byte[] bytes) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

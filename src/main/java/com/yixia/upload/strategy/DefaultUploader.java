@@ -184,12 +184,10 @@ public class DefaultUploader extends UploadApi {
                 .connectTimeout(10000)
                 .headers(httpHeaders);
         // Each chunk written adds to uploadedBytes, which the progress handler reads.
-        request.progress(new HttpRequest.UploadProgress() {
-            private long sent;
+        request.progress(new SentBytes() {
             @Override
-            public void onUpload(long uploaded, long total) {
-                uploadedBytes += (int) (uploaded - sent);
-                sent = uploaded;
+            protected void onSent(int bytes) {
+                uploadedBytes += bytes;
             }
         }).send(new File(filePath));
 
@@ -233,12 +231,10 @@ public class DefaultUploader extends UploadApi {
                 .headers(httpHeaders);
         // Sends blockLength bytes starting at blockPosition; the callback advances the shared
         // counter.
-        request.progress(new HttpRequest.UploadProgress() {
-            private long sent;
+        request.progress(new SentBytes() {
             @Override
-            public void onUpload(long uploaded, long total) {
-                uploadedBytes += (int) (uploaded - sent);
-                sent = uploaded;
+            protected void onSent(int bytes) {
+                uploadedBytes += bytes;
             }
         }).send(readBlock(filePath, blockPosition, blockLength));
 

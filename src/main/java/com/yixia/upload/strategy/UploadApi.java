@@ -488,4 +488,17 @@ public class UploadApi {
 		return block;
 	}
 
+	/** Hands on the bytes of the request body written since its last call. */
+	protected abstract static class SentBytes implements HttpRequest.UploadProgress {
+		private long sent;
+
+		@Override
+		public void onUpload(long uploaded, long total) {
+			onSent((int) (uploaded - sent));
+			sent = uploaded;
+		}
+
+		protected abstract void onSent(int bytes);
+	}
+
 }

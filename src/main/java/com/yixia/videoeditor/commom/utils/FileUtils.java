@@ -3,6 +3,7 @@ package com.yixia.videoeditor.commom.utils;
 import android.content.Context;
 import android.net.Uri;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -223,7 +224,8 @@ public class FileUtils {
 		return copyFile(new File(src), new File(dst));
 	}
 
-	private static void closeQuietly(java.io.Closeable c) {
+	/** Closes c (when not null), ignoring a failure to close. */
+	public static void closeQuietly(Closeable c) {
 		if (c != null) {
 			try {
 				c.close();

@@ -237,23 +237,13 @@ public class DownloadApkService extends Service {
             Logger2.logStackTrace(e);
             return false;
         } finally {
-            closeQuietly(in);
-            closeQuietly(out);
+            FileUtils.closeQuietly(in);
+            FileUtils.closeQuietly(out);
             if (conn != null) {
                 conn.disconnect();
             }
             if (tmp.exists()) {
                 tmp.delete();
-            }
-        }
-    }
-
-    private static void closeQuietly(java.io.Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                // nothing to do
             }
         }
     }
