@@ -110,8 +110,8 @@ final class CoreRoutes {
     private Reply filterThemes(Call call) {
         int per = Math.max(1, intParam(call, "per", 20));
         int page = Math.max(1, intParam(call, "page", 1));
-        com.google.gson.JsonArray all = store.list("filterThemes");
-        com.google.gson.JsonArray result = new com.google.gson.JsonArray();
+        JsonArray all = store.list("filterThemes");
+        JsonArray result = new JsonArray();
         for (int i = (page - 1) * per; i < Math.min(all.size(), page * per); i++) {
             result.add(all.get(i).deepCopy());
         }

@@ -12,6 +12,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.RejectedExecutionException;
 
 /**
  * The stand-in's plain-http port, in front of its HttpServer. The app sends GET parameter values
@@ -62,7 +63,7 @@ final class RequestLineFront {
             try {
                 Socket client = socket.accept();
                 executor.execute(() -> relay(client));
-            } catch (IOException | java.util.concurrent.RejectedExecutionException e) {
+            } catch (IOException | RejectedExecutionException e) {
                 return; // stopped
             }
         }

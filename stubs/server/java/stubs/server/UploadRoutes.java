@@ -12,10 +12,19 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -298,34 +307,34 @@ public final class UploadRoutes {
                 return;
             }
             started = true;
-            final java.util.Set<String> names = new java.util.HashSet<>();
+            final Set<String> names = new HashSet<>();
             try {
-                for (String line : java.nio.file.Files.readAllLines(StandInServer.DIR.resolve("hosts"))) {
+                for (String line : Files.readAllLines(StandInServer.DIR.resolve("hosts"))) {
                     String[] words = line.replaceFirst("#.*", "").trim().split("\\s+");
                     for (int i = 1; i < words.length; i++) {
-                        names.add(words[i].toLowerCase(java.util.Locale.ROOT));
+                        names.add(words[i].toLowerCase(Locale.ROOT));
                     }
                 }
-                final java.net.DatagramSocket socket = new java.net.DatagramSocket(53, java.net.InetAddress.getLoopbackAddress());
+                final DatagramSocket socket = new DatagramSocket(53, InetAddress.getLoopbackAddress());
                 Thread thread = new Thread(() -> serve(socket, names), "stand-in-dns");
                 thread.setDaemon(true);
                 thread.start();
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 // port 53 taken (an earlier copy of the stand-in answers already) or not allowed
             }
         }
 
-        private static void serve(java.net.DatagramSocket socket, java.util.Set<String> names) {
+        private static void serve(DatagramSocket socket, Set<String> names) {
             byte[] buffer = new byte[512];
             while (true) {
                 try {
-                    java.net.DatagramPacket query = new java.net.DatagramPacket(buffer, buffer.length);
+                    DatagramPacket query = new DatagramPacket(buffer, buffer.length);
                     socket.receive(query);
-                    byte[] answer = answer(java.util.Arrays.copyOf(query.getData(), query.getLength()), names);
+                    byte[] answer = answer(Arrays.copyOf(query.getData(), query.getLength()), names);
                     if (answer != null) {
-                        socket.send(new java.net.DatagramPacket(answer, answer.length, query.getSocketAddress()));
+                        socket.send(new DatagramPacket(answer, answer.length, query.getSocketAddress()));
                     }
-                } catch (java.io.IOException | RuntimeException e) {
+                } catch (IOException | RuntimeException e) {
                     if (socket.isClosed()) {
                         return;
                     }
@@ -334,7 +343,7 @@ public final class UploadRoutes {
         }
 
         /** The reply to one query: an A record (loopback, TTL 60) for a known name. */
-        static byte[] answer(byte[] q, java.util.Set<String> names) {
+        static byte[] answer(byte[] q, Set<String> names) {
             if (q.length < 12) {
                 return null;
             }
@@ -353,7 +362,7 @@ public final class UploadRoutes {
                 return null;
             }
             int qtype = ((q[pos + 1] & 0xff) << 8) | (q[pos + 2] & 0xff);
-            boolean known = names.contains(name.toString().toLowerCase(java.util.Locale.ROOT));
+            boolean known = names.contains(name.toString().toLowerCase(Locale.ROOT));
             boolean withAnswer = known && qtype == 1;
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             out.write(q[0]);
@@ -370,7 +379,7 @@ public final class UploadRoutes {
             out.write(0);
             out.write(q, 12, questionEnd - 12);
             if (withAnswer) {
-                byte[] address = java.net.InetAddress.getLoopbackAddress().getAddress();
+                byte[] address = InetAddress.getLoopbackAddress().getAddress();
                 byte[] record = {(byte) 0xc0, 12, 0, 1, 0, 1, 0, 0, 0, 60, 0, (byte) address.length};
                 out.write(record, 0, record.length);
                 out.write(address, 0, address.length);

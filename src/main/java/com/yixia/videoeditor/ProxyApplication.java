@@ -8,6 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.os.Process;
 
 import com.milevio.session.SessionManager;
 import com.yixia.plugin.PluginManager;
@@ -119,7 +120,7 @@ public class ProxyApplication extends Application {
     }
 
     public static String getCurProcessName(Context context) {
-        int pid = android.os.Process.myPid();
+        int pid = Process.myPid();
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
         if (processes != null) {

@@ -23,6 +23,7 @@ import com.yixia.upload.model.PutObjectRequest;
 import com.yixia.upload.provider.UploaderProvider;
 import com.yixia.upload.service.UploaderService;
 import com.yixia.upload.slice.UploadTask;
+import com.yixia.upload.strategy.UploadApi;
 import com.yixia.upload.util.UploaderLauncher;
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.po.POUser;
@@ -41,6 +42,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -94,7 +97,7 @@ public class UploadTest {
         String scid = row("upload_scid");
         assertArrayEquals(videoBytes, UploadRoutes.storedFile(scid));
         assertNotNull(UploadRoutes.storedCover(scid));
-        assertEquals(java.util.Arrays.asList(1, 2, 3, 4, 5), chunkNumbers());
+        assertEquals(Arrays.asList(1, 2, 3, 4, 5), chunkNumbers());
         assertEquals("0", row("status"));
         // the video is the user's in the API's data
         assertNotNull(StandInServer.store().find("videos", "scid", scid));
@@ -125,7 +128,7 @@ public class UploadTest {
         PutObjectRequest request = new PutObjectRequest("", video.getPath(), video.length(), 0, false, null, null, "u1", 480, 480);
         request.setThumbnail(cover.getPath());
         request.setResumePart(0);
-        request.setPolicy(new com.yixia.upload.strategy.UploadApi.ProgressListener() {
+        request.setPolicy(new UploadApi.ProgressListener() {
             @Override
             public boolean onProgress(int progressId, long percent) {
                 failures.add((long) progressId);
@@ -139,7 +142,7 @@ public class UploadTest {
             Thread.sleep(20);
         }
         assertTrue(armed[0]);
-        assertEquals(java.util.Collections.singletonList(-202L), failures);
+        assertEquals(Collections.singletonList(-202L), failures);
         assertEquals("3", row("status"));
         assertEquals("2", row("upload_number"));
         String scid = row("upload_scid");
@@ -151,7 +154,7 @@ public class UploadTest {
         assertEquals(103, end.getIntExtra("type", 0));
         assertFalse(end.hasExtra("status"));
         // the same session goes on from the last acknowledged chunk; the cover is not sent again
-        assertEquals(java.util.Arrays.asList(2, 3, 4, 5), chunkNumbers());
+        assertEquals(Arrays.asList(2, 3, 4, 5), chunkNumbers());
         for (Call call : StandInServer.requests()) {
             assertFalse(call.path.endsWith("create.json"));
         }

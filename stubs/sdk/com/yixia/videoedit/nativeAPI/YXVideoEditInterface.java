@@ -9,6 +9,7 @@ import android.media.MediaMetadataRetriever;
 
 import java.io.File;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 /**
  * The video editor engine, one per process.
@@ -120,7 +121,7 @@ public class YXVideoEditInterface {
     public void getPartialThumbnail(byte[] out, int[] outSize, long timeMs, float yPos, int mode) {
         outSize[0] = thumbnailWidth;
         outSize[1] = thumbnailHeight;
-        java.util.Arrays.fill(out, (byte) 0);
+        Arrays.fill(out, (byte) 0);
         if (thumbnailPath == null || thumbnailWidth <= 0 || thumbnailHeight <= 0) {
             return;
         }

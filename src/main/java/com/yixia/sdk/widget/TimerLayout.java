@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +67,7 @@ public class TimerLayout extends FrameLayout {
             badge = LayoutInflater.from(context).inflate(R.layout.view_ad_timer, this, false);
             LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     getResources().getDimensionPixelSize(R.dimen.layout_height_ad_timer),
-                    android.view.Gravity.TOP | android.view.Gravity.RIGHT);
+                    Gravity.TOP | Gravity.RIGHT);
             badge.setLayoutParams(params);
         } else if (badge.getParent() instanceof ViewGroup) {
             ((ViewGroup) badge.getParent()).removeView(badge);

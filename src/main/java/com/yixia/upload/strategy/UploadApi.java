@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -478,7 +479,7 @@ public class UploadApi {
 	 */
 	protected static byte[] readBlock(String filePath, long position, int length) throws IOException {
 		byte[] block = new byte[length];
-		java.io.RandomAccessFile file = new java.io.RandomAccessFile(filePath, "r");
+		RandomAccessFile file = new RandomAccessFile(filePath, "r");
 		try {
 			file.seek(position);
 			file.readFully(block);

@@ -1,5 +1,8 @@
 package com.yixia.upload.util;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * Text checks and the cleaning of device values that go into upload requests and the upload log,
  * whose fields are separated by '|', '_', '&' and '='.
@@ -33,7 +36,7 @@ public class StringSanitizer {
         if (s == null) {
             return "";
         }
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("^[0-9]+(\\.[0-9]+)*").matcher(s.trim());
+        Matcher m = Pattern.compile("^[0-9]+(\\.[0-9]+)*").matcher(s.trim());
         return m.find() ? m.group() : "";
     }
 }

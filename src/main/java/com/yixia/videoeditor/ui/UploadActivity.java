@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.yixia.videoeditor.R;
+import com.yixia.videoeditor.base.common.helper.LoginHelper;
 
 /**
  * Base of the main (tab) screen: the upload progress and results of
@@ -37,7 +38,7 @@ public class UploadActivity extends UploadAppCompatActivity {
      * onActivityResult with request code 1005.
      */
     public void showLoginPage() {
-        com.yixia.videoeditor.base.common.helper.LoginHelper.startLogin(this, 1005);
+        LoginHelper.startLogin(this, 1005);
     }
 
     /** Shows or hides the red point on the feed tab ({@code R.id.bottom_recommend_tip}). */

@@ -1,7 +1,10 @@
 package com.yixia.widget.ripple;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -65,9 +68,9 @@ public class RippleCompatDrawable extends Drawable {
                 invalidateSelf();
             }
         });
-        animator.addListener(new android.animation.AnimatorListenerAdapter() {
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationEnd(android.animation.Animator animation) {
+            public void onAnimationEnd(Animator animation) {
                 if (animation == animator && !config.isLoop()) {
                     running = false;
                     invalidateSelf();
@@ -107,7 +110,7 @@ public class RippleCompatDrawable extends Drawable {
             if (radius <= 0f) {
                 continue;
             }
-            int alpha = Math.round((1f - waveProgress) * android.graphics.Color.alpha(color) * baseAlpha / 255f);
+            int alpha = Math.round((1f - waveProgress) * Color.alpha(color) * baseAlpha / 255f);
             paint.setColor(color);
             paint.setAlpha(alpha);
             arcBounds.set(centerX - radius, centerY - radius, centerX + radius, centerY + radius);

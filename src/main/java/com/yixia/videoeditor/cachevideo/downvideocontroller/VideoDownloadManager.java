@@ -21,6 +21,8 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -463,13 +465,13 @@ public class VideoDownloadManager {
                                             File cacheFile) {
         // The 200 body is the whole file: its first position bytes are already in the file and are
         // skipped. Progress is the percent of the whole file; a cancelled task stops the copy.
-        java.io.RandomAccessFile out = null;
+        RandomAccessFile out = null;
         try {
             long total = request.contentLength();
-            java.io.InputStream in = request.buffer();
+            InputStream in = request.buffer();
             for (long skipped = 0, n; skipped < position && (n = in.skip(position - skipped)) > 0; skipped += n) {
             }
-            out = new java.io.RandomAccessFile(cacheFile, "rw");
+            out = new RandomAccessFile(cacheFile, "rw");
             out.seek(position);
             byte[] buffer = new byte[8192];
             long written = position;

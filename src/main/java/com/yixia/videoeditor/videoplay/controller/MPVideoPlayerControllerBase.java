@@ -3,6 +3,7 @@ package com.yixia.videoeditor.videoplay.controller;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -198,7 +199,7 @@ public class MPVideoPlayerControllerBase extends FrameLayout implements PlayerCo
 		if (!TextUtils.isEmpty(pic)) {
 			ImageLoader.displayImage(coverView, ImageLoader.parseUri(pic));
 		} else {
-			coverView.setImageURI((android.net.Uri) null);
+			coverView.setImageURI((Uri) null);
 		}
 	}
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -77,8 +78,8 @@ public class MPVideoPlayerControllerFullScreen extends FrameLayout implements Pl
 		innerController = controller;
 		controllerExtra = extra;
 		if (innerController != null) {
-			if (innerController.getParent() instanceof android.view.ViewGroup) {
-				((android.view.ViewGroup) innerController.getParent()).removeView(innerController);
+			if (innerController.getParent() instanceof ViewGroup) {
+				((ViewGroup) innerController.getParent()).removeView(innerController);
 			}
 			addView(innerController, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 			innerController.setFullScreenButtonVisible(!customToggleViews);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import com.google.gson.JsonElement;
 import com.yixia.mprecord.editvideo.helper.ThemeApi;
 import com.yixia.mprecord.po.MpRecordNetFilter;
 import com.yixia.videoeditor.VideoApplication;
@@ -54,7 +55,7 @@ public class NetworkStackTest {
         // signed by the (stand-in) native library: 16 hex digits
         assertTrue(call.headers.toString(), call.headers.get("sign").matches("[0-9a-f]{16}"));
         boolean isTopic = false;
-        for (com.google.gson.JsonElement t : StandInServer.store().list("topics")) {
+        for (JsonElement t : StandInServer.store().list("topics")) {
             isTopic |= t.toString().contains("\"" + word + "\"");
         }
         assertTrue(word, isTopic);
