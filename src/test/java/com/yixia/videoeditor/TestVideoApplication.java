@@ -1,6 +1,7 @@
 package com.yixia.videoeditor;
 
 import com.facebook.soloader.SoLoader;
+import com.yixia.videoeditor.po.POUser;
 import stubs.server.StandInServer;
 
 /**
@@ -13,5 +14,14 @@ public class TestVideoApplication extends VideoApplication {
         StandInServer.ensureStarted();
         SoLoader.setInTestMode();
         super.onCreate();
+    }
+
+    /** Signs the seed's user u1 in (by its token), as the app keeps a signed-in user. */
+    public static void signIn() {
+        POUser me = new POUser();
+        me.suid = "u1";
+        me.token = "token-u1";
+        me.status = 200;
+        VideoApplication.setCurrentUser(me);
     }
 }

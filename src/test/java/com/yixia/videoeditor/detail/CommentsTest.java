@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import com.yixia.videoeditor.R;
+import com.yixia.videoeditor.TestVideoApplication;
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.base.common.misc.Placeholder;
 import com.yixia.videoeditor.detail.adapter.DetailAdapter;
@@ -15,7 +16,6 @@ import com.yixia.videoeditor.detail.model.CommentItem;
 import com.yixia.videoeditor.detail.model.VideoInfoItem;
 import com.yixia.videoeditor.detail.model.VideoTitleItem;
 import com.yixia.videoeditor.detail.ui.VideoDetailActivity1;
-import com.yixia.videoeditor.po.POUser;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,11 +37,7 @@ public class CommentsTest {
     @Before
     public void setUp() {
         StandInServer.reset();
-        POUser me = new POUser();
-        me.suid = "u1";
-        me.token = "token-u1";
-        me.status = 200;
-        VideoApplication.setCurrentUser(me);
+        TestVideoApplication.signIn();
     }
 
     /** The contents of the comment rows, top down. */

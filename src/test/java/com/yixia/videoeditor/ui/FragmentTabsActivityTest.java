@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 import com.umeng.message.PushAgent;
 import com.yixia.videoeditor.R;
+import com.yixia.videoeditor.TestVideoApplication;
 import com.yixia.videoeditor.ui.home.AttentionFragment;
 import com.yixia.videoeditor.my.ui.FragmentMy;
 import com.yixia.videoeditor.home.ui.HomeTabsFragment;
@@ -76,14 +77,6 @@ public class FragmentTabsActivityTest {
         }
     }
 
-    static void signIn() {
-        POUser me = new POUser();
-        me.suid = "u1";
-        me.token = "token-u1";
-        me.status = 200;
-        VideoApplication.setCurrentUser(me);
-    }
-
     /** The main screen as a start after the first one opens it. */
     static FragmentTabsActivity startAgain() {
         PreferenceUtils.setFirstInstall(false);
@@ -118,7 +111,7 @@ public class FragmentTabsActivityTest {
 
     @Test
     public void theUnreadTotalShowsOnTheMainScreen() throws Exception {
-        signIn();
+        TestVideoApplication.signIn();
         FragmentTabsActivity activity = startAgain();
         // the reminder counts the main screen asks for (MessageService), fetched as it fetches them
         Intent started = shadowOf(activity).getNextStartedService();
@@ -143,7 +136,7 @@ public class FragmentTabsActivityTest {
 
     @Test
     public void aPushReceivedOpensItsScreen() throws Exception {
-        signIn();
+        TestVideoApplication.signIn();
         PreferenceUtils.setFirstInstall(false);
         // the start registered the device and hands the SDK's messages to the app's service
         final PushAgent pushAgent = PushAgent.getInstance(VideoApplication.getInstance());
@@ -185,7 +178,7 @@ public class FragmentTabsActivityTest {
 
     @Test
     public void aVideoCachedFromTheFeedIsOnTheCachePage() throws Exception {
-        signIn();
+        TestVideoApplication.signIn();
         HomeFeedList.onWifi();
         // room for it: caching needs 200 MB free (blocks of 4 KB)
         ShadowStatFs.registerStats(VideoApplication.getInstance().getBaseDirectory(), 100000, 100000, 100000);

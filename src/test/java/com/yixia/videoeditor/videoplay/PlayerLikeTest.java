@@ -15,10 +15,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.yixia.videoeditor.R;
+import com.yixia.videoeditor.TestVideoApplication;
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.commom.utils.LikeMark;
 import com.yixia.videoeditor.login.newui.LoginActivity;
-import com.yixia.videoeditor.po.POUser;
 import com.yixia.videoeditor.videoplay.videoplayer.MPVideoPlayer;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,11 +51,7 @@ public class PlayerLikeTest {
 
     @Test
     public void signedInTheLikeReachesTheServer() throws Exception {
-        POUser me = new POUser();
-        me.suid = "u1";
-        me.token = "token-u1";
-        me.status = 200;
-        VideoApplication.setCurrentUser(me);
+        TestVideoApplication.signIn();
         home = new HomeFeedList(activity);
         int row = home.positionOf("v1");
         int likes = StandInServer.store().findAll("likes", "scid", "v1").size();

@@ -169,16 +169,8 @@ public class StartRewardActivity extends BaseActivity implements RewardAmountAda
     }
 
     private void startWeixinPay(IWXAPI wxApi, String reply) {
-        JSONObject result = null;
-        if (ResponseParser.isSuccess(reply)) {
-            try {
-                result = new JSONObject(reply).optJSONObject("result");
-            } catch (Exception e) {
-                result = null;
-            }
-        }
+        JSONObject result = result(reply);
         if (result == null) {
-            showFailure(reply);
             return;
         }
         orderId = result.optString("orderId");
@@ -214,16 +206,8 @@ public class StartRewardActivity extends BaseActivity implements RewardAmountAda
     }
 
     private void onOrderChecked(String reply) {
-        JSONObject result = null;
-        if (ResponseParser.isSuccess(reply)) {
-            try {
-                result = new JSONObject(reply).optJSONObject("result");
-            } catch (Exception e) {
-                result = null;
-            }
-        }
+        JSONObject result = result(reply);
         if (result == null) {
-            showFailure(reply);
             return;
         }
         if (!result.optBoolean("paid")) {
@@ -237,6 +221,22 @@ public class StartRewardActivity extends BaseActivity implements RewardAmountAda
             startActivity(intent);
         }
         finish();
+    }
+
+    /** The reply's "result" object; null, with the failure shown, when the reply is no success. */
+    private JSONObject result(String reply) {
+        JSONObject result = null;
+        if (ResponseParser.isSuccess(reply)) {
+            try {
+                result = new JSONObject(reply).optJSONObject("result");
+            } catch (Exception e) {
+                result = null;
+            }
+        }
+        if (result == null) {
+            showFailure(reply);
+        }
+        return result;
     }
 
     private void showFailure(String reply) {

@@ -7,8 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.TextView;
 import com.yixia.videoeditor.R;
-import com.yixia.videoeditor.VideoApplication;
-import com.yixia.videoeditor.po.POUser;
+import com.yixia.videoeditor.TestVideoApplication;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,11 +24,7 @@ public class RedEnvelopeActivityTest {
     @Test
     public void showsTheRedEnvelopesReceived() throws Exception {
         StandInServer.reset();
-        POUser ana = new POUser();
-        ana.suid = "u1";
-        ana.token = "token-u1";
-        ana.status = 200;
-        VideoApplication.setCurrentUser(ana);
+        TestVideoApplication.signIn();
         RedEnvelopeActivity activity = Robolectric.buildActivity(RedEnvelopeActivity.class).setup().get();
 
         TextView name = null;

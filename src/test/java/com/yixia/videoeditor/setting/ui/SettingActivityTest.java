@@ -10,9 +10,9 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import com.yixia.videoeditor.R;
+import com.yixia.videoeditor.TestVideoApplication;
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.cachevideo.downvideocontroller.AutoDownloadVideoService;
-import com.yixia.videoeditor.po.POUser;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
@@ -33,11 +33,7 @@ public class SettingActivityTest {
     @Before
     public void setUp() {
         StandInServer.reset();
-        POUser me = new POUser();
-        me.suid = "u1";
-        me.token = "token-u1";
-        me.status = 200;
-        VideoApplication.setCurrentUser(me);
+        TestVideoApplication.signIn();
         activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
     }
 

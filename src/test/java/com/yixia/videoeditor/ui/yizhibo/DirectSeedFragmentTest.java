@@ -11,8 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import com.yixia.videoeditor.R;
-import com.yixia.videoeditor.VideoApplication;
-import com.yixia.videoeditor.po.POUser;
+import com.yixia.videoeditor.TestVideoApplication;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,11 +57,7 @@ public class DirectSeedFragmentTest {
     /** Signed in, a tapped broadcast signs in to the live service (1/user/mploginyzb.json) under a progress dialog. */
     @Test
     public void aTappedBroadcastSignsInToTheLiveServiceAndEndsTheWait() throws Exception {
-        POUser me = new POUser();
-        me.suid = "u1";
-        me.token = "token-u1";
-        me.status = 200;
-        VideoApplication.setCurrentUser(me);
+        TestVideoApplication.signIn();
         DirectSeedFragment fragment = open();
         firstRow(fragment).findViewById(R.id.video_item_small).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
