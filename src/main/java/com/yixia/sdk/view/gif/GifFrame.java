@@ -6,8 +6,6 @@ package com.yixia.sdk.view.gif;
  * (null when it uses the global one).
  */
 class GifFrame {
-    /** Disposal: leave the frame in place for the next one. */
-    static final int DISPOSAL_NONE = 1;
     /** Disposal: clear the frame's rectangle to the background. */
     static final int DISPOSAL_BACKGROUND = 2;
     /** Disposal: put back what was there before the frame. */
