@@ -1,13 +1,18 @@
 package com.yixia.widget.ripple;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.view.animation.LinearInterpolator;
+
+import com.yixia.videoeditor.commom.utils.ConvertUtils;
 
 /**
  * Waves that grow from a point and fade out ("breath lights"), drawn by hand so they look the same
@@ -33,11 +38,7 @@ public class RippleCompatDrawable extends Drawable {
 
     public RippleCompatDrawable(RippleConfigHolder config) {
         this.config = config != null ? config : new RippleConfigHolder();
-        paint.setStrokeWidth(RippleUtil.dp2px(2f));
-    }
-
-    public RippleConfigHolder getConfig() {
-        return config;
+        paint.setStrokeWidth(ConvertUtils.dpToPx(2f));
     }
 
     /** The area the waves may be drawn in, from the top left corner of the view they lie over. */
@@ -67,9 +68,9 @@ public class RippleCompatDrawable extends Drawable {
                 invalidateSelf();
             }
         });
-        animator.addListener(new android.animation.AnimatorListenerAdapter() {
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationEnd(android.animation.Animator animation) {
+            public void onAnimationEnd(Animator animation) {
                 if (animation == animator && !config.isLoop()) {
                     running = false;
                     invalidateSelf();
@@ -85,10 +86,6 @@ public class RippleCompatDrawable extends Drawable {
         stopAnimator();
         running = false;
         invalidateSelf();
-    }
-
-    public boolean isRunning() {
-        return running;
     }
 
     private void stopAnimator() {
@@ -113,7 +110,7 @@ public class RippleCompatDrawable extends Drawable {
             if (radius <= 0f) {
                 continue;
             }
-            int alpha = Math.round((1f - waveProgress) * android.graphics.Color.alpha(color) * baseAlpha / 255f);
+            int alpha = Math.round((1f - waveProgress) * Color.alpha(color) * baseAlpha / 255f);
             paint.setColor(color);
             paint.setAlpha(alpha);
             arcBounds.set(centerX - radius, centerY - radius, centerX + radius, centerY + radius);

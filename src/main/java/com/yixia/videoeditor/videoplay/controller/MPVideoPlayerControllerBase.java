@@ -3,6 +3,7 @@ package com.yixia.videoeditor.videoplay.controller;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.yixia.videoeditor.R;
+import com.yixia.videoeditor.commom.utils.DeviceUtils;
 import com.yixia.videoeditor.commom.utils.ImageLoader;
 import com.yixia.videoeditor.po.POChannel;
 import com.yixia.videoeditor.videoplay.callback.PlayerControlCallback;
@@ -180,7 +182,7 @@ public class MPVideoPlayerControllerBase extends FrameLayout implements PlayerCo
 	}
 
 	protected int dp(float value) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
+		return DeviceUtils.dipToPX(getContext(), value);
 	}
 
 	// ------------------------------------------------------------------ PlayerController
@@ -197,7 +199,7 @@ public class MPVideoPlayerControllerBase extends FrameLayout implements PlayerCo
 		if (!TextUtils.isEmpty(pic)) {
 			ImageLoader.displayImage(coverView, ImageLoader.parseUri(pic));
 		} else {
-			coverView.setImageURI((android.net.Uri) null);
+			coverView.setImageURI((Uri) null);
 		}
 	}
 

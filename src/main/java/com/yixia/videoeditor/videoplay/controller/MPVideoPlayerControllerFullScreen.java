@@ -6,11 +6,13 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.yixia.videoeditor.commom.utils.DeviceUtils;
 import com.yixia.videoeditor.po.POChannel;
 import com.yixia.videoeditor.videoplay.callback.PlayerControlCallback;
 import com.yixia.videoeditor.videoplay.videoplayer.MPVideoPlayer;
@@ -35,7 +37,7 @@ public class MPVideoPlayerControllerFullScreen extends FrameLayout implements Pl
 
 	public MPVideoPlayerControllerFullScreen(Context context) {
 		super(context);
-		int barHeight = dp(48);
+		int barHeight = DeviceUtils.dipToPX(getContext(), 48);
 		topBar = new LinearLayout(context);
 		topBar.setOrientation(LinearLayout.HORIZONTAL);
 		topBar.setGravity(Gravity.CENTER_VERTICAL);
@@ -64,10 +66,6 @@ public class MPVideoPlayerControllerFullScreen extends FrameLayout implements Pl
 		addView(topBar, barParams);
 	}
 
-	private int dp(float value) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
-	}
-
 	/**
 	 * Puts in the controller that handles playback (under the top bar) and the extra layer of a
 	 * detail player, or null. Whatever the full-screen controller already knows (player, video,
@@ -80,8 +78,8 @@ public class MPVideoPlayerControllerFullScreen extends FrameLayout implements Pl
 		innerController = controller;
 		controllerExtra = extra;
 		if (innerController != null) {
-			if (innerController.getParent() instanceof android.view.ViewGroup) {
-				((android.view.ViewGroup) innerController.getParent()).removeView(innerController);
+			if (innerController.getParent() instanceof ViewGroup) {
+				((ViewGroup) innerController.getParent()).removeView(innerController);
 			}
 			addView(innerController, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 			innerController.setFullScreenButtonVisible(!customToggleViews);
