@@ -436,7 +436,7 @@ public class CategoryFeedFragment2 extends VideoListFragment<POFeed> implements 
 						
 						// 此处实现广告的插入处理
 						result.result = adManager.restoreAndCompose(result.result, 
-								1, isShowGuide);
+								0, isShowGuide);
 					}
 				} catch (Exception e) {}
 				

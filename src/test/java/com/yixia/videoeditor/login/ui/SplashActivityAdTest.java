@@ -76,8 +76,21 @@ public class SplashActivityAdTest {
         synchronized (store) {
             tabs.setup();
         }
+        POFeed ad = feedAd(tabs.get());
+        assertNotNull(ad);
+        assertEquals("idea-gif", ad.sdkAd.getIdeaId());
+
+        // the next start shows the cached feed with the ad saved with it (the feed itself can't be had)
+        StandInServer.failNext("api.video.example", "/1/recommend/index.json", 500);
+        POFeed saved = feedAd(Robolectric.buildActivity(FragmentTabsActivity.class).setup().get());
+        assertNotNull(saved);
+        assertEquals(ad.title, saved.title);
+    }
+
+    /** The ad among the home feed's rows, once the feed shows. */
+    private static POFeed feedAd(FragmentTabsActivity tabs) throws InterruptedException {
         CategoryFeedFragment2 feed = null;
-        for (Fragment home : tabs.get().getSupportFragmentManager().getFragments()) {
+        for (Fragment home : tabs.getSupportFragmentManager().getFragments()) {
             for (Fragment page : home.getChildFragmentManager().getFragments()) {
                 if (page instanceof CategoryFeedFragment2) feed = (CategoryFeedFragment2) page;
             }
@@ -89,7 +102,6 @@ public class SplashActivityAdTest {
         for (int i = 0; i < list.getCount(); i++) {
             if ("sdk_ad".equals(list.getItem(i).type)) ad = list.getItem(i);
         }
-        assertNotNull(ad);
-        assertEquals("idea-gif", ad.sdkAd.getIdeaId());
+        return ad;
     }
 }
