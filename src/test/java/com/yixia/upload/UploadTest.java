@@ -185,6 +185,18 @@ public class UploadTest {
     }
 
     @Test
+    public void aRefusedCoverEndsTheStoreUploadInTheErrorCallback() {
+        ShadowSystemProperties.override("net.dns1", "127.0.0.1");
+        StandInServer.store().object("uploadConfig").addProperty("storage", "qiniu");
+        StandInServer.failNext("upload.example", "/", 400);
+
+        Intent end = upload(true);
+
+        assertEquals(-202, end.getIntExtra("type", 0));
+        assertEquals("3", row("status"));
+    }
+
+    @Test
     public void missingFileEndsInTheErrorCallback() {
         assertTrue(video.delete());
 

@@ -423,8 +423,8 @@ public class UploadTask extends Thread {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
                 Log.e("MM", "uploadByQiniuForImage complete");
-                // Success needs both the HTTP result and a status of 200 in the JSON body. Any
-                // outcome other than success or 401 sets no flag.
+                // Success needs both the HTTP result and a status of 200 in the JSON body. A 401
+                // refreshes the token; any other outcome ends the wait as a failure.
                 if (response != null && response.optInt("status") == 200 && info.isOK()) {
                     imageUploaded = true;
                     imageDone = true;
@@ -434,13 +434,16 @@ public class UploadTask extends Thread {
                     imageUploaded = false;
                     imageDone = false;
                     imageRefreshNeeded = true;
+                } else {
+                    imageDone = true;
                 }
                 if (uploadLog != null)
                     uploadLog.writeMessage(String.format("qiniu upload image end ! info=%s&key=%s&response=%s&tatusCode=%s", new Object[] { info, key, response, info.statusCode }));
             }
         }, imageOptions);
-        // The loop polls flags set by the completion handler. It ends only when the handler
-        // reports success, or when a 401 retry path gives up or hands over to the video upload.
+        // The loop polls flags set by the completion handler. It ends when the handler reports
+        // success or a failure other than 401, or when a 401 retry path gives up or hands over to
+        // the video upload.
         while (!imageDone) {
             if (imageRefreshNeeded) {
                 imageRefreshNeeded = false;
