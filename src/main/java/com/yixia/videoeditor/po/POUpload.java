@@ -51,7 +51,7 @@ public class POUpload {
     public String content;
     /** desc */
     public String desc;
-    /** Video length, handed on to the draft when the upload fails. */
+    /** Video length in ms (the row's "duration" is in seconds), handed on to the draft when the upload fails. */
     public int duration;
     /** Type of the last upload broadcast received for this task. */
     public int type;

@@ -280,6 +280,7 @@ public class UploaderHelper {
 					upload.title = cursor.getString(titleIndex);
 					upload.themeId= cursor.getString(uploadThemeId);
 					upload.themeTitle=cursor.getString(uploadThemeTitleIndex);
+					upload.duration = cursor.getInt(cursor.getColumnIndex("duration")) * 1000;
 					upload.sendWeixin = cursor.getInt(uploadSendWeiboTencentIndex) == 1;
 					upload.sendQQ_Zone = cursor.getInt(uploadSendWeiboQqZoneIndex) == 1;
 					upload.sendMomo = cursor.getInt(uploadSendWeiboMomoIndex)==1;

@@ -146,7 +146,9 @@ public class PublishTest {
 
         runUpload(publish(open(NewRecorderPublishActivity.class, reopen), null));
 
-        assertEquals("u1", awaitVideo().get("suid").getAsString());
+        JsonObject video = awaitVideo();
+        assertEquals("u1", video.get("suid").getAsString());
+        assertEquals(12, video.get("length").getAsInt());
     }
 
     // ----- helpers -----
