@@ -223,10 +223,6 @@ public class DraftsHelper {
         } catch (Exception e) {
             Logger2.logStackTrace(e);
             return new ArrayList<PODrafts>();
-        } finally {
-            // The ORM helper is closed on every path, including when an error occurs.
-            if (helper != null)
-                helper.close();
         }
     }
 

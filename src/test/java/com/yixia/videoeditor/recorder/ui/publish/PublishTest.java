@@ -109,6 +109,8 @@ public class PublishTest {
         page.findViewById(R.id.tv_save_draft).performClick();
         await(page::isFinishing, "the draft is saved and the page left");
 
+        // the drafts box lists the draft each time it is opened
+        openFirstDraft(open(DraftActivity.class, new Intent(app, DraftActivity.class)));
         NewRecorderPublishActivity reopened = open(NewRecorderPublishActivity.class,
                 openFirstDraft(open(DraftActivity.class, new Intent(app, DraftActivity.class))));
 
