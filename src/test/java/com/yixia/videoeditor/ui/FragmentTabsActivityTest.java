@@ -16,10 +16,15 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 import com.umeng.message.PushAgent;
 import com.yixia.videoeditor.R;
+import com.yixia.videoeditor.Taps;
+import com.yixia.videoeditor.category.ui.CategoryRankActivity;
+import com.yixia.videoeditor.message.ui.CategoryActivity;
+import com.yixia.videoeditor.po.POFeed;
 import com.yixia.videoeditor.ui.home.AttentionFragment;
 import com.yixia.videoeditor.my.ui.FragmentMy;
 import com.yixia.videoeditor.home.ui.HomeTabsFragment;
@@ -231,6 +236,34 @@ public class FragmentTabsActivityTest {
             }
         }
         assertEquals("Noodles at midnight", title);
+    }
+
+    /** The feed's category entry opens CategoryActivity, whose rank row opens the category's ranking. */
+    @Test
+    public void aCategoryEntryOfTheFeedShowsItsRankRowWhichOpensTheRanking() throws Exception {
+        final FragmentTabsActivity activity = startAgain();
+        waitFor(() -> activity.findViewById(R.id.list_ripple_holder) != null);
+        ListView list = (ListView) activity.findViewById(R.id.list_ripple_holder).getParent().getParent();
+        int at = 0;
+        while (!(list.getItemAtPosition(at) instanceof POFeed && "category".equals(((POFeed) list.getItemAtPosition(at)).type))) {
+            at++;
+        }
+        list.setSelection(at);
+        idle();
+        list.getChildAt(at - list.getFirstVisiblePosition()).findViewById(R.id.topic_bg).performClick();
+
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        final CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, opened).setup().get();
+        final View rankRow = category.findViewById(R.id.rank_user_include);
+        waitFor(rankRow::isShown);
+        Taps.tap(rankRow.findViewById(R.id.title));
+
+        Intent rank = shadowOf(category).getNextStartedActivity();
+        assertEquals(CategoryRankActivity.class.getName(), rank.getComponent().getClassName());
+        final CategoryRankActivity ranking = Robolectric.buildActivity(CategoryRankActivity.class, rank).setup().get();
+        assertTrue(shows(ranking.getWindow().getDecorView(), "Pets and hobbies"));
+        waitFor(() -> shows(ranking.getWindow().getDecorView(), "Ana"));
+        assertTrue(shows(ranking.getWindow().getDecorView(), "Ana"));
     }
 
     @Test

@@ -164,6 +164,11 @@ public class CategoryActivity extends SingleFragmentActivity {
 
             if (feedResult != null) {
                 feedLists = feedResult.result;
+                // the banner's rank row (the first page carries the category's talents)
+                if (isRefreshing) {
+                    feedAdapter.title = feedResult.topName;
+                    feedAdapter.users = feedResult.topUsers;
+                }
             }
             return feedLists;
         }
