@@ -512,7 +512,7 @@ final class AccountRoutes {
      * and reminder switches at the top level, isFirstLogin for a new account, the bound Weibo and
      * QQ accounts, and the live-app account (yizhibo_sign) when withSign asks for it.
      */
-    private JsonObject signIn(JsonObject user, Call call, boolean created) {
+    JsonObject signIn(JsonObject user, Call call, boolean created) {
         JsonObject body = shapes.user(user, user);
         body.addProperty("status", 200);
         body.addProperty("msg", "");

@@ -130,20 +130,15 @@ final class ApiRoutes {
      * LoginApi.loginByPhone: phone and pwd (the MD5 of the password, type "md5"). The user's fields
      * and token sit at the top level (ResponseParser.parseUser); a wrong phone or password is
      * refused with its message (ResponseParser.getMsg). An account registered by SMS code
-     * (AccountRoutes) keeps the MD5 it was sent, "pwdMd5".
+     * (AccountRoutes) keeps the MD5 it was sent, "pwdMd5". The answer is that of the other
+     * sign-ins (AccountRoutes.signIn), with the live-app account when withSign asks for it.
      */
     private Reply login(Call call) {
         JsonObject user = store.find("users", "phone", call.param("phone"));
         if (user == null || !(user.has("pwdMd5") ? str(user, "pwdMd5") : md5(str(user, "password"))).equalsIgnoreCase(call.param("pwd"))) {
             return Reply.fail(20102, "wrong phone number or password");
         }
-        JsonObject body = user(user, user);
-        body.addProperty("status", 200);
-        body.addProperty("msg", "");
-        body.addProperty("token", str(user, "token"));
-        body.addProperty("loginName", str(user, "loginName"));
-        body.addProperty("phone", str(user, "phone"));
-        return Reply.json(body);
+        return Reply.json(new AccountRoutes(store).signIn(user, call, false));
     }
 
     /**
