@@ -362,13 +362,14 @@ final class FeedRoutes {
      * top level: fans (with the newest fan under fans.fan), like (likes of the user's videos by
      * others), comment (others' comments on them), atme (others' comments naming "@nick"), sysmsg
      * (system messages to the user or to everyone, the newest one's action and data), feed (videos
-     * of the users followed), unread_msg_cnt (private messages not read yet, see ApiRoutes). A
+     * of the users followed), unread_msg_cnt (private messages not read yet, see ApiRoutes), and
+     * for everyone listen_interval (seconds between the private talk's polls, seed "remind"). A
      * counter whose reminder the user turned off (remind_set, see CoreRoutes.remindSet) is left
      * out. Apart from private messages the stand-in keeps no read marks, so the counts are all
      * the user has. Signed out the answer carries no counters.
      */
     private Reply remind(Call call) {
-        JsonObject body = obj("status", 200, "msg", "");
+        JsonObject body = obj("status", 200, "msg", "", "listen_interval", store.object("remind").get("listen_interval"));
         JsonObject viewer = viewer(call);
         if (viewer == null) {
             return Reply.json(body);
