@@ -109,6 +109,8 @@ public class PublishTest {
         page.findViewById(R.id.tv_save_draft).performClick();
         await(page::isFinishing, "the draft is saved and the page left");
 
+        // the drafts box lists the draft each time it is opened
+        openFirstDraft(open(DraftActivity.class, new Intent(app, DraftActivity.class)));
         NewRecorderPublishActivity reopened = open(NewRecorderPublishActivity.class,
                 openFirstDraft(open(DraftActivity.class, new Intent(app, DraftActivity.class))));
 
@@ -146,7 +148,9 @@ public class PublishTest {
 
         runUpload(publish(open(NewRecorderPublishActivity.class, reopen), null));
 
-        assertEquals("u1", awaitVideo().get("suid").getAsString());
+        JsonObject video = awaitVideo();
+        assertEquals("u1", video.get("suid").getAsString());
+        assertEquals(12, video.get("length").getAsInt());
     }
 
     // ----- helpers -----
