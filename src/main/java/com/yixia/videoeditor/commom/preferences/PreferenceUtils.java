@@ -808,20 +808,11 @@ public final class PreferenceUtils {
      * clearAll leaves it. The value is 0 when it was never stored.
      */
     public static void setAppStartType(int type) {
-        if (ProxyApplication.getInstance() != null) {
-            SharedPreferences settings = ProxyApplication.getInstance().getSharedPreferences("preference_first_start", Context.MODE_MULTI_PROCESS);
-            SharedPreferences.Editor edit = settings.edit();
-            edit.putInt("app_start_type", type);
-            edit.commit();
-        }
+        putFirstStartInt("app_start_type", type);
     }
 
     public static int getAppStartType() {
-        if (ProxyApplication.getInstance() != null) {
-            return ProxyApplication.getInstance().getSharedPreferences("preference_first_start", Context.MODE_MULTI_PROCESS).getInt("app_start_type", 0);
-        } else {
-            return 0;
-        }
+        return getFirstStartInt("app_start_type", 0);
     }
 
     /**
