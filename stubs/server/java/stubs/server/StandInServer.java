@@ -24,8 +24,10 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
@@ -56,6 +58,7 @@ public final class StandInServer {
 
     private static final Map<String, Handler> ROUTES = new ConcurrentHashMap<>();
     private static final Map<String, Deque<Integer>> FAILURES = new ConcurrentHashMap<>();
+    private static final Map<String, CountDownLatch> HOLDS = new ConcurrentHashMap<>();
     private static final List<Call> REQUESTS = new CopyOnWriteArrayList<>();
     private static Store store;
     private static List<HttpServer> servers = new ArrayList<>();
@@ -149,11 +152,17 @@ public final class StandInServer {
         FAILURES.computeIfAbsent(host + path, key -> new ArrayDeque<>()).add(status);
     }
 
-    /** Back to the seed's data, with no recorded requests and no pending failures. */
+    /** The next request to host and path is answered once gate opens (at most 30 s), other requests go on. */
+    public static void holdNext(String host, String path, CountDownLatch gate) {
+        HOLDS.put(host + path, gate);
+    }
+
+    /** Back to the seed's data, with no recorded requests and no pending failures or holds. */
     public static void reset() {
         store().reload();
         REQUESTS.clear();
         FAILURES.clear();
+        HOLDS.clear();
     }
 
     private static synchronized void stop() {
@@ -183,6 +192,14 @@ public final class StandInServer {
             Call call = Call.read(exchange);
             REQUESTS.add(call);
             String route = ALIASES.getOrDefault(call.host, call.host) + call.path;
+            CountDownLatch hold = HOLDS.remove(route);
+            if (hold != null) {
+                try {
+                    hold.await(30, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             Reply reply;
             synchronized (store) {
                 Deque<Integer> failures = FAILURES.get(route);

@@ -13,6 +13,9 @@ import com.yixia.videoeditor.category.ui.CategoryFeedFragment2;
 import com.yixia.videoeditor.po.POFeed;
 import com.yixia.videoeditor.ui.FragmentTabsActivity;
 import com.yixia.videoeditor.ui.home.ads.SdkADUtil;
+import com.yixia.videoeditor.ui.home.ads.SdkAdLoader;
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
@@ -70,12 +73,14 @@ public class SplashActivityAdTest {
         waitFor(() -> SdkADUtil.getInstance().getAdUrl() != null);
         assertTrue(SdkADUtil.getInstance().getAdAvailable());
 
-        // The feed waits at most 1 s for its ad after its own page arrives, while the host lays the
-        // screen out more slowly than that: the stand-in answers once the screen is up.
-        ActivityController<FragmentTabsActivity> tabs = Robolectric.buildActivity(FragmentTabsActivity.class);
-        synchronized (store) {
-            tabs.setup();
-        }
+        // The feed waits at most 1 s for its ad after its own page arrives, while the host may take
+        // longer than that to hand the ad's reply over: the page is answered once the ad is in.
+        CountDownLatch feedPage = new CountDownLatch(1);
+        StandInServer.holdNext("api.video.example", "/1/recommend/index.json", feedPage);
+        ActivityController<FragmentTabsActivity> tabs = Robolectric.buildActivity(FragmentTabsActivity.class).setup();
+        CategoryFeedFragment2 feed = homeFeed(tabs.get());
+        waitFor(() -> adLoaded(feed));
+        feedPage.countDown();
         POFeed ad = feedAd(tabs.get());
         assertNotNull(ad);
         assertEquals("idea-gif", ad.sdkAd.getIdeaId());
@@ -87,8 +92,7 @@ public class SplashActivityAdTest {
         assertEquals(ad.title, saved.title);
     }
 
-    /** The ad among the home feed's rows, once the feed shows. */
-    private static POFeed feedAd(FragmentTabsActivity tabs) throws InterruptedException {
+    private static CategoryFeedFragment2 homeFeed(FragmentTabsActivity tabs) {
         CategoryFeedFragment2 feed = null;
         for (Fragment home : tabs.getSupportFragmentManager().getFragments()) {
             for (Fragment page : home.getChildFragmentManager().getFragments()) {
@@ -96,7 +100,28 @@ public class SplashActivityAdTest {
             }
         }
         assertNotNull(feed);
-        final CategoryFeedFragment2 list = feed;
+        return feed;
+    }
+
+    /** Whether the feed's ad request has had its answer (the loader's latch is down). */
+    private static boolean adLoaded(CategoryFeedFragment2 feed) {
+        try {
+            Field loader = CategoryFeedFragment2.class.getDeclaredField("adManager");
+            loader.setAccessible(true);
+            Object adManager = loader.get(feed);
+            if (adManager == null) return false;
+            Field latch = SdkAdLoader.class.getDeclaredField("loadLatch");
+            latch.setAccessible(true);
+            CountDownLatch loadLatch = (CountDownLatch) latch.get(adManager);
+            return loadLatch != null && loadLatch.getCount() == 0;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The ad among the home feed's rows, once the feed shows. */
+    private static POFeed feedAd(FragmentTabsActivity tabs) throws InterruptedException {
+        final CategoryFeedFragment2 list = homeFeed(tabs);
         waitFor(() -> list.getCount() > 0);
         POFeed ad = null;
         for (int i = 0; i < list.getCount(); i++) {
