@@ -145,6 +145,12 @@ public class UploaderService extends Service {
         request.setSettings(new UploadApi.DetailedProgressListener() {
             @Override
             public boolean onProgressDetail(int progressId, long percent, Object unit, Object context) {
+                if (progressId == 104 && unit instanceof PutObjectRequest) {
+                    // a chunk stored (percent = its number): handed on as the percent (101), as the store path sends it
+                    PutObjectRequest sent = (PutObjectRequest) unit;
+                    progressId = 101;
+                    percent = Math.min(100, percent * sent.getBlockSize() * 100 / Math.max(1, sent.getFileSize()));
+                }
                 Intent event = event(progressId, percent, key, videoPath);
                 ContentValues cv = new ContentValues();
                 if (progressId == 101) {

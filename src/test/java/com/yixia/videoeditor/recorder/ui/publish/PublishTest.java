@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -36,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.function.BooleanSupplier;
 
@@ -56,7 +58,8 @@ import stubs.server.StandInServer;
  * Publishing a recorded video as the publish screen does it (NewRecorderPublishActivity opened the way
  * the edit screen opens it): the upload goes to the store's default hosts (the card setting is off),
  * drafts are saved and reopened from the drafts box (DraftActivity), and a failed upload is retried
- * from there. The host runs no services by itself: the test starts the UploaderService the app asks for.
+ * from there; on the seed's chunked path the main screen's progress bar follows the upload. The host
+ * runs no services by itself: the test starts the UploaderService the app asks for.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
@@ -98,6 +101,23 @@ public class PublishTest {
         assertEquals("u1", video.get("suid").getAsString());
         assertEquals(12, video.get("length").getAsInt());
         assertTrue(hostsAsked().contains("upload.qiniu.com"));
+    }
+
+    @Test
+    public void theMainScreenShowsTheProgressOfAChunkedUpload() throws Exception {
+        // the seed's storage: the chunked path; the finish waits until the bar was read
+        StandInServer.store().object("uploadConfig").addProperty("storage", "weibo");
+        CountDownLatch finish = new CountDownLatch(1);
+        StandInServer.holdNext("api.example", "/open/video/finish_upload.json", finish);
+        Intent upload = publish(open(NewRecorderPublishActivity.class, recorded()), TITLE);
+        final FragmentTabsActivity main = open(FragmentTabsActivity.class, nextStarted(FragmentTabsActivity.class));
+        final ProgressBar bar = (ProgressBar) main.findViewById(R.id.upload_progress_progressbar);
+        runUpload(upload);
+        try {
+            await(() -> bar.isShown() && bar.getProgress() > 0, "the progress bar moves");
+        } finally {
+            finish.countDown();
+        }
     }
 
     @Test
