@@ -1,15 +1,18 @@
 package com.yixia.videoeditor.po;
 
-import com.google.gson.Gson;
+import com.yixia.sdk.loader.JsonParse;
 import com.yixia.sdk.model.XResponseEntity;
 import com.yixia.videoeditor.commom.utils.StringUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.Serializable;
 
 /**
  * An SDK ad idea kept with a feed or channel. The idea is held as its JSON text (from
  * JsonParse.idea2JsonString), so the feed stays serializable; the SDK entity is rebuilt from that
- * text with Gson on first use, and again after the object has been deserialized.
+ * text (JsonParse.parseIdea) on first use, and again after the object has been deserialized.
  */
 public class POIdea implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -39,8 +42,8 @@ public class POIdea implements Serializable {
             return null;
         }
         try {
-            return new Gson().fromJson(json, XResponseEntity.XIdeaEntity.class);
-        } catch (RuntimeException e) {
+            return JsonParse.parseIdea(new JSONObject(json), null);
+        } catch (JSONException e) {
             return null;
         }
     }

@@ -8,10 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
 import com.google.gson.JsonObject;
+import com.yixia.videoeditor.R;
+import com.yixia.videoeditor.Taps;
 import com.yixia.videoeditor.category.ui.CategoryFeedFragment2;
+import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 import com.yixia.videoeditor.po.POFeed;
 import com.yixia.videoeditor.ui.FragmentTabsActivity;
+import com.yixia.videoeditor.ui.find.InternalBrowserActivity;
 import com.yixia.videoeditor.ui.home.ads.SdkADUtil;
 import com.yixia.videoeditor.ui.home.ads.SdkAdLoader;
 import java.lang.reflect.Field;
@@ -50,19 +56,23 @@ public class SplashActivityAdTest {
         }
     }
 
-    private boolean reported(String actType) {
-        return store.find("adReports", "act_type", actType) != null;
+    /** Whether the idea's report of actType (1 show, 2 click) reached the stand-in. */
+    private boolean reported(String ideaId, String actType) {
+        for (JsonObject report : store.findAll("adReports", "idea_id", ideaId)) {
+            if (actType.equals(report.get("act_type").getAsString())) return true;
+        }
+        return false;
     }
 
     @Test
     public void splashAdShowAndClickReachTheAdStore() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(() -> reported("1"));
-        assertEquals("idea-splash", store.find("adReports", "act_type", "1").get("idea_id").getAsString());
+        waitFor(() -> reported("idea-splash", "1"));
+        assertTrue(reported("idea-splash", "1"));
 
         assertTrue(splash.sdkSplashAd.getChildAt(0).performClick());
-        waitFor(() -> reported("2"));
-        assertEquals("idea-splash", store.find("adReports", "act_type", "2").get("idea_id").getAsString());
+        waitFor(() -> reported("idea-splash", "2"));
+        assertTrue(reported("idea-splash", "2"));
         Intent home = shadowOf(splash).getNextStartedActivity();
         assertEquals(FragmentTabsActivity.class.getName(), home.getComponent().getClassName());
     }
@@ -77,6 +87,8 @@ public class SplashActivityAdTest {
         // longer than that to hand the ad's reply over: the page is answered once the ad is in.
         CountDownLatch feedPage = new CountDownLatch(1);
         StandInServer.holdNext("api.video.example", "/1/recommend/index.json", feedPage);
+        // past the introduction a fresh install shows over the feed
+        PreferenceUtils.setFirstInstall(false);
         ActivityController<FragmentTabsActivity> tabs = Robolectric.buildActivity(FragmentTabsActivity.class).setup();
         CategoryFeedFragment2 feed = homeFeed(tabs.get());
         waitFor(() -> adLoaded(feed));
@@ -84,6 +96,18 @@ public class SplashActivityAdTest {
         POFeed ad = feedAd(tabs.get());
         assertNotNull(ad);
         assertEquals("idea-gif", ad.sdkAd.getIdeaId());
+
+        // the ad's row is shown (its show is reported); a tap on its picture reports the click and opens its target
+        View picture = adPicture(feed, ad);
+        waitFor(() -> reported("idea-gif", "1"));
+        assertTrue(reported("idea-gif", "1"));
+        while (shadowOf(tabs.get()).getNextStartedActivity() != null) ;
+        Taps.tap(picture);
+        waitFor(() -> reported("idea-gif", "2"));
+        assertTrue(reported("idea-gif", "2"));
+        Intent opened = shadowOf(tabs.get()).getNextStartedActivity();
+        assertEquals(InternalBrowserActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("http://m.videoapp.example/cats", opened.getStringExtra("url"));
 
         // the next start shows the cached feed with the ad saved with it (the feed itself can't be had)
         StandInServer.failNext("api.video.example", "/1/recommend/index.json", 500);
@@ -117,6 +141,20 @@ public class SplashActivityAdTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The picture of the ad's row, scrolled into sight in the feed's list. */
+    private static View adPicture(CategoryFeedFragment2 feed, POFeed ad) {
+        ListView list = (ListView) feed.getView().findViewById(android.R.id.list);
+        int position = 0;
+        while (feed.getItem(position) != ad) position++;
+        list.setSelection(position + list.getHeaderViewsCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View picture = list.getChildAt(i).findViewById(R.id.topic_bg);
+            if (picture != null && Integer.valueOf(position).equals(picture.getTag())) return picture;
+        }
+        throw new AssertionError("the ad's row is not shown");
     }
 
     /** The ad among the home feed's rows, once the feed shows. */
