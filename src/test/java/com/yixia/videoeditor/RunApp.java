@@ -3,6 +3,7 @@ package com.yixia.videoeditor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -24,8 +26,9 @@ import stubs.server.StandInServer;
 /**
  * The start command: mvn -q test -Dtest=RunApp [-Dactivity=com.yixia.videoeditor.SomeActivity]
  * Starts the stand-in server, lets Robolectric create the Application, opens the manifest's
- * launcher activity (or the one named), lets the main looper run, prints the view tree and writes
- * target/screenshots/<Activity>.png. Not part of mvn verify.
+ * launcher activity (or the one named), lets the main looper run, opens each activity the shown one
+ * starts, in turn (the system's part), until none is started, then prints the last one's view tree
+ * and writes target/screenshots/<Activity>.png. Not part of mvn verify.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,10 +46,19 @@ public class RunApp {
             }
             name = launch.getComponent().getClassName();
         }
+        // a start after the first: the introduction a fresh install shows once over the feed was seen
+        PreferenceUtils.setFirstInstall(false);
         Activity a = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
+        settle();
+        // the system's part: each activity the shown one starts is opened, in turn
+        for (Intent next; (next = shadowOf(a).getNextStartedActivity()) != null; ) {
+            ComponentName started = next.resolveActivity(a.getPackageManager());
+            if (started == null) {
+                break;
+            }
+            name = started.getClassName();
+            a = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next).setup().get();
+            settle();
         }
         View root = a.getWindow().getDecorView();
         StringBuilder sb = new StringBuilder("=== " + name + " ===\n");
@@ -60,6 +72,14 @@ public class RunApp {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         System.out.println("screenshot: " + png);
+    }
+
+    /** Lets the main looper run for 2 s of its clock. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
     }
 
     private static void dump(View v, String indent, StringBuilder sb) {
