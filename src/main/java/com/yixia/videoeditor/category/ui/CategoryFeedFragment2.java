@@ -1195,7 +1195,7 @@ public class CategoryFeedFragment2 extends VideoListFragment<POFeed> implements 
 		if(isRefreshing && NetworkUtils.isNetworkAvailable(getActivity()) && !HttpUtils.hotWordLoading) {
 			
 			hotWord = HttpUtils.getHotWord();
-			// The string "error" is the failure value from fetchHotWord and is never stored. The
+			// The string "error" is the failure value from getHotWord and is never stored. The
 			// fetch runs only while refreshing, online, and when no other hot-word fetch is in
 			// progress.
 			if (!StringUtils.equals(hotWord, "error")) {

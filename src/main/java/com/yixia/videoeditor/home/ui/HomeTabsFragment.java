@@ -200,7 +200,7 @@ public class HomeTabsFragment extends BaseFragment {
                     if ((categoryIndexes != null) && categoryIndexes.size() > 0 && position < categoryIndexes.size() && categoryIndexes.get(position) != null && categoryIndexes.get(position).category != null) {
                         currentCategoryId = categoryIndexes.get(position).category.categoryId;
                         requestCode = DeepLinkHandler.mapLayoutId(categoryIndexes.get(position).category.categoryId);//requestCode存当前帖子的标签，用于埋点
-                        getBaseActivity().pageStart(getActivity(), requestCode);//更改皮肤
+                        getBaseActivity().pageStart(getActivity(), requestCode);// the page code of the category shown
                     }
                 } catch (Exception e) {
                     //找不到分类，保证categoryId是正确的，用于正确的刷新策略

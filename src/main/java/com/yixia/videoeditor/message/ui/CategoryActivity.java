@@ -68,7 +68,7 @@ public class CategoryActivity extends SingleFragmentActivity {
             if (StringUtils.isNotEmpty(title)) {
                 titleText.setText(title);
             }
-            // 362 is the page id shared with onPageResume; change both together.
+            // 362 is the page id shared with pageResume in onResume; change both together.
             getBaseActivity().pageStart(getActivity(), 362);
         }
 

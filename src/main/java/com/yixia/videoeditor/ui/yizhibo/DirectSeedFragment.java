@@ -73,8 +73,7 @@ public class DirectSeedFragment extends PagePullFragment<PODoubltLive>
 		if (hasNetwork())
 			refresh();
 
-		// Registered here and unregistered in onResume, so the registration only lasts until the
-		// fragment resumes.
+		// The page's code (357) for the page statistics; onResume sets it again.
 		getBaseActivity().pageStart(getActivity(), 357);
 	}
 
@@ -176,7 +175,7 @@ public class DirectSeedFragment extends PagePullFragment<PODoubltLive>
 		List<PODoubltLive> liveBean = null;
 		PODoubltLive mPODoubltLive = null;
 		PODoubltLive.PODoubltLiveArr mPODoubltLiveArr = null;
-		// Uses the currentPage and pageSize fields, not the pageIndex and pageLimit arguments.
+		// Uses the pageIndex and pageSize fields, not the arguments (the first is an offset).
 		List<YZBLiveBean> yzbLiveBean = LiveListApi.getLiveList(this.pageIndex,
 				pageSize, getActivity());
 		if (yzbLiveBean != null) {

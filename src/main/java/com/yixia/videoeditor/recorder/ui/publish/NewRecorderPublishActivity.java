@@ -721,7 +721,7 @@ public class NewRecorderPublishActivity extends MpRecordBaseActivity implements 
 
         //点击发布时先存下最新的title&&desc
         presenter.saveTitleDesc(titleEdit.getText().toString(), descEdit.getText().toString());
-		// Re-read the record after saveTitleAndDesc so the checks below see the text just typed,
+		// Re-read the record after saveTitleDesc so the checks below see the text just typed,
 		// not the values loaded at start.
 		record = presenter.getRecord();
         // Title rules are checked on the trimmed title in weighted units: empty, under 16, over

@@ -93,8 +93,8 @@ public class NetworkPlayController {
 	 * @description 暂停正在播放的播放器
 	 */
 	public static void pauseActivePlayers() {
-		// The else-if chain pauses at most one player per call, checked in the order second,
-		// fourth, third, first.
+		// The else-if chain pauses at most one player per call, checked in the order tiny window,
+		// detail, list, full screen.
 		if (VideoPlayerHolder.getTinyWindowPlayer() != null && VideoPlayerHolder.getTinyWindowPlayer().isPlaying()) {
 			VideoPlayerHolder.getTinyWindowPlayer().pausePlayback(true);
 		}else if(VideoPlayerHolder.getDetailPlayer()!=null&&VideoPlayerHolder.getDetailPlayer().isPlaying()){

@@ -127,11 +127,11 @@ public class FindPeopleFragment extends PagePullFragment<POUser> implements View
     protected List loadPage(int curpage, int pagesize) throws Exception {
         List<POUser> users = null;
 
-        // the page comes from currentPage with a fixed size of 10
+        // the page comes from the pageIndex field with a fixed size of 10
         switch (category) {
             case 1:
                 // Category 1 asks for type 2, category 3 for type 4 and category 4 for type 5; the
-                // page comes from currentPage, not the curpage argument, always with size 10.
+                // page comes from pageIndex, not the curpage argument, always with size 10.
                 users = DiscoveryApi.getUsersByType(pageIndex, 10, 1, 2);
                 break;
             case 2:
