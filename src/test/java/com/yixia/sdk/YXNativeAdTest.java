@@ -1,5 +1,6 @@
 package com.yixia.sdk;
 
+import static com.yixia.videoeditor.Taps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -76,14 +77,14 @@ public class YXNativeAdTest {
             }
         });
         ad.load(1);
-        YXSplashAdTest.waitFor(() -> !ideas.isEmpty() || !noAd.isEmpty());
+        waitFor(() -> !ideas.isEmpty() || !noAd.isEmpty());
         assertEquals("[]", noAd.toString());
         XResponseEntity.XIdeaEntity idea = ideas.get(0);
         assertEquals("idea-gif", idea.getIdeaId());
         assertTrue(idea.isGif());
 
         MaterialDownloader.getInstance().download(MaterialDownloader.MaterialType.GIF, idea.getSourceImgUrl(), collect());
-        YXSplashAdTest.waitFor(() -> !results.isEmpty());
+        waitFor(() -> !results.isEmpty());
         DownloadHandler.DownloadSuccess first = (DownloadHandler.DownloadSuccess) results.get(0);
         File cached = new File(first.localPath);
         assertTrue(cached.exists());

@@ -1,12 +1,12 @@
 package com.yixia.sdk.report;
 
+import static com.yixia.videoeditor.Taps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,14 +17,11 @@ import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import static org.robolectric.Shadows.shadowOf;
 
 import stubs.server.Store;
 import stubs.server.StandInServer;
@@ -39,13 +36,6 @@ public class StatReporterTest {
         StandInServer.reset();
         context = RuntimeEnvironment.getApplication();
         StatReporter.getInstance().init(context, "test-agent");
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     /** idea_id:act_type of the reports the ad server kept, in order. */

@@ -1,16 +1,15 @@
 package com.yixia.videoeditor.login.newui;
 
+import static com.yixia.videoeditor.Taps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.widget.EditText;
 import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.Taps;
 import com.yixia.videoeditor.VideoApplication;
-import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,14 +27,6 @@ public class SignInDialogTest {
     public void setUp() {
         StandInServer.reset();
         VideoApplication.logout();
-    }
-
-    /** Runs the main looper until done, at most 10 s. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     @Test

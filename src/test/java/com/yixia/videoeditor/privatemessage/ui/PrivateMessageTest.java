@@ -1,17 +1,14 @@
 package com.yixia.videoeditor.privatemessage.ui;
 
+import static com.yixia.videoeditor.Taps.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.ListView;
-import com.yixia.videoeditor.VideoApplication;
+import com.yixia.videoeditor.TestVideoApplication;
 import com.yixia.videoeditor.po.POPrivateMessage;
 import com.yixia.videoeditor.po.POSessionStart;
-import com.yixia.videoeditor.po.POUser;
 import com.yixia.videoeditor.po.PrivateMessage.POSendMessage;
 import com.yixia.videoeditor.privatemessage.api.MessageApi;
-import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,21 +23,6 @@ import stubs.server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateMessageTest {
-
-    private static void signIn(String suid) {
-        POUser me = new POUser();
-        me.suid = suid;
-        me.token = "token-" + suid;
-        me.status = 200;
-        VideoApplication.setCurrentUser(me);
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     /** The text of the listed conversation with the user named nick, or null. */
     private static String listed(ListView list, String nick) {
@@ -58,16 +40,16 @@ public class PrivateMessageTest {
         StandInServer.reset();
         // what the conversation screen does (PrivateMessageTalkActivity, PrivateTalkFragment); the
         // screen itself polls without pause under Robolectric, whose SystemClock.sleep returns at once
-        signIn("u1");
+        TestVideoApplication.signIn("u1");
         POSessionStart session = MessageApi.startSession("u2");
         assertEquals(200, session.getStatus());
         POSendMessage sent = MessageApi.sendMessage(session.getResult().getSsid(), "Kites on Sunday?");
         assertEquals(200, sent.status);
 
-        signIn("u2");
+        TestVideoApplication.signIn("u2");
         PrivateMessageActivity messages = Robolectric.buildActivity(PrivateMessageActivity.class).setup().get();
         ListView list = (ListView) messages.findViewById(android.R.id.list);
-        await(() -> listed(list, "Ana") != null);
+        waitFor(() -> listed(list, "Ana") != null);
         assertEquals("Kites on Sunday?", listed(list, "Ana"));
     }
 }

@@ -1,17 +1,16 @@
 package com.yixia.videoeditor.ui.social;
 
+import static com.yixia.videoeditor.Taps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.Taps;
 import com.yixia.videoeditor.VideoApplication;
-import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,14 +25,6 @@ import stubs.server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OpenLoginActivityTest {
-
-    /** Runs the main looper until done, at most 10 s. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 
     /** The answer broadcast to the asking app, or null. */
     private static Intent answer() {
