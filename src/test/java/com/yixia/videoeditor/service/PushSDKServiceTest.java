@@ -1,7 +1,10 @@
 package com.yixia.videoeditor.service;
 
+import static com.yixia.videoeditor.Taps.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -11,7 +14,9 @@ import android.os.Looper;
 import com.q.util.AppUtils;
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.timingtask.BroadCastReceivers.AlarmReceiver;
+import com.yixia.videoeditor.timingtask.ReminderScheduler;
 import com.yixia.videoeditor.ui.FragmentTabsActivity;
+import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,13 +33,21 @@ public class PushSDKServiceTest {
         VideoApplication app = VideoApplication.getInstance();
         Robolectric.buildActivity(FragmentTabsActivity.class).setup();
 
-        // the main screen set the daily alarm; when it fires, AlarmReceiver starts the push service
+        // the main screen set the daily alarm at its hour, within a day; when it fires, AlarmReceiver
+        // starts the push service
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm alarm = null;
         for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
             if (AlarmReceiver.class.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName())) alarm = a;
         }
         assertNotNull(alarm);
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.triggerAtTime);
+        assertEquals(ReminderScheduler.randomHour, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(ReminderScheduler.randomMinute, at.get(Calendar.MINUTE));
+        long ahead = alarm.triggerAtTime - System.currentTimeMillis();
+        assertTrue(ahead > 0 && ahead <= AlarmManager.INTERVAL_DAY);
         shadowOf(am).fireAlarm(alarm);
         shadowOf(Looper.getMainLooper()).idle();
         Intent started;
@@ -47,10 +60,7 @@ public class PushSDKServiceTest {
         // it asks qm.php, then starts the statistics, whose session report carries the channel
         String channel = AppUtils.encode(VideoApplication.mUmengChannel);
         Store store = StandInServer.store();
-        for (int i = 0; i < 500 && store.findAll("sessions", "channel", channel).isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        waitFor(() -> !store.findAll("sessions", "channel", channel).isEmpty());
         assertFalse(store.findAll("sessions", "channel", channel).isEmpty());
     }
 }

@@ -1,13 +1,15 @@
 package com.yixia.videoeditor.login.ui;
 
+import static com.yixia.videoeditor.Taps.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import com.google.gson.JsonObject;
 import com.yixia.videoeditor.category.ui.CategoryFeedFragment2;
 import com.yixia.videoeditor.po.POFeed;
@@ -16,7 +18,6 @@ import com.yixia.videoeditor.ui.home.ads.SdkADUtil;
 import com.yixia.videoeditor.ui.home.ads.SdkAdLoader;
 import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
-import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,14 +43,6 @@ public class SplashActivityAdTest {
         }
     }
 
-    /** Runs the main looper until done, at most 10 s. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     private boolean reported(String actType) {
         return store.find("adReports", "act_type", actType) != null;
     }
@@ -57,8 +50,13 @@ public class SplashActivityAdTest {
     @Test
     public void splashAdShowAndClickReachTheAdStore() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(() -> reported("1"));
+        waitFor(() -> reported("1") && splash.sdkSplashAd != null && splash.sdkSplashAd.isShown());
         assertEquals("idea-splash", store.find("adReports", "act_type", "1").get("idea_id").getAsString());
+        // the ad shows on the splash, which waits for it
+        View ad = splash.sdkSplashAd;
+        assertTrue(ad.isShown());
+        assertTrue(ad.getWidth() + "x" + ad.getHeight(), ad.getWidth() > 0 && ad.getHeight() > 0);
+        assertFalse(splash.isFinishing());
 
         assertTrue(splash.sdkSplashAd.getChildAt(0).performClick());
         waitFor(() -> reported("2"));

@@ -1,5 +1,6 @@
 package com.yixia.videoeditor.login.ui;
 
+import static com.yixia.videoeditor.Taps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import com.google.gson.JsonObject;
 import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.Taps;
 import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
@@ -20,7 +18,6 @@ import com.yixia.videoeditor.ui.FragmentTabsActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import stubs.server.StandInServer;
-import stubs.server.Store;
 
-/** The splash's two ads: the app's own downloaded ad and the ad SDK's, each shown on the splash. */
+/** The splash's own downloaded ad, shown on the splash (the ad SDK's splash ad: SplashActivityAdTest). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SplashActivityTest {
@@ -41,14 +37,6 @@ public class SplashActivityTest {
         StandInServer.reset();
         // a later start: the first start's device check is done, so the splash waits for its ad
         PreferenceUtils.putBoolean(RuntimeEnvironment.getApplication(), "device_chackH5", "is_activity", true);
-    }
-
-    /** Runs the main looper until done, at most 10 s. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     @Test
@@ -76,22 +64,5 @@ public class SplashActivityTest {
         assertTrue(splash.isFinishing());
         Intent home = shadowOf(splash).getNextStartedActivity();
         assertEquals(FragmentTabsActivity.class.getName(), home.getComponent().getClassName());
-    }
-
-    @Test
-    public void theAdSdksSplashAdShowsOnTheSplash() throws Exception {
-        Store store = StandInServer.store();
-        synchronized (store) {
-            JsonObject adSdk = store.object("global").getAsJsonObject("showStyle").getAsJsonObject("adSdk");
-            adSdk.addProperty("showAll", true);
-            adSdk.addProperty("openScreen", true);
-        }
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ViewGroup sdkAdLay = (ViewGroup) splash.findViewById(R.id.sdkAdLay);
-        waitFor(() -> sdkAdLay.getChildCount() > 0 && sdkAdLay.getChildAt(0).getVisibility() == View.VISIBLE);
-        View ad = sdkAdLay.getChildAt(0);
-        assertTrue(ad.isShown());
-        assertTrue(ad.getWidth() + "x" + ad.getHeight(), ad.getWidth() > 0 && ad.getHeight() > 0);
-        assertFalse(splash.isFinishing());
     }
 }

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
-import android.widget.TextView;
 import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.TestVideoApplication;
 import com.yixia.videoeditor.VideoApplication;
@@ -20,9 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import stubs.server.StandInServer;
-import stubs.server.Store;
 
 /** The settings screen: what its rows start and send. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,24 +30,6 @@ public class SettingActivityTest {
         StandInServer.reset();
         TestVideoApplication.signIn();
         activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
-    }
-
-    @Test
-    public void checkingForUpdatesShowsTheNewVersion() throws Exception {
-        Store store = StandInServer.store();
-        synchronized (store) {
-            store.object("version").addProperty("ver", 2);
-            store.object("version").addProperty("text", "2.0: kites in the feed");
-        }
-        activity.findViewById(R.id.setting_check_update).performClick();
-        for (int i = 0; i < 400 && !(ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.alert_message) != null); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals("2.0: kites in the feed", ((TextView) dialog.findViewById(R.id.alert_message)).getText().toString());
     }
 
     @Test

@@ -23,9 +23,9 @@ import com.yixia.mprecord.po.MpRecord;
 import com.yixia.mprecord.po.MpRecordMedia;
 import com.yixia.upload.service.UploaderService;
 import com.yixia.videoeditor.R;
-import com.yixia.videoeditor.VideoApplication;
+import com.yixia.videoeditor.Taps;
+import com.yixia.videoeditor.TestVideoApplication;
 import com.yixia.videoeditor.commom.utils.ImageLoader;
-import com.yixia.videoeditor.po.POUser;
 import com.yixia.videoeditor.ui.FragmentTabsActivity;
 import com.yixia.videoeditor.ui.upload.DraftActivity;
 
@@ -48,15 +48,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Call;
 import stubs.server.StandInServer;
 
 /**
  * Publishing a recorded video as the publish screen does it (NewRecorderPublishActivity opened the way
- * the edit screen opens it): the upload goes to the store's default hosts (the card setting is off),
- * drafts are saved and reopened from the drafts box (DraftActivity), and a failed upload is retried
- * from there. The host runs no services by itself: the test starts the UploaderService the app asks for.
+ * the edit screen opens it): a publish without a title is refused, the upload goes to the store's
+ * default hosts (the card setting is off), drafts are saved and reopened from the drafts box
+ * (DraftActivity), and a failed upload is retried from there. The host runs no services by itself:
+ * the test starts the UploaderService the app asks for.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
@@ -73,12 +75,7 @@ public class PublishTest {
         // the server hands out the store ("qiniu") storage; its SDK asks the device's DNS server
         StandInServer.store().object("uploadConfig").addProperty("storage", "qiniu");
         ShadowSystemProperties.override("net.dns1", "127.0.0.1");
-        POUser user = new POUser();
-        user.suid = "u1";
-        user.token = "token-u1";
-        user.status = 200;
-        user.phone = "13800000001";
-        VideoApplication.setCurrentUser(user);
+        TestVideoApplication.signIn();
     }
 
     @After
@@ -98,6 +95,16 @@ public class PublishTest {
         assertEquals("u1", video.get("suid").getAsString());
         assertEquals(12, video.get("length").getAsInt());
         assertTrue(hostsAsked().contains("upload.qiniu.com"));
+    }
+
+    @Test
+    public void publishWithoutATitleIsRefused() throws Exception {
+        NewRecorderPublishActivity page = open(NewRecorderPublishActivity.class, recorded());
+        assertTrue(((EditText) page.findViewById(R.id.edit_title)).getText().toString().isEmpty());
+        assertTrue(((EditText) page.findViewById(R.id.edit_desc)).getText().toString().isEmpty());
+
+        Taps.tap(page.findViewById(R.id.ll_publish));
+        assertEquals(page.getString(R.string.recorder_publish_title_send_tip_none), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
