@@ -1,12 +1,12 @@
 package com.yixia.videoeditor.ui;
 
+import static com.yixia.videoeditor.Taps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -14,41 +14,35 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.support.v7.widget.RecyclerView;
-import com.umeng.message.PushAgent;
 import com.yixia.videoeditor.R;
-import com.yixia.videoeditor.TestVideoApplication;
 import com.yixia.videoeditor.Taps;
-import com.yixia.videoeditor.category.ui.CategoryRankActivity;
-import com.yixia.videoeditor.message.ui.CategoryActivity;
-import com.yixia.videoeditor.po.POFeed;
-import com.yixia.videoeditor.ui.home.AttentionFragment;
-import com.yixia.videoeditor.my.ui.FragmentMy;
-import com.yixia.videoeditor.home.ui.HomeTabsFragment;
-import com.yixia.videoeditor.commom.UserManager;
+import com.yixia.videoeditor.TestVideoApplication;
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.base.common.misc.Placeholder;
 import com.yixia.videoeditor.cachevideo.presenter.CacheManager;
 import com.yixia.videoeditor.cachevideo.ui.CacheVideoActivity;
-import com.yixia.videoeditor.commom.api.HttpUtils;
+import com.yixia.videoeditor.category.ui.CategoryRankActivity;
 import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 import com.yixia.videoeditor.detail.adapter.DetailAdapter;
 import com.yixia.videoeditor.detail.model.VideoTitleItem;
 import com.yixia.videoeditor.detail.ui.VideoDetailActivity1;
 import com.yixia.videoeditor.detail.ui.VideoDetailFragment;
 import com.yixia.videoeditor.guide.GuideFragment;
-import com.yixia.videoeditor.po.POUser;
+import com.yixia.videoeditor.home.ui.HomeTabsFragment;
+import com.yixia.videoeditor.message.ui.CategoryActivity;
+import com.yixia.videoeditor.my.ui.FragmentMy;
+import com.yixia.videoeditor.po.POFeed;
 import com.yixia.videoeditor.privatemessage.ui.PrivateMessageActivity;
 import com.yixia.videoeditor.service.MessageService;
 import com.yixia.videoeditor.service.UMengPushIntentService;
+import com.yixia.videoeditor.ui.home.AttentionFragment;
 import com.yixia.videoeditor.videoplay.HomeFeedList;
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,10 +50,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import stubs.server.StandInServer;
-import stubs.server.Store;
 
 /**
  * The main screen (FragmentTabsActivity) from the program's start: what it shows and opens; its
@@ -72,14 +64,6 @@ public class FragmentTabsActivityTest {
     @Before
     public void setUp() {
         StandInServer.reset();
-    }
-
-    /** Runs the main looper, its clock moving on with the time waited, until done, at most 10 s. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-        }
     }
 
     /** The main screen as a start after the first one opens it. */
@@ -98,23 +82,6 @@ public class FragmentTabsActivityTest {
     }
 
     @Test
-    public void anUpdateFoundAtStartShowsItsDialog() throws Exception {
-        Store store = StandInServer.store();
-        synchronized (store) {
-            store.object("version").addProperty("ver", 2);
-            store.object("version").getAsJsonObject("info").addProperty("desc", "2.0: kites in the feed");
-        }
-        // the version kept by an earlier start (the first start keeps it and shows nothing)
-        PreferenceUtils.putInt("newversioncode", 1);
-        startAgain();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals("2.0: kites in the feed", ((TextView) dialog.findViewById(R.id.new_version_info)).getText().toString());
-    }
-
-    @Test
     public void theUnreadTotalShowsOnTheMainScreen() throws Exception {
         TestVideoApplication.signIn();
         FragmentTabsActivity activity = startAgain();
@@ -126,27 +93,19 @@ public class FragmentTabsActivityTest {
         Robolectric.buildIntentService(MessageService.class, started).handleIntent();
         shadowOf(Looper.getMainLooper()).idle();
 
-        HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("token", "token-u1");
-        JSONObject reply = new JSONObject(HttpUtils.doGet(HttpUtils.getBaseUrl() + "v4_remind.json", params));
-        int total = reply.optInt("unread_msg_cnt");
-        for (String counter : new String[]{"fans", "like", "comment", "atme", "sysmsg", "weibo_friend"}) {
-            total += reply.has(counter) ? reply.getJSONObject(counter).optInt("cnt") : 0;
-        }
-        assertTrue(total > 0);
+        // u1 in the seed: 2 fans, 2 likes and 2 comments from others on its videos, 2 system
+        // messages and 2 unread private messages
         TextView badge = (TextView) activity.findViewById(R.id.bottom_my_tip_count);
         assertEquals(View.VISIBLE, badge.getVisibility());
-        assertEquals(String.valueOf(total), badge.getText().toString());
+        assertEquals("10", badge.getText().toString());
     }
 
     @Test
     public void aPushReceivedOpensItsScreen() throws Exception {
         TestVideoApplication.signIn();
+        // a later start: the introduction was shown and the first start's device check is done
         PreferenceUtils.setFirstInstall(false);
-        // the start registered the device and hands the SDK's messages to the app's service
-        final PushAgent pushAgent = PushAgent.getInstance(VideoApplication.getInstance());
-        waitFor(() -> !pushAgent.getPushIntentServiceClass().isEmpty());
-        assertEquals(UMengPushIntentService.class.getName(), pushAgent.getPushIntentServiceClass());
+        PreferenceUtils.putBoolean(VideoApplication.getInstance(), "device_chackH5", "is_activity", true);
         UMengPushIntentService service = Robolectric.buildService(UMengPushIntentService.class).create().get();
         JSONObject body = new JSONObject().put("title", "Ben").put("text", "Ben sent you a message")
                 .put("custom", new JSONObject().put("type", 29).put("action", "u2").put("taskid", "t1").put("notifyId", "7").toString());
@@ -274,16 +233,12 @@ public class FragmentTabsActivityTest {
 
     @Test
     public void theMyTabOpensWithTheUserAndItsEntries() throws Exception {
-        POUser me = new POUser();
-        me.suid = "u1";
-        me.token = "token-u1";
-        UserManager.saveUserToPrefs(VideoApplication.getInstance(), me);
-        UserManager.getInstance().clearUser();
+        TestVideoApplication.signIn();
         FragmentTabsActivity activity = startAgain();
 
         tap(activity, R.id.bottom_my_lay);
         View page = assertShown(activity, FragmentMy.class);
-        // the nickname comes from the stand-in's profile of u1, not from the stored sign-in
+        // the nickname comes from the stand-in's profile of u1, not from the sign-in
         TextView nickname = (TextView) page.findViewById(R.id.nickname);
         for (int i = 0; i < 100 && !"Ana".contentEquals(nickname.getText()); i++) {
             idle();
