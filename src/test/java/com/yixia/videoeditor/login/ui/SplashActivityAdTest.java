@@ -1,6 +1,8 @@
 package com.yixia.videoeditor.login.ui;
 
+import static com.yixia.videoeditor.Taps.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +24,6 @@ import com.yixia.videoeditor.ui.home.ads.SdkADUtil;
 import com.yixia.videoeditor.ui.home.ads.SdkAdLoader;
 import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
-import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,14 +49,6 @@ public class SplashActivityAdTest {
         }
     }
 
-    /** Runs the main looper until done, at most 10 s. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     /** Whether the idea's report of actType (1 show, 2 click) reached the stand-in. */
     private boolean reported(String ideaId, String actType) {
         for (JsonObject report : store.findAll("adReports", "idea_id", ideaId)) {
@@ -67,8 +60,13 @@ public class SplashActivityAdTest {
     @Test
     public void splashAdShowAndClickReachTheAdStore() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(() -> reported("idea-splash", "1"));
+        waitFor(() -> reported("idea-splash", "1") && splash.sdkSplashAd != null && splash.sdkSplashAd.isShown());
         assertTrue(reported("idea-splash", "1"));
+        // the ad shows on the splash, which waits for it
+        View ad = splash.sdkSplashAd;
+        assertTrue(ad.isShown());
+        assertTrue(ad.getWidth() + "x" + ad.getHeight(), ad.getWidth() > 0 && ad.getHeight() > 0);
+        assertFalse(splash.isFinishing());
 
         assertTrue(splash.sdkSplashAd.getChildAt(0).performClick());
         waitFor(() -> reported("idea-splash", "2"));
