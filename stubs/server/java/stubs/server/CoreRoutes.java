@@ -3,6 +3,7 @@ package stubs.server;
 
 import static stubs.server.ApiRoutes.intParam;
 import static stubs.server.ApiRoutes.md5;
+import static stubs.server.ApiRoutes.str;
 import static stubs.server.Reply.obj;
 import static stubs.server.StandInServer.route;
 
@@ -118,8 +119,14 @@ final class CoreRoutes {
         return Reply.ok(result);
     }
 
-    /** DeviceActivateTask: records the device (by imei) once; success is status 200. */
+    /**
+     * DeviceActivateTask: records the device (by imei) once; UploadedVideoReportTask (type 4): the
+     * signed-in user's first uploaded video (scid). Success is status 200.
+     */
     private Reply activate(Call call) {
+        if ("4".equals(call.param("type"))) {
+            return uploadReport(call);
+        }
         // the Android id; a device without one is known by its install id
         String imei = call.param("imei").isEmpty() ? call.param("unique_id") : call.param("imei");
         if (imei.isEmpty()) {
@@ -134,6 +141,18 @@ final class CoreRoutes {
         }
         device.addProperty("data", call.param("data"));
         return Reply.ok(obj("first", first));
+    }
+
+    /** The report of an uploaded video: the video must be the user's (token); kept in uploadReports. */
+    private Reply uploadReport(Call call) {
+        JsonObject user = store.user(call.param("token"));
+        JsonObject video = store.find("videos", "scid", call.param("scid"));
+        if (user == null || video == null || !str(video, "suid").equals(str(user, "suid"))) {
+            return Reply.fail(400, "no video of this user");
+        }
+        store.add("uploadReports", obj("suid", str(user, "suid"), "scid", str(video, "scid"),
+                "channel", call.param("channel")));
+        return Reply.ok(obj("scid", str(video, "scid")));
     }
 
     /** UpdateCheckTask, ResponseParser.parseVersion: the latest version, fields at the top level. */

@@ -13,7 +13,7 @@ import com.yixia.videoeditor.commom.utils.ResponseParser;
 
 import java.util.HashMap;
 
-public class UploadedVideoReportTask extends AsyncTask {
+public class UploadedVideoReportTask extends AsyncTask<String, Void, Object> {
 
 	private Context context;
 
@@ -23,8 +23,8 @@ public class UploadedVideoReportTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] params) {
-		return reportUploadedVideo((String[]) params);
+	protected Object doInBackground(String... params) {
+		return reportUploadedVideo(params);
 	}
 
 

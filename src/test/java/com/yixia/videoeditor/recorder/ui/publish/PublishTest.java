@@ -54,8 +54,8 @@ import stubs.server.StandInServer;
 
 /**
  * Publishing a recorded video as the publish screen does it (NewRecorderPublishActivity opened the way
- * the edit screen opens it): the upload goes to the store's default hosts (the card setting is off),
- * drafts are saved and reopened from the drafts box (DraftActivity), and a failed upload is retried
+ * the edit screen opens it): the upload goes to the store's default hosts (the card setting is off)
+ * and the main screen reports it once done, drafts are saved and reopened from the drafts box (DraftActivity), and a failed upload is retried
  * from there. The host runs no services by itself: the test starts the UploaderService the app asks for.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -91,13 +91,20 @@ public class PublishTest {
     @Test
     public void aRecordedVideoIsPublishedToTheDefaultStore() throws Exception {
         NewRecorderPublishActivity page = open(NewRecorderPublishActivity.class, recorded());
+        Intent upload = publish(page, TITLE);
+        final FragmentTabsActivity main = open(FragmentTabsActivity.class, nextStarted(FragmentTabsActivity.class));
+        await(() -> main.findViewById(R.id.upload_layout).getVisibility() == View.VISIBLE, "the upload is shown");
 
-        runUpload(publish(page, TITLE));
+        runUpload(upload);
 
         JsonObject video = awaitVideo();
         assertEquals("u1", video.get("suid").getAsString());
         assertEquals(12, video.get("length").getAsInt());
         assertTrue(hostsAsked().contains("upload.qiniu.com"));
+        // once done, the main screen reports the user's first uploaded video and stays open
+        final String scid = video.get("scid").getAsString();
+        await(() -> StandInServer.store().find("uploadReports", "scid", scid) != null, "the upload is reported");
+        assertFalse(main.isFinishing());
     }
 
     @Test
