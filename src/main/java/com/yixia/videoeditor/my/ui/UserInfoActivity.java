@@ -340,7 +340,7 @@ public class UserInfoActivity extends BaseActivity implements RelationCallback {
     /**
      * 清除私信聊天对话缓存。
      */
-    class ClearChatTask extends ThreadTask {
+    class ClearChatTask extends ThreadTask<Void, Void, Object> {
 
         protected Void clearPrivateChat(final Void... params) {
             // A session is opened only to obtain the ssid needed for the delete. Nothing is
@@ -375,10 +375,10 @@ public class UserInfoActivity extends BaseActivity implements RelationCallback {
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
-            // The untyped ThreadTask entry point forwards to the typed method. It runs on the
+        protected Object doInBackground(Void... params) {
+            // The ThreadTask entry point forwards to the typed method. It runs on the
             // background thread.
-            return clearPrivateChat((Void[]) params);
+            return clearPrivateChat(params);
         }
     }
 

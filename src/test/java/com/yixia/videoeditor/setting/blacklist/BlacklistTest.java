@@ -2,85 +2,104 @@ package com.yixia.videoeditor.setting.blacklist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.view.Gravity;
-import android.view.View;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.yixia.videoeditor.R;
-import com.yixia.videoeditor.VideoApplication;
-import com.yixia.videoeditor.commom.api.HttpUtils;
-import com.yixia.videoeditor.commom.utils.ResponseParser;
+import com.yixia.videoeditor.Taps;
+import com.yixia.videoeditor.TestVideoApplication;
+import com.yixia.videoeditor.my.ui.UserInfoActivity;
 import com.yixia.videoeditor.po.POUser;
 import com.yixia.videoeditor.ui.view.BlackUserDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import stubs.server.StandInServer;
 
+/**
+ * Blocking from a user's info page (UserInfoActivity, as the user page opens it with the user): its
+ * menu blocks the user once confirmed, which also clears the private chat with them, and then
+ * offers to unblock.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BlacklistTest {
 
     @Test
-    public void theDialogBlocksAUserAndThenUnblocksIt() {
+    public void theInfoPageBlocksAUserClearingTheChatAndThenUnblocksIt() throws Exception {
         StandInServer.reset();
-        POUser me = new POUser();
-        me.suid = "u1";
-        me.token = "token-u1";
-        VideoApplication.setCurrentUser(me);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TestVideoApplication.signIn();
         POUser ben = new POUser();
         ben.suid = "u2";
+        ben.nickname = "Ben";
+        final UserInfoActivity page = Robolectric.buildActivity(UserInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("user", ben)).setup().get();
+        // the block and the chat's clearing go out side by side; the stand-in opens no conversation
+        // with a user one blocked, so the block is answered once the chat is cleared
+        CountDownLatch cleared = new CountDownLatch(1);
+        StandInServer.holdNext("api.video.example", "/shield.json", cleared);
 
-        BlackUserDialog add = showShieldMenu(activity, ben, 0);
-        assertEquals(activity.getString(R.string.add_blackuser_dialog), label(add));
-        add.findViewById(R.id.tv_add_blackuser).performClick();
-        assertFalse(add.isShowing());
-        assertEquals(1, ben.shield);
+        BlackUserDialog add = openMenu(page);
+        assertEquals(page.getString(R.string.add_blackuser_dialog), label(add));
+        Taps.tap(add.findViewById(R.id.tv_add_blackuser));
+        Taps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive));
+        // the conversation with Ben (ss1) leaves u1's view
+        waitFor(() -> hiddenFor("pm1").contains("u1"));
+        cleared.countDown();
+        waitFor(() -> page.getString(R.string.add_blackuser_message).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Arrays.asList("u2"), blockedBy("u1"));
         assertEquals(Arrays.asList("u2"), listed(BlacklistApi.fetchBlacklist("token-u1", 1, 20).result));
+        assertFalse(page.isFinishing());
 
-        BlackUserDialog remove = showShieldMenu(activity, ben, ben.shield);
-        assertEquals(activity.getString(R.string.remove_blackuser_dialog), label(remove));
-        remove.findViewById(R.id.tv_add_blackuser).performClick();
-        assertEquals(0, ben.shield);
-        assertEquals(new ArrayList<String>(), blockedBy("u1"));
+        BlackUserDialog remove = openMenu(page);
+        assertEquals(page.getString(R.string.remove_blackuser_dialog), label(remove));
+        Taps.tap(remove.findViewById(R.id.tv_add_blackuser));
+        waitFor(() -> blockedBy("u1").isEmpty());
         assertEquals(new ArrayList<String>(), listed(BlacklistApi.fetchBlacklist("token-u1", 1, 20).result));
     }
 
-    /**
-     * The menu as UserInfoActivity.showShieldMenu wires it, the tap submitting as its submitShield
-     * does (inline here instead of in an AsyncTask; the add mode's confirm dialog left out).
-     */
-    private static BlackUserDialog showShieldMenu(Activity activity, final POUser user, final int shield) {
-        BlackUserDialog dialog = new BlackUserDialog(activity, R.style.ListDialog, shield);
-        dialog.setClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (v.getId() == R.id.tv_add_blackuser) {
-                    HashMap<String, String> params = new HashMap<String, String>();
-                    params.put("token", VideoApplication.getToken());
-                    params.put("suid", user.suid);
-                    params.put("action", shield == 0 ? "post" : "delete");
-                    params.put("black_obj", "user");
-                    if (ResponseParser.isSuccess(HttpUtils.post(HttpUtils.getApiUrl() + "shield.json", params))) {
-                        user.shield = shield > 0 ? 0 : 1;
-                    }
-                }
-            }
-        });
-        dialog.showWithGravity(Gravity.BOTTOM);
-        return dialog;
+    /** Taps the page's menu button; the menu it shows. */
+    private static BlackUserDialog openMenu(UserInfoActivity page) {
+        Taps.tap(page.findViewById(R.id.titleRight));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof BlackUserDialog);
+        return (BlackUserDialog) ShadowDialog.getLatestDialog();
     }
 
     private static String label(BlackUserDialog dialog) {
         return ((TextView) dialog.findViewById(R.id.tv_add_blackuser)).getText().toString();
+    }
+
+    /** Runs the main looper until done, at most 10 s. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The users whose view the stand-in's private message smid left. */
+    private static List<String> hiddenFor(String smid) {
+        List<String> suids = new ArrayList<String>();
+        synchronized (StandInServer.store()) {
+            for (JsonElement suid : StandInServer.store().find("privateMessages", "smid", smid).getAsJsonArray("hiddenFor")) {
+                suids.add(suid.getAsString());
+            }
+        }
+        return suids;
     }
 
     /** The users the stand-in's blacklist holds for suid. */
