@@ -229,6 +229,11 @@ public class FragmentTabsActivityTest {
             }
         }
         assertEquals("Noodles at midnight", title);
+
+        // Back closes the page over the feed
+        activity.onBackPressed();
+        assertFalse(detail.isDetailShowing());
+        assertFalse(activity.isFinishing());
     }
 
     /** The feed's category entry opens CategoryActivity, whose rank row opens the category's ranking. */

@@ -360,7 +360,11 @@ public class VideoDetailFragment extends BaseFragment {
                 ? Math.min(width * channel.video_h / channel.video_w, width) : width * 9 / 16;
         playerLayout.setLayoutParams(params);
         player.setUp(channel, null, 0, MPVideoPlayer.PLAYER_DETAIL);
-        VideoPlayerHolder.setDetailPlayer(player);
+        // held only on the detail screen: over a list screen, a held detail player makes the main
+        // screen's Back replay it (TinyWindowManager.playWithReport) instead of closing this page
+        if (getActivity() instanceof VideoDetailActivity1) {
+            VideoPlayerHolder.setDetailPlayer(player);
+        }
         refreshPlayerBar();
 
         relatedChannels.clear();
