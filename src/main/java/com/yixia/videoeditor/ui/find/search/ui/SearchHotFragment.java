@@ -206,7 +206,7 @@ public class SearchHotFragment extends BaseFragment implements LoadController.Lo
             POSearchHistory his = historyDb.get(i);
             HistoryTag tag = new HistoryTag();
             tag.text = his.keys;
-            tag.type = 0;
+            tag.viewType = 0;
             historyData.add(tag);
         }
 
@@ -218,10 +218,10 @@ public class SearchHotFragment extends BaseFragment implements LoadController.Lo
         if (countDb2 > 3) {
             if (countDb == countDb2) {
                 tag.text = getAppContext().getResources().getString(R.string.square_search_history_clean);
-                tag.type = 1;
+                tag.viewType = 1;
             } else {
                 tag.text = getAppContext().getResources().getString(R.string.hot_search_all);
-                tag.type = 2;
+                tag.viewType = 2;
             }
             historyData.add(tag);
             // The header's top line is hidden whenever an action row follows the history.
