@@ -52,7 +52,7 @@ public class NotLikeDialogTest {
         // the third reason is the video's author
         assertEquals("Ben", rowText(reasons, 2));
         TextView button = (TextView) dialog.findViewById(R.id.cancel_button);
-        assertEquals(activity.getString(R.string.lable_cancel), button.getText().toString());
+        assertEquals(activity.getString(R.string.not_like), button.getText().toString());
 
         // tap the second and the third reason, then the button, which now submits
         reasons.getChildAt(1).findViewById(R.id.not_like_layout).performClick();
