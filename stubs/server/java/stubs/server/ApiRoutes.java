@@ -828,7 +828,9 @@ final class ApiRoutes {
 
     /**
      * MessageApi.startSession (PrivateMessageTalkActivity, UserInfoActivity): the conversation of
-     * the signed-in user with the user suid, made when there is none; its id under result.ssid.
+     * the signed-in user with the user suid, made when there is none (and the viewer may write to the
+     * user); its id under result.ssid. An existing one is found even after a block, so that
+     * UserInfoActivity can clear it while its block goes out.
      */
     private Reply startSession(Call call) {
         JsonObject viewer = viewer(call);
@@ -836,15 +838,15 @@ final class ApiRoutes {
             return Reply.fail(341001, "not signed in");
         }
         JsonObject other = store.find("users", "suid", call.param("suid"));
+        String me = str(viewer, "suid");
+        for (JsonObject session : objects(store.list("pmSessions"))) {
+            if (other != null && strings(session.getAsJsonArray("users")).containsAll(List.of(me, str(other, "suid")))) {
+                return Reply.ok(obj("ssid", str(session, "ssid")));
+            }
+        }
         Reply refused = messageRefusal(viewer, other);
         if (refused != null) {
             return refused;
-        }
-        String me = str(viewer, "suid");
-        for (JsonObject session : objects(store.list("pmSessions"))) {
-            if (strings(session.getAsJsonArray("users")).containsAll(List.of(me, str(other, "suid")))) {
-                return Reply.ok(obj("ssid", str(session, "ssid")));
-            }
         }
         String ssid = store.newId("ss");
         store.add("pmSessions", obj("ssid", ssid, "users", List.of(me, str(other, "suid"))));

@@ -1,12 +1,11 @@
 package com.yixia.videoeditor.setting.blacklist;
 
+import static com.yixia.videoeditor.Taps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -19,8 +18,6 @@ import com.yixia.videoeditor.ui.view.BlackUserDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,10 +44,6 @@ public class BlacklistTest {
         ben.nickname = "Ben";
         final UserInfoActivity page = Robolectric.buildActivity(UserInfoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("user", ben)).setup().get();
-        // the block and the chat's clearing go out side by side; the stand-in opens no conversation
-        // with a user one blocked, so the block is answered once the chat is cleared
-        CountDownLatch cleared = new CountDownLatch(1);
-        StandInServer.holdNext("api.video.example", "/shield.json", cleared);
 
         BlackUserDialog add = openMenu(page);
         assertEquals(page.getString(R.string.add_blackuser_dialog), label(add));
@@ -58,8 +51,9 @@ public class BlacklistTest {
         Taps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive));
         // the conversation with Ben (ss1) leaves u1's view
         waitFor(() -> hiddenFor("pm1").contains("u1"));
-        cleared.countDown();
+        assertTrue(hiddenFor("pm1").contains("u1"));
         waitFor(() -> page.getString(R.string.add_blackuser_message).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(page.getString(R.string.add_blackuser_message), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("u2"), blockedBy("u1"));
         assertEquals(Arrays.asList("u2"), listed(BlacklistApi.fetchBlacklist("token-u1", 1, 20).result));
         assertFalse(page.isFinishing());
@@ -80,15 +74,6 @@ public class BlacklistTest {
 
     private static String label(BlackUserDialog dialog) {
         return ((TextView) dialog.findViewById(R.id.tv_add_blackuser)).getText().toString();
-    }
-
-    /** Runs the main looper until done, at most 10 s. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** The users whose view the stand-in's private message smid left. */
