@@ -16,6 +16,9 @@ public class RedEnvelopeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_titled_fragment);
+        if (titleText != null) {
+            titleText.setText(R.string.red_envelope_title);
+        }
         FragmentManager manager = getSupportFragmentManager();
         if (manager.findFragmentById(R.id.fragment_container) == null) {
             RedEnvelopeHistoryFragment history = new RedEnvelopeHistoryFragment();

@@ -16,7 +16,8 @@ import stubs.server.StandInServer;
 
 /**
  * The red envelope centre (RedEnvelopeActivity, opened without extras): the signed-in user's
- * received red envelopes (the income list) show as rows with their sender, time and money.
+ * received red envelopes (the income list) show as rows with their sender, time and money, under
+ * the screen's title.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RedEnvelopeActivityTest {
@@ -38,5 +39,6 @@ public class RedEnvelopeActivityTest {
         assertEquals("Ben", ((TextView) activity.findViewById(R.id.enchashment_from_username)).getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.enchashment_time)).getText().toString().startsWith("2020-09-1"));
         assertTrue(((TextView) activity.findViewById(R.id.enchashment_count)).getText().toString().contains("1.5"));
+        assertEquals(activity.getString(R.string.red_envelope_title), ((TextView) activity.findViewById(R.id.titleText)).getText().toString());
     }
 }
