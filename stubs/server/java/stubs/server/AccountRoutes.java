@@ -22,7 +22,8 @@ import java.util.regex.Pattern;
 /**
  * The app's own server side of signing in and of the account: the open-login app check
  * (UserApi.checkLogin), the image captcha (ImageCaptchaDialog, LoginApi.checkCaptcha), the SMS
- * code (LoginApi.sendSmsCode, verifySmsCode), Weibo, QQ and WeChat sign-in (LoginApi.loginBySina,
+ * code (LoginApi.sendSmsCode, verifySmsCode), phone sign-in (LoginApi.loginByPhone), Weibo, QQ and
+ * WeChat sign-in (LoginApi.loginBySina,
  * loginByQq, loginByWeixin; SocialLoginManager), the bound phone (LoginUtil.fetchUserPhone), the
  * own and a user's page info (UserApi.getUserInfo, getSpaceUserInfo), removing a fan
  * (UserApi.removeFan), deleting a comment (CommentService.removeComment, DetailApi.deleteComment),
@@ -65,6 +66,7 @@ final class AccountRoutes {
     void register() {
         String api = CoreRoutes.API;
         route(api, "/checkLogin.json", this::checkLogin);
+        route(api, "/login.json", this::login);
         route(api, "/sms_img_cap.json", this::imageCaptcha);
         route(api, "/chk_img_cap.json", this::checkImageCaptcha);
         route(api, "/sms_captcha.json", this::sendSmsCode);
@@ -200,6 +202,21 @@ final class AccountRoutes {
         return Reply.json(signIn(owner, call, created));
     }
 
+    /**
+     * LoginApi.loginByPhone: phone and pwd (the MD5 of the password, type "md5"). The user's fields
+     * and token sit at the top level (ResponseParser.parseUser); a wrong phone or password is
+     * refused with its message (ResponseParser.getMsg). An account registered by SMS code keeps the
+     * MD5 it was sent, "pwdMd5". The answer is that of the other sign-ins ({@link #signIn}), with
+     * the live-app account when withSign asks for it.
+     */
+    private Reply login(Call call) {
+        JsonObject user = store.find("users", "phone", call.param("phone"));
+        if (user == null || !(user.has("pwdMd5") ? str(user, "pwdMd5") : md5(str(user, "password"))).equalsIgnoreCase(call.param("pwd"))) {
+            return Reply.fail(20102, "wrong phone number or password");
+        }
+        return Reply.json(signIn(user, call, false));
+    }
+
     // ------------------------------------------------------------------ third-party sign-in
 
     /**
@@ -323,12 +340,7 @@ final class AccountRoutes {
         }
         JsonObject viewer = store.user(call.param("token"));
         JsonObject header = shapes.user(user, viewer);
-        boolean blocked = false;
-        if (viewer != null) {
-            for (JsonObject entry : store.findAll("blacklist", "suid", str(viewer, "suid"))) {
-                blocked |= str(entry, "target").equals(str(user, "suid"));
-            }
-        }
+        boolean blocked = viewer != null && SettingRoutes.entry(store, str(viewer, "suid"), str(user, "suid")) != null;
         header.addProperty("shield", blocked ? 1 : 0);
         return Reply.ok(obj("header", header));
     }

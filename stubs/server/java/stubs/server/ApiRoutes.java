@@ -93,7 +93,6 @@ final class ApiRoutes {
         route(api, "/live_list.json", this::liveList);
         route(api, "/myAccountHistory.json", this::accountHistory);
         route(api, "/open/video/status.json", this::videoStatus);
-        route(api, "/login.json", this::login);
         route(api, "/follow.json", this::follow);
         route(api, "/channel_mark.json", this::channelMark);
         route(api, "/batch_channels.json", this::batchChannels);
@@ -125,21 +124,6 @@ final class ApiRoutes {
     }
 
     // ------------------------------------------------------------------ account, follow, like
-
-    /**
-     * LoginApi.loginByPhone: phone and pwd (the MD5 of the password, type "md5"). The user's fields
-     * and token sit at the top level (ResponseParser.parseUser); a wrong phone or password is
-     * refused with its message (ResponseParser.getMsg). An account registered by SMS code
-     * (AccountRoutes) keeps the MD5 it was sent, "pwdMd5". The answer is that of the other
-     * sign-ins (AccountRoutes.signIn), with the live-app account when withSign asks for it.
-     */
-    private Reply login(Call call) {
-        JsonObject user = store.find("users", "phone", call.param("phone"));
-        if (user == null || !(user.has("pwdMd5") ? str(user, "pwdMd5") : md5(str(user, "password"))).equalsIgnoreCase(call.param("pwd"))) {
-            return Reply.fail(20102, "wrong phone number or password");
-        }
-        return Reply.json(new AccountRoutes(store).signIn(user, call, false));
-    }
 
     /**
      * UserFollowApi.followUserWithSource / unfollowUser / followUsers: the signed-in user follows suid
@@ -1004,10 +988,10 @@ final class ApiRoutes {
         if (other == null || other == viewer) {
             return Reply.fail(400001, "no such user");
         }
-        if (blocks(other, viewer)) {
+        if (SettingRoutes.entry(store, str(other, "suid"), str(viewer, "suid")) != null) {
             return Reply.fail(401, "this user blocked you");
         }
-        if (blocks(viewer, other)) {
+        if (SettingRoutes.entry(store, str(viewer, "suid"), str(other, "suid")) != null) {
             return Reply.fail(406, "you blocked this user");
         }
         long flag = other.has("message_receive_flag") ? num(other, "message_receive_flag") : 1;
@@ -1311,7 +1295,8 @@ final class ApiRoutes {
 
     // ------------------------------------------------------------------ store reads
 
-    private JsonObject viewer(Call call) {
+    /** The signed-in user of the call (its token), or null; also the other route classes' viewer. */
+    JsonObject viewer(Call call) {
         return store.user(call.param("token"));
     }
 
@@ -1367,16 +1352,6 @@ final class ApiRoutes {
         return messages;
     }
 
-    /** Whether the user put target on its black list. */
-    private boolean blocks(JsonObject user, JsonObject target) {
-        for (JsonObject entry : store.findAll("blacklist", "suid", str(user, "suid"))) {
-            if (str(entry, "target").equals(str(target, "suid"))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** The videos of the category (those with one of its topics), newest first. */
     private List<JsonObject> categoryVideos(JsonObject category) {
         List<String> topics = strings(category.getAsJsonArray("topics"));
@@ -1410,7 +1385,7 @@ final class ApiRoutes {
         return lives;
     }
 
-    private List<JsonObject> topicVideos(String stpid) {
+    List<JsonObject> topicVideos(String stpid) {
         List<JsonObject> videos = new ArrayList<>();
         for (JsonObject video : videosNewestFirst()) {
             if (strings(video.getAsJsonArray("topics")).contains(stpid)) {
@@ -1420,7 +1395,8 @@ final class ApiRoutes {
         return videos;
     }
 
-    private List<JsonObject> topicsByVideos() {
+    /** The topics, those with most videos first; also FeedRoutes' hot topics. */
+    List<JsonObject> topicsByVideos() {
         List<JsonObject> topics = new ArrayList<>(objects(store.list("topics")));
         topics.sort(Comparator.comparingInt((JsonObject t) -> -topicVideos(str(t, "stpid")).size()));
         return topics;

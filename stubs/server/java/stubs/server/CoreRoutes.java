@@ -3,6 +3,9 @@ package stubs.server;
 
 import static stubs.server.ApiRoutes.intParam;
 import static stubs.server.ApiRoutes.md5;
+import static stubs.server.ApiRoutes.num;
+import static stubs.server.ApiRoutes.objects;
+import static stubs.server.ApiRoutes.str;
 import static stubs.server.Reply.obj;
 import static stubs.server.StandInServer.route;
 
@@ -20,8 +23,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Device activation, update check and the update's APK, global config, session statistics, hot
- * word, remind settings, ad stats, the push channel and push statistics, and the plug-in list. Each handler names the app code that calls it and reads the
+ * Device activation, update check and the update's APK, global config, session statistics,
+ * remind settings, ad stats, the push channel and push statistics, and the plug-in list. Each handler names the app code that calls it and reads the
  * answer. Parameters are read whether they come in the query or in a form body.
  */
 final class CoreRoutes {
@@ -53,7 +56,6 @@ final class CoreRoutes {
         route(API, "/activate.json", this::activate);
         route(API, "/ver.json", this::version);
         route(API_V1, "/1/config/global.json", this::globalConfig);
-        route(API, "/m/hotword.json", this::hotWord);
         route(API, "/m/remind_set.json", this::remindSet);
         route(API, "/m/v6_theme.json", this::filterThemes);
         route(AD_STATS, "/stats", this::adStats);
@@ -74,15 +76,14 @@ final class CoreRoutes {
      */
     private Reply pluginList(Call call) {
         JsonObject installed = new JsonObject();
-        for (JsonElement info : JsonParser.parseString(call.param("plugininfo")).getAsJsonArray()) {
-            installed.add(info.getAsJsonObject().get("name").getAsString(), info.getAsJsonObject().get("version"));
+        for (JsonObject info : objects(JsonParser.parseString(call.param("plugininfo")).getAsJsonArray())) {
+            installed.add(str(info, "name"), info.get("version"));
         }
         JsonArray plugins = new JsonArray();
-        for (JsonElement item : store.list("plugins")) {
-            JsonObject plugin = item.getAsJsonObject();
-            String name = plugin.get("name").getAsString();
-            int version = plugin.get("version").getAsInt();
-            if (!installed.has(name) || installed.get(name).getAsInt() < version) {
+        for (JsonObject plugin : objects(store.list("plugins"))) {
+            String name = str(plugin, "name");
+            long version = num(plugin, "version");
+            if (!installed.has(name) || num(installed, name) < version) {
                 plugins.add(obj("name", name, "version", version, "md5", md5(pluginPackage(plugin)),
                         "downloadURL", "https://" + PLUGINS + "/m/plugin.apk?name=" + name));
             }
@@ -102,8 +103,7 @@ final class CoreRoutes {
 
     /** A plug-in's package: its name and version as text, not an installable APK. */
     private static byte[] pluginPackage(JsonObject plugin) {
-        return ("stand-in plug-in " + plugin.get("name").getAsString() + " " + plugin.get("version").getAsInt())
-                .getBytes(StandardCharsets.UTF_8);
+        return ("stand-in plug-in " + str(plugin, "name") + " " + num(plugin, "version")).getBytes(StandardCharsets.UTF_8);
     }
 
     /** ThemeApi.fetchFilterThemes (through ApiClient2 / RxApiCall): a page of the filter themes. */
@@ -163,29 +163,6 @@ final class CoreRoutes {
         JsonObject global = store.object("global").deepCopy();
         global.addProperty("sessionId", store.newId("session-"));
         return Reply.ok(global);
-    }
-
-    /** HttpUtils.getHotWord: result.word, the topic with the most videos. */
-    private Reply hotWord(Call call) {
-        JsonObject hottest = null;
-        int most = 0;
-        for (JsonElement topic : store.list("topics")) {
-            int count = 0;
-            for (JsonElement video : store.list("videos")) {
-                JsonElement topics = video.getAsJsonObject().get("topics");
-                if (topics != null && topics.getAsJsonArray().contains(topic.getAsJsonObject().get("stpid"))) {
-                    count++;
-                }
-            }
-            if (count > most) {
-                most = count;
-                hottest = topic.getAsJsonObject();
-            }
-        }
-        if (hottest == null) {
-            return Reply.fail(404, "no hot word");
-        }
-        return Reply.ok(obj("word", hottest.get("topic")));
     }
 
     /** HttpUtils.setRemindOption: turns the user's fans, comment or like reminders on (op 1) or off (0). */

@@ -51,7 +51,7 @@ final class DetailRoutes {
         if (video == null) {
             return Reply.fail(404, "no such video");
         }
-        return Reply.ok(obj("channel", feeds.channel(video, viewer(call))));
+        return Reply.ok(obj("channel", feeds.channel(video, feeds.viewer(call))));
     }
 
     /**
@@ -71,7 +71,7 @@ final class DetailRoutes {
                 near.add(other);
             }
         }
-        JsonObject viewer = viewer(call);
+        JsonObject viewer = feeds.viewer(call);
         JsonArray list = new JsonArray();
         for (JsonObject other : page(near, intParam(call, "page", 1), intParam(call, "count", 6))) {
             list.add(feeds.channel(other, viewer));
@@ -85,7 +85,7 @@ final class DetailRoutes {
      * toCommentId a page of that comment's replies, oldest first. "total" counts all of them.
      */
     private Reply commentList(Call call) {
-        JsonObject viewer = viewer(call);
+        JsonObject viewer = feeds.viewer(call);
         String toCommentId = call.param("toCommentId");
         List<JsonObject> found;
         if (toCommentId.isEmpty()) {
@@ -125,7 +125,7 @@ final class DetailRoutes {
      * comment is the result.
      */
     private Reply newComment(Call call) {
-        JsonObject viewer = viewer(call);
+        JsonObject viewer = feeds.viewer(call);
         if (viewer == null) {
             return Reply.fail(401, "not signed in");
         }
@@ -184,10 +184,6 @@ final class DetailRoutes {
             }
         }
         return replies;
-    }
-
-    private JsonObject viewer(Call call) {
-        return store.user(call.param("token"));
     }
 
     /** The items of the store's list by createTime, newest or oldest first. */

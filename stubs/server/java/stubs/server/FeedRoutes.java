@@ -34,7 +34,8 @@ import java.util.regex.Pattern;
 /**
  * The endpoints of UserApi and UserFollowApi not served elsewhere (a user's videos, liked videos,
  * a user's videos of a topic, the recommended, random and Weibo users, search hints, the batch
- * like of videos liked while signed out), the reminder counts (MessageService), the profile
+ * like of videos liked while signed out), the reminder counts (MessageService), the hot word
+ * (HttpUtils.getHotWord), the profile
  * picture upload (ProfileModifyActivity), the find-people pages (DiscoveryApi), the search of
  * ui/find/search (SearchApi), the ad positions (com.yixia.sdk.AdConfig) and the rewards
  * (RewardApi) with their pay orders. Each handler names the app code that calls it and reads the
@@ -100,6 +101,7 @@ final class FeedRoutes {
         route(api, "/find_people_users.json", this::findPeopleUsers);
         route(SEARCH, m + "v3Search.json", this::search);
         route(SEARCH, m + "keywords_recommend.json", this::hotKeywords);
+        route(api, m + "hotword.json", this::hotWord);
         route(AdRoutes.ADS, "/adconfig", this::adConfig);
         route(CoreRoutes.API_V1, m + "getRewardList.json", this::rewardList);
         route(CoreRoutes.API_V1, m + "getRewardDetail.json", this::rewardDetail);
@@ -128,7 +130,7 @@ final class FeedRoutes {
         if (owner == null) {
             return Reply.fail(404, "no such user");
         }
-        JsonObject viewer = viewer(call);
+        JsonObject viewer = shapes.viewer(call);
         long timeflag = longParam(call, "timeflag") > 0 ? longParam(call, "timeflag") : System.currentTimeMillis();
         List<JsonObject> videos = new ArrayList<>();
         for (JsonObject video : videosNewestFirst()) {
@@ -163,7 +165,7 @@ final class FeedRoutes {
      * channels under result.
      */
     private Reply likedVideos(Call call) {
-        JsonObject viewer = viewer(call);
+        JsonObject viewer = shapes.viewer(call);
         String suid = call.param("suid").isEmpty() && viewer != null ? str(viewer, "suid") : call.param("suid");
         if (store.find("users", "suid", suid) == null) {
             return Reply.fail(404, "no such user");
@@ -202,7 +204,7 @@ final class FeedRoutes {
                 videos.add(video);
             }
         }
-        JsonObject viewer = viewer(call);
+        JsonObject viewer = shapes.viewer(call);
         JsonArray result = new JsonArray();
         for (JsonObject video : page(videos, intParam(call, "page", 1), intParam(call, "per", 20))) {
             result.add(shapes.channel(video, viewer));
@@ -216,7 +218,7 @@ final class FeedRoutes {
      * likes.
      */
     private Reply batchMark(Call call) {
-        JsonObject viewer = viewer(call);
+        JsonObject viewer = shapes.viewer(call);
         if (viewer == null) {
             return Reply.fail(401, "not signed in");
         }
@@ -239,7 +241,7 @@ final class FeedRoutes {
      * when signed out), most fans first, a page of "per", as user entries under result.
      */
     private Reply recommendFollows(Call call) {
-        JsonObject viewer = viewer(call);
+        JsonObject viewer = shapes.viewer(call);
         JsonArray result = new JsonArray();
         for (JsonObject user : page(notFollowed(viewer, usersByFans()), intParam(call, "page", 1), intParam(call, "per", 20))) {
             result.add(shapes.userEntry(user, viewer));
@@ -252,7 +254,7 @@ final class FeedRoutes {
      * when there is one, does not follow yet) as user entries under result.list.
      */
     private Reply loggedOutRecommendFollows(Call call) {
-        JsonObject viewer = viewer(call);
+        JsonObject viewer = shapes.viewer(call);
         JsonArray list = new JsonArray();
         for (JsonObject user : page(notFollowed(viewer, usersByFans()), 1, intParam(call, "size", 10))) {
             list.add(shapes.userEntry(user, viewer));
@@ -266,7 +268,7 @@ final class FeedRoutes {
      * under result.
      */
     private Reply recommendUsers(Call call) {
-        JsonObject viewer = viewer(call);
+        JsonObject viewer = shapes.viewer(call);
         if (viewer == null) {
             return Reply.fail(401, "not signed in");
         }
@@ -296,7 +298,7 @@ final class FeedRoutes {
      * "per" as user entries under result.list.
      */
     private Reply randomFriends(Call call) {
-        JsonObject viewer = viewer(call);
+        JsonObject viewer = shapes.viewer(call);
         JsonArray list = new JsonArray();
         for (JsonObject user : page(notFollowed(viewer, objects(store.list("users"))), intParam(call, "page", 1),
                 intParam(call, "per", 10))) {
@@ -312,7 +314,7 @@ final class FeedRoutes {
      * account, 0 for the others; without it both come.
      */
     private Reply weiboFriends(Call call) {
-        JsonObject viewer = viewer(call);
+        JsonObject viewer = shapes.viewer(call);
         if (viewer == null) {
             return Reply.fail(401, "not signed in");
         }
@@ -370,7 +372,7 @@ final class FeedRoutes {
      */
     private Reply remind(Call call) {
         JsonObject body = obj("status", 200, "msg", "", "listen_interval", store.object("remind").get("listen_interval"));
-        JsonObject viewer = viewer(call);
+        JsonObject viewer = shapes.viewer(call);
         if (viewer == null) {
             return Reply.json(body);
         }
@@ -482,7 +484,7 @@ final class FeedRoutes {
      * fans first); the viewer is in none.
      */
     private Reply findPeople(Call call) {
-        JsonObject viewer = viewer(call);
+        JsonObject viewer = shapes.viewer(call);
         JsonObject result = new JsonObject();
         result.add("special", entries(page(talents(viewer), 1, SECTION), viewer));
         result.add("hot", entries(page(hot(viewer), 1, SECTION), viewer));
@@ -498,7 +500,7 @@ final class FeedRoutes {
      * yet, most fans first.
      */
     private Reply findPeopleUsers(Call call) {
-        JsonObject viewer = viewer(call);
+        JsonObject viewer = shapes.viewer(call);
         List<JsonObject> users;
         switch (call.param("type")) {
             case "2":
@@ -592,30 +594,35 @@ final class FeedRoutes {
     }
 
     /**
-     * SearchApi.getHotKeywords (SearchHotFragment): the topics that have videos, most videos
-     * first, as {"title": name, "type": "topic", "data": stpid} under result.list.
+     * SearchApi.getHotKeywords (SearchHotFragment): the hot topics ({@link #hotTopics}) as
+     * {"title": name, "type": "topic", "data": stpid} under result.list.
      */
     private Reply hotKeywords(Call call) {
-        List<JsonObject> topics = new ArrayList<>();
-        final Map<String, Integer> counts = new HashMap<>();
-        for (JsonObject topic : objects(store.list("topics"))) {
-            int count = 0;
-            for (JsonObject video : objects(store.list("videos"))) {
-                if (strings(video.getAsJsonArray("topics")).contains(str(topic, "stpid"))) {
-                    count++;
-                }
-            }
-            if (count > 0) {
-                counts.put(str(topic, "stpid"), count);
-                topics.add(topic);
-            }
-        }
-        topics.sort(Comparator.comparingInt((JsonObject t) -> -counts.get(str(t, "stpid"))));
         JsonArray list = new JsonArray();
-        for (JsonObject topic : topics) {
+        for (JsonObject topic : hotTopics()) {
             list.add(obj("title", str(topic, "topic"), "type", "topic", "data", str(topic, "stpid")));
         }
         return Reply.ok(obj("list", list));
+    }
+
+    /** HttpUtils.getHotWord: result.word, the name of the hottest topic ({@link #hotTopics}). */
+    private Reply hotWord(Call call) {
+        List<JsonObject> topics = hotTopics();
+        if (topics.isEmpty()) {
+            return Reply.fail(404, "no hot word");
+        }
+        return Reply.ok(obj("word", str(topics.get(0), "topic")));
+    }
+
+    /** The topics that have videos, most videos first. */
+    private List<JsonObject> hotTopics() {
+        List<JsonObject> topics = new ArrayList<>();
+        for (JsonObject topic : shapes.topicsByVideos()) {
+            if (!shapes.topicVideos(str(topic, "stpid")).isEmpty()) {
+                topics.add(topic);
+            }
+        }
+        return topics;
     }
 
     /** A found user as SearchUser reads it. */
@@ -649,7 +656,7 @@ final class FeedRoutes {
      * totalBonus (the viewer's bonuses for joinerUid, the rewards' bonuses otherwise).
      */
     private Reply rewardList(Call call) {
-        JsonObject viewer = viewer(call);
+        JsonObject viewer = shapes.viewer(call);
         boolean joined = !call.param("joinerUid").isEmpty();
         boolean raised = !call.param("raiserUid").isEmpty();
         if ((joined || raised) && viewer == null) {
@@ -696,7 +703,7 @@ final class FeedRoutes {
         if (reward == null) {
             return Reply.fail(404, "no such reward");
         }
-        JsonObject viewer = viewer(call);
+        JsonObject viewer = shapes.viewer(call);
         JsonObject result = rewardFields(reward, viewer);
         result.addProperty("timeRemains", timeRemain(reward));
         result.addProperty("myVideoCnt", mine(reward, viewer).size());
@@ -725,7 +732,7 @@ final class FeedRoutes {
         if (reward == null) {
             return Reply.fail(404, "no such reward");
         }
-        JsonObject viewer = viewer(call);
+        JsonObject viewer = shapes.viewer(call);
         Map<String, String[]> standings = standings(reward);
         List<JsonObject> entries = "rank".equals(call.param("filter")) ? byRank(reward) : entries(reward);
         JsonArray list = new JsonArray();
@@ -748,7 +755,7 @@ final class FeedRoutes {
         if (reward == null) {
             return Reply.fail(404, "no such reward");
         }
-        JsonObject viewer = viewer(call);
+        JsonObject viewer = shapes.viewer(call);
         if (viewer == null || !str(viewer, "suid").equals(str(reward, "suid"))) {
             return Reply.fail(403, "only the reward's raiser may do this");
         }
@@ -795,7 +802,7 @@ final class FeedRoutes {
      * under result; Alipay answers the orderId.
      */
     private Reply createOrder(Call call, String payType) {
-        JsonObject viewer = viewer(call);
+        JsonObject viewer = shapes.viewer(call);
         if (viewer == null) {
             return Reply.fail(401, "not signed in");
         }
@@ -830,7 +837,7 @@ final class FeedRoutes {
      * payment, so the answer is unpaid.
      */
     private Reply queryOrder(Call call) {
-        JsonObject viewer = viewer(call);
+        JsonObject viewer = shapes.viewer(call);
         if (viewer == null) {
             return Reply.fail(401, "not signed in");
         }
@@ -961,10 +968,6 @@ final class FeedRoutes {
     }
 
     // ------------------------------------------------------------------ store reads
-
-    private JsonObject viewer(Call call) {
-        return store.user(call.param("token"));
-    }
 
     private JsonArray entries(List<JsonObject> users, JsonObject viewer) {
         JsonArray entries = new JsonArray();

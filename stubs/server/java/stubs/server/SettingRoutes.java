@@ -51,7 +51,7 @@ final class SettingRoutes {
         if (target.equals(me)) {
             return Reply.fail(400, "cannot block oneself");
         }
-        JsonObject entry = entry(me, target);
+        JsonObject entry = entry(store, me, target);
         if (action.equals("post") && entry == null) {
             store.add("blacklist", obj("suid", me, "target", target));
         } else if (action.equals("delete") && entry != null) {
@@ -82,8 +82,8 @@ final class SettingRoutes {
         return Reply.ok(result);
     }
 
-    /** The viewer's entry blocking target, or null. */
-    private JsonObject entry(String me, String target) {
+    /** The entry of the store's black list by which me blocks target, or null; also ApiRoutes' and AccountRoutes' check. */
+    static JsonObject entry(Store store, String me, String target) {
         for (JsonObject entry : store.findAll("blacklist", "suid", me)) {
             if (entry.get("target").getAsString().equals(target)) {
                 return entry;
