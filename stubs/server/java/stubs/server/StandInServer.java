@@ -119,6 +119,7 @@ public final class StandInServer {
                 servers.add(server);
             }
             front = RequestLineFront.start(new InetSocketAddress(loopback, 80), http.getAddress().getPort(), executor);
+            UploadRoutes.NameServer.start();
             jmx.registerMBean(new StandardMBean((Runnable) StandInServer::stop, Runnable.class), control);
             controlRegistered = true;
         } catch (Exception e) {
@@ -174,6 +175,7 @@ public final class StandInServer {
             front.stop();
             front = null;
         }
+        UploadRoutes.NameServer.stop();
         if (executor != null) {
             executor.shutdownNow();
         }

@@ -80,7 +80,6 @@ public final class UploadRoutes {
         for (String host : DEFAULT_STORE) {
             route(host, "/", this::formUpload);
         }
-        NameServer.start();
     }
 
     /** The assembled video of the finished upload scid, or null. */
@@ -298,29 +297,35 @@ public final class UploadRoutes {
      * device's DNS server (system property net.dns1) itself: this answers such queries on the loopback
      * address, port 53, with the loopback address for every name of the hosts file and "no such name"
      * for others. A test that uploads to the store sets net.dns1 to the loopback address.
+     * Started and stopped with the server ({@link StandInServer#ensureStarted()}): when port 53 cannot
+     * be bound, the start fails, so that the SDK never falls back to its other resolvers.
      */
     static final class NameServer {
-        private static boolean started;
+        private static DatagramSocket socket;
 
-        static synchronized void start() {
-            if (started) {
+        static synchronized void start() throws IOException {
+            if (socket != null) {
                 return;
             }
-            started = true;
             final Set<String> names = new HashSet<>();
-            try {
-                for (String line : Files.readAllLines(StandInServer.DIR.resolve("hosts"))) {
-                    String[] words = line.replaceFirst("#.*", "").trim().split("\\s+");
-                    for (int i = 1; i < words.length; i++) {
-                        names.add(words[i].toLowerCase(Locale.ROOT));
-                    }
+            for (String line : Files.readAllLines(StandInServer.DIR.resolve("hosts"))) {
+                String[] words = line.replaceFirst("#.*", "").trim().split("\\s+");
+                for (int i = 1; i < words.length; i++) {
+                    names.add(words[i].toLowerCase(Locale.ROOT));
                 }
-                final DatagramSocket socket = new DatagramSocket(53, InetAddress.getLoopbackAddress());
-                Thread thread = new Thread(() -> serve(socket, names), "stand-in-dns");
-                thread.setDaemon(true);
-                thread.start();
-            } catch (IOException e) {
-                // port 53 taken (an earlier copy of the stand-in answers already) or not allowed
+            }
+            final DatagramSocket bound = new DatagramSocket(53, InetAddress.getLoopbackAddress());
+            socket = bound;
+            Thread thread = new Thread(() -> serve(bound, names), "stand-in-dns");
+            thread.setDaemon(true);
+            thread.start();
+        }
+
+        /** Frees port 53 for the next start. */
+        static synchronized void stop() {
+            if (socket != null) {
+                socket.close();
+                socket = null;
             }
         }
 
