@@ -34,7 +34,7 @@ final class AdRoutes {
         route(ADS, "/report", this::report);
         route(ADS, "/config", this::config);
         route(ADS, "/track", this::track);
-        route(ADS, "/material/splash.png", call -> Reply.binary("image/png", png()));
+        route(ADS, "/material/splash.png", call -> Reply.binary("image/png", png(0xFF0000)));
         route(ADS, "/material/feed.gif", call -> Reply.binary("image/gif", gif()));
     }
 
@@ -86,16 +86,16 @@ final class AdRoutes {
         return Reply.json(obj("code", 0));
     }
 
-    /** A 2x2 red PNG. */
-    static byte[] png() {
+    /** A 2x2 PNG of one colour (0xRRGGBB): the ad material and the stand-in's other pictures. */
+    static byte[] png(int rgb) {
         int size = 2;
         ByteArrayOutputStream rows = new ByteArrayOutputStream();
         for (int y = 0; y < size; y++) {
             rows.write(0); // filter: none
             for (int x = 0; x < size; x++) {
-                rows.write(0xFF);
-                rows.write(0x00);
-                rows.write(0x00);
+                rows.write(rgb >>> 16);
+                rows.write(rgb >>> 8);
+                rows.write(rgb);
             }
         }
         return Reply.png(size, size, 2, rows.toByteArray()); // 8-bit RGB

@@ -32,7 +32,8 @@ import java.util.Map;
  * (home recommend with its operation slots, attention, logged-out, category and its channel tab
  * and talent ranking, related, auto-download), topics, users to discover, messages, private
  * messages, live list, announcements, push device status, account history, video status, play
- * addresses and play reports, the ad conversion report and the analytics report host.
+ * addresses and play reports, the seed's pictures, the ad conversion report and the analytics
+ * report host.
  * Each handler names the app code that calls it and reads the answer; every answer is computed
  * from the {@link Store}: "videos" (the channels), "users", "topics", "comments", "follows",
  * "likes", "categories" (a category holds the videos of its topics), "homeSlots" (the home feed's
@@ -61,6 +62,10 @@ final class ApiRoutes {
     private static final int CHANNEL_EXPIRE = 3600;
     /** Selfmark of a video the viewer liked (POChannel.isGood). */
     private static final int MARK_LIKED = 6;
+    /** The colours (0xRRGGBB) of the stand-in's pictures: users' avatars, video covers, live pictures. */
+    private static final int AVATAR = 0x4A90D9;
+    private static final int COVER = 0x5CB85C;
+    private static final int LIVE = 0xF0AD4E;
 
     private final Store store;
 
@@ -117,6 +122,9 @@ final class ApiRoutes {
         for (JsonObject video : objects(store.list("videos"))) {
             route(STREAM, streamPath(str(video, "scid")), this::playList);
         }
+        pictures("users", "icon", AVATAR);
+        pictures("videos", "pic", COVER);
+        pictures("lives", "cover", LIVE);
         route(PLAY_STATS, "/vq/v2_play.json", this::playReport);
         route(CONVERSION, "/conv/app/" + CONVERSION_APP + "/conv", this::conversion);
         route(REPORT, "/miaopai", this::delivery);
@@ -1105,6 +1113,20 @@ final class ApiRoutes {
         result.add(obj("scheme", file.getScheme() + "://", "host", file.getAuthority(), "path", file.getRawPath(),
                 "sign", sign(scid), "name", "stand-in"));
         return Reply.ok(result);
+    }
+
+    /**
+     * Each item's picture in the list: the address in its field answers a small PNG of the kind's
+     * colour while an item of the list names it (the addresses of the seed's items; a picture the
+     * user uploads has its own address, FeedRoutes.uploadIcon).
+     */
+    private void pictures(String list, String field, int rgb) {
+        for (JsonObject item : objects(store.list(list))) {
+            final String address = str(item, field);
+            URI picture = URI.create(address);
+            route(picture.getHost(), picture.getRawPath(), call -> store.find(list, field, address) == null
+                    ? Reply.error(404, "no picture at " + address) : Reply.binary("image/png", AdRoutes.png(rgb)));
+        }
     }
 
     /** PlayStatsApi.reportPlay*: keeps the play report; the video's play_count counts them. */

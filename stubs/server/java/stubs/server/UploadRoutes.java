@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -35,7 +36,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * (/video/chunk) and the form uploads of the "qiniu" storage (/), as do the store's default hosts
  * {@link #DEFAULT_STORE}. The files really arrive: the bytes are kept in memory per upload id (chunks
  * by part number) and per store key, and a finished upload holds the assembled file
- * ({@link #storedFile}) and cover ({@link #storedCover}).
+ * ({@link #storedFile}) and cover ({@link #storedCover}); the cover shows at the video's picture address.
  * <p>
  * State in the store: "uploadConfig" (storage "weibo" or "qiniu" that create.json hands out, and the
  * chunkSize) and "uploads" (one session per scid: uploadId, suid, srwid, title, status, storage,
@@ -117,6 +118,10 @@ public final class UploadRoutes {
         CHUNKS.remove(session.get("uploadId").getAsString());
         FILES.remove(scid);
         COVERS.remove(scid);
+        // the cover's address (picUrl) shows the cover once it has arrived
+        URI cover = URI.create(picUrl(session));
+        route(cover.getHost(), cover.getPath(), pictureCall -> COVERS.containsKey(scid)
+                ? Reply.binary("image/jpeg", COVERS.get(scid)) : Reply.error(404, "the cover has not arrived"));
         return Reply.json(sessionJson(session));
     }
 
