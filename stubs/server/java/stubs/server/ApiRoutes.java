@@ -13,6 +13,7 @@ import com.google.gson.stream.JsonReader;
 
 import java.io.StringReader;
 import java.net.URI;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -26,14 +27,16 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * What the classes of com.yixia.videoeditor.api and com.yixia.videoeditor.analytics call: feeds
  * (home recommend with its operation slots, attention, logged-out, category and its channel tab
  * and talent ranking, related, auto-download), topics, users to discover, messages, private
  * messages, live list, announcements, push device status, account history, video status, play
- * addresses and play reports, the seed's pictures, the ad conversion report and the analytics
- * report host.
+ * addresses and play reports, the seed's pictures and video files, whether a video is still
+ * there, the ad conversion report and the analytics report host.
  * Each handler names the app code that calls it and reads the answer; every answer is computed
  * from the {@link Store}: "videos" (the channels), "users", "topics", "comments", "follows",
  * "likes", "categories" (a category holds the videos of its topics), "homeSlots" (the home feed's
@@ -66,6 +69,8 @@ final class ApiRoutes {
     private static final int AVATAR = 0x4A90D9;
     private static final int COVER = 0x5CB85C;
     private static final int LIVE = 0xF0AD4E;
+    /** A Range header as the download code sends it (Downloader2: "bytes=N-"). */
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
 
     private final Store store;
 
@@ -100,6 +105,7 @@ final class ApiRoutes {
         route(api, "/open/video/status.json", this::videoStatus);
         route(api, "/follow.json", this::follow);
         route(api, "/channel_mark.json", this::channelMark);
+        route(api, "/channelAvailability.json", this::channelAvailability);
         route(api, "/batch_channels.json", this::batchChannels);
         route(v1, "/1/recommend/index.json", this::recommendFeed);
         route(v1, "/m/push_list_today.json", this::pushList);
@@ -118,9 +124,12 @@ final class ApiRoutes {
         route(v1, "/message_session_delete.json", this::deleteSession);
         route(v1, "/friends_list.json", this::friends);
         route(v1, "/message_receive_setting.json", this::receiveSetting);
-        // one play-list path per video of the seed (routes are exact paths)
+        // one play-list path and one file per video of the seed (routes are exact paths)
         for (JsonObject video : objects(store.list("videos"))) {
-            route(STREAM, streamPath(str(video, "scid")), this::playList);
+            final String scid = str(video, "scid");
+            route(STREAM, streamPath(scid), this::playList);
+            URI file = URI.create(str(video, "stream"));
+            route(file.getHost(), file.getRawPath(), call -> stream(call, scid));
         }
         pictures("users", "icon", AVATAR);
         pictures("videos", "pic", COVER);
@@ -184,6 +193,15 @@ final class ApiRoutes {
             store.add("likes", obj("suid", str(viewer, "suid"), "scid", scid));
         }
         return Reply.ok(obj("like_count", likes(scid)));
+    }
+
+    /**
+     * ChannelAvailability.isChannelAvailable (before a video is cached, and on the cache page):
+     * result is true while the video is in the store; CacheManager and CacheVideoFragment take a
+     * false one as a video taken down.
+     */
+    private Reply channelAvailability(Call call) {
+        return Reply.ok(new JsonPrimitive(store.find("videos", "scid", call.param("scid")) != null));
     }
 
     /** UserApi.getChannelsByIds: the videos of the comma-separated scids, as POChannel under result. */
@@ -1113,6 +1131,48 @@ final class ApiRoutes {
         result.add(obj("scheme", file.getScheme() + "://", "host", file.getAuthority(), "path", file.getRawPath(),
                 "sign", sign(scid), "name", "stand-in"));
         return Reply.ok(result);
+    }
+
+    /**
+     * The video's file at its address ("stream", the play list's address): CacheManager's download
+     * (Downloader2) asks for the bytes after those it has ("Range: bytes=N-") and counts on the
+     * part's Content-Length, the Wi-Fi auto-download (VideoDownloadManager) reads the whole file's
+     * Content-Length. The file is made here for the video ({@link #streamFile}); a range is
+     * answered with its part (206, Content-Range), one past the end with 416.
+     */
+    private Reply stream(Call call, String scid) {
+        JsonObject video = store.find("videos", "scid", scid);
+        if (video == null) {
+            return Reply.error(404, "no such video");
+        }
+        byte[] file = streamFile(video);
+        Matcher range = RANGE.matcher(call.headers.getOrDefault("range", ""));
+        if (!range.matches()) {
+            return Reply.binary("video/mp4", file);
+        }
+        long from = Long.parseLong(range.group(1));
+        long to = range.group(2).isEmpty() ? file.length - 1 : Math.min(file.length - 1, Long.parseLong(range.group(2)));
+        if (from > to) {
+            return Reply.error(416, "bytes " + from + "- are past the file's " + file.length);
+        }
+        return Reply.part("video/mp4", file, (int) from, (int) to);
+    }
+
+    /**
+     * The file of a video: an MP4 file-type box, then a free box of a kilobyte per second of the
+     * video's length, filled with its scid.
+     */
+    static byte[] streamFile(JsonObject video) {
+        byte[] fill = ("stand-in stream " + str(video, "scid") + " ").getBytes(StandardCharsets.US_ASCII);
+        int free = 8 + 1024 * (int) Math.max(1, num(video, "length"));
+        ByteBuffer file = ByteBuffer.allocate(24 + free);
+        file.putInt(24).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0x200)
+                .put("isomiso2".getBytes(StandardCharsets.US_ASCII));
+        file.putInt(free).put("free".getBytes(StandardCharsets.US_ASCII));
+        for (int i = 0; file.hasRemaining(); i++) {
+            file.put(fill[i % fill.length]);
+        }
+        return file.array();
     }
 
     /**

@@ -8,6 +8,9 @@ import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
@@ -25,6 +28,8 @@ public final class Reply {
     /** A body that is no JSON (ad material), with its content type; null for JSON answers. */
     private final byte[] raw;
     private final String contentType;
+    /** Headers of the answer besides Content-Type and Content-Length (Content-Range of a part). */
+    final Map<String, String> headers = new LinkedHashMap<>();
 
     private Reply(int httpStatus, JsonElement body) {
         this.httpStatus = httpStatus;
@@ -33,8 +38,8 @@ public final class Reply {
         this.contentType = "application/json; charset=utf-8";
     }
 
-    private Reply(byte[] raw, String contentType) {
-        this.httpStatus = 200;
+    private Reply(int httpStatus, byte[] raw, String contentType) {
+        this.httpStatus = httpStatus;
         this.body = null;
         this.raw = raw;
         this.contentType = contentType;
@@ -42,7 +47,14 @@ public final class Reply {
 
     /** HTTP 200 with the bytes as they are (images the app downloads), of that content type. */
     public static Reply binary(String contentType, byte[] data) {
-        return new Reply(data.clone(), contentType);
+        return new Reply(200, data.clone(), contentType);
+    }
+
+    /** HTTP 206 with the bytes of data from "from" to "to" (inclusive), with their Content-Range. */
+    public static Reply part(String contentType, byte[] data, int from, int to) {
+        Reply reply = new Reply(206, Arrays.copyOfRange(data, from, to + 1), contentType);
+        reply.headers.put("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
+        return reply;
     }
 
     /** The Content-Type of the answer. */

@@ -221,6 +221,7 @@ public final class StandInServer {
             }
             byte[] body = reply.bytes();
             exchange.getResponseHeaders().set("Content-Type", reply.contentType());
+            reply.headers.forEach(exchange.getResponseHeaders()::set);
             exchange.sendResponseHeaders(reply.httpStatus, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);

@@ -1,5 +1,6 @@
 package com.yixia.videoeditor.setting.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,10 +10,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.TestVideoApplication;
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.cachevideo.downvideocontroller.AutoDownloadVideoService;
+import com.yixia.videoeditor.videoplay.HomeFeedList;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
@@ -21,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import stubs.server.StandInServer;
 import stubs.server.Store;
 
@@ -56,11 +65,34 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void autoCacheAndSignOutReachTheirParts() {
-        // the Wi-Fi auto-cache switch starts the auto-download service
+    public void autoCacheAndSignOutReachTheirParts() throws Exception {
+        // the Wi-Fi auto-cache switch starts the auto-download service, which on Wi-Fi, with room
+        // (200 MB, blocks of 4 KB), caches the videos the stand-in lists, each file whole
+        HomeFeedList.onWifi();
+        ShadowStatFs.registerStats(VideoApplication.getInstance().getBaseDirectory(), 100000, 100000, 100000);
         ((CheckBox) activity.findViewById(R.id.setting_wifi_auto_download)).setChecked(true);
         Intent started = shadowOf(activity).getNextStartedService();
         assertEquals(AutoDownloadVideoService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(AutoDownloadVideoService.class, started).create();
+        Store store = StandInServer.store();
+        List<JsonObject> videos = new ArrayList<JsonObject>();
+        synchronized (store) {
+            for (JsonElement video : store.list("videos")) {
+                videos.add(video.getAsJsonObject());
+            }
+        }
+        for (JsonObject video : videos) {
+            byte[] served;
+            try (InputStream in = new URL(video.get("stream").getAsString()).openStream()) {
+                served = in.readAllBytes();
+            }
+            File cached = new File(VideoApplication.getInstance().getVideoCacheDir(), video.get("scid").getAsString() + ".mp4");
+            for (int i = 0; i < 400 && cached.length() < served.length; i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertArrayEquals(served, Files.readAllBytes(cached.toPath()));
+        }
 
         // signing out tells the main screen (FragmentTabsActivity listens for the logout broadcast)
         activity.findViewById(R.id.setting_logout).performClick();
