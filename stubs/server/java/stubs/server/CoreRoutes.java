@@ -23,8 +23,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Device activation, update check and the update's APK, global config, session statistics,
- * remind settings, ad stats, the push channel and push statistics, and the plug-in list. Each handler names the app code that calls it and reads the
+ * Device activation, the first start's H5 check, update check and the update's APK, global config,
+ * session statistics, remind settings, ad stats, the push channel and push statistics, and the plug-in list. Each handler names the app code that calls it and reads the
  * answer. Parameters are read whether they come in the query or in a form body.
  */
 final class CoreRoutes {
@@ -56,6 +56,7 @@ final class CoreRoutes {
         route(API, "/activate.json", this::activate);
         route(API, "/ver.json", this::version);
         route(API_V1, "/1/config/global.json", this::globalConfig);
+        route(API, "/appChackH5.json", this::h5Check);
         route(API, "/m/remind_set.json", this::remindSet);
         route(API, "/m/v6_theme.json", this::filterThemes);
         route(AD_STATS, "/stats", this::adStats);
@@ -116,6 +117,20 @@ final class CoreRoutes {
             result.add(all.get(i).deepCopy());
         }
         return Reply.ok(result);
+    }
+
+    /**
+     * SplashManager.requestH5Check (SplashActivity, until one check has answered): success, with
+     * "code" (a link the app then opens, SplashActivity.deepLinkUrl) when the store's "h5Codes" holds
+     * one for the device model sent (deepos).
+     */
+    private Reply h5Check(Call call) {
+        JsonObject entry = store.find("h5Codes", "deepos", call.param("deepos"));
+        JsonObject body = obj("status", 200, "msg", "");
+        if (entry != null) {
+            body.addProperty("code", str(entry, "code"));
+        }
+        return Reply.json(body);
     }
 
     /** DeviceActivateTask: records the device (by imei) once; success is status 200. */
