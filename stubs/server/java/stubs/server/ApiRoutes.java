@@ -36,13 +36,14 @@ import java.util.regex.Pattern;
  * and talent ranking, related, auto-download), topics, users to discover, messages, private
  * messages, live list, announcements, push device status, account history, video status, play
  * addresses and play reports, the seed's pictures and video files, whether a video is still
- * there, the ad conversion report and the analytics report host.
+ * there, the Weibo post of the share composer, the ad conversion report and the analytics report
+ * host.
  * Each handler names the app code that calls it and reads the answer; every answer is computed
  * from the {@link Store}: "videos" (the channels), "users", "topics", "comments", "follows",
  * "likes", "categories" (a category holds the videos of its topics), "homeSlots" (the home feed's
  * entries that open other screens), "lives", "pushes", "sysMessages", "activities",
  * "accountHistory", "blacklist", and the lists requests fill: "plays", "deliveries",
- * "pushDevices", "conversions", "commentLikes", "pmSessions" {"ssid", "users"} and
+ * "pushDevices", "conversions", "commentLikes", "weiboPosts", "pmSessions" {"ssid", "users"} and
  * "privateMessages" {"smid", "ssid", "suid" (sender), "content", "create_time" (ms), "readBy",
  * "hiddenFor" (who deleted it)}.
  */
@@ -105,6 +106,7 @@ final class ApiRoutes {
         route(api, "/open/video/status.json", this::videoStatus);
         route(api, "/follow.json", this::follow);
         route(api, "/channel_mark.json", this::channelMark);
+        route(api, "/weibo_share.json", this::weiboShare);
         route(api, "/channelAvailability.json", this::channelAvailability);
         route(api, "/batch_channels.json", this::batchChannels);
         route(v1, "/1/recommend/index.json", this::recommendFeed);
@@ -193,6 +195,21 @@ final class ApiRoutes {
             store.add("likes", obj("suid", str(viewer, "suid"), "scid", scid));
         }
         return Reply.ok(obj("like_count", likes(scid)));
+    }
+
+    /**
+     * FeedUtils.postWeibo (the Weibo composer's Send, ShareSinaDialog; the post after an upload):
+     * keeps the signed-in user's post ("status", "pic", "scid") in "weiboPosts"; its new id is
+     * result.weiboid. Signed out there is no Weibo authorisation: status 401.
+     */
+    private Reply weiboShare(Call call) {
+        JsonObject viewer = viewer(call);
+        if (viewer == null) {
+            return Reply.fail(401, "not signed in");
+        }
+        JsonObject post = store.add("weiboPosts", obj("weiboid", store.newId("wb"), "suid", str(viewer, "suid"),
+                "status", call.param("status"), "pic", call.param("pic"), "scid", call.param("scid")));
+        return Reply.ok(obj("weiboid", str(post, "weiboid")));
     }
 
     /**
