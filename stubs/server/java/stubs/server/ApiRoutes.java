@@ -239,7 +239,8 @@ final class ApiRoutes {
     /**
      * FeedApi.getRecommendFeed (the home screen): a page of the videos, newest first, as
      * POV7RecommendFeed items under result.list, with result.time (sent back as lastUpdateTime),
-     * result.count (shown in the refresh tip) and channel_extend.expire_time in seconds.
+     * result.count (shown in the refresh tip) and channel_extend.expire_time in seconds; see
+     * {@link #recommendPage} for a pull to refresh (type "up").
      */
     private Reply recommendFeed(Call call) {
         return recommendPage(call, videosNewestFirst(), store.list("homeSlots"));
@@ -258,17 +259,31 @@ final class ApiRoutes {
     }
 
     /**
-     * A page of videos in the recommend feed's shape; page 1 also carries the operation slots
-     * ("homeSlots": {"type", "index", "categoryId"}) as extend items at their index.
+     * A page of videos (newest first) in the recommend feed's shape; page 1 also carries the
+     * operation slots ("homeSlots": {"type", "index", "categoryId"}) as extend items at their index.
+     * result.time is the createTime of the newest video, which the app sends back as
+     * lastUpdateTime: with type "up" (CategoryFeedFragment2/4 on a pull to refresh, items put in
+     * front of those shown) such a time gets only the videos made after it, without slots. A
+     * lastUpdateTime past the newest video is the app's own clock, sent on the list's first
+     * request, and gets page 1.
      */
     private Reply recommendPage(Call call, List<JsonObject> videos, JsonArray slots) {
         JsonObject viewer = viewer(call);
         List<JsonElement> items = new ArrayList<>();
         int page = intParam(call, "page", 1);
-        for (JsonObject video : page(videos, page, RECOMMEND_PER)) {
+        long newest = videos.isEmpty() ? 0 : num(videos.get(0), "createTime");
+        long had = longParam(call, "lastUpdateTime");
+        boolean onlyNewer = "up".equals(call.param("type")) && had > 0 && had <= newest;
+        List<JsonObject> newer = new ArrayList<>();
+        for (JsonObject video : videos) {
+            if (num(video, "createTime") > had) {
+                newer.add(video);
+            }
+        }
+        for (JsonObject video : onlyNewer ? page(newer, 1, RECOMMEND_PER) : page(videos, page, RECOMMEND_PER)) {
             items.add(obj("type", "channel", "channel", recommendChannel(video, viewer)));
         }
-        for (JsonObject slot : page == 1 ? objects(slots) : new ArrayList<JsonObject>()) {
+        for (JsonObject slot : page == 1 && !onlyNewer ? objects(slots) : new ArrayList<JsonObject>()) {
             JsonObject extend = slotExtend(slot);
             if (extend != null) {
                 items.add((int) Math.min(num(slot, "index"), items.size()), obj("type", "extend", "extend", extend));
@@ -276,7 +291,7 @@ final class ApiRoutes {
         }
         JsonArray list = new JsonArray();
         items.forEach(list::add);
-        JsonObject result = obj("impressionId", store.newId("imp-"), "time", System.currentTimeMillis(),
+        JsonObject result = obj("impressionId", store.newId("imp-"), "time", newest,
                 "count", String.valueOf(list.size()), "list", list);
         JsonObject body = obj("status", 200, "msg", "", "result", result);
         body.add("channel_extend", obj("expire_time", CHANNEL_EXPIRE));

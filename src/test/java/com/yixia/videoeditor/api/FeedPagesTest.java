@@ -10,9 +10,11 @@ import android.widget.RadioButton;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.yixia.videoeditor.R;
+import com.yixia.videoeditor.Taps;
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.api.result.FeedResult;
 import com.yixia.videoeditor.category.data.CategoryRepository;
+import com.yixia.videoeditor.category.ui.CategoryFeedFragment2;
 import com.yixia.videoeditor.category.ui.CategoryFeedFragment4;
 import com.yixia.videoeditor.home.ui.HomeTabsFragment;
 import com.yixia.videoeditor.po.POFeed;
@@ -125,5 +127,45 @@ public class FeedPagesTest {
         List<POFeed> shown = new ArrayList<>();
         for (int i = 0; i < channel.getCount(); i++) shown.add(channel.getItem(i));
         assertEquals(storeVideos(topics), scids(shown));
+    }
+
+    @Test
+    public void aPullOnTheHomeFeedPutsTheNewVideoOnTopOnce() throws Exception {
+        FragmentTabsActivity activity = Robolectric.buildActivity(FragmentTabsActivity.class).setup().get();
+        HomeTabsFragment home = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeTabsFragment) home = (HomeTabsFragment) f;
+        }
+        CategoryFeedFragment2 feed = (CategoryFeedFragment2) home.getCurrentFragment();
+        List<String> before = storeVideos(null);
+        untilShown(feed, before.size());
+        assertEquals(before, scids(items(feed)));
+
+        // a video published meanwhile, then a finger pulls the list down from its top
+        Store store = StandInServer.store();
+        synchronized (store) {
+            JsonObject video = store.find("videos", "scid", "v1").deepCopy();
+            video.addProperty("scid", "v4");
+            video.addProperty("title", "Kites at dawn");
+            video.addProperty("createTime", System.currentTimeMillis());
+            store.add("videos", video);
+        }
+        Taps.pull(feed.getView().findViewById(android.R.id.list));
+        untilShown(feed, before.size() + 1);
+        assertEquals(storeVideos(null), scids(items(feed)));
+    }
+
+    /** Runs the main looper until the feed shows count videos, at most 10 s. */
+    private static void untilShown(CategoryFeedFragment2 feed, int count) throws InterruptedException {
+        for (int i = 0; i < 400 && scids(items(feed)).size() < count; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static List<POFeed> items(CategoryFeedFragment2 feed) {
+        List<POFeed> shown = new ArrayList<>();
+        for (int i = 0; i < feed.getCount(); i++) shown.add(feed.getItem(i));
+        return shown;
     }
 }

@@ -5,14 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.yixia.videoeditor.R;
+import com.yixia.videoeditor.Taps;
 import com.yixia.videoeditor.ui.view.listview.PullRefreshAndLoadMoreListView;
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +62,7 @@ public class TopicListFragmentTest {
         synchronized (store) {
             store.find("topics", "stpid", first).addProperty("title", "Renamed");
         }
-        pull(list);
+        Taps.pull(list);
         waitFor(fragment, 20, 2);
         // the request is counted when it arrives; its page replaces the list's when it is answered
         for (int i = 0; i < 500 && !"Renamed".equals(fragment.getItem(0).title); i++) {
@@ -88,17 +87,6 @@ public class TopicListFragmentTest {
         assertEquals(activity.getString(R.string.pull_list_no_more), footerText(list));
         scrollToEnd(list);
         assertEquals(4, columnPages().size());
-    }
-
-    /** A finger dragging the list down from its top and letting go. */
-    private static void pull(View list) {
-        long t = SystemClock.uptimeMillis();
-        float x = list.getWidth() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 60; y <= 510; y += 50) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, 510, 0));
     }
 
     /** Scrolls the list to its last data row. */
