@@ -40,8 +40,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * <p>
  * State in the store: "uploadConfig" (storage "weibo" or "qiniu" that create.json hands out, and the
  * chunkSize) and "uploads" (one session per scid: uploadId, suid, srwid, title, status, storage,
- * keys, the MD5 each part was announced with, done). A finished upload adds the video to "videos"
- * as the user's.
+ * keys, the MD5 each part was announced with, done, the topics of the publish). A finished upload
+ * adds the video to "videos" as the user's.
  */
 public final class UploadRoutes {
 
@@ -202,7 +202,10 @@ public final class UploadRoutes {
         return Reply.json(done(session));
     }
 
-    /** UploadApi.modifyVideo: publishes the video with its title, text and place (MissionResponse). */
+    /**
+     * UploadApi.modifyVideo: publishes the video with its title, text, place and topics ("topic", the
+     * names joined by '#', see {@link #topics}) (MissionResponse).
+     */
     private Reply modify(Call call) {
         JsonObject session = session(call);
         if (session == null) {
@@ -210,12 +213,14 @@ public final class UploadRoutes {
         }
         session.addProperty("title", call.param("title"));
         session.addProperty("desc", call.param("desc"));
+        session.add("topics", topics(call.param("topic")));
         session.addProperty("published", true);
         JsonObject video = store.find("videos", "scid", session.get("scid").getAsString());
         if (video != null) {
             video.addProperty("title", call.param("title"));
             video.addProperty("desc", call.param("desc"));
             video.addProperty("location", call.param("locationText"));
+            video.add("topics", session.get("topics").deepCopy());
         }
         return Reply.json(obj("status", 200, "msg", "", "channel", session.get("scid").getAsString()));
     }
@@ -420,10 +425,32 @@ public final class UploadRoutes {
         if (store.find("videos", "scid", scid) == null) {
             JsonObject video = obj("scid", scid, "suid", session.get("suid").getAsString(), "title",
                     session.get("title").getAsString(), "length", session.get("length").getAsInt(), "createTime",
-                    System.currentTimeMillis(), "topics", new JsonArray(), "pic", picUrl(session), "stream",
+                    System.currentTimeMillis(), "topics", session.has("topics") ? session.get("topics").deepCopy()
+                    : new JsonArray(), "pic", picUrl(session), "stream",
                     streamUrl(session), "w", session.get("w").getAsInt(), "h", session.get("h").getAsInt());
             store.add("videos", video);
         }
+    }
+
+    /**
+     * The stpids of the topics named in text (names joined by '#' as UploaderHelper sends them, e.g.
+     * "kite#hills"); a name the store has no topic of gets a new topic.
+     */
+    private JsonArray topics(String text) {
+        JsonArray stpids = new JsonArray();
+        for (String piece : text.split("#")) {
+            String name = piece.trim();
+            if (!name.isEmpty()) {
+                JsonObject topic = store.find("topics", "topic", name);
+                if (topic == null) {
+                    topic = store.add("topics", obj("stpid", store.newId("t"), "topic", name, "title", name, "info", ""));
+                }
+                if (!stpids.contains(topic.get("stpid"))) {
+                    stpids.add(topic.get("stpid"));
+                }
+            }
+        }
+        return stpids;
     }
 
     private static JsonObject done(JsonObject session) {
