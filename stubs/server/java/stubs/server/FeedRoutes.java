@@ -364,7 +364,8 @@ final class FeedRoutes {
      * top level: fans (with the newest fan under fans.fan), like (likes of the user's videos by
      * others), comment (others' comments on them), atme (others' comments naming "@nick"), sysmsg
      * (system messages to the user or to everyone, the newest one's action and data), feed (videos
-     * of the users followed), unread_msg_cnt (private messages not read yet, see ApiRoutes), and
+     * of the users followed), unread_msg_cnt (private messages not read yet, see ApiRoutes),
+     * receiveRedPacket (the user's own flag: a red envelope came, FragmentTabsActivity shows its tip), and
      * for everyone listen_interval (seconds between the private talk's polls, seed "remind"). A
      * counter whose reminder the user turned off (remind_set, see CoreRoutes.remindSet) is left
      * out. Apart from private messages the stand-in keeps no read marks, so the counts are all
@@ -440,6 +441,7 @@ final class FeedRoutes {
         }
         body.add("feed", obj("cnt", feed));
         body.addProperty("unread_msg_cnt", shapes.unreadMessages(viewer).size());
+        body.addProperty("receiveRedPacket", viewer.has("receiveRedPacket") && viewer.get("receiveRedPacket").getAsBoolean());
         return Reply.json(body);
     }
 

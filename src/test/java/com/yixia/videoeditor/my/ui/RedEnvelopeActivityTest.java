@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 import com.yixia.videoeditor.R;
+import com.yixia.videoeditor.Taps;
 import com.yixia.videoeditor.TestVideoApplication;
+import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
+import com.yixia.videoeditor.service.MessageService;
+import com.yixia.videoeditor.ui.FragmentTabsActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,8 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.StandInServer;
 
 /**
- * The red envelope centre (RedEnvelopeActivity, opened without extras): the signed-in user's
- * received red envelopes (the income list) show as rows with their sender, time and money.
+ * The red envelope centre (RedEnvelopeActivity), opened from the main screen's tip that shows
+ * when the reminder counts tell of a red envelope: the signed-in user's received red envelopes
+ * (the income list) show as rows with their sender, time and money.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RedEnvelopeActivityTest {
@@ -25,7 +32,21 @@ public class RedEnvelopeActivityTest {
     public void showsTheRedEnvelopesReceived() throws Exception {
         StandInServer.reset();
         TestVideoApplication.signIn();
-        RedEnvelopeActivity activity = Robolectric.buildActivity(RedEnvelopeActivity.class).setup().get();
+        PreferenceUtils.setFirstInstall(false);
+        FragmentTabsActivity tabs = Robolectric.buildActivity(FragmentTabsActivity.class).setup().get();
+        // the reminder counts the main screen asks for (MessageService), fetched as it fetches them
+        Intent started = shadowOf(tabs).getNextStartedService();
+        while (!MessageService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(tabs).getNextStartedService();
+        }
+        Robolectric.buildIntentService(MessageService.class, started).handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+        View tip = tabs.findViewById(R.id.ll_red_tips);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        Taps.tap(tip);
+        Intent opened = shadowOf(tabs).getNextStartedActivity();
+        assertEquals(RedEnvelopeActivity.class.getName(), opened.getComponent().getClassName());
+        RedEnvelopeActivity activity = Robolectric.buildActivity(RedEnvelopeActivity.class, opened).setup().get();
 
         TextView name = null;
         for (int i = 0; i < 400 && (name == null || !name.isShown()); i++) {
