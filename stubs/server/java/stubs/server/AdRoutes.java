@@ -1,6 +1,7 @@
 // Stand-in for the app's servers (not the real service): the ad server of the ad SDK.
 package stubs.server;
 
+import static stubs.server.ApiRoutes.str;
 import static stubs.server.Reply.obj;
 import static stubs.server.StandInServer.route;
 
@@ -15,7 +16,8 @@ import java.nio.charset.StandardCharsets;
 /**
  * The ad server the SDK calls (com.yixia.sdk.config.Config: domain, "/ads", "/report", "/config"):
  * ad requests are answered with the ads of the seed's "ads" list (one entry per position, cid),
- * show/click reports and third-party track calls are kept ("adReports", "adTracks"), and the
+ * show/click reports and third-party track calls are kept ("adReports", "adTracks"), the SDK's
+ * configuration is the store's "adSdkConfig", and the
  * material the seed's ads name is made here: a tiny PNG and a tiny two-frame GIF.
  */
 final class AdRoutes {
@@ -75,9 +77,10 @@ final class AdRoutes {
         return Reply.json(obj("code", 0, "msg", ""));
     }
 
-    /** Config.initialize: the SDK configuration's id and version. */
+    /** Config.initialize: the id and version of the store's SDK configuration ("adSdkConfig"). */
     private Reply config(Call call) {
-        return Reply.json(obj("code", 0, "id", "sdk-config-1", "ver", "1"));
+        JsonObject config = store.object("adSdkConfig");
+        return Reply.json(obj("code", 0, "id", str(config, "id"), "ver", str(config, "ver")));
     }
 
     /** ReportCache.reportUrl: a third-party track URL of an idea (impression, click, skip). */
