@@ -29,7 +29,8 @@ import java.util.regex.Pattern;
  * (UserApi.removeFan), deleting a comment (CommentService.removeComment, DetailApi.deleteComment),
  * comment likes (FeedViewHelper.sendLikeMark, CommentService.likeComment), the video on top of a
  * user's page (UserFollowApi.setPlaceTop) and the phone contacts (ContactsApi.getContactsFriends,
- * UserApi.getSmsInviteList) and the live service's sign-in (ui/yizhibo LoginApi). Each handler
+ * UserApi.getSmsInviteList), the live service's sign-in (ui/yizhibo LoginApi) and the terms page
+ * that sign-in links to (R.string.login_text_register_agree_url). Each handler
  * names the app code that calls it and reads the answer.
  * <p>
  * Computed from the {@link Store}: "users" (a user may carry "phone", "password" or "pwdMd5" (the
@@ -53,6 +54,8 @@ final class AccountRoutes {
     /** LoginApi type of the SMS requests that bind the number to the signed-in account. */
     private static final String SMS_BIND = "2";
     private static final Pattern ENCODED = Pattern.compile("%[0-9A-Fa-f]{2}");
+    /** The app's web pages (R.string.login_text_register_agree_url: /terms). */
+    static final String WAP = "wap.videoapp.example";
 
     private final Store store;
     /** Writes users in the shape of the other user endpoints. */
@@ -85,6 +88,7 @@ final class AccountRoutes {
         route(api, "/contacts_friend.json", this::contactFriends);
         route(api, "/smsinvitelist.json", this::smsInviteList);
         route(api, "/1/user/mploginyzb.json", this::liveSignIn);
+        route(WAP, "/terms", this::terms);
     }
 
     // ------------------------------------------------------------------ open login, captchas, SMS
@@ -515,6 +519,28 @@ final class AccountRoutes {
             }
         }
         return Reply.ok(result);
+    }
+
+    /**
+     * The terms of use that sign-in links to (LoginActivity and BindPhoneDialog open
+     * R.string.login_text_register_agree_url in InternalBrowserActivity): the store's "terms", its
+     * title and paragraphs, as an HTML page.
+     */
+    private Reply terms(Call call) {
+        JsonObject terms = store.object("terms");
+        StringBuilder page = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                .append(html(str(terms, "title"))).append("</title></head><body><h1>").append(html(str(terms, "title")))
+                .append("</h1>");
+        for (String paragraph : ApiRoutes.strings(terms.getAsJsonArray("paragraphs"))) {
+            page.append("<p>").append(html(paragraph)).append("</p>");
+        }
+        page.append("</body></html>");
+        return Reply.binary("text/html; charset=utf-8", page.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The text with the characters HTML gives a meaning to written as references. */
+    private static String html(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     // ------------------------------------------------------------------ helpers
