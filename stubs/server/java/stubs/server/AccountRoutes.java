@@ -22,13 +22,15 @@ import java.util.regex.Pattern;
 /**
  * The app's own server side of signing in and of the account: the open-login app check
  * (UserApi.checkLogin), the image captcha (ImageCaptchaDialog, LoginApi.checkCaptcha), the SMS
- * code (LoginApi.sendSmsCode, verifySmsCode), Weibo, QQ and WeChat sign-in (LoginApi.loginBySina,
+ * code (LoginApi.sendSmsCode, verifySmsCode), phone sign-in (LoginApi.loginByPhone), Weibo, QQ and
+ * WeChat sign-in (LoginApi.loginBySina,
  * loginByQq, loginByWeixin; SocialLoginManager), the bound phone (LoginUtil.fetchUserPhone), the
  * own and a user's page info (UserApi.getUserInfo, getSpaceUserInfo), removing a fan
  * (UserApi.removeFan), deleting a comment (CommentService.removeComment, DetailApi.deleteComment),
  * comment likes (FeedViewHelper.sendLikeMark, CommentService.likeComment), the video on top of a
  * user's page (UserFollowApi.setPlaceTop) and the phone contacts (ContactsApi.getContactsFriends,
- * UserApi.getSmsInviteList) and the live service's sign-in (ui/yizhibo LoginApi). Each handler
+ * UserApi.getSmsInviteList), the live service's sign-in (ui/yizhibo LoginApi) and the terms page
+ * that sign-in links to (R.string.login_text_register_agree_url). Each handler
  * names the app code that calls it and reads the answer.
  * <p>
  * Computed from the {@link Store}: "users" (a user may carry "phone", "password" or "pwdMd5" (the
@@ -52,6 +54,8 @@ final class AccountRoutes {
     /** LoginApi type of the SMS requests that bind the number to the signed-in account. */
     private static final String SMS_BIND = "2";
     private static final Pattern ENCODED = Pattern.compile("%[0-9A-Fa-f]{2}");
+    /** The app's web pages (R.string.login_text_register_agree_url: /terms). */
+    static final String WAP = "wap.videoapp.example";
 
     private final Store store;
     /** Writes users in the shape of the other user endpoints. */
@@ -65,6 +69,7 @@ final class AccountRoutes {
     void register() {
         String api = CoreRoutes.API;
         route(api, "/checkLogin.json", this::checkLogin);
+        route(api, "/login.json", this::login);
         route(api, "/sms_img_cap.json", this::imageCaptcha);
         route(api, "/chk_img_cap.json", this::checkImageCaptcha);
         route(api, "/sms_captcha.json", this::sendSmsCode);
@@ -83,6 +88,7 @@ final class AccountRoutes {
         route(api, "/contacts_friend.json", this::contactFriends);
         route(api, "/smsinvitelist.json", this::smsInviteList);
         route(api, "/1/user/mploginyzb.json", this::liveSignIn);
+        route(WAP, "/terms", this::terms);
     }
 
     // ------------------------------------------------------------------ open login, captchas, SMS
@@ -198,6 +204,21 @@ final class AccountRoutes {
             }
         }
         return Reply.json(signIn(owner, call, created));
+    }
+
+    /**
+     * LoginApi.loginByPhone: phone and pwd (the MD5 of the password, type "md5"). The user's fields
+     * and token sit at the top level (ResponseParser.parseUser); a wrong phone or password is
+     * refused with its message (ResponseParser.getMsg). An account registered by SMS code keeps the
+     * MD5 it was sent, "pwdMd5". The answer is that of the other sign-ins ({@link #signIn}), with
+     * the live-app account when withSign asks for it.
+     */
+    private Reply login(Call call) {
+        JsonObject user = store.find("users", "phone", call.param("phone"));
+        if (user == null || !(user.has("pwdMd5") ? str(user, "pwdMd5") : md5(str(user, "password"))).equalsIgnoreCase(call.param("pwd"))) {
+            return Reply.fail(20102, "wrong phone number or password");
+        }
+        return Reply.json(signIn(user, call, false));
     }
 
     // ------------------------------------------------------------------ third-party sign-in
@@ -323,12 +344,7 @@ final class AccountRoutes {
         }
         JsonObject viewer = store.user(call.param("token"));
         JsonObject header = shapes.user(user, viewer);
-        boolean blocked = false;
-        if (viewer != null) {
-            for (JsonObject entry : store.findAll("blacklist", "suid", str(viewer, "suid"))) {
-                blocked |= str(entry, "target").equals(str(user, "suid"));
-            }
-        }
+        boolean blocked = viewer != null && SettingRoutes.entry(store, str(viewer, "suid"), str(user, "suid")) != null;
         header.addProperty("shield", blocked ? 1 : 0);
         return Reply.ok(obj("header", header));
     }
@@ -503,6 +519,28 @@ final class AccountRoutes {
             }
         }
         return Reply.ok(result);
+    }
+
+    /**
+     * The terms of use that sign-in links to (LoginActivity and BindPhoneDialog open
+     * R.string.login_text_register_agree_url in InternalBrowserActivity): the store's "terms", its
+     * title and paragraphs, as an HTML page.
+     */
+    private Reply terms(Call call) {
+        JsonObject terms = store.object("terms");
+        StringBuilder page = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                .append(html(str(terms, "title"))).append("</title></head><body><h1>").append(html(str(terms, "title")))
+                .append("</h1>");
+        for (String paragraph : ApiRoutes.strings(terms.getAsJsonArray("paragraphs"))) {
+            page.append("<p>").append(html(paragraph)).append("</p>");
+        }
+        page.append("</body></html>");
+        return Reply.binary("text/html; charset=utf-8", page.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The text with the characters HTML gives a meaning to written as references. */
+    private static String html(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     // ------------------------------------------------------------------ helpers

@@ -1,6 +1,7 @@
 // Stand-in for the app's servers (not the real service): the ad server of the ad SDK.
 package stubs.server;
 
+import static stubs.server.ApiRoutes.str;
 import static stubs.server.Reply.obj;
 import static stubs.server.StandInServer.route;
 
@@ -15,7 +16,8 @@ import java.nio.charset.StandardCharsets;
 /**
  * The ad server the SDK calls (com.yixia.sdk.config.Config: domain, "/ads", "/report", "/config"):
  * ad requests are answered with the ads of the seed's "ads" list (one entry per position, cid),
- * show/click reports and third-party track calls are kept ("adReports", "adTracks"), and the
+ * show/click reports and third-party track calls are kept ("adReports", "adTracks"), the SDK's
+ * configuration is the store's "adSdkConfig", and the
  * material the seed's ads name is made here: a tiny PNG and a tiny two-frame GIF.
  */
 final class AdRoutes {
@@ -34,7 +36,7 @@ final class AdRoutes {
         route(ADS, "/report", this::report);
         route(ADS, "/config", this::config);
         route(ADS, "/track", this::track);
-        route(ADS, "/material/splash.png", call -> Reply.binary("image/png", png()));
+        route(ADS, "/material/splash.png", call -> Reply.binary("image/png", png(0xFF0000)));
         route(ADS, "/material/feed.gif", call -> Reply.binary("image/gif", gif()));
     }
 
@@ -75,9 +77,10 @@ final class AdRoutes {
         return Reply.json(obj("code", 0, "msg", ""));
     }
 
-    /** Config.initialize: the SDK configuration's id and version. */
+    /** Config.initialize: the id and version of the store's SDK configuration ("adSdkConfig"). */
     private Reply config(Call call) {
-        return Reply.json(obj("code", 0, "id", "sdk-config-1", "ver", "1"));
+        JsonObject config = store.object("adSdkConfig");
+        return Reply.json(obj("code", 0, "id", str(config, "id"), "ver", str(config, "ver")));
     }
 
     /** ReportCache.reportUrl: a third-party track URL of an idea (impression, click, skip). */
@@ -86,16 +89,16 @@ final class AdRoutes {
         return Reply.json(obj("code", 0));
     }
 
-    /** A 2x2 red PNG. */
-    static byte[] png() {
+    /** A 2x2 PNG of one colour (0xRRGGBB): the ad material and the stand-in's other pictures. */
+    static byte[] png(int rgb) {
         int size = 2;
         ByteArrayOutputStream rows = new ByteArrayOutputStream();
         for (int y = 0; y < size; y++) {
             rows.write(0); // filter: none
             for (int x = 0; x < size; x++) {
-                rows.write(0xFF);
-                rows.write(0x00);
-                rows.write(0x00);
+                rows.write(rgb >>> 16);
+                rows.write(rgb >>> 8);
+                rows.write(rgb);
             }
         }
         return Reply.png(size, size, 2, rows.toByteArray()); // 8-bit RGB

@@ -13,6 +13,7 @@ import com.google.gson.stream.JsonReader;
 
 import java.io.StringReader;
 import java.net.URI;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -26,19 +27,23 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * What the classes of com.yixia.videoeditor.api and com.yixia.videoeditor.analytics call: feeds
  * (home recommend with its operation slots, attention, logged-out, category and its channel tab
  * and talent ranking, related, auto-download), topics, users to discover, messages, private
  * messages, live list, announcements, push device status, account history, video status, play
- * addresses and play reports, the ad conversion report and the analytics report host.
+ * addresses and play reports, the seed's pictures and video files, whether a video is still
+ * there, the Weibo post of the share composer, the ad conversion report and the analytics report
+ * host.
  * Each handler names the app code that calls it and reads the answer; every answer is computed
  * from the {@link Store}: "videos" (the channels), "users", "topics", "comments", "follows",
  * "likes", "categories" (a category holds the videos of its topics), "homeSlots" (the home feed's
  * entries that open other screens), "lives", "pushes", "sysMessages", "activities",
  * "accountHistory", "blacklist", and the lists requests fill: "plays", "deliveries",
- * "pushDevices", "conversions", "commentLikes", "pmSessions" {"ssid", "users"} and
+ * "pushDevices", "conversions", "commentLikes", "weiboPosts", "pmSessions" {"ssid", "users"} and
  * "privateMessages" {"smid", "ssid", "suid" (sender), "content", "create_time" (ms), "readBy",
  * "hiddenFor" (who deleted it)}.
  */
@@ -61,6 +66,12 @@ final class ApiRoutes {
     private static final int CHANNEL_EXPIRE = 3600;
     /** Selfmark of a video the viewer liked (POChannel.isGood). */
     private static final int MARK_LIKED = 6;
+    /** The colours (0xRRGGBB) of the stand-in's pictures: users' avatars, video covers, live pictures. */
+    private static final int AVATAR = 0x4A90D9;
+    private static final int COVER = 0x5CB85C;
+    private static final int LIVE = 0xF0AD4E;
+    /** A Range header as the download code sends it (Downloader2: "bytes=N-"). */
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
 
     private final Store store;
 
@@ -93,9 +104,10 @@ final class ApiRoutes {
         route(api, "/live_list.json", this::liveList);
         route(api, "/myAccountHistory.json", this::accountHistory);
         route(api, "/open/video/status.json", this::videoStatus);
-        route(api, "/login.json", this::login);
         route(api, "/follow.json", this::follow);
         route(api, "/channel_mark.json", this::channelMark);
+        route(api, "/weibo_share.json", this::weiboShare);
+        route(api, "/channelAvailability.json", this::channelAvailability);
         route(api, "/batch_channels.json", this::batchChannels);
         route(v1, "/1/recommend/index.json", this::recommendFeed);
         route(v1, "/m/push_list_today.json", this::pushList);
@@ -114,10 +126,16 @@ final class ApiRoutes {
         route(v1, "/message_session_delete.json", this::deleteSession);
         route(v1, "/friends_list.json", this::friends);
         route(v1, "/message_receive_setting.json", this::receiveSetting);
-        // one play-list path per video of the seed (routes are exact paths)
+        // one play-list path and one file per video of the seed (routes are exact paths)
         for (JsonObject video : objects(store.list("videos"))) {
-            route(STREAM, streamPath(str(video, "scid")), this::playList);
+            final String scid = str(video, "scid");
+            route(STREAM, streamPath(scid), this::playList);
+            URI file = URI.create(str(video, "stream"));
+            route(file.getHost(), file.getRawPath(), call -> stream(call, scid));
         }
+        pictures("users", "icon", AVATAR);
+        pictures("videos", "pic", COVER);
+        pictures("lives", "cover", LIVE);
         route(PLAY_STATS, "/vq/v2_play.json", this::playReport);
         route(CONVERSION, "/conv/app/" + CONVERSION_APP + "/conv", this::conversion);
         route(REPORT, "/miaopai", this::delivery);
@@ -125,21 +143,6 @@ final class ApiRoutes {
     }
 
     // ------------------------------------------------------------------ account, follow, like
-
-    /**
-     * LoginApi.loginByPhone: phone and pwd (the MD5 of the password, type "md5"). The user's fields
-     * and token sit at the top level (ResponseParser.parseUser); a wrong phone or password is
-     * refused with its message (ResponseParser.getMsg). An account registered by SMS code
-     * (AccountRoutes) keeps the MD5 it was sent, "pwdMd5". The answer is that of the other
-     * sign-ins (AccountRoutes.signIn), with the live-app account when withSign asks for it.
-     */
-    private Reply login(Call call) {
-        JsonObject user = store.find("users", "phone", call.param("phone"));
-        if (user == null || !(user.has("pwdMd5") ? str(user, "pwdMd5") : md5(str(user, "password"))).equalsIgnoreCase(call.param("pwd"))) {
-            return Reply.fail(20102, "wrong phone number or password");
-        }
-        return Reply.json(new AccountRoutes(store).signIn(user, call, false));
-    }
 
     /**
      * UserFollowApi.followUserWithSource / unfollowUser / followUsers: the signed-in user follows suid
@@ -194,6 +197,30 @@ final class ApiRoutes {
         return Reply.ok(obj("like_count", likes(scid)));
     }
 
+    /**
+     * FeedUtils.postWeibo (the Weibo composer's Send, ShareSinaDialog; the post after an upload):
+     * keeps the signed-in user's post ("status", "pic", "scid") in "weiboPosts"; its new id is
+     * result.weiboid. Signed out there is no Weibo authorisation: status 401.
+     */
+    private Reply weiboShare(Call call) {
+        JsonObject viewer = viewer(call);
+        if (viewer == null) {
+            return Reply.fail(401, "not signed in");
+        }
+        JsonObject post = store.add("weiboPosts", obj("weiboid", store.newId("wb"), "suid", str(viewer, "suid"),
+                "status", call.param("status"), "pic", call.param("pic"), "scid", call.param("scid")));
+        return Reply.ok(obj("weiboid", str(post, "weiboid")));
+    }
+
+    /**
+     * ChannelAvailability.isChannelAvailable (before a video is cached, and on the cache page):
+     * result is true while the video is in the store; CacheManager and CacheVideoFragment take a
+     * false one as a video taken down.
+     */
+    private Reply channelAvailability(Call call) {
+        return Reply.ok(new JsonPrimitive(store.find("videos", "scid", call.param("scid")) != null));
+    }
+
     /** UserApi.getChannelsByIds: the videos of the comma-separated scids, as POChannel under result. */
     private Reply batchChannels(Call call) {
         JsonObject viewer = viewer(call);
@@ -212,7 +239,8 @@ final class ApiRoutes {
     /**
      * FeedApi.getRecommendFeed (the home screen): a page of the videos, newest first, as
      * POV7RecommendFeed items under result.list, with result.time (sent back as lastUpdateTime),
-     * result.count (shown in the refresh tip) and channel_extend.expire_time in seconds.
+     * result.count (shown in the refresh tip) and channel_extend.expire_time in seconds; see
+     * {@link #recommendPage} for a pull to refresh (type "up").
      */
     private Reply recommendFeed(Call call) {
         return recommendPage(call, videosNewestFirst(), store.list("homeSlots"));
@@ -231,17 +259,31 @@ final class ApiRoutes {
     }
 
     /**
-     * A page of videos in the recommend feed's shape; page 1 also carries the operation slots
-     * ("homeSlots": {"type", "index", "categoryId"}) as extend items at their index.
+     * A page of videos (newest first) in the recommend feed's shape; page 1 also carries the
+     * operation slots ("homeSlots": {"type", "index", "categoryId"}) as extend items at their index.
+     * result.time is the createTime of the newest video, which the app sends back as
+     * lastUpdateTime: with type "up" (CategoryFeedFragment2/4 on a pull to refresh, items put in
+     * front of those shown) such a time gets only the videos made after it, without slots. A
+     * lastUpdateTime past the newest video is the app's own clock, sent on the list's first
+     * request, and gets page 1.
      */
     private Reply recommendPage(Call call, List<JsonObject> videos, JsonArray slots) {
         JsonObject viewer = viewer(call);
         List<JsonElement> items = new ArrayList<>();
         int page = intParam(call, "page", 1);
-        for (JsonObject video : page(videos, page, RECOMMEND_PER)) {
+        long newest = videos.isEmpty() ? 0 : num(videos.get(0), "createTime");
+        long had = longParam(call, "lastUpdateTime");
+        boolean onlyNewer = "up".equals(call.param("type")) && had > 0 && had <= newest;
+        List<JsonObject> newer = new ArrayList<>();
+        for (JsonObject video : videos) {
+            if (num(video, "createTime") > had) {
+                newer.add(video);
+            }
+        }
+        for (JsonObject video : onlyNewer ? page(newer, 1, RECOMMEND_PER) : page(videos, page, RECOMMEND_PER)) {
             items.add(obj("type", "channel", "channel", recommendChannel(video, viewer)));
         }
-        for (JsonObject slot : page == 1 ? objects(slots) : new ArrayList<JsonObject>()) {
+        for (JsonObject slot : page == 1 && !onlyNewer ? objects(slots) : new ArrayList<JsonObject>()) {
             JsonObject extend = slotExtend(slot);
             if (extend != null) {
                 items.add((int) Math.min(num(slot, "index"), items.size()), obj("type", "extend", "extend", extend));
@@ -249,7 +291,7 @@ final class ApiRoutes {
         }
         JsonArray list = new JsonArray();
         items.forEach(list::add);
-        JsonObject result = obj("impressionId", store.newId("imp-"), "time", System.currentTimeMillis(),
+        JsonObject result = obj("impressionId", store.newId("imp-"), "time", newest,
                 "count", String.valueOf(list.size()), "list", list);
         JsonObject body = obj("status", 200, "msg", "", "result", result);
         body.add("channel_extend", obj("expire_time", CHANNEL_EXPIRE));
@@ -1006,10 +1048,10 @@ final class ApiRoutes {
         if (other == null || other == viewer) {
             return Reply.fail(400001, "no such user");
         }
-        if (blocks(other, viewer)) {
+        if (SettingRoutes.entry(store, str(other, "suid"), str(viewer, "suid")) != null) {
             return Reply.fail(401, "this user blocked you");
         }
-        if (blocks(viewer, other)) {
+        if (SettingRoutes.entry(store, str(viewer, "suid"), str(other, "suid")) != null) {
             return Reply.fail(406, "you blocked this user");
         }
         long flag = other.has("message_receive_flag") ? num(other, "message_receive_flag") : 1;
@@ -1123,6 +1165,62 @@ final class ApiRoutes {
         result.add(obj("scheme", file.getScheme() + "://", "host", file.getAuthority(), "path", file.getRawPath(),
                 "sign", sign(scid), "name", "stand-in"));
         return Reply.ok(result);
+    }
+
+    /**
+     * The video's file at its address ("stream", the play list's address): CacheManager's download
+     * (Downloader2) asks for the bytes after those it has ("Range: bytes=N-") and counts on the
+     * part's Content-Length, the Wi-Fi auto-download (VideoDownloadManager) reads the whole file's
+     * Content-Length. The file is made here for the video ({@link #streamFile}); a range is
+     * answered with its part (206, Content-Range), one past the end with 416.
+     */
+    private Reply stream(Call call, String scid) {
+        JsonObject video = store.find("videos", "scid", scid);
+        if (video == null) {
+            return Reply.error(404, "no such video");
+        }
+        byte[] file = streamFile(video);
+        Matcher range = RANGE.matcher(call.headers.getOrDefault("range", ""));
+        if (!range.matches()) {
+            return Reply.binary("video/mp4", file);
+        }
+        long from = Long.parseLong(range.group(1));
+        long to = range.group(2).isEmpty() ? file.length - 1 : Math.min(file.length - 1, Long.parseLong(range.group(2)));
+        if (from > to) {
+            return Reply.error(416, "bytes " + from + "- are past the file's " + file.length);
+        }
+        return Reply.part("video/mp4", file, (int) from, (int) to);
+    }
+
+    /**
+     * The file of a video: an MP4 file-type box, then a free box of a kilobyte per second of the
+     * video's length, filled with its scid.
+     */
+    static byte[] streamFile(JsonObject video) {
+        byte[] fill = ("stand-in stream " + str(video, "scid") + " ").getBytes(StandardCharsets.US_ASCII);
+        int free = 8 + 1024 * (int) Math.max(1, num(video, "length"));
+        ByteBuffer file = ByteBuffer.allocate(24 + free);
+        file.putInt(24).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0x200)
+                .put("isomiso2".getBytes(StandardCharsets.US_ASCII));
+        file.putInt(free).put("free".getBytes(StandardCharsets.US_ASCII));
+        for (int i = 0; file.hasRemaining(); i++) {
+            file.put(fill[i % fill.length]);
+        }
+        return file.array();
+    }
+
+    /**
+     * Each item's picture in the list: the address in its field answers a small PNG of the kind's
+     * colour while an item of the list names it (the addresses of the seed's items; a picture the
+     * user uploads has its own address, FeedRoutes.uploadIcon).
+     */
+    private void pictures(String list, String field, int rgb) {
+        for (JsonObject item : objects(store.list(list))) {
+            final String address = str(item, field);
+            URI picture = URI.create(address);
+            route(picture.getHost(), picture.getRawPath(), call -> store.find(list, field, address) == null
+                    ? Reply.error(404, "no picture at " + address) : Reply.binary("image/png", AdRoutes.png(rgb)));
+        }
     }
 
     /** PlayStatsApi.reportPlay*: keeps the play report; the video's play_count counts them. */
@@ -1313,7 +1411,8 @@ final class ApiRoutes {
 
     // ------------------------------------------------------------------ store reads
 
-    private JsonObject viewer(Call call) {
+    /** The signed-in user of the call (its token), or null; also the other route classes' viewer. */
+    JsonObject viewer(Call call) {
         return store.user(call.param("token"));
     }
 
@@ -1369,16 +1468,6 @@ final class ApiRoutes {
         return messages;
     }
 
-    /** Whether the user put target on its black list. */
-    private boolean blocks(JsonObject user, JsonObject target) {
-        for (JsonObject entry : store.findAll("blacklist", "suid", str(user, "suid"))) {
-            if (str(entry, "target").equals(str(target, "suid"))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** The videos of the category (those with one of its topics), newest first. */
     private List<JsonObject> categoryVideos(JsonObject category) {
         List<String> topics = strings(category.getAsJsonArray("topics"));
@@ -1412,7 +1501,7 @@ final class ApiRoutes {
         return lives;
     }
 
-    private List<JsonObject> topicVideos(String stpid) {
+    List<JsonObject> topicVideos(String stpid) {
         List<JsonObject> videos = new ArrayList<>();
         for (JsonObject video : videosNewestFirst()) {
             if (strings(video.getAsJsonArray("topics")).contains(stpid)) {
@@ -1422,7 +1511,8 @@ final class ApiRoutes {
         return videos;
     }
 
-    private List<JsonObject> topicsByVideos() {
+    /** The topics, those with most videos first; also FeedRoutes' hot topics. */
+    List<JsonObject> topicsByVideos() {
         List<JsonObject> topics = new ArrayList<>(objects(store.list("topics")));
         topics.sort(Comparator.comparingInt((JsonObject t) -> -topicVideos(str(t, "stpid")).size()));
         return topics;

@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -35,12 +36,12 @@ import java.util.concurrent.ConcurrentHashMap;
  * (/video/chunk) and the form uploads of the "qiniu" storage (/), as do the store's default hosts
  * {@link #DEFAULT_STORE}. The files really arrive: the bytes are kept in memory per upload id (chunks
  * by part number) and per store key, and a finished upload holds the assembled file
- * ({@link #storedFile}) and cover ({@link #storedCover}).
+ * ({@link #storedFile}) and cover ({@link #storedCover}); the cover shows at the video's picture address.
  * <p>
  * State in the store: "uploadConfig" (storage "weibo" or "qiniu" that create.json hands out, and the
  * chunkSize) and "uploads" (one session per scid: uploadId, suid, srwid, title, status, storage,
- * keys, the MD5 each part was announced with, done). A finished upload adds the video to "videos"
- * as the user's.
+ * keys, the MD5 each part was announced with, done, the topics of the publish). A finished upload
+ * adds the video to "videos" as the user's.
  */
 public final class UploadRoutes {
 
@@ -80,7 +81,6 @@ public final class UploadRoutes {
         for (String host : DEFAULT_STORE) {
             route(host, "/", this::formUpload);
         }
-        NameServer.start();
     }
 
     /** The assembled video of the finished upload scid, or null. */
@@ -118,6 +118,10 @@ public final class UploadRoutes {
         CHUNKS.remove(session.get("uploadId").getAsString());
         FILES.remove(scid);
         COVERS.remove(scid);
+        // the cover's address (picUrl) shows the cover once it has arrived
+        URI cover = URI.create(picUrl(session));
+        route(cover.getHost(), cover.getPath(), pictureCall -> COVERS.containsKey(scid)
+                ? Reply.binary("image/jpeg", COVERS.get(scid)) : Reply.error(404, "the cover has not arrived"));
         return Reply.json(sessionJson(session));
     }
 
@@ -198,7 +202,10 @@ public final class UploadRoutes {
         return Reply.json(done(session));
     }
 
-    /** UploadApi.modifyVideo: publishes the video with its title, text and place (MissionResponse). */
+    /**
+     * UploadApi.modifyVideo: publishes the video with its title, text, place and topics ("topic", the
+     * names joined by '#', see {@link #topics}) (MissionResponse).
+     */
     private Reply modify(Call call) {
         JsonObject session = session(call);
         if (session == null) {
@@ -206,12 +213,14 @@ public final class UploadRoutes {
         }
         session.addProperty("title", call.param("title"));
         session.addProperty("desc", call.param("desc"));
+        session.add("topics", topics(call.param("topic")));
         session.addProperty("published", true);
         JsonObject video = store.find("videos", "scid", session.get("scid").getAsString());
         if (video != null) {
             video.addProperty("title", call.param("title"));
             video.addProperty("desc", call.param("desc"));
             video.addProperty("location", call.param("locationText"));
+            video.add("topics", session.get("topics").deepCopy());
         }
         return Reply.json(obj("status", 200, "msg", "", "channel", session.get("scid").getAsString()));
     }
@@ -298,29 +307,35 @@ public final class UploadRoutes {
      * device's DNS server (system property net.dns1) itself: this answers such queries on the loopback
      * address, port 53, with the loopback address for every name of the hosts file and "no such name"
      * for others. A test that uploads to the store sets net.dns1 to the loopback address.
+     * Started and stopped with the server ({@link StandInServer#ensureStarted()}): when port 53 cannot
+     * be bound, the start fails, so that the SDK never falls back to its other resolvers.
      */
     static final class NameServer {
-        private static boolean started;
+        private static DatagramSocket socket;
 
-        static synchronized void start() {
-            if (started) {
+        static synchronized void start() throws IOException {
+            if (socket != null) {
                 return;
             }
-            started = true;
             final Set<String> names = new HashSet<>();
-            try {
-                for (String line : Files.readAllLines(StandInServer.DIR.resolve("hosts"))) {
-                    String[] words = line.replaceFirst("#.*", "").trim().split("\\s+");
-                    for (int i = 1; i < words.length; i++) {
-                        names.add(words[i].toLowerCase(Locale.ROOT));
-                    }
+            for (String line : Files.readAllLines(StandInServer.DIR.resolve("hosts"))) {
+                String[] words = line.replaceFirst("#.*", "").trim().split("\\s+");
+                for (int i = 1; i < words.length; i++) {
+                    names.add(words[i].toLowerCase(Locale.ROOT));
                 }
-                final DatagramSocket socket = new DatagramSocket(53, InetAddress.getLoopbackAddress());
-                Thread thread = new Thread(() -> serve(socket, names), "stand-in-dns");
-                thread.setDaemon(true);
-                thread.start();
-            } catch (IOException e) {
-                // port 53 taken (an earlier copy of the stand-in answers already) or not allowed
+            }
+            final DatagramSocket bound = new DatagramSocket(53, InetAddress.getLoopbackAddress());
+            socket = bound;
+            Thread thread = new Thread(() -> serve(bound, names), "stand-in-dns");
+            thread.setDaemon(true);
+            thread.start();
+        }
+
+        /** Frees port 53 for the next start. */
+        static synchronized void stop() {
+            if (socket != null) {
+                socket.close();
+                socket = null;
             }
         }
 
@@ -410,10 +425,32 @@ public final class UploadRoutes {
         if (store.find("videos", "scid", scid) == null) {
             JsonObject video = obj("scid", scid, "suid", session.get("suid").getAsString(), "title",
                     session.get("title").getAsString(), "length", session.get("length").getAsInt(), "createTime",
-                    System.currentTimeMillis(), "topics", new JsonArray(), "pic", picUrl(session), "stream",
+                    System.currentTimeMillis(), "topics", session.has("topics") ? session.get("topics").deepCopy()
+                    : new JsonArray(), "pic", picUrl(session), "stream",
                     streamUrl(session), "w", session.get("w").getAsInt(), "h", session.get("h").getAsInt());
             store.add("videos", video);
         }
+    }
+
+    /**
+     * The stpids of the topics named in text (names joined by '#' as UploaderHelper sends them, e.g.
+     * "kite#hills"); a name the store has no topic of gets a new topic.
+     */
+    private JsonArray topics(String text) {
+        JsonArray stpids = new JsonArray();
+        for (String piece : text.split("#")) {
+            String name = piece.trim();
+            if (!name.isEmpty()) {
+                JsonObject topic = store.find("topics", "topic", name);
+                if (topic == null) {
+                    topic = store.add("topics", obj("stpid", store.newId("t"), "topic", name, "title", name, "info", ""));
+                }
+                if (!stpids.contains(topic.get("stpid"))) {
+                    stpids.add(topic.get("stpid"));
+                }
+            }
+        }
+        return stpids;
     }
 
     private static JsonObject done(JsonObject session) {

@@ -9,8 +9,8 @@ import android.view.View;
 import java.util.function.BooleanSupplier;
 
 /**
- * A finger's tap in a test: down and up at the middle of the view as it is laid out on screen; and the
- * wait for what comes of it.
+ * A finger in a test: a tap (down and up at the middle of the view as it is laid out on screen), a
+ * pull; and the wait for what comes of it.
  */
 public final class Taps {
 
@@ -36,5 +36,16 @@ public final class Taps {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** A finger dragging a list down from its top and letting go (a pull to refresh). */
+    public static void pull(View list) {
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 60; y <= 510; y += 50) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, 510, 0));
     }
 }
