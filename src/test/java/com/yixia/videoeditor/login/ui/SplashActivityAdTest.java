@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import stubs.server.StandInServer;
 import stubs.server.Store;
@@ -59,6 +60,8 @@ public class SplashActivityAdTest {
 
     @Test
     public void splashAdShowAndClickReachTheAdStore() throws Exception {
+        // a later start: the first start's device check is done, so the splash waits for its ad
+        PreferenceUtils.putBoolean(RuntimeEnvironment.getApplication(), "device_chackH5", "is_activity", true);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(() -> reported("idea-splash", "1") && splash.sdkSplashAd != null && splash.sdkSplashAd.isShown());
         assertTrue(reported("idea-splash", "1"));
