@@ -18,6 +18,7 @@ import com.yixia.videoeditor.cachevideo.downvideocontroller.AutoDownloadVideoSer
 import com.yixia.videoeditor.commom.UserManager;
 import com.yixia.videoeditor.commom.cache.LruFileManager;
 import com.yixia.videoeditor.commom.db.DatabaseHelper2;
+import com.yixia.videoeditor.commom.download.DownLoadService;
 import com.yixia.videoeditor.commom.json.GsonUtils;
 import com.yixia.videoeditor.commom.log.Logger2;
 import com.yixia.videoeditor.commom.plugin.ActivityTracker;
@@ -89,6 +90,8 @@ public class VideoApplication extends ProxyApplication {
         if (PreferenceUtils.getBoolean(this, "setting", "wifi_auto_download")) {
             startService(new Intent(this, AutoDownloadVideoService.class));
         }
+        // the cache downloads run in DownLoadService, started here so it runs before CacheManager asks for it
+        DownLoadService.getInstance(this);
         registerPush();
     }
 

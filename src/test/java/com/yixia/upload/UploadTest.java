@@ -237,7 +237,9 @@ public class UploadTest {
         new UploaderLauncher().startUpload(app, "srw1", video.getPath(), cover.getPath(), 12, "u1", 1, "", "", "",
                 "A test clip", false, "", "", 480, 480, "", "", weiboCard, "desc");
         Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(UploaderService.class.getName(), started.getComponent().getClassName());
+        while (!UploaderService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
         if (service != null) {
             service.destroy();
         }

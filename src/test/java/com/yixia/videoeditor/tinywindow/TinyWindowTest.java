@@ -87,7 +87,9 @@ public class TinyWindowTest {
         assertTrue(TinyWindowManager.isTinyWindowShowing);
         assertNull(listPlayer.getPlayerVideoTextureView());
         Intent start = shadowOf(VideoApplication.getInstance()).getNextStartedService();
-        assertEquals(TinyWindowVideoPlayService.class.getName(), start.getComponent().getClassName());
+        while (!TinyWindowVideoPlayService.class.getName().equals(start.getComponent().getClassName())) {
+            start = shadowOf(VideoApplication.getInstance()).getNextStartedService();
+        }
         ServiceController<TinyWindowVideoPlayService> service = Robolectric
                 .buildService(TinyWindowVideoPlayService.class, start).create().startCommand(0, 1);
         idle();

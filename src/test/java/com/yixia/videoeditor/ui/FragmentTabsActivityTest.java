@@ -1,6 +1,7 @@
 package com.yixia.videoeditor.ui;
 
 import static com.yixia.videoeditor.Taps.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,9 +25,9 @@ import com.yixia.videoeditor.Taps;
 import com.yixia.videoeditor.TestVideoApplication;
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.base.common.misc.Placeholder;
-import com.yixia.videoeditor.cachevideo.presenter.CacheManager;
 import com.yixia.videoeditor.cachevideo.ui.CacheVideoActivity;
 import com.yixia.videoeditor.category.ui.CategoryRankActivity;
+import com.yixia.videoeditor.commom.download.DownLoadService;
 import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 import com.yixia.videoeditor.detail.adapter.DetailAdapter;
 import com.yixia.videoeditor.detail.model.VideoTitleItem;
@@ -42,6 +43,10 @@ import com.yixia.videoeditor.service.MessageService;
 import com.yixia.videoeditor.service.UMengPushIntentService;
 import com.yixia.videoeditor.ui.home.AttentionFragment;
 import com.yixia.videoeditor.videoplay.HomeFeedList;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -146,14 +151,28 @@ public class FragmentTabsActivityTest {
         HomeFeedList.onWifi();
         // room for it: caching needs 200 MB free (blocks of 4 KB)
         ShadowStatFs.registerStats(VideoApplication.getInstance().getBaseDirectory(), 100000, 100000, 100000);
+        // the system's part: the download service the app started runs
+        Intent started = shadowOf(VideoApplication.getInstance()).getNextStartedService();
+        assertEquals(DownLoadService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(DownLoadService.class, started).create().startCommand(0, 1);
         final FragmentTabsActivity activity = startAgain();
         waitFor(() -> activity.findViewById(R.id.video_cache_layout) != null);
-        activity.findViewById(R.id.video_cache_layout).performClick();
-        waitFor(() -> !CacheManager.getCacheChannels().isEmpty());
+        Taps.tap(activity.findViewById(R.id.video_cache_layout));
+
+        // the first row's video (v3) is downloaded whole, as the stand-in serves its stream
+        final byte[] served;
+        try (InputStream in = new URL("http://gslb.videoapp.example/stream/v3.mp4").openStream()) {
+            served = in.readAllBytes();
+        }
+        final File cached = new File(VideoApplication.getInstance().getVideoCacheDir(), "v3.mp4");
+        waitFor(() -> cached.length() >= served.length);
+        assertArrayEquals(served, Files.readAllBytes(cached.toPath()));
 
         final CacheVideoActivity cache = Robolectric.buildActivity(CacheVideoActivity.class).setup().get();
-        waitFor(() -> shows(cache.getWindow().getDecorView(), "Noodles at midnight"));
+        waitFor(() -> shows(cache.getWindow().getDecorView(), "Noodles at midnight")
+                && shows(cache.getWindow().getDecorView(), "Cached videos: 1"));
         assertTrue(shows(cache.getWindow().getDecorView(), "Noodles at midnight"));
+        assertTrue(shows(cache.getWindow().getDecorView(), "Cached videos: 1"));
     }
 
     /** Whether a view under root shows the text. */

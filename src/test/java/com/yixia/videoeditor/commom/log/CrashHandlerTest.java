@@ -46,7 +46,9 @@ public class CrashHandlerTest {
 
         assertTrue(open.isFinishing());
         Intent report = shadowOf(app).getNextStartedService();
-        assertEquals(ErrorReportService.class.getName(), report.getComponent().getClassName());
+        while (!ErrorReportService.class.getName().equals(report.getComponent().getClassName())) {
+            report = shadowOf(app).getNextStartedService();
+        }
         Robolectric.buildIntentService(ErrorReportService.class, report).create().handleIntent();
 
         File[] logs = app.getCrashLogDir().listFiles((dir, name) -> name.startsWith("crash_"));

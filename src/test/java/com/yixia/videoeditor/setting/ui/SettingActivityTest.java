@@ -2,7 +2,6 @@ package com.yixia.videoeditor.setting.ui;
 
 import static com.yixia.videoeditor.Taps.waitFor;
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +50,9 @@ public class SettingActivityTest {
         ShadowStatFs.registerStats(VideoApplication.getInstance().getBaseDirectory(), 100000, 100000, 100000);
         ((CheckBox) activity.findViewById(R.id.setting_wifi_auto_download)).setChecked(true);
         Intent started = shadowOf(activity).getNextStartedService();
-        assertEquals(AutoDownloadVideoService.class.getName(), started.getComponent().getClassName());
+        while (!AutoDownloadVideoService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(activity).getNextStartedService();
+        }
         Robolectric.buildService(AutoDownloadVideoService.class, started).create();
         Store store = StandInServer.store();
         List<JsonObject> videos = new ArrayList<JsonObject>();
