@@ -91,6 +91,7 @@ public class PublishTest {
     @Test
     public void aRecordedVideoIsPublishedToTheDefaultStore() throws Exception {
         NewRecorderPublishActivity page = open(NewRecorderPublishActivity.class, recorded());
+        page.onActivityResult(303, Activity.RESULT_OK, new Intent().putExtra("topic", "#kites#"));
         Intent upload = publish(page, TITLE);
         final FragmentTabsActivity main = open(FragmentTabsActivity.class, nextStarted(FragmentTabsActivity.class));
         await(() -> main.findViewById(R.id.upload_layout).getVisibility() == View.VISIBLE, "the upload is shown");
@@ -101,10 +102,12 @@ public class PublishTest {
         assertEquals("u1", video.get("suid").getAsString());
         assertEquals(12, video.get("length").getAsInt());
         assertTrue(hostsAsked().contains("upload.qiniu.com"));
-        // once done, the main screen reports the user's first uploaded video and stays open
+        // once done, the main screen publishes it with its topic, reports it and stays open
         final String scid = video.get("scid").getAsString();
         await(() -> StandInServer.store().find("uploadReports", "scid", scid) != null, "the upload is reported");
         assertFalse(main.isFinishing());
+        // the publish's topic (kites) is on the video
+        assertEquals("[\"t3\"]", StandInServer.store().find("videos", "scid", scid).get("topics").toString());
     }
 
     @Test
