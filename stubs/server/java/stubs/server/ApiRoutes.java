@@ -1105,7 +1105,8 @@ final class ApiRoutes {
     /**
      * AccountHistoryApi.getAccountHistory: the viewer's account lines of "type", newest first,
      * result.list with the page (pageIndex, pageSize), curNum (lines on the page), recNum (all
-     * lines of the type) and sum (their money).
+     * lines of the type) and sum (their money). The lines listed are marked "seen" (FeedRoutes'
+     * receiveRedPacket).
      */
     private Reply accountHistory(Call call) {
         JsonObject viewer = viewer(call);
@@ -1124,6 +1125,7 @@ final class ApiRoutes {
         lines.sort(Comparator.comparingLong((JsonObject l) -> -Long.parseLong(str(l, "time").isEmpty() ? "0" : str(l, "time"))));
         JsonArray list = new JsonArray();
         for (JsonObject line : page(lines, intParam(call, "pageIndex", 1), intParam(call, "pageSize", 20))) {
+            line.addProperty("seen", true);
             list.add(obj("title", str(line, "title"), "time", str(line, "time"), "symbol", str(line, "symbol"),
                     "money", line.has("money") ? line.get("money").getAsDouble() : 0, "from", str(line, "from"),
                     "status", num(line, "status")));
@@ -1536,12 +1538,15 @@ final class ApiRoutes {
         return store.findAll("follows", "target", suid).size();
     }
 
-    /** 0 none, 1 the viewer follows the user, 2 the user follows the viewer, 3 both. */
+    /** 0 none, 1 the viewer follows the user, 2 the user follows the viewer, 3 both, 4 the user is the viewer. */
     private int relation(JsonObject viewer, String suid) {
         if (viewer == null) {
             return 0;
         }
         String me = str(viewer, "suid");
+        if (me.equals(suid)) {
+            return 4;
+        }
         return (followedBy(me).contains(suid) ? 1 : 0) + (followedBy(suid).contains(me) ? 2 : 0);
     }
 

@@ -24,7 +24,8 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Device activation, the first start's H5 check, update check and the update's APK, global config,
- * session statistics, remind settings, ad stats, the push channel and push statistics, and the plug-in list. Each handler names the app code that calls it and reads the
+ * session statistics, remind settings, ad stats, the push channel and push statistics, the plug-in list and
+ * the web pages of the store's "pages". Each handler names the app code that calls it and reads the
  * answer. Parameters are read whether they come in the query or in a form body.
  */
 final class CoreRoutes {
@@ -68,6 +69,28 @@ final class CoreRoutes {
         route(SESSIONS, "/furl", this::sessionFailure);
         route(PLUGINS, "/m/plugin.json", this::pluginList);
         route(PLUGINS, "/m/plugin.apk", this::pluginPackage);
+        for (JsonObject page : objects(store.list("pages"))) {
+            route(str(page, "host"), str(page, "path"), this::page);
+        }
+    }
+
+    /**
+     * The web pages the app opens in its browser screens (the feed ad's landing page, the publish
+     * page's "How to get on the home page", the rank screens' "How to get on the list"): the
+     * store's "pages" entry of the host and path, its title and paragraphs, as an HTML page.
+     */
+    private Reply page(Call call) {
+        for (JsonObject page : store.findAll("pages", "host", call.host)) {
+            if (str(page, "path").equals(call.path)) {
+                StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                        .append(str(page, "title")).append("</title></head><body><h1>").append(str(page, "title")).append("</h1>");
+                for (String paragraph : ApiRoutes.strings(page.getAsJsonArray("paragraphs"))) {
+                    html.append("<p>").append(paragraph).append("</p>");
+                }
+                return Reply.binary("text/html; charset=utf-8", html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return Reply.error(404, "no page " + call.host + call.path);
     }
 
     /**

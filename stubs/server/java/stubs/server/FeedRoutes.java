@@ -365,11 +365,12 @@ final class FeedRoutes {
      * others), comment (others' comments on them), atme (others' comments naming "@nick"), sysmsg
      * (system messages to the user or to everyone, the newest one's action and data), feed (videos
      * of the users followed), unread_msg_cnt (private messages not read yet, see ApiRoutes),
-     * receiveRedPacket (the user's own flag: a red envelope came, FragmentTabsActivity shows its tip), and
+     * receiveRedPacket (a red envelope came: an "income" line of the user's "accountHistory" not yet
+     * listed, see ApiRoutes.accountHistory; FragmentTabsActivity shows its tip), and
      * for everyone listen_interval (seconds between the private talk's polls, seed "remind"). A
      * counter whose reminder the user turned off (remind_set, see CoreRoutes.remindSet) is left
-     * out. Apart from private messages the stand-in keeps no read marks, so the counts are all
-     * the user has. Signed out the answer carries no counters.
+     * out. Apart from private messages and red envelopes the stand-in keeps no read marks, so the
+     * counts are all the user has. Signed out the answer carries no counters.
      */
     private Reply remind(Call call) {
         JsonObject body = obj("status", 200, "msg", "", "listen_interval", store.object("remind").get("listen_interval"));
@@ -441,7 +442,11 @@ final class FeedRoutes {
         }
         body.add("feed", obj("cnt", feed));
         body.addProperty("unread_msg_cnt", shapes.unreadMessages(viewer).size());
-        body.addProperty("receiveRedPacket", viewer.has("receiveRedPacket") && viewer.get("receiveRedPacket").getAsBoolean());
+        boolean redPacket = false;
+        for (JsonObject line : store.findAll("accountHistory", "suid", me)) {
+            redPacket |= str(line, "type").equals("income") && !line.has("seen");
+        }
+        body.addProperty("receiveRedPacket", redPacket);
         return Reply.json(body);
     }
 

@@ -214,9 +214,13 @@ public class FragmentTabsActivityTest {
         assertFalse(activity.isFinishing());
     }
 
-    /** The feed's category entry opens CategoryActivity, whose rank row opens the category's ranking. */
+    /**
+     * The feed's category entry opens CategoryActivity, whose rank row opens the category's ranking:
+     * the signed-in user's own row shows no follow button, and "How to get on the list" opens its page.
+     */
     @Test
     public void aCategoryEntryOfTheFeedShowsItsRankRowWhichOpensTheRanking() throws Exception {
+        TestVideoApplication.signIn();
         final FragmentTabsActivity activity = startAgain();
         waitFor(() -> activity.findViewById(R.id.list_ripple_holder) != null);
         ListView list = (ListView) activity.findViewById(R.id.list_ripple_holder).getParent().getParent();
@@ -240,6 +244,12 @@ public class FragmentTabsActivityTest {
         assertTrue(shows(ranking.getWindow().getDecorView(), "Pets and hobbies"));
         waitFor(() -> shows(ranking.getWindow().getDecorView(), "Ana"));
         assertTrue(shows(ranking.getWindow().getDecorView(), "Ana"));
+        assertFalse(ranking.findViewById(R.id.relation).isShown());
+
+        Taps.tap(ranking.findViewById(R.id.titleRightTextView));
+        try (InputStream in = new URL(shadowOf(ranking).getNextStartedActivity().getStringExtra("url")).openStream()) {
+            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("<h1>How to get on the list</h1>"));
+        }
     }
 
     @Test

@@ -22,7 +22,9 @@ import com.yixia.videoeditor.ui.FragmentTabsActivity;
 import com.yixia.videoeditor.ui.find.InternalBrowserActivity;
 import com.yixia.videoeditor.ui.home.ads.SdkADUtil;
 import com.yixia.videoeditor.ui.home.ads.SdkAdLoader;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.concurrent.CountDownLatch;
 import org.junit.Before;
 import org.junit.Test;
@@ -109,6 +111,9 @@ public class SplashActivityAdTest {
         Intent opened = shadowOf(tabs.get()).getNextStartedActivity();
         assertEquals(InternalBrowserActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("http://m.videoapp.example/cats", opened.getStringExtra("url"));
+        try (InputStream in = new URL(opened.getStringExtra("url")).openStream()) {
+            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("<h1>Cat cafe</h1>"));
+        }
 
         // the next start shows the cached feed with the ad saved with it (the feed itself can't be had)
         StandInServer.failNext("api.video.example", "/1/recommend/index.json", 500);

@@ -23,7 +23,8 @@ import stubs.server.StandInServer;
 /**
  * The red envelope centre (RedEnvelopeActivity), opened from the main screen's tip that shows
  * when the reminder counts tell of a red envelope: the signed-in user's received red envelopes
- * (the income list) show as rows with their sender, time and money, under the screen's title.
+ * (the income list) show as rows with their sender, time and money, under the screen's title;
+ * once listed, the tip no longer shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RedEnvelopeActivityTest {
@@ -60,5 +61,10 @@ public class RedEnvelopeActivityTest {
         assertTrue(((TextView) activity.findViewById(R.id.enchashment_time)).getText().toString().startsWith("2020-09-1"));
         assertTrue(((TextView) activity.findViewById(R.id.enchashment_count)).getText().toString().contains("1.5"));
         assertEquals(activity.getString(R.string.red_envelope_title), ((TextView) activity.findViewById(R.id.titleText)).getText().toString());
+
+        // once listed the red envelope is seen: the next reminder poll shows no tip
+        Robolectric.buildIntentService(MessageService.class, started).handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, tip.getVisibility());
     }
 }

@@ -28,11 +28,14 @@ import com.yixia.videoeditor.Taps;
 import com.yixia.videoeditor.TestVideoApplication;
 import com.yixia.videoeditor.commom.utils.ImageLoader;
 import com.yixia.videoeditor.ui.FragmentTabsActivity;
+import com.yixia.videoeditor.ui.find.InternalBrowserActivity;
 import com.yixia.videoeditor.ui.upload.DraftActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -60,8 +63,9 @@ import stubs.server.StandInServer;
  * the edit screen opens it): a publish without a title is refused, the upload goes to the store's
  * default hosts (the card setting is off) and the main screen reports it once done, drafts are saved
  * and reopened from the drafts box (DraftActivity), and a failed upload is retried from there; on the
- * seed's chunked path the main screen's progress bar follows the upload. The host runs no services by
- * itself: the test starts the UploaderService the app asks for.
+ * seed's chunked path the main screen's progress bar follows the upload; the page's "How to get on the
+ * home page" opens its page. The host runs no services by itself: the test starts the UploaderService
+ * the app asks for.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
@@ -118,6 +122,15 @@ public class PublishTest {
 
         Taps.tap(page.findViewById(R.id.ll_publish));
         assertEquals(page.getString(R.string.recorder_publish_title_send_tip_none), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theHomePageLinkOpensItsPage() throws Exception {
+        NewRecorderPublishActivity page = open(NewRecorderPublishActivity.class, recorded());
+        Taps.tap(page.findViewById(R.id.titleRightTextView));
+        try (InputStream in = new URL(nextStarted(InternalBrowserActivity.class).getStringExtra("url")).openStream()) {
+            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("<h1>How to get on the home page</h1>"));
+        }
     }
 
     @Test
