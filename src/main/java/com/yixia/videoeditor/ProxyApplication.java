@@ -204,7 +204,7 @@ public class ProxyApplication extends Application {
     }
 
     public File getCacheVideoDir() {
-        return dir(getBaseDirectory(), "CacheVideo");
+        return getVideoCacheDir();
     }
 
     public File getResourceDirectory() {

@@ -33,6 +33,7 @@ import com.yixia.videoeditor.detail.adapter.DetailAdapter;
 import com.yixia.videoeditor.detail.model.VideoTitleItem;
 import com.yixia.videoeditor.detail.ui.VideoDetailActivity1;
 import com.yixia.videoeditor.detail.ui.VideoDetailFragment;
+import com.yixia.videoeditor.friend.ui.FriendIndexActivity;
 import com.yixia.videoeditor.guide.GuideFragment;
 import com.yixia.videoeditor.home.ui.HomeTabsFragment;
 import com.yixia.videoeditor.message.ui.CategoryActivity;
@@ -55,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import stubs.server.StandInServer;
 
@@ -173,6 +175,13 @@ public class FragmentTabsActivityTest {
                 && shows(cache.getWindow().getDecorView(), "Cached videos: 1"));
         assertTrue(shows(cache.getWindow().getDecorView(), "Noodles at midnight"));
         assertTrue(shows(cache.getWindow().getDecorView(), "Cached videos: 1"));
+
+        // Edit -> Delete all -> OK frees the cached file
+        Taps.tap(cache.findViewById(R.id.titleRight));
+        Taps.tap(cache.findViewById(R.id.edited_deleteall));
+        Taps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.cachevideo_go));
+        waitFor(() -> !cached.exists());
+        assertFalse(cached.exists());
     }
 
     /** Whether a view under root shows the text. */
@@ -253,6 +262,18 @@ public class FragmentTabsActivityTest {
         assertShown(activity, FragmentMy.class);
         tap(activity, R.id.bottom_feed_lay);
         assertShown(activity, HomeTabsFragment.class);
+    }
+
+    @Test
+    public void theFriendsFeedsTitleButtonOpensTheFriendIndex() throws Exception {
+        TestVideoApplication.signIn();
+        VideoApplication.getInstance().saveUser(); // as a sign-in keeps it: the Friends tab shows the feed
+        FragmentTabsActivity activity = startAgain();
+        tap(activity, R.id.bottom_friend_lay);
+        View page = assertShown(activity, AttentionFragment.class);
+
+        Taps.tap(page.findViewById(R.id.titleRightTextView));
+        assertEquals(FriendIndexActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

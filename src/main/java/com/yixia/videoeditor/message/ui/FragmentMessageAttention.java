@@ -308,6 +308,7 @@ public class FragmentMessageAttention extends VideoListFragment<POFeed> implemen
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         activity = (FragmentTabsActivity) getActivity();
+        titleRightText.setOnClickListener(this);
 
         // Tags impression reporting for this list with page type 5.
         if(clientShowHelper != null) {

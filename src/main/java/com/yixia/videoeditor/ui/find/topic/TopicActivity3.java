@@ -644,6 +644,8 @@ public class TopicActivity3 extends UploadAppCompatActivity implements ViewPager
         topicDescLayout = findViewById(R.id.topic_desc_layout);
         topicDescView = (TextView) findViewById(R.id.topic_desc);
         topicDescView.setOnClickListener(this);
+        findViewById(R.id.add_recommend_topic).setOnClickListener(this);
+        findViewById(R.id.info).setOnClickListener(this);
     }
 
     public void resendFailedShares() {

@@ -11,9 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.yixia.videoeditor.R;
+import com.yixia.videoeditor.Taps;
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.detail.ui.VideoDetailActivity1;
 import com.yixia.videoeditor.po.POChannel;
+import com.yixia.videoeditor.po.POTopic;
+import com.yixia.videoeditor.ui.find.RecommendTopicActivity;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import org.junit.Test;
@@ -51,6 +55,15 @@ public class TopicActivity3Test {
         Intent detail = shadowOf(topic).getNextStartedActivity();
         assertEquals(VideoDetailActivity1.class.getName(), detail.getComponent().getClassName());
         assertEquals("v2", ((POChannel) detail.getSerializableExtra("channel")).scid);
+
+        // the head's lead video (the topic's newest) and its recommended topics (the seed's others)
+        Taps.tap(topic.findViewById(R.id.info));
+        assertEquals("v2", ((POChannel) shadowOf(topic).getNextStartedActivity().getSerializableExtra("channel")).scid);
+        Taps.tap(topic.findViewById(R.id.add_recommend_topic));
+        Intent recommend = shadowOf(topic).getNextStartedActivity();
+        assertEquals(RecommendTopicActivity.class.getName(), recommend.getComponent().getClassName());
+        List<POTopic> topics = (List<POTopic>) recommend.getSerializableExtra("list");
+        assertEquals("street food, kites", topics.get(0).topic + ", " + topics.get(1).topic);
     }
 
     /** The video rows (item_rl) that show on screen, by their titles. */
