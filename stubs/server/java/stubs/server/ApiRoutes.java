@@ -35,15 +35,15 @@ import java.util.regex.Pattern;
  * (home recommend with its operation slots, attention, logged-out, category and its channel tab
  * and talent ranking, related, auto-download), topics, users to discover, messages, private
  * messages, live list, announcements, push device status, account history, video status, play
- * addresses and play reports, the seed's pictures and video files, whether a video is still
- * there, the Weibo post of the share composer, the ad conversion report and the analytics report
- * host.
+ * addresses and play reports, the seed's pictures and the videos' files, whether a video is still
+ * there, a user deleting their own video, video reports, the Weibo post of the share composer and
+ * of a friend's invite, the ad conversion report and the analytics report host.
  * Each handler names the app code that calls it and reads the answer; every answer is computed
  * from the {@link Store}: "videos" (the channels), "users", "topics", "comments", "follows",
  * "likes", "categories" (a category holds the videos of its topics), "homeSlots" (the home feed's
  * entries that open other screens), "lives", "pushes", "sysMessages", "activities",
  * "accountHistory", "blacklist", and the lists requests fill: "plays", "deliveries",
- * "pushDevices", "conversions", "commentLikes", "weiboPosts", "pmSessions" {"ssid", "users"} and
+ * "pushDevices", "conversions", "commentLikes", "weiboPosts", "videoReports", "pmSessions" {"ssid", "users"} and
  * "privateMessages" {"smid", "ssid", "suid" (sender), "content", "create_time" (ms), "readBy",
  * "hiddenFor" (who deleted it)}.
  */
@@ -106,7 +106,11 @@ final class ApiRoutes {
         route(api, "/open/video/status.json", this::videoStatus);
         route(api, "/follow.json", this::follow);
         route(api, "/channel_mark.json", this::channelMark);
+        route(api, "/channel_report.json", this::channelReport);
+        route(api, "/open/video/delete.json", this::deleteVideo);
+        route(v1, "/open/video/delete.json", this::deleteVideo);
         route(api, "/weibo_share.json", this::weiboShare);
+        route(v1, "/share-weibo.json", this::weiboInvite);
         route(api, "/channelAvailability.json", this::channelAvailability);
         route(api, "/batch_channels.json", this::batchChannels);
         route(v1, "/1/recommend/index.json", this::recommendFeed);
@@ -126,13 +130,8 @@ final class ApiRoutes {
         route(v1, "/message_session_delete.json", this::deleteSession);
         route(v1, "/friends_list.json", this::friends);
         route(v1, "/message_receive_setting.json", this::receiveSetting);
-        // one play-list path and one file per video of the seed (routes are exact paths)
-        for (JsonObject video : objects(store.list("videos"))) {
-            final String scid = str(video, "scid");
-            route(STREAM, streamPath(scid), this::playList);
-            URI file = URI.create(str(video, "stream"));
-            route(file.getHost(), file.getRawPath(), call -> stream(call, scid));
-        }
+        // the play list (.json) and the file of each video, looked up per request (a publish adds videos)
+        route(STREAM, "/stream/*", call -> call.path.endsWith(".json") ? playList(call) : stream(call));
         pictures("users", "icon", AVATAR);
         pictures("videos", "pic", COVER);
         pictures("lives", "cover", LIVE);
@@ -197,6 +196,34 @@ final class ApiRoutes {
         return Reply.ok(obj("like_count", likes(scid)));
     }
 
+    /** FeedUtils.reportVideo (a video's menu, "Report"): keeps the report {suid, scid} in "videoReports". */
+    private Reply channelReport(Call call) {
+        String scid = call.param("scid");
+        if (store.find("videos", "scid", scid) == null) {
+            return Reply.fail(404, "no such video");
+        }
+        JsonObject viewer = viewer(call);
+        store.add("videoReports", obj("suid", viewer == null ? "" : str(viewer, "suid"), "scid", scid));
+        return Reply.ok(obj("scid", scid));
+    }
+
+    /**
+     * VideoDetailFragment.deleteVideo and VideoDeleteHelper (c.videoapp.example), VideoOptionsMenu.deleteVideo
+     * (api.video.example): the signed-in user's own video scid leaves "videos".
+     */
+    private Reply deleteVideo(Call call) {
+        JsonObject viewer = viewer(call);
+        if (viewer == null) {
+            return Reply.fail(401, "not signed in");
+        }
+        JsonObject video = store.find("videos", "scid", call.param("scid"));
+        if (video == null || !str(video, "suid").equals(str(viewer, "suid"))) {
+            return Reply.fail(404, "no such video of yours");
+        }
+        store.list("videos").remove(video);
+        return Reply.ok(obj("scid", str(video, "scid")));
+    }
+
     /**
      * FeedUtils.postWeibo (the Weibo composer's Send, ShareSinaDialog; the post after an upload):
      * keeps the signed-in user's post ("status", "pic", "scid") in "weiboPosts"; its new id is
@@ -209,6 +236,20 @@ final class ApiRoutes {
         }
         JsonObject post = store.add("weiboPosts", obj("weiboid", store.newId("wb"), "suid", str(viewer, "suid"),
                 "status", call.param("status"), "pic", call.param("pic"), "scid", call.param("scid")));
+        return Reply.ok(obj("weiboid", str(post, "weiboid")));
+    }
+
+    /**
+     * WeiboFriendFragment.InviteTask (FriendIndexActivity's "Invite" of a Weibo friend): keeps the
+     * signed-in user's invite post ("status" the msg, "othertype") in "weiboPosts" as {@link #weiboShare} does.
+     */
+    private Reply weiboInvite(Call call) {
+        JsonObject viewer = viewer(call);
+        if (viewer == null) {
+            return Reply.fail(401, "not signed in");
+        }
+        JsonObject post = store.add("weiboPosts", obj("weiboid", store.newId("wb"), "suid", str(viewer, "suid"),
+                "status", call.param("msg"), "othertype", call.param("othertype")));
         return Reply.ok(obj("weiboid", str(post, "weiboid")));
     }
 
@@ -1171,15 +1212,17 @@ final class ApiRoutes {
      * The video's file at its address ("stream", the play list's address): CacheManager's download
      * (Downloader2) asks for the bytes after those it has ("Range: bytes=N-") and counts on the
      * part's Content-Length, the Wi-Fi auto-download (VideoDownloadManager) reads the whole file's
-     * Content-Length. The file is made here for the video ({@link #streamFile}); a range is
-     * answered with its part (206, Content-Range), one past the end with 416.
+     * Content-Length. A published video's file is the uploaded one ({@link UploadRoutes#storedFile}),
+     * a seed video's is made here ({@link #streamFile}); a range is answered with its part (206,
+     * Content-Range), one past the end with 416.
      */
-    private Reply stream(Call call, String scid) {
-        JsonObject video = store.find("videos", "scid", scid);
+    private Reply stream(Call call) {
+        JsonObject video = store.find("videos", "stream", "http://" + STREAM + call.path);
         if (video == null) {
             return Reply.error(404, "no such video");
         }
-        byte[] file = streamFile(video);
+        byte[] uploaded = UploadRoutes.storedFile(str(video, "scid"));
+        byte[] file = uploaded != null ? uploaded : streamFile(video);
         Matcher range = RANGE.matcher(call.headers.getOrDefault("range", ""));
         if (!range.matches()) {
             return Reply.binary("video/mp4", file);

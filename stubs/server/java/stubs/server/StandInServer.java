@@ -128,7 +128,10 @@ public final class StandInServer {
         }
     }
 
-    /** Registers handler for requests to host and path (exact path, any method). */
+    /**
+     * Registers handler for requests to host and path (exact path, any method); a path ending in
+     * "/*" takes the requests for the files of that folder that have no route of their own.
+     */
     static void route(String host, String path, Handler handler) {
         ROUTES.put(host + path, handler);
     }
@@ -207,6 +210,9 @@ public final class StandInServer {
                 Deque<Integer> failures = FAILURES.get(route);
                 Integer failure = failures == null ? null : failures.poll();
                 Handler handler = ROUTES.get(route);
+                if (handler == null) {
+                    handler = ROUTES.get(route.substring(0, route.lastIndexOf('/') + 1) + "*");
+                }
                 if (failure != null) {
                     reply = Reply.error(failure, "failure set by the test");
                 } else if (handler == null) {

@@ -16,7 +16,6 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -36,7 +35,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * (/video/chunk) and the form uploads of the "qiniu" storage (/), as do the store's default hosts
  * {@link #DEFAULT_STORE}. The files really arrive: the bytes are kept in memory per upload id (chunks
  * by part number) and per store key, and a finished upload holds the assembled file
- * ({@link #storedFile}) and cover ({@link #storedCover}); the cover shows at the video's picture address.
+ * ({@link #storedFile}), which ApiRoutes serves at the video's stream address, and cover
+ * ({@link #storedCover}); the cover shows at the video's picture address.
  * <p>
  * State in the store: "uploadConfig" (storage "weibo" or "qiniu" that create.json hands out, and the
  * chunkSize) and "uploads" (one session per scid: uploadId, suid, srwid, title, status, storage,
@@ -81,6 +81,7 @@ public final class UploadRoutes {
         for (String host : DEFAULT_STORE) {
             route(host, "/", this::formUpload);
         }
+        route(FeedRoutes.PICTURES, "/pic/*", this::cover);
     }
 
     /** The assembled video of the finished upload scid, or null. */
@@ -91,6 +92,13 @@ public final class UploadRoutes {
     /** The cover of the upload scid as received, or null. */
     public static byte[] storedCover(String scid) {
         return COVERS.get(scid);
+    }
+
+    /** The cover of the upload scid at the video's picture address ({@link #picUrl}), once it has arrived. */
+    private Reply cover(Call call) {
+        String scid = call.path.replaceFirst("^/pic/(.*)\\.jpg$", "$1");
+        byte[] cover = store.find("uploads", "scid", scid) == null ? null : COVERS.get(scid);
+        return cover == null ? Reply.error(404, "the cover has not arrived") : Reply.binary("image/jpeg", cover);
     }
 
     // ----- the session API -----
@@ -118,10 +126,6 @@ public final class UploadRoutes {
         CHUNKS.remove(session.get("uploadId").getAsString());
         FILES.remove(scid);
         COVERS.remove(scid);
-        // the cover's address (picUrl) shows the cover once it has arrived
-        URI cover = URI.create(picUrl(session));
-        route(cover.getHost(), cover.getPath(), pictureCall -> COVERS.containsKey(scid)
-                ? Reply.binary("image/jpeg", COVERS.get(scid)) : Reply.error(404, "the cover has not arrived"));
         return Reply.json(sessionJson(session));
     }
 

@@ -1,13 +1,19 @@
 package com.yixia.videoeditor.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 import com.yixia.videoeditor.R;
+import com.yixia.videoeditor.Taps;
 import com.yixia.videoeditor.TestVideoApplication;
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.base.common.misc.Placeholder;
@@ -16,6 +22,7 @@ import com.yixia.videoeditor.detail.model.CommentItem;
 import com.yixia.videoeditor.detail.model.VideoInfoItem;
 import com.yixia.videoeditor.detail.model.VideoTitleItem;
 import com.yixia.videoeditor.detail.ui.VideoDetailActivity1;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -24,12 +31,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import stubs.server.StandInServer;
 
 /**
  * The comments of the video detail screen (VideoDetailFragment, DetailApi): the page opened by scid
  * loads the channel (1/channel/detail.json), its comments (m/commentList.json) and related videos;
- * a comment typed and sent (m/newComment.json) shows at the top of the list read again.
+ * a comment typed and sent (m/newComment.json) shows at the top of the list read again. The video's
+ * menu ("···") deletes the user's own video (open/video/delete.json) and reports another's
+ * (channel_report.json).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
@@ -89,6 +100,46 @@ public class CommentsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(Arrays.asList("Sleepy cat"), related(adapter));
+    }
+
+    @Test
+    public void deletingYourOwnVideoFromItsMenuRemovesIt() throws Exception {
+        VideoDetailActivity1 activity = openMenu("v1", R.string.remove_video);
+        Taps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive));
+        Taps.waitFor(activity::isFinishing);
+
+        assertEquals(activity.getString(R.string.video_delete_success_tip), ShadowToast.getTextOfLatestToast());
+        assertNull(StandInServer.store().find("videos", "scid", "v1"));
+    }
+
+    @Test
+    public void reportingAVideoFromItsMenuKeepsTheReport() throws Exception {
+        openMenu("v3", R.string.report_video);
+        Taps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive));
+        Taps.waitFor(() -> StandInServer.store().find("videoReports", "scid", "v3") != null);
+
+        assertEquals("u1", StandInServer.store().find("videoReports", "scid", "v3").get("suid").getAsString());
+    }
+
+    /** The detail screen of scid with its menu ("···") opened and the item named by the string picked. */
+    private static VideoDetailActivity1 openMenu(String scid, int item) throws InterruptedException {
+        Intent intent = new Intent(VideoApplication.getInstance(), VideoDetailActivity1.class).putExtra("scid", scid);
+        final VideoDetailActivity1 activity = Robolectric.buildActivity(VideoDetailActivity1.class, intent).setup().get();
+        // the row with the menu is scrolled into view once the video is loaded
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.detail_list);
+        Taps.waitFor(() -> list.getAdapter().getItemCount() > 2);
+        list.scrollToPosition(2);
+        Taps.waitFor(() -> activity.findViewById(R.id.detail_more) != null);
+        Taps.tap(activity.findViewById(R.id.detail_more));
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (activity.getString(item).equals(((TextView) items.getChildAt(i)).getText().toString())) {
+                Taps.tap(items.getChildAt(i));
+            }
+        }
+        // a list takes the tap once its pressed state has shown
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
+        return activity;
     }
 
     private static List<String> related(DetailAdapter adapter) {

@@ -1,5 +1,6 @@
 package com.yixia.videoeditor.recorder.ui.publish;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ import com.yixia.upload.service.UploaderService;
 import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.Taps;
 import com.yixia.videoeditor.TestVideoApplication;
+import com.yixia.videoeditor.api.FeedApi;
 import com.yixia.videoeditor.commom.utils.ImageLoader;
 import com.yixia.videoeditor.ui.FragmentTabsActivity;
 import com.yixia.videoeditor.ui.upload.DraftActivity;
@@ -33,6 +35,8 @@ import com.yixia.videoeditor.ui.upload.DraftActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Call;
 import stubs.server.StandInServer;
+import stubs.server.UploadRoutes;
 
 /**
  * Publishing a recorded video as the publish screen does it (NewRecorderPublishActivity opened the way
@@ -108,6 +113,13 @@ public class PublishTest {
         assertFalse(main.isFinishing());
         // the publish's topic (kites) is on the video
         assertEquals("[\"t3\"]", StandInServer.store().find("videos", "scid", scid).get("topics").toString());
+        // it plays and caches: its play address (as CacheManager asks for it) gives the uploaded file,
+        // from the byte the cache download asks for, and its picture address the uploaded cover
+        URLConnection file = new URL(FeedApi.getVideoPlayUrl(scid, "")).openConnection();
+        file.setRequestProperty("Range", "bytes=10-");
+        byte[] uploaded = UploadRoutes.storedFile(scid);
+        assertArrayEquals(Arrays.copyOfRange(uploaded, 10, uploaded.length), file.getInputStream().readAllBytes());
+        assertArrayEquals(UploadRoutes.storedCover(scid), new URL(video.get("pic").getAsString()).openStream().readAllBytes());
     }
 
     @Test
