@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -73,6 +74,8 @@ final class FeedRoutes {
     private static final int REWARD_ENDED = 0;
 
     private final Store store;
+    /** The pictures uploaded as icons, by their path on PICTURES. */
+    private final Map<String, byte[]> icons = new ConcurrentHashMap<>();
     /** Writes users, user entries, channels and topics in the shapes of the other lists. */
     private final ApiRoutes shapes;
 
@@ -96,6 +99,7 @@ final class FeedRoutes {
         route(api, "/search_hint.json", this::searchHints);
         route(api, "/v4_remind.json", this::remind);
         route(api, "/upload_icon.json", this::uploadIcon);
+        route(PICTURES, "/icon/*", this::icon);
         route(api, "/find_people_tabs.json", this::findPeopleTabs);
         route(api, "/find_people.json", this::findPeople);
         route(api, "/find_people_users.json", this::findPeopleUsers);
@@ -462,15 +466,21 @@ final class FeedRoutes {
         if (user == null) {
             return Reply.fail(401, "not signed in");
         }
-        final byte[] picture = form.get("icon");
+        byte[] picture = form.get("icon");
         if (picture == null || picture.length == 0) {
             return Reply.fail(400, "icon missing");
         }
         String path = "/icon/" + str(user, "suid") + "-" + store.newId("") + ".jpg";
         final String address = "http://" + PICTURES + path;
-        route(PICTURES, path, pictureCall -> Reply.binary("image/jpeg", picture));
+        icons.put(path, picture);
         user.addProperty("icon", address);
         return Reply.json(obj("status", 200, "msg", "", "newIcon", address));
+    }
+
+    /** An uploaded icon at its address while a user's icon is that address. */
+    private Reply icon(Call call) {
+        byte[] picture = store.find("users", "icon", "http://" + PICTURES + call.path) == null ? null : icons.get(call.path);
+        return picture == null ? Reply.error(404, "no such icon") : Reply.binary("image/jpeg", picture);
     }
 
     // ------------------------------------------------------------------ find people

@@ -58,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import stubs.server.StandInServer;
 
 /**
@@ -275,7 +276,7 @@ public class FragmentTabsActivityTest {
     }
 
     @Test
-    public void theFriendsFeedsTitleButtonOpensTheFriendIndex() throws Exception {
+    public void theFriendsFeedsTitleButtonOpensTheFriendIndexWhereAnInvitePostsToWeibo() throws Exception {
         TestVideoApplication.signIn();
         VideoApplication.getInstance().saveUser(); // as a sign-in keeps it: the Friends tab shows the feed
         FragmentTabsActivity activity = startAgain();
@@ -283,7 +284,27 @@ public class FragmentTabsActivityTest {
         View page = assertShown(activity, AttentionFragment.class);
 
         Taps.tap(page.findViewById(R.id.titleRightTextView));
-        assertEquals(FriendIndexActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FriendIndexActivity.class.getName(), opened.getComponent().getClassName());
+        final FriendIndexActivity index = Robolectric.buildActivity(FriendIndexActivity.class, opened).setup().get();
+        final ViewGroup list = (ViewGroup) index.findViewById(android.R.id.list);
+        // Dora, u1's Weibo friend in the seed, has no account: her row offers "Invite"
+        waitFor(() -> row(list, "Dora") != null);
+        Taps.tap(row(list, "Dora").findViewById(R.id.status));
+        waitFor(() -> index.getString(R.string.toast_invite_ok).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("@Dora " + index.getString(R.string.invite_text3) + index.getString(R.string.miaopai_web_url),
+                StandInServer.store().find("weiboPosts", "suid", "u1").get("status").getAsString());
+    }
+
+    /** The list's row showing the nickname, or null. */
+    private static View row(ViewGroup list, String nickname) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = (TextView) list.getChildAt(i).findViewById(R.id.tv_nickname);
+            if (name != null && nickname.equals(name.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     @Test
