@@ -529,18 +529,13 @@ final class AccountRoutes {
     private Reply terms(Call call) {
         JsonObject terms = store.object("terms");
         StringBuilder page = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
-                .append(html(str(terms, "title"))).append("</title></head><body><h1>").append(html(str(terms, "title")))
+                .append(str(terms, "title")).append("</title></head><body><h1>").append(str(terms, "title"))
                 .append("</h1>");
         for (String paragraph : ApiRoutes.strings(terms.getAsJsonArray("paragraphs"))) {
-            page.append("<p>").append(html(paragraph)).append("</p>");
+            page.append("<p>").append(paragraph).append("</p>");
         }
         page.append("</body></html>");
         return Reply.binary("text/html; charset=utf-8", page.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    /** The text with the characters HTML gives a meaning to written as references. */
-    private static String html(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     // ------------------------------------------------------------------ helpers

@@ -25,8 +25,8 @@ import com.yixia.upload.service.UploaderService;
 import com.yixia.upload.slice.UploadTask;
 import com.yixia.upload.strategy.UploadApi;
 import com.yixia.upload.util.UploaderLauncher;
-import com.yixia.videoeditor.VideoApplication;
-import com.yixia.videoeditor.po.POUser;
+import com.yixia.videoeditor.Taps;
+import com.yixia.videoeditor.TestVideoApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,10 +71,7 @@ public class UploadTest {
         StandInServer.reset();
         app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(UploaderProvider.class, UploaderProvider.AUTHORITY);
-        POUser user = new POUser();
-        user.suid = "u1";
-        user.token = "token-u1";
-        VideoApplication.setCurrentUser(user);
+        TestVideoApplication.signIn();
         // 20000 bytes in chunks of 4096: five chunks, the last one shorter
         StandInServer.store().object("uploadConfig").addProperty("chunkSize", 4096);
         videoBytes = bytes(20000, 1);
@@ -212,7 +209,8 @@ public class UploadTest {
 
     @Test
     public void refusedSessionEndsInTheErrorCallback() {
-        VideoApplication.setCurrentUser(signedIn("u1", "token-of-nobody"));
+        // the server no longer knows the token the app keeps for u1
+        StandInServer.store().find("users", "suid", "u1").addProperty("token", "token-renewed");
 
         Intent end = upload(false);
 
@@ -236,10 +234,7 @@ public class UploadTest {
         events.clear();
         new UploaderLauncher().startUpload(app, "srw1", video.getPath(), cover.getPath(), 12, "u1", 1, "", "", "",
                 "A test clip", false, "", "", 480, 480, "", "", weiboCard, "desc");
-        Intent started = shadowOf(app).getNextStartedService();
-        while (!UploaderService.class.getName().equals(started.getComponent().getClassName())) {
-            started = shadowOf(app).getNextStartedService();
-        }
+        Intent started = Taps.startedService(app, UploaderService.class);
         if (service != null) {
             service.destroy();
         }
@@ -261,13 +256,6 @@ public class UploadTest {
             }
         }
         throw new AssertionError("the upload did not end; events: " + events.size());
-    }
-
-    private static POUser signedIn(String suid, String token) {
-        POUser user = new POUser();
-        user.suid = suid;
-        user.token = token;
-        return user;
     }
 
     /** The part numbers of the chunks the upload host received, in order (the cover left out). */

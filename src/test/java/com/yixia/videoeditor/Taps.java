@@ -2,15 +2,18 @@ package com.yixia.videoeditor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import java.util.function.BooleanSupplier;
+import org.junit.Assert;
 
 /**
  * A finger in a test: a tap (down and up at the middle of the view as it is laid out on screen), a
- * pull; and the wait for what comes of it.
+ * pull; and the wait for what comes of it (the main looper, a started service).
  */
 public final class Taps {
 
@@ -36,6 +39,16 @@ public final class Taps {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** The next started service of the class, others skipped; fails with a message when none was. */
+    public static Intent startedService(ContextWrapper context, Class<?> service) {
+        Intent started;
+        do {
+            started = shadowOf(context).getNextStartedService();
+        } while (started != null && !service.getName().equals(started.getComponent().getClassName()));
+        Assert.assertNotNull(service.getSimpleName() + " was not started", started);
+        return started;
     }
 
     /** A finger dragging a list down from its top and letting go (a pull to refresh). */

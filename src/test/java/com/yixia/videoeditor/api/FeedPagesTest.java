@@ -1,9 +1,7 @@
 package com.yixia.videoeditor.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -118,10 +116,7 @@ public class FeedPagesTest {
         }
         // the tab's list (CategoryFeedFragment4, 1/recommend/cateChannel.json)
         CategoryFeedFragment4 channel = (CategoryFeedFragment4) home.getCurrentFragment();
-        for (int i = 0; i < 400 && channel.getCount() == 0; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Taps.waitFor(() -> channel.getCount() > 0);
         List<String> topics = new ArrayList<>();
         for (JsonElement t : category.getAsJsonArray("topics")) topics.add(t.getAsString());
         List<POFeed> shown = new ArrayList<>();
@@ -138,7 +133,7 @@ public class FeedPagesTest {
         }
         CategoryFeedFragment2 feed = (CategoryFeedFragment2) home.getCurrentFragment();
         List<String> before = storeVideos(null);
-        untilShown(feed, before.size());
+        Taps.waitFor(() -> scids(items(feed)).size() >= before.size());
         assertEquals(before, scids(items(feed)));
 
         // a video published meanwhile, then a finger pulls the list down from its top
@@ -151,16 +146,8 @@ public class FeedPagesTest {
             store.add("videos", video);
         }
         Taps.pull(feed.getView().findViewById(android.R.id.list));
-        untilShown(feed, before.size() + 1);
+        Taps.waitFor(() -> scids(items(feed)).size() > before.size());
         assertEquals(storeVideos(null), scids(items(feed)));
-    }
-
-    /** Runs the main looper until the feed shows count videos, at most 10 s. */
-    private static void untilShown(CategoryFeedFragment2 feed, int count) throws InterruptedException {
-        for (int i = 0; i < 400 && scids(items(feed)).size() < count; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static List<POFeed> items(CategoryFeedFragment2 feed) {

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import com.q.util.AppUtils;
+import com.yixia.videoeditor.Taps;
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.timingtask.BroadCastReceivers.AlarmReceiver;
 import com.yixia.videoeditor.timingtask.ReminderScheduler;
@@ -50,11 +51,7 @@ public class PushSDKServiceTest {
         assertTrue(ahead > 0 && ahead <= AlarmManager.INTERVAL_DAY);
         shadowOf(am).fireAlarm(alarm);
         shadowOf(Looper.getMainLooper()).idle();
-        Intent started;
-        do {
-            started = shadowOf(app).getNextStartedService();
-        } while (started != null && !started.getComponent().getClassName().equals(PushSDKService.class.getName()));
-        assertNotNull(started);
+        Intent started = Taps.startedService(app, PushSDKService.class);
         Robolectric.buildService(PushSDKService.class, started).create().startCommand(0, 1);
 
         // it asks qm.php, then starts the statistics, whose session report carries the channel

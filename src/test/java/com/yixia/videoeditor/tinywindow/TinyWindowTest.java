@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import com.yixia.videoeditor.R;
+import com.yixia.videoeditor.Taps;
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.api.PlayStatsApi;
 import com.yixia.videoeditor.po.POChannel;
@@ -86,10 +87,7 @@ public class TinyWindowTest {
                 0, MPVideoPlayer.TINY_FROM_LIST));
         assertTrue(TinyWindowManager.isTinyWindowShowing);
         assertNull(listPlayer.getPlayerVideoTextureView());
-        Intent start = shadowOf(VideoApplication.getInstance()).getNextStartedService();
-        while (!TinyWindowVideoPlayService.class.getName().equals(start.getComponent().getClassName())) {
-            start = shadowOf(VideoApplication.getInstance()).getNextStartedService();
-        }
+        Intent start = Taps.startedService(VideoApplication.getInstance(), TinyWindowVideoPlayService.class);
         ServiceController<TinyWindowVideoPlayService> service = Robolectric
                 .buildService(TinyWindowVideoPlayService.class, start).create().startCommand(0, 1);
         idle();

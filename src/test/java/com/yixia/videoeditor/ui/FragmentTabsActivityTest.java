@@ -91,10 +91,7 @@ public class FragmentTabsActivityTest {
         TestVideoApplication.signIn();
         FragmentTabsActivity activity = startAgain();
         // the reminder counts the main screen asks for (MessageService), fetched as it fetches them
-        Intent started = shadowOf(activity).getNextStartedService();
-        while (!MessageService.class.getName().equals(started.getComponent().getClassName())) {
-            started = shadowOf(activity).getNextStartedService();
-        }
+        Intent started = Taps.startedService(activity, MessageService.class);
         Robolectric.buildIntentService(MessageService.class, started).handleIntent();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -62,7 +62,7 @@ public abstract class PhoneFormActivity extends BaseActivity implements LoginVie
         passwordInput.setId(R.id.password_textview);
         passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
-        passwordInput.setHint(R.string.password_hint);
+        passwordInput.setHint(R.string.password_error);
         root.addView(passwordInput, matchWidth());
 
         Button button = new Button(this);

@@ -2,10 +2,10 @@ package com.yixia.videoeditor.commom.log;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import com.yixia.videoeditor.Taps;
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.service.ErrorReportService;
 import java.io.File;
@@ -45,10 +45,7 @@ public class CrashHandlerTest {
         new CrashHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
 
         assertTrue(open.isFinishing());
-        Intent report = shadowOf(app).getNextStartedService();
-        while (!ErrorReportService.class.getName().equals(report.getComponent().getClassName())) {
-            report = shadowOf(app).getNextStartedService();
-        }
+        Intent report = Taps.startedService(app, ErrorReportService.class);
         Robolectric.buildIntentService(ErrorReportService.class, report).create().handleIntent();
 
         File[] logs = app.getCrashLogDir().listFiles((dir, name) -> name.startsWith("crash_"));

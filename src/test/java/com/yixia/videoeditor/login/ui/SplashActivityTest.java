@@ -13,6 +13,7 @@ import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.Taps;
 import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 import com.yixia.videoeditor.commom.utils.AdsRepository;
+import com.yixia.videoeditor.login.startup.SplashManager;
 import com.yixia.videoeditor.po.POAds;
 import com.yixia.videoeditor.ui.FragmentTabsActivity;
 import java.io.ByteArrayOutputStream;
@@ -25,9 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 import stubs.server.StandInServer;
 
-/** The splash's own downloaded ad, shown on the splash (the ad SDK's splash ad: SplashActivityAdTest). */
+/**
+ * The splash: the first start's device check, and its own downloaded ad on a later start (the ad
+ * SDK's splash ad: SplashActivityAdTest).
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SplashActivityTest {
@@ -35,12 +41,27 @@ public class SplashActivityTest {
     @Before
     public void setUp() {
         StandInServer.reset();
-        // a later start: the first start's device check is done, so the splash waits for its ad
-        PreferenceUtils.putBoolean(RuntimeEnvironment.getApplication(), "device_chackH5", "is_activity", true);
+    }
+
+    @Test
+    public void theFirstStartGoesHomeOnTheDeviceCheckAnswer() throws Exception {
+        // a new process: the process-wide SplashManager is made anew, against this Application
+        ReflectionHelpers.setStaticField(SplashManager.class, "instance", null);
+        // the stand-in's device check (appChackH5.json) answers this model with a link to open
+        ShadowBuild.setModel("Kite Phone 7");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(splash::isFinishing);
+        Intent home = shadowOf(splash).getNextStartedActivity();
+        assertEquals(FragmentTabsActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("miaopai://open?type=0&scid=v1", home.getDataString());
+        // the check is marked done: a later start does not ask again
+        assertTrue(PreferenceUtils.getBoolean(splash, "device_chackH5", "is_activity"));
     }
 
     @Test
     public void theOwnDownloadedAdShowsAndItsSkipGoesHome() throws Exception {
+        // a later start: the first start's device check is done, so the splash waits for its ad
+        PreferenceUtils.putBoolean(RuntimeEnvironment.getApplication(), "device_chackH5", "is_activity", true);
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ad.png");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);

@@ -35,10 +35,7 @@ public class RedEnvelopeActivityTest {
         PreferenceUtils.setFirstInstall(false);
         FragmentTabsActivity tabs = Robolectric.buildActivity(FragmentTabsActivity.class).setup().get();
         // the reminder counts the main screen asks for (MessageService), fetched as it fetches them
-        Intent started = shadowOf(tabs).getNextStartedService();
-        while (!MessageService.class.getName().equals(started.getComponent().getClassName())) {
-            started = shadowOf(tabs).getNextStartedService();
-        }
+        Intent started = Taps.startedService(tabs, MessageService.class);
         Robolectric.buildIntentService(MessageService.class, started).handleIntent();
         shadowOf(Looper.getMainLooper()).idle();
         View tip = tabs.findViewById(R.id.ll_red_tips);

@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.yixia.videoeditor.R;
+import com.yixia.videoeditor.Taps;
 import com.yixia.videoeditor.TestVideoApplication;
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.cachevideo.downvideocontroller.AutoDownloadVideoService;
@@ -49,10 +50,7 @@ public class SettingActivityTest {
         HomeFeedList.onWifi();
         ShadowStatFs.registerStats(VideoApplication.getInstance().getBaseDirectory(), 100000, 100000, 100000);
         ((CheckBox) activity.findViewById(R.id.setting_wifi_auto_download)).setChecked(true);
-        Intent started = shadowOf(activity).getNextStartedService();
-        while (!AutoDownloadVideoService.class.getName().equals(started.getComponent().getClassName())) {
-            started = shadowOf(activity).getNextStartedService();
-        }
+        Intent started = Taps.startedService(activity, AutoDownloadVideoService.class);
         Robolectric.buildService(AutoDownloadVideoService.class, started).create();
         Store store = StandInServer.store();
         List<JsonObject> videos = new ArrayList<JsonObject>();

@@ -6,15 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.Taps;
 import com.yixia.videoeditor.TestVideoApplication;
+import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
+import com.yixia.videoeditor.ui.FragmentTabsActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import stubs.server.StandInServer;
 import stubs.server.Store;
 
@@ -26,21 +28,24 @@ public class ShareSinaDialogTest {
     public void sendPostsTheTextWithTheLink() throws Exception {
         StandInServer.reset();
         TestVideoApplication.signIn();
-        Intent composer = new Intent().putExtra("title", "A cat meets a kite")
-                .putExtra("share_end_title", "http://www.video.example/show/v1.htm");
+        PreferenceUtils.setFirstInstall(false);
+        FragmentTabsActivity tabs = Robolectric.buildActivity(FragmentTabsActivity.class).setup().get();
+        // the home feed's first video (v3): its menu, then Weibo
+        Taps.waitFor(() -> tabs.findViewById(R.id.more_layout) != null);
+        Taps.tap(tabs.findViewById(R.id.more_layout));
+        Taps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.sina_weibo));
+        Intent composer = shadowOf(tabs).getNextStartedActivity();
+        assertEquals(ShareSinaDialog.class.getName(), composer.getComponent().getClassName());
         ShareSinaDialog activity = Robolectric.buildActivity(ShareSinaDialog.class, composer).setup().get();
         Taps.tap(activity.findViewById(R.id.share_sina_send));
-        for (int i = 0; i < 400 && !activity.isFinishing(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Taps.waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Store store = StandInServer.store();
         synchronized (store) {
             JsonObject post = store.find("weiboPosts", "weiboid", shadowOf(activity).getResultIntent().getStringExtra("weiboid"));
             assertEquals("u1", post.get("suid").getAsString());
-            assertEquals("A cat meets a kite http://www.video.example/show/v1.htm", post.get("status").getAsString());
+            assertEquals("Noodles at midnight http://www.video.example/show/v3.htm", post.get("status").getAsString());
         }
     }
 }

@@ -1,31 +1,50 @@
 package com.yixia.videoeditor.ui.reward;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.yixia.videoeditor.R;
+import com.yixia.videoeditor.Taps;
+import com.yixia.videoeditor.TestVideoApplication;
+import com.yixia.videoeditor.base.common.AppGlobals;
 import com.yixia.videoeditor.detail.ui.VideoDetailActivity1;
 import com.yixia.videoeditor.po.POChannel;
+import com.yixia.videoeditor.wxapi.WXPayEntryActivity;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import stubs.server.StandInServer;
 
 /**
  * A reward's detail (RewardDetailAvtivity2 and its RewardVideoRankFragment) reached from the
  * rewards list (RewardforSystemAvtivity): the reward's row is tapped, the detail shows its entry
- * videos as cards on screen, and tapping a card opens the video.
+ * videos as cards on screen, and tapping a card opens the video. Putting up a reward
+ * (StartRewardActivity): a WeChat payment the server has not received leaves the order unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RewardDetailTest {
@@ -59,6 +78,50 @@ public class RewardDetailTest {
         Intent video = shadowOf(detail).getNextStartedActivity();
         assertEquals(VideoDetailActivity1.class.getName(), video.getComponent().getClassName());
         assertNotNull(((POChannel) video.getSerializableExtra("channel")).scid);
+    }
+
+    @Test
+    public void aRewardWhosePaymentDidNotGoThroughStaysUnpaid() throws Exception {
+        StandInServer.reset();
+        TestVideoApplication.signIn();
+        // WeChat on the phone, naming its pay screen (the stand-in WeChat bears no Tencent signature:
+        // the app's WeChat API leaves that check out)
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo weixin = new PackageInfo();
+        weixin.packageName = "com.tencent.mm";
+        weixin.applicationInfo = new ApplicationInfo();
+        weixin.applicationInfo.packageName = "com.tencent.mm";
+        weixin.applicationInfo.metaData = new Bundle();
+        weixin.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "PayUI");
+        shadowOf(app.getPackageManager()).installPackage(weixin);
+        AppGlobals.wxApi = WXAPIFactory.createWXAPI(app, null, false);
+
+        StartRewardActivity start = Robolectric.buildActivity(StartRewardActivity.class).setup().get();
+        ((EditText) start.findViewById(R.id.des)).setText("The best kite at dusk");
+        RecyclerView amounts = (RecyclerView) start.findViewById(R.id.recyclerView);
+        Taps.tap(amounts.getChildAt(1));
+        Taps.tap(start.findViewById(R.id.titleRightTextView));
+        Intent[] pay = new Intent[1];
+        Taps.waitFor(() -> (pay[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals("com.tencent.mm", pay[0].getComponent().getPackageName());
+
+        // WeChat answers that the payment went through; the app asks the order, which is not paid
+        PayResp answer = new PayResp();
+        answer.errCode = BaseResp.ErrCode.ERR_OK;
+        MMessageActV2.Args reply = new MMessageActV2.Args();
+        reply.targetPkgName = app.getPackageName();
+        reply.targetClassName = WXPayEntryActivity.class.getName();
+        reply.bundle = new Bundle();
+        answer.toBundle(reply.bundle);
+        reply.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.send(app, reply);
+        Robolectric.buildActivity(WXPayEntryActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        String notPaid = start.getString(R.string.reward_not_paid);
+        Taps.waitFor(() -> notPaid.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(notPaid, ShadowToast.getTextOfLatestToast());
+        assertFalse(start.isFinishing());
+        JsonObject order = StandInServer.store().find("orders", "desc", "The best kite at dusk");
+        assertFalse(order.get("paid").getAsBoolean());
     }
 
     private static void idle() throws InterruptedException {

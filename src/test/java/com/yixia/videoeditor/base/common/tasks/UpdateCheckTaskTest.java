@@ -15,7 +15,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.AsyncTask;
 import android.os.IBinder;
 import android.os.Looper;
 import android.widget.TextView;
@@ -66,16 +65,6 @@ public class UpdateCheckTaskTest {
                 broadcasts.add(intent);
             }
         }, new IntentFilter(NEW_VERSION));
-    }
-
-    private static void runToEnd(UpdateCheckTask task) throws InterruptedException {
-        task.execute();
-        for (int i = 0; i < 200 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
     }
 
     @Test
@@ -141,8 +130,10 @@ public class UpdateCheckTaskTest {
 
     @Test
     public void theSameVersionIsReportedAsLatest() throws Exception {
-        // the check from the settings screen (progress shown, not silent), seed version 1
-        runToEnd(new UpdateCheckTask(activity, true, false));
+        // the check from the settings screen's row (progress shown, not silent), seed version 1
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        Taps.tap(settings.findViewById(R.id.setting_check_update));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertFalse(AppGlobals.shareFlagK);
         assertTrue(broadcasts.isEmpty());
