@@ -12,6 +12,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -20,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.videoeditor.cropmageview.CropImage;
 import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.Taps;
 import com.yixia.videoeditor.TestVideoApplication;
@@ -38,6 +42,8 @@ import com.yixia.videoeditor.guide.GuideFragment;
 import com.yixia.videoeditor.home.ui.HomeTabsFragment;
 import com.yixia.videoeditor.message.ui.CategoryActivity;
 import com.yixia.videoeditor.my.ui.FragmentMy;
+import com.yixia.videoeditor.my.ui.MyPage;
+import com.yixia.videoeditor.my.ui.ProfileModifyActivity;
 import com.yixia.videoeditor.po.POFeed;
 import com.yixia.videoeditor.privatemessage.ui.PrivateMessageActivity;
 import com.yixia.videoeditor.service.MessageService;
@@ -45,6 +51,7 @@ import com.yixia.videoeditor.service.UMengPushIntentService;
 import com.yixia.videoeditor.ui.home.AttentionFragment;
 import com.yixia.videoeditor.videoplay.HomeFeedList;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -324,6 +331,46 @@ public class FragmentTabsActivityTest {
                 R.id.my_cached_videos, R.id.my_settings}) {
             assertTappable(page.findViewById(id));
         }
+    }
+
+    @Test
+    public void theMyTabChangesTheAvatarToAnUploadedPicture() throws Exception {
+        TestVideoApplication.signIn();
+        FragmentTabsActivity activity = startAgain();
+        tap(activity, R.id.bottom_my_lay);
+        Taps.tap(assertShown(activity, FragmentMy.class).findViewById(R.id.user_info_layout));
+        final MyPage page = Robolectric.buildActivity(MyPage.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        waitFor(() -> shows(page.getWindow().getDecorView(), "Ana"));
+        Taps.tap(page.findViewById(R.id.edit_icon));
+        ProfileModifyActivity profile = Robolectric.buildActivity(ProfileModifyActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+
+        // the picture picked from the gallery: a small red square
+        File picked = new File(profile.getCacheDir(), "red.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+            red.eraseColor(Color.RED);
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Taps.tap(profile.findViewById(R.id.profile_icon));
+        Taps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.reset_abum));
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent cropping = shadowOf(profile).getNextStartedActivity();
+        CropImage crop = Robolectric.buildActivity(CropImage.class, cropping).setup().get();
+        Taps.tap(crop.findViewById(R.id.crop_save));
+        shadowOf(profile).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+
+        // u1's icon in the stand-in's store is the new address, which serves the red picture
+        waitFor(() -> StandInServer.store().find("users", "suid", "u1").get("icon").getAsString().contains("/icon/u1-"));
+        String icon = StandInServer.store().find("users", "suid", "u1").get("icon").getAsString();
+        assertTrue(icon, icon.contains("/icon/u1-"));
+        Bitmap served;
+        try (InputStream in = new URL(icon).openStream()) {
+            served = BitmapFactory.decodeStream(in);
+        }
+        int middle = served.getPixel(served.getWidth() / 2, served.getHeight() / 2);
+        assertTrue(Color.red(middle) > 240 && Color.green(middle) < 16 && Color.blue(middle) < 16);
+        waitFor(() -> icon.equals(VideoApplication.getCurrentUser().icon));
+        assertEquals(icon, VideoApplication.getCurrentUser().icon);
     }
 
     /** A tab is tapped as a user taps it: it must show on screen, with a word, before the tap. */
