@@ -109,8 +109,9 @@ final class ApiRoutes {
         route(api, "/channel_report.json", this::channelReport);
         route(api, "/open/video/delete.json", this::deleteVideo);
         route(v1, "/open/video/delete.json", this::deleteVideo);
-        route(api, "/weibo_share.json", this::weiboShare);
-        route(v1, "/share-weibo.json", this::weiboInvite);
+        route(api, "/weibo_share.json", call -> weiboPost(call,
+                "status", call.param("status"), "pic", call.param("pic"), "scid", call.param("scid")));
+        route(v1, "/share-weibo.json", call -> weiboPost(call, "status", call.param("msg"), "othertype", call.param("othertype")));
         route(api, "/channelAvailability.json", this::channelAvailability);
         route(api, "/batch_channels.json", this::batchChannels);
         route(v1, "/1/recommend/index.json", this::recommendFeed);
@@ -225,31 +226,20 @@ final class ApiRoutes {
     }
 
     /**
-     * FeedUtils.postWeibo (the Weibo composer's Send, ShareSinaDialog; the post after an upload):
-     * keeps the signed-in user's post ("status", "pic", "scid") in "weiboPosts"; its new id is
-     * result.weiboid. Signed out there is no Weibo authorisation: status 401.
+     * A Weibo post of the signed-in user, kept in "weiboPosts" with its fields; its new id is
+     * result.weiboid: FeedUtils.postWeibo (the Weibo composer's Send, ShareSinaDialog; the post after
+     * an upload) sends "status", "pic", "scid"; WeiboFriendFragment.InviteTask (FriendIndexActivity's
+     * "Invite") the invite's msg as "status" and "othertype". Signed out there is no Weibo
+     * authorisation: status 401.
      */
-    private Reply weiboShare(Call call) {
+    private Reply weiboPost(Call call, Object... fields) {
         JsonObject viewer = viewer(call);
         if (viewer == null) {
             return Reply.fail(401, "not signed in");
         }
-        JsonObject post = store.add("weiboPosts", obj("weiboid", store.newId("wb"), "suid", str(viewer, "suid"),
-                "status", call.param("status"), "pic", call.param("pic"), "scid", call.param("scid")));
-        return Reply.ok(obj("weiboid", str(post, "weiboid")));
-    }
-
-    /**
-     * WeiboFriendFragment.InviteTask (FriendIndexActivity's "Invite" of a Weibo friend): keeps the
-     * signed-in user's invite post ("status" the msg, "othertype") in "weiboPosts" as {@link #weiboShare} does.
-     */
-    private Reply weiboInvite(Call call) {
-        JsonObject viewer = viewer(call);
-        if (viewer == null) {
-            return Reply.fail(401, "not signed in");
-        }
-        JsonObject post = store.add("weiboPosts", obj("weiboid", store.newId("wb"), "suid", str(viewer, "suid"),
-                "status", call.param("msg"), "othertype", call.param("othertype")));
+        JsonObject post = store.add("weiboPosts", obj(fields));
+        post.addProperty("weiboid", store.newId("wb"));
+        post.addProperty("suid", str(viewer, "suid"));
         return Reply.ok(obj("weiboid", str(post, "weiboid")));
     }
 
