@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import com.yixia.videoeditor.Taps;
 import com.yixia.videoeditor.VideoApplication;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,17 +29,12 @@ public class SessionManagerTest {
         return out;
     }
 
-    private static void waitFor(int count) throws InterruptedException {
-        for (int i = 0; i < 100 && reports().size() < count; i++) Thread.sleep(50);
-    }
-
     @Test
     public void startAndStopOfASessionAreReported() throws Exception {
         VideoApplication app = VideoApplication.getInstance();
         // the app's start already began a session and reported it (its end too, when it passed a second boundary)
-        waitFor(1);
-        assertTrue(reports().size() >= 1);
-        for (int i = 0; i < 100 && SessionManager.running; i++) Thread.sleep(50);
+        Taps.waitFor("the first session's report", () -> reports().size() >= 1);
+        Taps.waitFor("the first session's end", () -> !SessionManager.running);
 
         // in front: a new session is reported at its start, and its end once the app leaves the front
         shadowOf(app).grantPermissions("android.permission.GET_TASKS");
@@ -48,13 +44,13 @@ public class SessionManagerTest {
         shadowOf(am).setTasks(Collections.singletonList(top));
         StandInServer.clearRequests();
         SessionManager.startSession(app);
-        waitFor(1);
+        Taps.waitFor("the new session's report", () -> reports().size() >= 1);
         Thread.sleep(1500);
         assertEquals(1, reports().size());
 
         shadowOf(am).setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
         // the end is reported (and counted on arrival) before the session is marked as ended
-        for (int i = 0; i < 200 && (reports().size() < 2 || SessionManager.running); i++) Thread.sleep(50);
+        Taps.waitFor("the session's end, reported", () -> reports().size() >= 2 && !SessionManager.running);
         assertEquals(2, reports().size());
         assertTrue(!SessionManager.running);
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -17,7 +16,6 @@ import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.yixia.upload.model.PutObjectRequest;
 import com.yixia.upload.provider.UploaderProvider;
@@ -134,10 +132,7 @@ public class UploadTest {
         });
         UploadTask first = new UploadTask(request, app, app.getContentResolver(), video.getPath(), true);
         first.start();
-        while (first.isAlive()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Taps.waitFor("the end of the first attempt", () -> !first.isAlive());
         assertTrue(armed[0]);
         assertEquals(Collections.singletonList(-202L), failures);
         assertEquals("3", row("status"));
@@ -240,22 +235,21 @@ public class UploadTest {
         }
         service = Robolectric.buildService(UploaderService.class, started).create();
         service.startCommand(0, 1);
-        long until = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Intent event : events) {
-                int type = event.getIntExtra("type", 0);
-                if (type == 103 || type < 0) {
-                    return event;
+        final Intent[] ended = new Intent[1];
+        try {
+            Taps.waitFor("the end of the upload (its last broadcast)", () -> {
+                for (Intent event : events) {
+                    int type = event.getIntExtra("type", 0);
+                    if (ended[0] == null && (type == 103 || type < 0)) {
+                        ended[0] = event;
+                    }
                 }
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+                return ended[0] != null;
+            });
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
-        throw new AssertionError("the upload did not end; events: " + events.size());
+        return ended[0];
     }
 
     /** The part numbers of the chunks the upload host received, in order (the cover left out). */

@@ -41,6 +41,12 @@ public final class Taps {
         }
     }
 
+    /** As waitFor(done), and fails saying what was awaited when it did not come. */
+    public static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        waitFor(done);
+        Assert.assertTrue("waited in vain: " + what, done.getAsBoolean());
+    }
+
     /** The next started service of the class, others skipped; fails with a message when none was. */
     public static Intent startedService(ContextWrapper context, Class<?> service) {
         Intent started;

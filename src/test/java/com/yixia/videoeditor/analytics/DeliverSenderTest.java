@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.yixia.videoeditor.Taps;
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.commom.db.DbHelper;
 import com.yixia.videoeditor.commom.utils.AnalyticsUtils;
@@ -62,21 +63,21 @@ public class DeliverSenderTest {
     @Test
     public void reportsReachTheHostAndAFailedOneIsCachedAndSentAgain() throws Exception {
         new DeliverSender().reportStartApp(report("start"));
-        for (int i = 0; i < 100 && delivered().isEmpty(); i++) Thread.sleep(50);
+        Taps.waitFor("the start report at the host", () -> !delivered().isEmpty());
         assertEquals("[start]", delivered().toString());
 
         // the host fails once: the report is cached ...
         StandInServer.failNext("log.service.example", "/miaopai", 500);
         JSONObject exit = report("exit");
         new DeliverSender().reportExitApp(exit);
-        for (int i = 0; i < 100 && cached().isEmpty(); i++) Thread.sleep(50);
+        Taps.waitFor("the failed report cached", () -> !cached().isEmpty());
         assertEquals(1, cached().size());
         assertEquals(exit.toString(), cached().get(0).data);
         assertEquals("[start]", delivered().toString());
 
         // ... and sent again once the host is back, which empties the cache
         new DeliverCacheTask().resendAll();
-        for (int i = 0; i < 100 && !cached().isEmpty(); i++) Thread.sleep(50);
+        Taps.waitFor("the cache emptied", () -> cached().isEmpty());
         assertEquals(0, cached().size());
         assertEquals("[start, exit]", delivered().toString());
     }

@@ -62,19 +62,12 @@ public class CommentsTest {
         return contents;
     }
 
-    private static void awaitComments(DetailAdapter adapter, int count) throws InterruptedException {
-        for (int i = 0; i < 200 && comments(adapter).size() != count; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void aCommentSentOnTheDetailScreenIsListed() throws Exception {
         Intent intent = new Intent(VideoApplication.getInstance(), VideoDetailActivity1.class).putExtra("scid", "v1");
         VideoDetailActivity1 activity = Robolectric.buildActivity(VideoDetailActivity1.class, intent).setup().get();
         DetailAdapter adapter = (DetailAdapter) ((RecyclerView) activity.findViewById(R.id.detail_list)).getAdapter();
-        awaitComments(adapter, 2);
+        Taps.waitFor("the seed's 2 comments are listed", () -> comments(adapter).size() == 2);
         // the seed's comments on v1, newest first, under the channel's title
         assertEquals(2, comments(adapter).size());
         assertEquals("More of this cat please", comments(adapter).get(0));
@@ -88,17 +81,14 @@ public class CommentsTest {
 
         ((EditText) activity.findViewById(R.id.detail_input)).setText("Which kite is that?");
         activity.findViewById(R.id.detail_send).performClick();
-        awaitComments(adapter, 3);
+        Taps.waitFor("the sent comment is listed", () -> comments(adapter).size() == 3);
 
         assertEquals("Which kite is that?", comments(adapter).get(0));
         assertEquals("", ((EditText) activity.findViewById(R.id.detail_input)).getText().toString());
         assertEquals(1, StandInServer.store().findAll("comments", "content", "Which kite is that?").size());
 
         // the related videos (1/recommend/relatevideo.json, asked for beside the comments): Ana's other cat video
-        for (int i = 0; i < 400 && related(adapter).isEmpty(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Taps.waitFor("the related videos are listed", () -> !related(adapter).isEmpty());
         assertEquals(Arrays.asList("Sleepy cat"), related(adapter));
     }
 

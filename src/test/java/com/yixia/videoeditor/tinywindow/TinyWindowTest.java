@@ -126,20 +126,18 @@ public class TinyWindowTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(address.scheme + address.host + address.path + "?"
                 + address.sign), media);
         HomeFeedList.centerButton((ViewGroup) player.getController()).performClick();
-        for (int i = 0; i < 250 && (shadowPlayer == null || shadowPlayer.getState() != ShadowMediaPlayer.State.PREPARING); i++) {
-            idle();
-            Thread.sleep(20);
-        }
+        Taps.waitFor("the media player preparing", () -> shadowPlayer != null
+                && shadowPlayer.getState() == ShadowMediaPlayer.State.PREPARING);
         // the device reports the video's size while preparing (ShadowMediaPlayer does not)
         MediaPlayer.OnVideoSizeChangedListener sizes = ReflectionHelpers.getField(mediaPlayer,
                 "mOnVideoSizeChangedListener");
         sizes.onVideoSizeChanged(mediaPlayer, 480, 480);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        for (int i = 0; i < 250 && !player.isPlaying(); i++) {
+        // the clock runs on, 10 ms a time, until the first frame shows
+        Taps.waitFor("the player playing", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(20);
-        }
-        assertTrue(player.isPlaying());
+            return player.isPlaying();
+        });
     }
 
     /** The views the app has added to the window manager (windows of their own). */

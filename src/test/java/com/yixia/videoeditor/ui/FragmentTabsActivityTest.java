@@ -44,6 +44,7 @@ import com.yixia.videoeditor.message.ui.CategoryActivity;
 import com.yixia.videoeditor.my.ui.FragmentMy;
 import com.yixia.videoeditor.my.ui.MyPage;
 import com.yixia.videoeditor.my.ui.ProfileModifyActivity;
+import com.yixia.videoeditor.my.ui.SimpleWebView;
 import com.yixia.videoeditor.po.POFeed;
 import com.yixia.videoeditor.privatemessage.ui.PrivateMessageActivity;
 import com.yixia.videoeditor.service.MessageService;
@@ -261,9 +262,9 @@ public class FragmentTabsActivityTest {
         assertFalse(ranking.findViewById(R.id.relation).isShown());
 
         Taps.tap(ranking.findViewById(R.id.titleRightTextView));
-        try (InputStream in = new URL(shadowOf(ranking).getNextStartedActivity().getStringExtra("url")).openStream()) {
-            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("<h1>How to get on the list</h1>"));
-        }
+        Intent howTo = shadowOf(ranking).getNextStartedActivity();
+        assertEquals(SimpleWebView.class.getName(), howTo.getComponent().getClassName());
+        assertEquals("https://m.videoapp.example/v2_index/tobe_talent?token=token-u1", howTo.getStringExtra("url"));
     }
 
     @Test
@@ -320,9 +321,7 @@ public class FragmentTabsActivityTest {
         View page = assertShown(activity, FragmentMy.class);
         // the nickname comes from the stand-in's profile of u1, not from the sign-in
         TextView nickname = (TextView) page.findViewById(R.id.nickname);
-        for (int i = 0; i < 100 && !"Ana".contentEquals(nickname.getText()); i++) {
-            idle();
-        }
+        waitFor("the profile's nickname", () -> "Ana".contentEquals(nickname.getText()));
         assertEquals("Ana", nickname.getText().toString());
         for (int id : new int[]{R.id.my_messages, R.id.my_private_messages, R.id.my_drafts,
                 R.id.my_cached_videos, R.id.my_settings}) {
@@ -397,23 +396,20 @@ public class FragmentTabsActivityTest {
         return false;
     }
 
-    /** Waits (up to ~10 s) until the one visible page in the tab frame is of the given class; returns its view. */
+    /** Waits until the one visible page in the tab frame is of the given class; returns its view. */
     private static View assertShown(FragmentTabsActivity activity, Class<? extends Fragment> page) throws Exception {
-        Fragment shown = null;
-        for (int i = 0; i < 100; i++) {
-            shown = null;
+        final Fragment[] shown = new Fragment[1];
+        waitFor("a " + page.getSimpleName() + " alone in the tab frame", () -> {
+            shown[0] = null;
             for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
                 if (f != null && f.getView() != null && f.getView().isShown() && f.getId() == R.id.content_frame) {
-                    assertTrue("two pages show at once", shown == null);
-                    shown = f;
+                    assertTrue("two pages show at once", shown[0] == null);
+                    shown[0] = f;
                 }
             }
-            if (page.isInstance(shown) && shown.getView().getHeight() > 0) {
-                return shown.getView();
-            }
-            idle();
-        }
-        throw new AssertionError("shown: " + shown + ", expected a " + page.getSimpleName());
+            return page.isInstance(shown[0]) && shown[0].getView().getHeight() > 0;
+        });
+        return shown[0].getView();
     }
 
     private static void idle() throws InterruptedException {

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import com.yixia.videoeditor.R;
+import com.yixia.videoeditor.Taps;
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.api.FeedApi;
 import com.yixia.videoeditor.api.PlayStatsApi;
@@ -109,7 +110,7 @@ public class MPVideoPlayerTest {
         assertTrue(player.isPlaying());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowPlayer.getState());
         advance(DURATION - 5000);
-        waitUntil(new Condition() { public boolean met() { return player.isCompleted(); } });
+        Taps.waitFor("the end of the video", player::isCompleted);
         assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowPlayer.getState());
         assertTrue(HomeFeedList.centerButton(controller).isShown());
         assertEquals(View.GONE, bottomBar(controller).getVisibility());
@@ -122,7 +123,7 @@ public class MPVideoPlayerTest {
         MPVideoPlayer player = openDetail(channel);
         ViewGroup controller = (ViewGroup) player.getController();
         HomeFeedList.centerButton(controller).performClick();
-        waitUntil(new Condition() { public boolean met() { return player.isError(); } });
+        Taps.waitFor("the error", player::isError);
         TextView error = errorText(controller);
         assertTrue(error.isShown());
         assertEquals(View.GONE, spinner(controller).getVisibility());
@@ -136,8 +137,8 @@ public class MPVideoPlayerTest {
         assertTrue(player.isStarting());
         assertEquals(View.GONE, error.getVisibility());
         assertTrue(spinner(controller).isShown());
-        waitUntil(new Condition() { public boolean met() {
-            return mediaPlayer != failed && shadowPlayer.getState() == ShadowMediaPlayer.State.PREPARING; } });
+        Taps.waitFor("the new media player preparing", () ->
+                mediaPlayer != failed && shadowPlayer.getState() == ShadowMediaPlayer.State.PREPARING);
         assertEquals(1, HomeFeedList.streamRequests(channel));
     }
 
@@ -187,15 +188,11 @@ public class MPVideoPlayerTest {
         assertSame(video, player.getPlayerVideoTextureView());
         // the media player's events reach the detail player again
         advance(DURATION);
-        waitUntil(new Condition() { public boolean met() { return player.isCompleted(); } });
+        Taps.waitFor("the end of the video", player::isCompleted);
         assertTrue(HomeFeedList.centerButton(controller).isShown());
     }
 
     // ------------------------------------------------------------------ the app's paths
-
-    interface Condition {
-        boolean met();
-    }
 
     /** The first video of the stand-in's home feed, as the home screen gets it. */
     private static POChannel feedChannel() {
@@ -232,16 +229,15 @@ public class MPVideoPlayerTest {
         HomeFeedList.centerButton(controller).performClick();
         assertTrue(player.isStarting());
         assertTrue(spinner(controller).isShown());
-        waitUntil(new Condition() { public boolean met() {
-            return shadowPlayer != null && shadowPlayer.getState() == ShadowMediaPlayer.State.PREPARING; } });
+        Taps.waitFor("the media player preparing", () ->
+                shadowPlayer != null && shadowPlayer.getState() == ShadowMediaPlayer.State.PREPARING);
         reportVideoSize(480, 480);
         advance(PREPARE_DELAY);
         // prepared: the player starts the media player; the spinner stays until the first frame
-        waitUntil(new Condition() { public boolean met() {
-            return shadowPlayer.getState() == ShadowMediaPlayer.State.STARTED; } });
+        Taps.waitFor("the media player started", () -> shadowPlayer.getState() == ShadowMediaPlayer.State.STARTED);
         assertTrue(spinner(controller).isShown());
         advance(10);
-        waitUntil(new Condition() { public boolean met() { return player.isPlaying(); } });
+        Taps.waitFor("the player playing", player::isPlaying);
     }
 
     /** The device reports the video's size while preparing (ShadowMediaPlayer does not). */
@@ -317,15 +313,5 @@ public class MPVideoPlayerTest {
 
     private static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Runs the main looper until the condition holds (the fetch and the media player run on their own threads). */
-    private static void waitUntil(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.met(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        idle();
-        assertTrue(condition.met());
     }
 }

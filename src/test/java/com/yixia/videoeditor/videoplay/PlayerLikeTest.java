@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.yixia.videoeditor.R;
+import com.yixia.videoeditor.Taps;
 import com.yixia.videoeditor.TestVideoApplication;
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.commom.utils.LikeMark;
@@ -59,9 +60,7 @@ public class PlayerLikeTest {
 
         playerLikeButton(row).performClick();
 
-        for (int i = 0; i < 100 && !likedOnServer("u1", "v1"); i++) {
-            Thread.sleep(50);
-        }
+        Taps.waitFor("the like on the server", () -> likedOnServer("u1", "v1"));
         assertTrue(likedOnServer("u1", "v1"));
         assertEquals(likes + 1, StandInServer.store().findAll("likes", "scid", "v1").size());
         assertEquals(1, marks().size());

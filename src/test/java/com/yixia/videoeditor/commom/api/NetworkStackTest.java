@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.google.gson.JsonElement;
 import com.yixia.mprecord.editvideo.helper.ThemeApi;
 import com.yixia.mprecord.po.MpRecordNetFilter;
+import com.yixia.videoeditor.Taps;
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.base.common.tasks.DeviceActivateTask;
 import com.yixia.videoeditor.commom.net.api.ApiCallFactory;
@@ -90,10 +91,7 @@ public class NetworkStackTest {
                     @Override public void onError(Throwable e) { error.set(e); }
                     @Override public void onCancel() { }
                 });
-        for (int i = 0; i < 100 && result.get() == null && error.get() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Taps.waitFor("the call's result or error", () -> result.get() != null || error.get() != null);
         assertNull(error.get());
         assertEquals(2, result.get().size());
         assertEquals("warm", result.get().get(0).folderName);
@@ -105,10 +103,7 @@ public class NetworkStackTest {
     public void deviceActivationIsReportedOnce() throws Exception {
         VideoApplication app = VideoApplication.getInstance();
         new DeviceActivateTask(app).execute(new String[0]);
-        for (int i = 0; i < 100 && !PreferenceUtils.getBoolean(app, "device_activity", "is_activity"); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Taps.waitFor("the device's activation", () -> PreferenceUtils.getBoolean(app, "device_activity", "is_activity"));
         assertTrue(StandInServer.requests().toString(), PreferenceUtils.getBoolean(app, "device_activity", "is_activity"));
         Call call = last("/activate.json");
         // the values were sent encrypted and read back by the stand-in

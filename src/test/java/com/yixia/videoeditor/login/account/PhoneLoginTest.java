@@ -5,11 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import com.google.gson.JsonObject;
+import com.yixia.videoeditor.Taps;
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.commom.UserManager;
 import com.yixia.videoeditor.po.POUser;
@@ -53,7 +52,7 @@ public class PhoneLoginTest {
     public void theRightPasswordSignsInAndKeepsTheUser() throws Exception {
         ScreenView screen = new ScreenView("13800000001", "kite-ana");
         presenter.loginWithPhonePassword(screen);
-        screen.await(() -> screen.user != null);
+        Taps.waitFor("the sign-in or a message", () -> screen.user != null || screen.message != null);
 
         assertEquals(4, screen.loginType);
         assertEquals("u1", screen.user.suid);
@@ -70,7 +69,7 @@ public class PhoneLoginTest {
     public void aWrongPasswordShowsTheServersMessage() throws Exception {
         ScreenView screen = new ScreenView("13800000002", "kite-ana");
         presenter.loginWithPhonePassword(screen);
-        screen.await(() -> screen.user != null);
+        Taps.waitFor("the sign-in or a message", () -> screen.user != null || screen.message != null);
 
         assertEquals("wrong phone number or password", screen.message);
         assertNull(screen.user);
@@ -90,16 +89,16 @@ public class PhoneLoginTest {
         screen.captcha = storeValue("imageCaptchas", "reqid", REQUEST_ID, "cap");
 
         presenter.requestPhoneCode(REQUEST_ID, screen);
-        screen.await(() -> screen.checkedCaptcha != null);
+        Taps.waitFor("the image code checked or a message", () -> screen.checkedCaptcha != null || screen.message != null);
         assertEquals(screen.captcha, screen.checkedCaptcha);
 
         presenter.requestRegisterCode(REQUEST_ID, screen.checkedCaptcha, true, screen);
-        screen.await(() -> screen.smsSent);
+        Taps.waitFor("the SMS code sent or a message", () -> screen.smsSent || screen.message != null);
         assertTrue(screen.message, screen.smsSent);
 
         screen.captcha = storeValue("smsCodes", "phone", screen.phone, "code");
         presenter.loginWithPhoneCaptcha(0, screen);
-        screen.await(() -> screen.user != null);
+        Taps.waitFor("the sign-in by SMS code or a message", () -> screen.user != null || screen.message != null);
         assertNotNull(screen.message, screen.user);
         assertTrue(screen.user.isFirstLogin);
         assertEquals(screen.phone, screen.user.phone);
@@ -111,7 +110,7 @@ public class PhoneLoginTest {
         VideoApplication.logout();
         screen.user = null;
         presenter.loginWithPhonePassword(screen);
-        screen.await(() -> screen.user != null);
+        Taps.waitFor("the sign-in by password or a message", () -> screen.user != null || screen.message != null);
         assertNotNull(screen.message, screen.user);
         assertEquals(suid, screen.user.suid);
     }
@@ -123,10 +122,6 @@ public class PhoneLoginTest {
             assertNotNull(list + " has no " + value, item);
             return item.get(wanted).getAsString();
         }
-    }
-
-    private interface Condition {
-        boolean met();
     }
 
     /** A phone screen as LoginPresenter sees it: typed number, password and code, and what it is told. */
@@ -143,14 +138,6 @@ public class PhoneLoginTest {
         ScreenView(String phone, String password) {
             this.phone = phone;
             this.password = password;
-        }
-
-        /** Runs the main looper until the condition holds or the screen was told a message. */
-        void await(Condition condition) throws InterruptedException {
-            for (int i = 0; i < 200 && !condition.met() && message == null; i++) {
-                Thread.sleep(25);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
         }
 
         @Override public String getPhoneNumber() { return phone; }

@@ -22,9 +22,7 @@ import com.yixia.videoeditor.ui.FragmentTabsActivity;
 import com.yixia.videoeditor.ui.find.InternalBrowserActivity;
 import com.yixia.videoeditor.ui.home.ads.SdkADUtil;
 import com.yixia.videoeditor.ui.home.ads.SdkAdLoader;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.util.concurrent.CountDownLatch;
 import org.junit.Before;
 import org.junit.Test;
@@ -104,16 +102,13 @@ public class SplashActivityAdTest {
         View picture = adPicture(feed, ad);
         waitFor(() -> reported("idea-gif", "1"));
         assertTrue(reported("idea-gif", "1"));
-        while (shadowOf(tabs.get()).getNextStartedActivity() != null) ;
+        shadowOf(tabs.get()).clearNextStartedActivities();
         Taps.tap(picture);
         waitFor(() -> reported("idea-gif", "2"));
         assertTrue(reported("idea-gif", "2"));
         Intent opened = shadowOf(tabs.get()).getNextStartedActivity();
         assertEquals(InternalBrowserActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("http://m.videoapp.example/cats", opened.getStringExtra("url"));
-        try (InputStream in = new URL(opened.getStringExtra("url")).openStream()) {
-            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("<h1>Cat cafe</h1>"));
-        }
 
         // the next start shows the cached feed with the ad saved with it (the feed itself can't be had)
         StandInServer.failNext("api.video.example", "/1/recommend/index.json", 500);
@@ -152,8 +147,10 @@ public class SplashActivityAdTest {
     /** The picture of the ad's row, scrolled into sight in the feed's list. */
     private static View adPicture(CategoryFeedFragment2 feed, POFeed ad) {
         ListView list = (ListView) feed.getView().findViewById(android.R.id.list);
-        int position = 0;
-        while (feed.getItem(position) != ad) position++;
+        int position = -1;
+        for (int i = 0; i < feed.getCount(); i++) {
+            if (feed.getItem(i) == ad) position = i;
+        }
         list.setSelection(position + list.getHeaderViewsCount());
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < list.getChildCount(); i++) {

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.yixia.videoeditor.R;
+import com.yixia.videoeditor.Taps;
 import com.yixia.videoeditor.detail.ui.VideoDetailActivity1;
 import com.yixia.videoeditor.po.POChannel;
 import com.yixia.videoeditor.po.POUser;
@@ -43,11 +44,10 @@ public class MyPageTest {
 
         ListView list = (ListView) page.findViewById(android.R.id.list);
         List<View> rows = new ArrayList<View>();
-        for (int i = 0; i < 400 && rows.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
+        Taps.waitFor("a video row", () -> {
             collectShownRows(list, rows);
-        }
+            return !rows.isEmpty();
+        });
         assertTrue("no video row shows", !rows.isEmpty());
         // u1's videos in the seed, newest first: the first under the header, the second once scrolled to
         assertEquals("Sleepy cat", title(rows.get(0)));

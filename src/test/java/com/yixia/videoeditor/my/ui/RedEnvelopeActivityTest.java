@@ -46,13 +46,9 @@ public class RedEnvelopeActivityTest {
         assertEquals(RedEnvelopeActivity.class.getName(), opened.getComponent().getClassName());
         RedEnvelopeActivity activity = Robolectric.buildActivity(RedEnvelopeActivity.class, opened).setup().get();
 
-        TextView name = null;
-        for (int i = 0; i < 400 && (name == null || !name.isShown()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-            name = (TextView) activity.findViewById(R.id.enchashment_name);
-        }
-        assertTrue("a red envelope row shows", name != null && name.isShown());
+        Taps.waitFor("a red envelope row", () -> activity.findViewById(R.id.enchashment_name) != null
+                && activity.findViewById(R.id.enchashment_name).isShown());
+        TextView name = (TextView) activity.findViewById(R.id.enchashment_name);
         assertEquals("Red envelope", name.getText().toString());
         assertEquals("Ben", ((TextView) activity.findViewById(R.id.enchashment_from_username)).getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.enchashment_time)).getText().toString().startsWith("2020-09-1"));

@@ -53,7 +53,7 @@ public class TopicListFragmentTest {
                 .findViewById(android.R.id.list);
 
         // first page
-        waitFor(fragment, 20, 1);
+        Taps.waitFor("the first page", () -> fragment.getCount() == 20 && columnPages().size() == 1);
         assertEquals("[1]", columnPages().toString());
         String first = fragment.getItem(0).stpid;
         assertEquals(title(store, first), fragment.getItem(0).title);
@@ -63,26 +63,20 @@ public class TopicListFragmentTest {
             store.find("topics", "stpid", first).addProperty("title", "Renamed");
         }
         Taps.pull(list);
-        waitFor(fragment, 20, 2);
+        Taps.waitFor("the pull's request", () -> fragment.getCount() == 20 && columnPages().size() == 2);
         // the request is counted when it arrives; its page replaces the list's when it is answered
-        for (int i = 0; i < 500 && !"Renamed".equals(fragment.getItem(0).title); i++) {
-            idle();
-            Thread.sleep(20);
-        }
+        Taps.waitFor("the pull's answer", () -> "Renamed".equals(fragment.getItem(0).title));
         assertEquals("[1, 1]", columnPages().toString());
         assertEquals("Renamed", fragment.getItem(0).title);
 
         // scrolling to the end appends page 2 ...
         scrollToEnd(list);
-        waitFor(fragment, 22, 3);
+        Taps.waitFor("page 2 appended", () -> fragment.getCount() == 22 && columnPages().size() == 3);
         assertEquals("t22", fragment.getItem(21).stpid);
         // ... and at the end again the empty page 3 ends paging
         scrollToEnd(list);
-        waitFor(fragment, 22, 4);
-        for (int i = 0; i < 500 && list.isLoad; i++) {
-            idle();
-            Thread.sleep(20);
-        }
+        Taps.waitFor("the request of page 3", () -> fragment.getCount() == 22 && columnPages().size() == 4);
+        Taps.waitFor("the empty page 3 is answered", () -> !list.isLoad);
         assertEquals("[1, 1, 2, 3]", columnPages().toString());
         assertEquals(activity.getString(R.string.pull_list_no_more), footerText(list));
         scrollToEnd(list);
@@ -93,17 +87,6 @@ public class TopicListFragmentTest {
     private static void scrollToEnd(PullRefreshAndLoadMoreListView list) {
         list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
         idle();
-    }
-
-    /** Runs the main looper until the list holds count items from the given number of page loads. */
-    private static void waitFor(TopicListFragment fragment, int count, int pages) throws InterruptedException {
-        for (int i = 0; i < 500 && (fragment.getCount() != count || columnPages().size() != pages); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        idle();
-        assertEquals(pages, columnPages().size());
-        assertEquals(count, fragment.getCount());
     }
 
     private static void idle() {

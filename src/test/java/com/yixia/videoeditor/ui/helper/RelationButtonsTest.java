@@ -8,10 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.yixia.videoeditor.R;
+import com.yixia.videoeditor.Taps;
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.commom.UserManager;
 import com.yixia.videoeditor.login.newui.LoginActivity;
@@ -69,7 +69,7 @@ public class RelationButtonsTest {
         RelationButtons.bindUserRelation(activity, callback, button, cho);
         assertEquals(activity.getString(R.string.relation_follow), button.getText().toString());
         button.performClick();
-        waitForResults(1);
+        Taps.waitFor("the follow's result", () -> results.size() == 1);
         assertEquals(3, cho.relation);
         assertEquals(3, results.get(0));
         assertTrue(followedBy("u1").contains("u3"));
@@ -84,7 +84,7 @@ public class RelationButtonsTest {
         assertTrue(confirm.isShowing());
         assertEquals(activity.getString(R.string.relation_follow_cancel_confirm), text(confirm, R.id.alert_message));
         confirm.findViewById(R.id.alert_positive).performClick();
-        waitForResults(2);
+        Taps.waitFor("the unfollow's result", () -> results.size() == 2);
         assertEquals(2, cho.relation);
         assertFalse(followedBy("u1").contains("u3"));
         assertEquals(0, UserManager.getInstance().getUser().event_cnt_follow);
@@ -123,14 +123,6 @@ public class RelationButtonsTest {
         assertFalse(ask.isShowing());
         assertEquals(10, UserManager.getInstance().getAllUsers().size());
         assertEquals(0, followCalls().size());
-    }
-
-    private void waitForResults(int count) throws InterruptedException {
-        for (int i = 0; i < 500 && results.size() < count; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals(count, results.size());
     }
 
     private static String text(Dialog dialog, int id) {

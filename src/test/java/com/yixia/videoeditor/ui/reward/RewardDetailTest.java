@@ -12,7 +12,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,23 +52,19 @@ public class RewardDetailTest {
     public void aRewardTappedInTheListShowsItsVideos() throws Exception {
         StandInServer.reset();
         RewardforSystemAvtivity rewards = Robolectric.buildActivity(RewardforSystemAvtivity.class).setup().get();
-        View row = null;
-        for (int i = 0; i < 400 && row == null; i++) {
-            idle();
-            row = onScreen(rewards, R.id.reward_detail, "The best kite video", R.id.desc);
-        }
-        assertNotNull("the reward's row shows", row);
+        Taps.waitFor("the reward's row", () -> onScreen(rewards, R.id.reward_detail, "The best kite video", R.id.desc) != null);
+        View row = onScreen(rewards, R.id.reward_detail, "The best kite video", R.id.desc);
         row.performClick();
         Intent intent = shadowOf(rewards).getNextStartedActivity();
         assertEquals("r1", intent.getStringExtra("rewardID"));
 
         RewardDetailAvtivity2 detail = Robolectric.buildActivity(RewardDetailAvtivity2.class, intent).setup().get();
         List<View> covers = new ArrayList<View>();
-        for (int i = 0; i < 400 && covers.size() < 2; i++) {
-            idle();
+        Taps.waitFor("two entry covers", () -> {
             covers.clear();
             collect(detail.getWindow().getDecorView(), covers);
-        }
+            return covers.size() >= 2;
+        });
         // the two entries of r1, both by Ana
         assertEquals(2, covers.size());
         assertEquals("Ana", ((TextView) ((View) covers.get(0).getParent()).findViewById(R.id.nickname)).getText().toString());
@@ -122,11 +117,6 @@ public class RewardDetailTest {
         assertFalse(start.isFinishing());
         JsonObject order = StandInServer.store().find("orders", "desc", "The best kite at dusk");
         assertFalse(order.get("paid").getAsBoolean());
-    }
-
-    private static void idle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(25);
     }
 
     /** The first view with the id shown on screen whose child textId reads text, or null. */

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.yixia.videoeditor.R;
+import com.yixia.videoeditor.Taps;
 import com.yixia.videoeditor.po.POChannel;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,19 +82,19 @@ public class NotLikeDialogTest {
     /** The negative_feedback event the report host received (waits for it). */
     private static JsonObject negativeFeedback() throws InterruptedException {
         Store store = StandInServer.store();
-        for (int i = 0; i < 500; i++) {
+        JsonObject[] found = new JsonObject[1];
+        Taps.waitFor("a negative_feedback report at the host", () -> {
             synchronized (store) {
                 for (JsonElement delivery : store.list("deliveries")) {
                     JsonObject event = delivery.getAsJsonObject().getAsJsonObject("data")
                             .getAsJsonArray("event").get(0).getAsJsonObject();
                     if ("negative_feedback".equals(event.get("eventId").getAsString())) {
-                        return event;
+                        found[0] = event;
                     }
                 }
             }
-            idle();
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no negative_feedback report reached the host");
+            return found[0] != null;
+        });
+        return found[0];
     }
 }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import com.yixia.videoeditor.R;
+import com.yixia.videoeditor.Taps;
 import com.yixia.videoeditor.TestVideoApplication;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +30,7 @@ public class DirectSeedFragmentTest {
 
     /** The first row of the live list, once the list has loaded. */
     private static View firstRow(DirectSeedFragment fragment) throws InterruptedException {
-        for (int i = 0; i < 500 && fragment.getCount() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Taps.waitFor("the live list", () -> fragment.getCount() > 0);
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
         return list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
@@ -62,10 +60,7 @@ public class DirectSeedFragmentTest {
         firstRow(fragment).findViewById(R.id.video_item_small).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog && progress.isShowing());
-        for (int i = 0; i < 400 && progress.isShowing(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Taps.waitFor("the end of the progress dialog", () -> !progress.isShowing());
         assertFalse(progress.isShowing());
     }
 }

@@ -8,13 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import com.yixia.plugin.RService;
 import com.yixia.plugin.player.IPluginPlayerFactory;
 import com.yixia.videoeditor.R;
+import com.yixia.videoeditor.Taps;
 import com.yixia.videoeditor.po.POChannel;
 import com.yixia.videoeditor.po.POFeed;
 import com.yixia.videoeditor.videoplay.HomeFeedList;
@@ -95,9 +95,7 @@ public class VideoPreloaderTest {
 
         // the list at rest at its top (no header rows)
         new VideoPreloader().preload(list.getFirstVisiblePosition(), list.getHeaderViewsCount(), feeds);
-        for (int i = 0; i < 100 && preloaded.size() < 3; i++) {
-            Thread.sleep(50);
-        }
+        Taps.waitFor("3 addresses preloaded", () -> preloaded.size() >= 3);
         assertEquals(3, preloaded.size());
         POChannel next = feeds.get(1).channel;
         String address = PreloadManager.getInstance().getPlayUrl(next.stream_base);
@@ -113,16 +111,9 @@ public class VideoPreloaderTest {
         MPVideoPlayer player = (MPVideoPlayer) row.findViewById(R.id.videoplayer);
         HomeFeedList.centerButton((ViewGroup) player.getController()).performClick();
         assertTrue(player.isPreloading());
-        for (int i = 0; i < 500 && (mediaPlayer == null || shadowOf(mediaPlayer).getDataSource() == null); i++) {
-            idle();
-            Thread.sleep(20);
-        }
+        Taps.waitFor("the media player's source", () -> mediaPlayer != null && shadowOf(mediaPlayer).getDataSource() != null);
         assertEquals(DataSource.toDataSource(address), shadowOf(mediaPlayer).getDataSource());
         assertEquals(0, HomeFeedList.streamRequests(next));
         assertNull(PreloadManager.getInstance().getPlayUrl(next.stream_base));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

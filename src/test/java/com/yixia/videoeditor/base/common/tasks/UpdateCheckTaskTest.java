@@ -16,7 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
-import android.os.Looper;
 import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.yixia.videoeditor.R;
@@ -117,13 +116,8 @@ public class UpdateCheckTaskTest {
         assertEquals("2.0: kites in the feed", ((TextView) dialog.findViewById(R.id.alert_message)).getText().toString());
         dialog.findViewById(R.id.alert_positive).performClick();
 
-        Intent install = null;
-        for (int i = 0; i < 400 && install == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-            install = shadowOf(app).getNextStartedActivity();
-        }
-        assertNotNull(install);
+        waitFor("the install", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
     }

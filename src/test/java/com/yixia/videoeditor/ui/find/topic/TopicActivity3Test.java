@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -42,12 +41,11 @@ public class TopicActivity3Test {
         TopicActivity3 topic = Robolectric.buildActivity(TopicActivity3.class, intent).setup().get();
 
         Map<String, View> rows = new TreeMap<String, View>();
-        for (int i = 0; i < 400 && rows.size() < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
+        Taps.waitFor("two video rows on screen", () -> {
             rows.clear();
             collectRowsOnScreen(topic.getWindow().getDecorView(), rows);
-        }
+            return rows.size() >= 2;
+        });
         // the seed's videos of topic t1
         assertEquals("[A cat meets a kite, Sleepy cat]", rows.keySet().toString());
 

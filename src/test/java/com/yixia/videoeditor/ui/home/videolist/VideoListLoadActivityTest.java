@@ -1,14 +1,13 @@
 package com.yixia.videoeditor.ui.home.videolist;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.yixia.videoeditor.R;
+import com.yixia.videoeditor.Taps;
 import com.yixia.videoeditor.VideoApplication;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,12 +32,11 @@ public class VideoListLoadActivityTest {
         VideoListLoadActivity activity = Robolectric.buildActivity(VideoListLoadActivity.class, intent).setup().get();
 
         List<String> titles = new ArrayList<String>();
-        for (int i = 0; i < 400 && titles.size() < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
+        Taps.waitFor("two video rows", () -> {
             titles.clear();
             collectTitles(activity.findViewById(android.R.id.list), titles);
-        }
+            return titles.size() >= 2;
+        });
         assertEquals("[Sleepy cat, A cat meets a kite]", titles.toString());
     }
 

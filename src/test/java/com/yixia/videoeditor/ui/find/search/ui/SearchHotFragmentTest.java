@@ -35,15 +35,10 @@ public class SearchHotFragmentTest {
         StandInServer.reset();
         SearchFindActivity activity = Robolectric.buildActivity(SearchFindActivity.class).setup().get();
         // the header is a row of the list, there once the list shows
-        String first = "";
-        for (int i = 0; i < 400 && first.isEmpty(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-            TextView slot = (TextView) activity.findViewById(R.id.search_hot_headview_tv_1);
-            first = slot == null ? "" : slot.getText().toString();
-        }
+        Taps.waitFor("the header's first keyword", () -> activity.findViewById(R.id.search_hot_headview_tv_1) != null
+                && ((TextView) activity.findViewById(R.id.search_hot_headview_tv_1)).length() > 0);
         // the seed's topic "cats" has two videos, each other topic one
-        assertEquals("cats", first);
+        assertEquals("cats", ((TextView) activity.findViewById(R.id.search_hot_headview_tv_1)).getText().toString());
     }
 
     @Test
