@@ -29,8 +29,7 @@ import java.util.regex.Pattern;
  * (UserApi.removeFan), deleting a comment (CommentService.removeComment, DetailApi.deleteComment),
  * comment likes (FeedViewHelper.sendLikeMark, CommentService.likeComment), the video on top of a
  * user's page (UserFollowApi.setPlaceTop) and the phone contacts (ContactsApi.getContactsFriends,
- * UserApi.getSmsInviteList), the live service's sign-in (ui/yizhibo LoginApi) and the terms page
- * that sign-in links to (R.string.login_text_register_agree_url). Each handler
+ * UserApi.getSmsInviteList) and the live service's sign-in (ui/yizhibo LoginApi). Each handler
  * names the app code that calls it and reads the answer.
  * <p>
  * Computed from the {@link Store}: "users" (a user may carry "phone", "password" or "pwdMd5" (the
@@ -54,8 +53,6 @@ final class AccountRoutes {
     /** LoginApi type of the SMS requests that bind the number to the signed-in account. */
     private static final String SMS_BIND = "2";
     private static final Pattern ENCODED = Pattern.compile("%[0-9A-Fa-f]{2}");
-    /** The app's web pages (R.string.login_text_register_agree_url: /terms). */
-    static final String WAP = "wap.videoapp.example";
 
     private final Store store;
     /** Writes users in the shape of the other user endpoints. */
@@ -88,7 +85,6 @@ final class AccountRoutes {
         route(api, "/contacts_friend.json", this::contactFriends);
         route(api, "/smsinvitelist.json", this::smsInviteList);
         route(api, "/1/user/mploginyzb.json", this::liveSignIn);
-        route(WAP, "/terms", this::terms);
     }
 
     // ------------------------------------------------------------------ open login, captchas, SMS
@@ -519,23 +515,6 @@ final class AccountRoutes {
             }
         }
         return Reply.ok(result);
-    }
-
-    /**
-     * The terms of use that sign-in links to (LoginActivity and BindPhoneDialog open
-     * R.string.login_text_register_agree_url in InternalBrowserActivity): the store's "terms", its
-     * title and paragraphs, as an HTML page.
-     */
-    private Reply terms(Call call) {
-        JsonObject terms = store.object("terms");
-        StringBuilder page = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
-                .append(str(terms, "title")).append("</title></head><body><h1>").append(str(terms, "title"))
-                .append("</h1>");
-        for (String paragraph : ApiRoutes.strings(terms.getAsJsonArray("paragraphs"))) {
-            page.append("<p>").append(paragraph).append("</p>");
-        }
-        page.append("</body></html>");
-        return Reply.binary("text/html; charset=utf-8", page.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     // ------------------------------------------------------------------ helpers

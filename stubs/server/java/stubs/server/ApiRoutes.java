@@ -51,6 +51,8 @@ final class ApiRoutes {
 
     /** Play addresses of the videos (FeedApi.getVideoPlayUrl, PlayStatsApi.getPlayList). */
     static final String STREAM = "gslb.videoapp.example";
+    /** The users' web pages (POUser.url, the link a user's page shares), on the site of the videos' share links. */
+    static final String USER_PAGES = "www.video.example";
     /** Play reports (PlayStatsApi.reportPlay*). */
     static final String PLAY_STATS = "vq.yixia.com";
     /** The analytics report host (ApiClient2.getBaseUrl()). */
@@ -680,7 +682,7 @@ final class ApiRoutes {
         String recommended = call.param("recommendtopic");
         if (!recommended.isEmpty()) {
             if (!topic.has("recommend")) {
-                topic.add("recommend", new JsonArray());
+                topic.add("recommend", recommend(topic));
             }
             JsonArray list = topic.getAsJsonArray("recommend");
             for (String stpid : recommended.split(",")) {
@@ -1341,7 +1343,8 @@ final class ApiRoutes {
                 "fansCnt", fans(suid), "followCnt", followedBy(suid).size(),
                 "mediaCnt", obj("total", store.findAll("videos", "suid", suid).size()),
                 "likeChannelCnt", store.findAll("likes", "suid", suid).size(),
-                "relation", relation(viewer, suid), "createTime", num(user, "createTime"));
+                "relation", relation(viewer, suid), "createTime", num(user, "createTime"),
+                "url", "http://" + USER_PAGES + "/u/" + suid + ".htm");
     }
 
     /** A user list entry: {"user":{...},"relation":n,"channels":[up to 3 newest videos]}. */
@@ -1427,10 +1430,9 @@ final class ApiRoutes {
         JsonObject lead = topic.has("leadScid") ? store.find("videos", "scid", str(topic, "leadScid"))
                 : videos.isEmpty() ? null : videos.get(0);
         JsonArray recommend = new JsonArray();
-        List<String> chosen = topic.has("recommend") ? strings(topic.getAsJsonArray("recommend")) : null;
+        List<String> chosen = strings(recommend(topic));
         for (JsonObject other : topicsByVideos()) {
-            String stpid = str(other, "stpid");
-            if (!stpid.equals(str(topic, "stpid")) && (chosen == null || chosen.contains(stpid))) {
+            if (chosen.contains(str(other, "stpid"))) {
                 recommend.add(topic(other));
             }
         }
@@ -1544,6 +1546,20 @@ final class ApiRoutes {
             }
         }
         return videos;
+    }
+
+    /** The ids of the topic's recommended topics: its "recommend", or else every other topic, most videos first. */
+    private JsonArray recommend(JsonObject topic) {
+        if (topic.has("recommend")) {
+            return topic.getAsJsonArray("recommend");
+        }
+        JsonArray others = new JsonArray();
+        for (JsonObject other : topicsByVideos()) {
+            if (!str(other, "stpid").equals(str(topic, "stpid"))) {
+                others.add(str(other, "stpid"));
+            }
+        }
+        return others;
     }
 
     /** The topics, those with most videos first; also FeedRoutes' hot topics. */

@@ -70,27 +70,23 @@ final class CoreRoutes {
         route(PLUGINS, "/m/plugin.json", this::pluginList);
         route(PLUGINS, "/m/plugin.apk", this::pluginPackage);
         for (JsonObject page : objects(store.list("pages"))) {
-            route(str(page, "host"), str(page, "path"), this::page);
+            route(str(page, "host"), str(page, "path"), call -> page(page));
         }
     }
 
     /**
      * The web pages the app opens in its browser screens (the feed ad's landing page, the publish
-     * page's "How to get on the home page", the rank screens' "How to get on the list"): the
-     * store's "pages" entry of the host and path, its title and paragraphs, as an HTML page.
+     * page's "How to get on the home page", the rank screens' "How to get on the list", the my tab's
+     * "Get verified", the terms of use that sign-in links to): a "pages" entry, its title and
+     * paragraphs, as an HTML page.
      */
-    private Reply page(Call call) {
-        for (JsonObject page : store.findAll("pages", "host", call.host)) {
-            if (str(page, "path").equals(call.path)) {
-                StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
-                        .append(str(page, "title")).append("</title></head><body><h1>").append(str(page, "title")).append("</h1>");
-                for (String paragraph : ApiRoutes.strings(page.getAsJsonArray("paragraphs"))) {
-                    html.append("<p>").append(paragraph).append("</p>");
-                }
-                return Reply.binary("text/html; charset=utf-8", html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
-            }
+    private static Reply page(JsonObject page) {
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                .append(str(page, "title")).append("</title></head><body><h1>").append(str(page, "title")).append("</h1>");
+        for (String paragraph : ApiRoutes.strings(page.getAsJsonArray("paragraphs"))) {
+            html.append("<p>").append(paragraph).append("</p>");
         }
-        return Reply.error(404, "no page " + call.host + call.path);
+        return Reply.binary("text/html; charset=utf-8", html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /**

@@ -48,11 +48,13 @@ import com.yixia.videoeditor.po.POFeed;
 import com.yixia.videoeditor.privatemessage.ui.PrivateMessageActivity;
 import com.yixia.videoeditor.service.MessageService;
 import com.yixia.videoeditor.service.UMengPushIntentService;
+import com.yixia.videoeditor.ui.find.InternalBrowserActivity;
 import com.yixia.videoeditor.ui.home.AttentionFragment;
 import com.yixia.videoeditor.videoplay.HomeFeedList;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -328,6 +330,13 @@ public class FragmentTabsActivityTest {
                 R.id.my_cached_videos, R.id.my_settings}) {
             assertTappable(page.findViewById(id));
         }
+        // "Get verified" opens the talent verification page, which loads
+        TextView verify = (TextView) page.findViewById(R.id.daren);
+        assertEquals("Get verified", verify.getText().toString());
+        Taps.tap(verify);
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InternalBrowserActivity.class.getName(), browser.getComponent().getClassName());
+        assertEquals(200, ((HttpURLConnection) new URL(browser.getStringExtra("url")).openConnection()).getResponseCode());
     }
 
     @Test

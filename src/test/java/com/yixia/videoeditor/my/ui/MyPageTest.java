@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.yixia.videoeditor.R;
+import com.yixia.videoeditor.Taps;
+import com.yixia.videoeditor.TestVideoApplication;
 import com.yixia.videoeditor.detail.ui.VideoDetailActivity1;
 import com.yixia.videoeditor.po.POChannel;
 import com.yixia.videoeditor.po.POUser;
@@ -21,11 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import stubs.server.StandInServer;
 
 /**
  * A user's page (MyPage, MyVideosFragment) opened as the app opens it (MyPage.open): the seeded
- * user's videos show as rows of the list under the header, and tapping a row opens its detail.
+ * user's videos show as rows of the list under the header, and tapping a row opens its detail;
+ * the share icon's "Copy link" copies the user's page address.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyPageTest {
@@ -33,6 +39,8 @@ public class MyPageTest {
     @Test
     public void showsTheUsersVideosAsRowsThatOpenTheirDetail() throws Exception {
         StandInServer.reset();
+        // Ben, who follows Ana, looks at her page
+        TestVideoApplication.signIn("u2");
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         POUser ana = new POUser();
         ana.suid = "u1";
@@ -51,6 +59,15 @@ public class MyPageTest {
         assertTrue("no video row shows", !rows.isEmpty());
         // u1's videos in the seed, newest first: the first under the header, the second once scrolled to
         assertEquals("Sleepy cat", title(rows.get(0)));
+
+        // the share icon's "Copy link" (the targets' row swiped to its end) copies the address of the user's page
+        Taps.tap(page.findViewById(R.id.my_title_layout).findViewById(R.id.titleRight));
+        View copy = ShadowDialog.getLatestDialog().findViewById(R.id.copy_url);
+        ((View) copy.getParent().getParent()).scrollTo(copy.getRight(), 0);
+        Taps.tap(copy);
+        ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://www.video.example/u/u1.htm", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
         list.scrollListBy(list.getHeight());
         shadowOf(Looper.getMainLooper()).idle();
         rows.clear();

@@ -9,9 +9,11 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.Taps;
+import com.yixia.videoeditor.TestVideoApplication;
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.detail.ui.VideoDetailActivity1;
 import com.yixia.videoeditor.po.POChannel;
@@ -28,7 +30,8 @@ import stubs.server.StandInServer;
 
 /**
  * The topic page (TopicActivity3 and its TopicListFragment), opened with the extras a topic feed
- * row puts in: the topic's videos show as rows on screen, and tapping one opens its detail.
+ * row puts in: the topic's videos show as rows on screen, and tapping one opens its detail; its
+ * host removing one recommended topic leaves the others.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicActivity3Test {
@@ -36,6 +39,7 @@ public class TopicActivity3Test {
     @Test
     public void showsTheTopicsVideosAsRowsThatOpenTheirDetail() throws Exception {
         StandInServer.reset();
+        TestVideoApplication.signIn();
         Intent intent = new Intent(VideoApplication.getInstance(), TopicActivity3.class);
         intent.putExtra("stpId", "t1");
         intent.putExtra("stpName", "Cats");
@@ -64,6 +68,19 @@ public class TopicActivity3Test {
         assertEquals(RecommendTopicActivity.class.getName(), recommend.getComponent().getClassName());
         List<POTopic> topics = (List<POTopic>) recommend.getSerializableExtra("list");
         assertEquals("street food, kites", topics.get(0).topic + ", " + topics.get(1).topic);
+
+        // the host (u1) deletes one recommended topic; the other stays when the page is opened again
+        RecommendTopicActivity manage = Robolectric.buildActivity(RecommendTopicActivity.class, recommend).setup().get();
+        ListView list = (ListView) manage.findViewById(R.id.list);
+        Taps.waitFor(() -> list.getChildCount() == 2);
+        Taps.tap(((ViewGroup) list.getChildAt(0)).getChildAt(1));
+        Taps.waitFor(() -> list.getAdapter().getCount() == 1);
+        TopicActivity3 again = Robolectric.buildActivity(TopicActivity3.class, intent).setup().get();
+        Taps.waitFor(() -> again.findViewById(R.id.add_recommend_topic).isShown());
+        Taps.tap(again.findViewById(R.id.add_recommend_topic));
+        topics = (List<POTopic>) shadowOf(again).getNextStartedActivity().getSerializableExtra("list");
+        assertEquals(1, topics.size());
+        assertEquals("kites", topics.get(0).topic);
     }
 
     /** The video rows (item_rl) that show on screen, by their titles. */
