@@ -1,9 +1,12 @@
 package com.yixia.videoeditor.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,6 +25,8 @@ import com.yixia.videoeditor.detail.model.CommentItem;
 import com.yixia.videoeditor.detail.model.VideoInfoItem;
 import com.yixia.videoeditor.detail.model.VideoTitleItem;
 import com.yixia.videoeditor.detail.ui.VideoDetailActivity1;
+import com.yixia.videoeditor.my.ui.MyPage;
+import com.yixia.videoeditor.po.POChannel;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -104,12 +109,34 @@ public class CommentsTest {
 
     @Test
     public void deletingYourOwnVideoFromItsMenuRemovesIt() throws Exception {
+        // the user's own page is open underneath, listing the video
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        MyPage.open(caller, VideoApplication.getCurrentUser());
+        final MyPage page = Robolectric.buildActivity(MyPage.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        Taps.waitFor(() -> listed(page, "v1"));
+        assertTrue(listed(page, "v1"));
+
         VideoDetailActivity1 activity = openMenu("v1", R.string.remove_video);
         Taps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive));
         Taps.waitFor(activity::isFinishing);
 
         assertEquals(activity.getString(R.string.video_delete_success_tip), ShadowToast.getTextOfLatestToast());
         assertNull(StandInServer.store().find("videos", "scid", "v1"));
+        // the own page drops the row and counts the video left
+        Taps.waitFor(() -> !listed(page, "v1"));
+        assertFalse(listed(page, "v1"));
+        assertEquals("Videos: 1", ((TextView) page.findViewById(R.id.videos_count)).getText().toString());
+    }
+
+    /** Whether the page's list holds the video. */
+    private static boolean listed(MyPage page, String scid) {
+        ListView list = (ListView) page.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof POChannel && scid.equals(((POChannel) list.getItemAtPosition(i)).scid)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -185,8 +186,9 @@ public class FragmentTabsActivityTest {
         Taps.tap(cache.findViewById(R.id.titleRight));
         Taps.tap(cache.findViewById(R.id.edited_deleteall));
         Taps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.cachevideo_go));
-        waitFor(() -> !cached.exists());
+        waitFor(() -> !cached.exists() && shows(cache.getWindow().getDecorView(), "Cached videos: 0"));
         assertFalse(cached.exists());
+        assertTrue(shows(cache.getWindow().getDecorView(), "Cached videos: 0"));
     }
 
     /** Whether a view under root shows the text. */
@@ -368,6 +370,24 @@ public class FragmentTabsActivityTest {
         assertTrue(Color.red(middle) > 240 && Color.green(middle) < 16 && Color.blue(middle) < 16);
         waitFor(() -> icon.equals(VideoApplication.getCurrentUser().icon));
         assertEquals(icon, VideoApplication.getCurrentUser().icon);
+
+        // Back: the own page, and then the my tab, draw the new picture
+        profile.onBackPressed();
+        final View pageIcon = page.findViewById(R.id.icon_header);
+        waitFor(() -> drawsRed(pageIcon));
+        assertTrue(drawsRed(pageIcon));
+        page.onBackPressed();
+        final View tabIcon = assertShown(activity, FragmentMy.class).findViewById(R.id.icon_header);
+        waitFor(() -> drawsRed(tabIcon));
+        assertTrue(drawsRed(tabIcon));
+    }
+
+    /** Whether the view, drawn as it is, shows red at its middle. */
+    private static boolean drawsRed(View view) {
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        int middle = drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2);
+        return Color.red(middle) > 240 && Color.green(middle) < 16 && Color.blue(middle) < 16;
     }
 
     /** A tab is tapped as a user taps it: it must show on screen, with a word, before the tap. */

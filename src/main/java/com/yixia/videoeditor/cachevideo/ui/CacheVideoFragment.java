@@ -748,6 +748,13 @@ public class CacheVideoFragment extends
                 channels.clear();
                 scids.clear();
                 downloadInfos.clear();
+                cacheCountText.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        updateCacheInfo();
+                    }
+                });
             }
         }).start();
         // items was cleared above, so the empty view and onCacheChanged always follow a

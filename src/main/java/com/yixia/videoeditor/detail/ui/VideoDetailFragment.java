@@ -1034,6 +1034,8 @@ public class VideoDetailFragment extends BaseFragment {
                     return;
                 }
                 ToastUtil.showShort(R.string.video_delete_success_tip);
+                VideoApplication.getInstance().sendBroadcast(new Intent(
+                        "com.yixia.videoeditor.broadcast.activity.del.channel").putExtra("scid", deletedScid));
                 if (isAdded()) {
                     if (getActivity() instanceof VideoDetailActivity1) {
                         getActivity().finish();

@@ -84,7 +84,7 @@ public class FragmentMy extends BaseFragment implements View.OnClickListener {
     @Override
     public void update(Observable observable, Object data) {
         super.update(observable, data);
-        if ("login_success".equals(data) || "logout_succss".equals(data)) {
+        if ("login_success".equals(data) || "logout_succss".equals(data) || Integer.valueOf(11).equals(data)) {
             refreshData();
         }
     }

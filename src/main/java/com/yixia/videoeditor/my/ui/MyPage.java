@@ -1,7 +1,9 @@
 package com.yixia.videoeditor.my.ui;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -38,7 +40,28 @@ public class MyPage extends SingleFragmentActivity {
         setImmersiveEnabled(false);
         super.onCreate(savedInstanceState);
         StatusBarUtil.getInstance().setDarkModeWithColor(this, false, Color.TRANSPARENT);
+        IntentFilter userActionFilter = new IntentFilter("com.yixia.videoeditor.broadcast.activity.del.channel");
+        userActionFilter.addAction("com.yixia.videoeditor.broadcast.activity.profile.suc");
+        registerReceiver(userActionReceiver, userActionFilter);
     }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(userActionReceiver);
+        super.onDestroy();
+    }
+
+    /** Hands the user's changes to the page's fragment, as the main screen does for its tabs. */
+    private final BroadcastReceiver userActionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("com.yixia.videoeditor.broadcast.activity.profile.suc".equals(intent.getAction())) {
+                observable.notifyObservers(11);
+            } else {
+                observable.notifyObservers(intent);
+            }
+        }
+    };
 
     @Override
     protected Fragment createFragment() {

@@ -508,6 +508,7 @@ public class MyVideosFragment extends PagePullFragment<POChannel> implements Vie
 				// The bounds check guards against the list shrinking while the dialog was open.
 				if (items != null && items.size() > selectedPosition3) {
 					items.remove(selectedPosition3);
+					listAdapter.refreshVideosCount();
 				}
 
 				notifyDataChanged();

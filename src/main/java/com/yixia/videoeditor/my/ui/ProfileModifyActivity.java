@@ -100,6 +100,7 @@ public class ProfileModifyActivity extends BaseActivity implements View.OnClickL
             PreferenceUtils.putValue(ProfileModifyActivity.this, POUser.TOKEN.USERINFO.toString(),
                     POUser.TOKEN.ICON_YIXIA.toString(), newIcon);
             VideoApplication.getInstance().saveUser();
+            sendBroadcast(new Intent("com.yixia.videoeditor.broadcast.activity.profile.suc"));
             ImageLoader.displayImage(iconView, ImageLoader.parseUri(newIcon));
         }
     }

@@ -535,7 +535,7 @@ public class MyPageHeader implements View.OnClickListener {
      */
     public void refreshVideosCount() {
         if (user != null && context != null && user.media_cnt_total > 0) {
-            videosCount.setText(context.getString(R.string.videos_count, StringUtils.getNumberFormat((int) (user.media_cnt_total - 1) + user.media_cnt_forward)));
+            videosCount.setText(context.getString(R.string.videos_count, StringUtils.getNumberFormat((int) --user.media_cnt_total + user.media_cnt_forward)));
         }
     }
 

@@ -1,6 +1,7 @@
 package com.yixia.videoeditor.my.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.yixia.videoeditor.R;
+import com.yixia.videoeditor.Taps;
+import com.yixia.videoeditor.TestVideoApplication;
+import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.detail.ui.VideoDetailActivity1;
 import com.yixia.videoeditor.po.POChannel;
 import com.yixia.videoeditor.po.POUser;
@@ -21,11 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import stubs.server.StandInServer;
 
 /**
  * A user's page (MyPage, MyVideosFragment) opened as the app opens it (MyPage.open): the seeded
- * user's videos show as rows of the list under the header, and tapping a row opens its detail.
+ * user's videos show as rows of the list under the header, and tapping a row opens its detail; on
+ * the signed-in user's own page a row's More -> Delete deletes the video and the header counts down.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyPageTest {
@@ -62,6 +68,36 @@ public class MyPageTest {
         Intent detail = shadowOf(page).getNextStartedActivity();
         assertEquals(VideoDetailActivity1.class.getName(), detail.getComponent().getClassName());
         assertEquals("v1", ((POChannel) detail.getSerializableExtra("channel")).scid);
+    }
+
+    @Test
+    public void deletingOwnVideosFromTheirRowsCountsThemDown() throws Exception {
+        StandInServer.reset();
+        TestVideoApplication.signIn();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        MyPage.open(caller, VideoApplication.getCurrentUser());
+        final MyPage page = Robolectric.buildActivity(MyPage.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        final TextView count = (TextView) page.findViewById(R.id.videos_count);
+        final ListView list = (ListView) page.findViewById(android.R.id.list);
+        final List<View> rows = new ArrayList<View>();
+        Taps.waitFor(() -> {
+            collectShownRows(list, rows);
+            return !rows.isEmpty();
+        });
+        assertEquals("Videos: 2", count.getText().toString());
+
+        // More on the top row -> Delete -> DELETE, until none is left: u1's Sleepy cat, then A cat meets a kite
+        for (String left : new String[]{"Videos: 1", "Videos: 0"}) {
+            rows.clear();
+            collectShownRows(list, rows);
+            String scid = ((POChannel) list.getItemAtPosition(list.getPositionForView(rows.get(0)))).scid;
+            Taps.tap(rows.get(0).findViewById(R.id.more));
+            Taps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.video_delete));
+            Taps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.video_delete_confirm));
+            Taps.waitFor(() -> left.equals(count.getText().toString()));
+            assertEquals(left, count.getText().toString());
+            assertNull(StandInServer.store().find("videos", "scid", scid));
+        }
     }
 
     /** The video rows (item_rl) that are on screen with a size. */
