@@ -11,6 +11,8 @@ import android.os.PowerManager;
 import android.provider.Settings;
 import android.util.Base64;
 
+import com.yixia.videoeditor.commom.utils.ChannelUtils;
+
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -79,9 +81,12 @@ public final class AppUtils {
         return context.getPackageName();
     }
 
-    /** The channel the app was handed out through, as given to {@link #setChannel}; "" before that. */
+    /**
+     * The channel the app was handed out through, as given to {@link #setChannel}; before that the
+     * app's channel as {@link ChannelUtils#getChannel} gives it.
+     */
     public static String getChannel(Context context) {
-        return prefs(context).getString(KEY_CHANNEL, "");
+        return prefs(context).getString(KEY_CHANNEL, ChannelUtils.getChannel(context));
     }
 
     public static void setChannel(Context context, String channel) {

@@ -8,7 +8,9 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import com.yixia.videoeditor.VideoApplication;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import org.junit.Test;
@@ -38,6 +40,8 @@ public class SessionManagerTest {
         // the app's start already began a session and reported it (its end too, when it passed a second boundary)
         waitFor(1);
         assertTrue(reports().size() >= 1);
+        // a fresh install's first report carries the app's channel (the manifest's UMENG_CHANNEL)
+        assertEquals("yixia", new String(Base64.getUrlDecoder().decode(reports().get(0).params.get("channel")), StandardCharsets.UTF_8));
         for (int i = 0; i < 100 && SessionManager.running; i++) Thread.sleep(50);
 
         // in front: a new session is reported at its start, and its end once the app leaves the front

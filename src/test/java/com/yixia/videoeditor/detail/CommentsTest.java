@@ -12,12 +12,15 @@ import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.Taps;
 import com.yixia.videoeditor.TestVideoApplication;
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.base.common.misc.Placeholder;
 import com.yixia.videoeditor.detail.adapter.DetailAdapter;
+import com.yixia.videoeditor.detail.model.AtUserItem;
 import com.yixia.videoeditor.detail.model.CommentItem;
 import com.yixia.videoeditor.detail.model.VideoInfoItem;
 import com.yixia.videoeditor.detail.model.VideoTitleItem;
@@ -71,6 +74,11 @@ public class CommentsTest {
 
     @Test
     public void aCommentSentOnTheDetailScreenIsListed() throws Exception {
+        // Ben's comment has three answers: two show under it, then a row that opens all of them
+        for (int i = 1; i <= 3; i++) {
+            StandInServer.store().add("comments", new Gson().fromJson("{scmtid:'r" + i + "',scid:'v1',suid:'u3',content:'Yes "
+                    + i + "',createTime:" + (1600000500000L + i) + ",toCommentId:'c1',toSuid:'u2'}", JsonObject.class));
+        }
         Intent intent = new Intent(VideoApplication.getInstance(), VideoDetailActivity1.class).putExtra("scid", "v1");
         VideoDetailActivity1 activity = Robolectric.buildActivity(VideoDetailActivity1.class, intent).setup().get();
         DetailAdapter adapter = (DetailAdapter) ((RecyclerView) activity.findViewById(R.id.detail_list)).getAdapter();
@@ -85,6 +93,14 @@ public class CommentsTest {
             }
         }
         assertEquals("A cat meets a kite", title);
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.detail_list);
+        for (int i = 0; i < adapter.getItems().size(); i++) {
+            if (adapter.getItems().get(i) instanceof AtUserItem) {
+                list.scrollToPosition(i);
+            }
+        }
+        Taps.waitFor(() -> list.findViewById(R.id.reply_desc) != null);
+        assertEquals("All 3 replies", ((TextView) list.findViewById(R.id.reply_desc)).getText().toString());
 
         ((EditText) activity.findViewById(R.id.detail_input)).setText("Which kite is that?");
         activity.findViewById(R.id.detail_send).performClick();

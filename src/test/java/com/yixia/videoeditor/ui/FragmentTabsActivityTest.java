@@ -29,6 +29,7 @@ import com.yixia.videoeditor.Taps;
 import com.yixia.videoeditor.TestVideoApplication;
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.base.common.misc.Placeholder;
+import com.yixia.videoeditor.cachevideo.presenter.CacheManager;
 import com.yixia.videoeditor.cachevideo.ui.CacheVideoActivity;
 import com.yixia.videoeditor.category.ui.CategoryRankActivity;
 import com.yixia.videoeditor.commom.download.DownLoadService;
@@ -164,7 +165,15 @@ public class FragmentTabsActivityTest {
         Robolectric.buildService(DownLoadService.class, started).create().startCommand(0, 1);
         final FragmentTabsActivity activity = startAgain();
         waitFor(() -> activity.findViewById(R.id.video_cache_layout) != null);
+        // the first download fails (server 500); on the cache page a tap on the row's mark retries it
+        StandInServer.failNext("gslb.videoapp.example", "/stream/v3.mp4", 500);
         Taps.tap(activity.findViewById(R.id.video_cache_layout));
+        waitFor(() -> CacheManager.getCacheChannels().get(0).download_status == 4);
+        final CacheVideoActivity cache = Robolectric.buildActivity(CacheVideoActivity.class).setup().get();
+        waitFor(() -> shows(cache.getWindow().getDecorView(), "Noodles at midnight"));
+        Taps.tap(cache.findViewById(R.id.cachevideo_statusfalg));
+        // the page still counts the network the app started on (mobile data) and asks first
+        Taps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.cachevideo_go));
 
         // the first row's video (v3) is downloaded whole, as the stand-in serves its stream
         final byte[] served;
@@ -175,7 +184,6 @@ public class FragmentTabsActivityTest {
         waitFor(() -> cached.length() >= served.length);
         assertArrayEquals(served, Files.readAllBytes(cached.toPath()));
 
-        final CacheVideoActivity cache = Robolectric.buildActivity(CacheVideoActivity.class).setup().get();
         waitFor(() -> shows(cache.getWindow().getDecorView(), "Noodles at midnight")
                 && shows(cache.getWindow().getDecorView(), "Cached videos: 1"));
         assertTrue(shows(cache.getWindow().getDecorView(), "Noodles at midnight"));

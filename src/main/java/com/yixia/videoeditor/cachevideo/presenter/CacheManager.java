@@ -205,6 +205,7 @@ public class CacheManager implements NetworkListener, DownloadListener2 {
     public void onError2(DownloadInfo info, DownloadError error) {
         // The failure report is sent only while a listener is attached.
         markFailed(info);
+        cancelDownload(info);
         if (listener != null) {
             Logger2.errorTagged("sundu", "---> = 下载失败");
             listener.onError(info);

@@ -28,6 +28,7 @@ public class ReplyDescViewHolder extends ItemViewHolder {
 	public void onBindItem(Object itemData) {
 		AtUserItem item = (AtUserItem) itemData;
 		int count = item.parent != null ? item.parent.replyCount : 0;
-		descText.setText("\u5168\u90e8\u56de\u590d" + (count == 0 ? "" : (count + "\u6761")));
+		descText.setText(count == 0 ? descText.getContext().getString(R.string.detail_all_replies)
+				: descText.getContext().getString(R.string.detail_all_replies_count, count));
 	}
 }

@@ -756,11 +756,11 @@ public abstract class VideoListFragment<T> extends PagePullFragment<T> implement
     }
 
     /**
-     * Assumes no header offset: the position is taken relative to the first visible ListView
-     * position only.
+     * The row of an adapter position, counting the list's header rows (the pull-to-refresh
+     * header); null for -1 (not in the list) and for a row off screen.
      */
     public View getChildViewAt(int externalTargetPosition) {
-        return listView2.getChildAt(externalTargetPosition - listView2.getFirstVisiblePosition());
+        return externalTargetPosition < 0 ? null : listView2.getChildAt(externalTargetPosition + listView2.getHeaderViewsCount() - listView2.getFirstVisiblePosition());
     }
 
     /**

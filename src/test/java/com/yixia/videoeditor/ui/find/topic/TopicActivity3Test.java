@@ -64,6 +64,10 @@ public class TopicActivity3Test {
         assertEquals(RecommendTopicActivity.class.getName(), recommend.getComponent().getClassName());
         List<POTopic> topics = (List<POTopic>) recommend.getSerializableExtra("list");
         assertEquals("street food, kites", topics.get(0).topic + ", " + topics.get(1).topic);
+        // it opens with its title and a search box that says what to type
+        RecommendTopicActivity recommendPage = Robolectric.buildActivity(RecommendTopicActivity.class, recommend).setup().get();
+        assertEquals("Recommended topics", ((TextView) recommendPage.findViewById(R.id.titleText)).getText().toString());
+        assertEquals("Search topics to recommend", ((TextView) recommendPage.findViewById(R.id.search)).getHint().toString());
     }
 
     /** The video rows (item_rl) that show on screen, by their titles. */
