@@ -1,14 +1,16 @@
 package com.yixia.videoeditor.my.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +36,7 @@ import stubs.server.StandInServer;
  * A user's page (MyPage, MyVideosFragment) opened as the app opens it (MyPage.open): the seeded
  * user's videos show as rows of the list under the header, and tapping a row opens its detail;
  * the share icon's "Copy link" copies the user's page address; on the signed-in user's own page a
- * row's More -> Delete deletes the video and the header counts down.
+ * row's More -> Delete deletes the video (its dialogs on a panel of their own) and the header counts down.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyPageTest {
@@ -99,18 +101,43 @@ public class MyPageTest {
         });
         assertEquals("Videos: 2", count.getText().toString());
 
-        // More on the top row -> Delete -> DELETE, until none is left: u1's Sleepy cat, then A cat meets a kite
-        for (String left : new String[]{"Videos: 1", "Videos: 0"}) {
+        // More on the top row -> Delete asks first -> DELETE: refused by the server once (the video stays), then
+        // deleted until none is left (u1's Sleepy cat, then A cat meets a kite); each dialog on a panel of its own
+        for (final String left : new String[]{"Videos: 2", "Videos: 1", "Videos: 0"}) {
+            boolean refuse = left.equals(count.getText().toString());
+            if (refuse) {
+                StandInServer.failNext("c.videoapp.example", "/open/video/delete.json", 500);
+            }
+            final String said = page.getString(refuse ? R.string.video_delete_failure_tip : R.string.video_delete_success_tip);
             rows.clear();
             collectShownRows(list, rows);
             String scid = ((POChannel) list.getItemAtPosition(list.getPositionForView(rows.get(0)))).scid;
             Taps.tap(rows.get(0).findViewById(R.id.more));
             Taps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.video_delete));
+            assertEquals(page.getString(R.string.video_delete_question), text(ShadowDialog.getLatestDialog()));
+            assertOnAPanel(ShadowDialog.getLatestDialog());
             Taps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.video_delete_confirm));
-            Taps.waitFor(() -> left.equals(count.getText().toString()));
-            assertEquals(left, count.getText().toString());
-            assertNull(StandInServer.store().find("videos", "scid", scid));
+            Taps.waitFor("the answer to the delete", () -> said.equals(text(ShadowDialog.getLatestDialog())) && left.equals(count.getText().toString()));
+            assertOnAPanel(ShadowDialog.getLatestDialog());
+            assertEquals(refuse, StandInServer.store().find("videos", "scid", scid) != null);
         }
+    }
+
+    /** The dialog's own view: its layout's root. */
+    private static View root(Dialog dialog) {
+        return ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** The first text of the dialog's layout. */
+    private static String text(Dialog dialog) {
+        View first = root(dialog) instanceof ViewGroup ? ((ViewGroup) root(dialog)).getChildAt(0) : null;
+        return first instanceof TextView ? ((TextView) first).getText().toString() : "";
+    }
+
+    /** The dialog's layout draws on an opaque background of its own, not straight over the page. */
+    private static void assertOnAPanel(Dialog dialog) {
+        Drawable background = root(dialog).getBackground();
+        assertTrue(background instanceof ColorDrawable && ((ColorDrawable) background).getAlpha() == 255);
     }
 
     /** The video rows (item_rl) that are on screen with a size. */

@@ -69,6 +69,9 @@ public class TopicActivity3Test {
 
         // the host (u1) deletes one recommended topic; the other stays when the page is opened again
         RecommendTopicActivity manage = Robolectric.buildActivity(RecommendTopicActivity.class, recommend).setup().get();
+        // it opens with its title and a search box that says what to type
+        assertEquals("Recommended topics", ((TextView) manage.findViewById(R.id.titleText)).getText().toString());
+        assertEquals("Search topics to recommend", ((TextView) manage.findViewById(R.id.search)).getHint().toString());
         ListView list = (ListView) manage.findViewById(R.id.list);
         Taps.waitFor(() -> list.getChildCount() == 2);
         Taps.tap(((ViewGroup) list.getChildAt(0)).getChildAt(1));
