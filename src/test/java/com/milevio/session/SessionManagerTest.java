@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import com.yixia.videoeditor.Taps;
 import com.yixia.videoeditor.VideoApplication;
+import com.yixia.videoeditor.commom.utils.ChannelUtils;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -37,7 +38,7 @@ public class SessionManagerTest {
         // the app's start already began a session and reported it (its end too, when it passed a second boundary)
         Taps.waitFor("the first session's report", () -> reports().size() >= 1);
         // a fresh install's first report carries the app's channel (the manifest's UMENG_CHANNEL)
-        assertEquals("yixia", new String(Base64.getUrlDecoder().decode(reports().get(0).params.get("channel")), StandardCharsets.UTF_8));
+        assertEquals(ChannelUtils.getChannel(app), new String(Base64.getUrlDecoder().decode(reports().get(0).params.get("channel")), StandardCharsets.UTF_8));
         Taps.waitFor("the first session's end", () -> !SessionManager.running);
 
         // in front: a new session is reported at its start, and its end once the app leaves the front

@@ -115,11 +115,13 @@ public class CommentsTest {
 
     @Test
     public void deletingYourOwnVideoFromItsMenuRemovesIt() throws Exception {
-        // the user's own page is open underneath, listing the video
+        // the user's own page is open underneath twice, listing the video
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         MyPage.open(caller, VideoApplication.getCurrentUser());
         final MyPage page = Robolectric.buildActivity(MyPage.class, shadowOf(caller).getNextStartedActivity()).setup().get();
-        Taps.waitFor(() -> listed(page, "v1"));
+        MyPage.open(caller, VideoApplication.getCurrentUser());
+        final MyPage again = Robolectric.buildActivity(MyPage.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        Taps.waitFor(() -> listed(page, "v1") && listed(again, "v1"));
         assertTrue(listed(page, "v1"));
 
         VideoDetailActivity1 activity = openMenu("v1", R.string.remove_video);
@@ -128,10 +130,11 @@ public class CommentsTest {
 
         assertEquals(activity.getString(R.string.video_delete_success_tip), ShadowToast.getTextOfLatestToast());
         assertNull(StandInServer.store().find("videos", "scid", "v1"));
-        // the own page drops the row and counts the video left
-        Taps.waitFor(() -> !listed(page, "v1"));
+        // each own page drops the row and counts the one video left
+        Taps.waitFor(() -> !listed(page, "v1") && !listed(again, "v1"));
         assertFalse(listed(page, "v1"));
         assertEquals("Videos: 1", ((TextView) page.findViewById(R.id.videos_count)).getText().toString());
+        assertEquals("Videos: 1", ((TextView) again.findViewById(R.id.videos_count)).getText().toString());
     }
 
     /** Whether the page's list holds the video. */

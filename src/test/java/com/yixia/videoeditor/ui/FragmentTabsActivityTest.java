@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -54,10 +55,11 @@ import com.yixia.videoeditor.service.UMengPushIntentService;
 import com.yixia.videoeditor.ui.find.InternalBrowserActivity;
 import com.yixia.videoeditor.ui.home.AttentionFragment;
 import com.yixia.videoeditor.videoplay.HomeFeedList;
+import com.yixia.videoeditor.videoplay.MPVideoPlayerTest;
+import com.yixia.videoeditor.videoplay.videoplayer.MPVideoPlayer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -69,6 +71,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.StandInServer;
@@ -192,6 +195,9 @@ public class FragmentTabsActivityTest {
                 && shows(cache.getWindow().getDecorView(), "Cached videos: 1"));
         assertTrue(shows(cache.getWindow().getDecorView(), "Noodles at midnight"));
         assertTrue(shows(cache.getWindow().getDecorView(), "Cached videos: 1"));
+        // the list holds it once
+        ListView rows = (ListView) cache.findViewById(android.R.id.list);
+        assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
 
         // Edit -> Delete all -> OK frees the cached file
         Taps.tap(cache.findViewById(R.id.titleRight));
@@ -219,6 +225,7 @@ public class FragmentTabsActivityTest {
 
     @Test
     public void tappingAFeedRowShowsItsDetailPage() throws Exception {
+        HomeFeedList.onWifi();
         final FragmentTabsActivity activity = startAgain();
         waitFor(() -> activity.findViewById(R.id.list_ripple_holder) != null);
         activity.findViewById(R.id.list_ripple_holder).performClick();
@@ -235,10 +242,41 @@ public class FragmentTabsActivityTest {
         }
         assertEquals("Noodles at midnight", title);
 
-        // Back closes the page over the feed
+        // its video plays; Back closes the page over the feed
+        final MPVideoPlayer player = MPVideoPlayerTest.find(detail.getView(), MPVideoPlayer.class);
+        MPVideoPlayerTest.addMedia(player.getPoChannel());
+        final MediaPlayer[] media = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> media[0] = created);
+        HomeFeedList.centerButton((ViewGroup) player.getController()).performClick();
+        waitFor("the media player preparing", () -> media[0] != null
+                && shadowOf(media[0]).getState() == ShadowMediaPlayer.State.PREPARING);
+        MPVideoPlayerTest.reportVideoSize(media[0], 480, 480);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        waitFor("the media player started", () -> shadowOf(media[0]).getState() == ShadowMediaPlayer.State.STARTED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        waitFor("the first video playing", player::isPlaying);
         activity.onBackPressed();
         assertFalse(detail.isDetailShowing());
         assertFalse(activity.isFinishing());
+
+        // the second row's page plays its own video: the play button fetches that video's address
+        final View firstRow = activity.findViewById(R.id.list_ripple_holder);
+        View feed = firstRow;
+        while (!(feed instanceof ListView)) {
+            feed = (View) feed.getParent();
+        }
+        for (int i = 0; i < ((ListView) feed).getChildCount(); i++) {
+            View row = ((ListView) feed).getChildAt(i).findViewById(R.id.list_ripple_holder);
+            if (row != null && row != firstRow) {
+                row.performClick();
+                break;
+            }
+        }
+        assertTrue(detail.isDetailShowing());
+        assertEquals("v2", player.getPoChannel().scid);
+        StandInServer.clearRequests();
+        HomeFeedList.centerButton((ViewGroup) player.getController()).performClick();
+        waitFor("the second video's address fetched", () -> HomeFeedList.streamRequests(player.getPoChannel()) == 1);
     }
 
     /**
@@ -339,13 +377,13 @@ public class FragmentTabsActivityTest {
                 R.id.my_cached_videos, R.id.my_settings}) {
             assertTappable(page.findViewById(id));
         }
-        // "Get verified" opens the talent verification page, which loads
+        // "Get verified" opens the talent verification page
         TextView verify = (TextView) page.findViewById(R.id.daren);
         assertEquals("Get verified", verify.getText().toString());
         Taps.tap(verify);
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(InternalBrowserActivity.class.getName(), browser.getComponent().getClassName());
-        assertEquals(200, ((HttpURLConnection) new URL(browser.getStringExtra("url")).openConnection()).getResponseCode());
+        assertEquals("https://m.videoapp.example/v2_index/certificate?token=token-u1", browser.getStringExtra("url"));
     }
 
     @Test

@@ -204,7 +204,7 @@ public class MPVideoPlayerTest {
      * The device can play the video's address (the first entry of its play list) for DURATION ms;
      * the first frame shows right after playback starts.
      */
-    private static void addMedia(POChannel channel) {
+    public static void addMedia(POChannel channel) {
         POVideoPlay play = PlayStatsApi.getPlayList(channel.stream_base).getList().get(0);
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(DURATION, PREPARE_DELAY);
         info.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
@@ -231,7 +231,7 @@ public class MPVideoPlayerTest {
         assertTrue(spinner(controller).isShown());
         Taps.waitFor("the media player preparing", () ->
                 shadowPlayer != null && shadowPlayer.getState() == ShadowMediaPlayer.State.PREPARING);
-        reportVideoSize(480, 480);
+        reportVideoSize(mediaPlayer, 480, 480);
         advance(PREPARE_DELAY);
         // prepared: the player starts the media player; the spinner stays until the first frame
         Taps.waitFor("the media player started", () -> shadowPlayer.getState() == ShadowMediaPlayer.State.STARTED);
@@ -241,7 +241,7 @@ public class MPVideoPlayerTest {
     }
 
     /** The device reports the video's size while preparing (ShadowMediaPlayer does not). */
-    private void reportVideoSize(int width, int height) {
+    public static void reportVideoSize(MediaPlayer mediaPlayer, int width, int height) {
         MediaPlayer.OnVideoSizeChangedListener listener = ReflectionHelpers.getField(mediaPlayer,
                 "mOnVideoSizeChangedListener");
         listener.onVideoSizeChanged(mediaPlayer, width, height);
@@ -290,7 +290,7 @@ public class MPVideoPlayerTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
+    public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }

@@ -359,6 +359,10 @@ public class VideoDetailFragment extends BaseFragment {
         params.height = channel.video_w > 0 && channel.video_h > 0
                 ? Math.min(width * channel.video_h / channel.video_w, width) : width * 9 / 16;
         playerLayout.setLayoutParams(params);
+        // another video than the player holds: its playback goes first, so play opens this one
+        if (player.getPoChannel() != null && !StringUtils.equals(player.getPoChannel().scid, channel.scid)) {
+            player.release();
+        }
         player.setUp(channel, null, 0, MPVideoPlayer.PLAYER_DETAIL);
         // held only on the detail screen: over a list screen, a held detail player makes the main
         // screen's Back replay it (TinyWindowManager.playWithReport) instead of closing this page

@@ -89,6 +89,8 @@ public class MyPageHeader implements View.OnClickListener {
     private Context context;
     private ImageScaleDialog iconDialog;
     private POUser user;
+    /** The bound user's video total as this header counts it down; the user object may be shared. */
+    private long videosTotal;
     private ImageView editIcon;
 
 
@@ -282,6 +284,7 @@ public class MyPageHeader implements View.OnClickListener {
 
             // The video count is the total plus forwarded media, e.g. 10 total and 3 forwarded
             // shows 13.
+            videosTotal = user.media_cnt_total;
             videosCount.setText(context.getString(R.string.videos_count, StringUtils.getNumberFormat((int) user.media_cnt_total + user.media_cnt_forward)));
             followCount.setText(context.getString(R.string.follows_count, StringUtils.getNumberFormat((int) user.event_cnt_follow)));
             fansCount.setText(context.getString(R.string.fans_format, StringUtils.getNumberFormat((int) user.event_cnt_fans)));
@@ -534,8 +537,8 @@ public class MyPageHeader implements View.OnClickListener {
      * 刷新用户视频总数
      */
     public void refreshVideosCount() {
-        if (user != null && context != null && user.media_cnt_total > 0) {
-            videosCount.setText(context.getString(R.string.videos_count, StringUtils.getNumberFormat((int) --user.media_cnt_total + user.media_cnt_forward)));
+        if (user != null && context != null && videosTotal > 0) {
+            videosCount.setText(context.getString(R.string.videos_count, StringUtils.getNumberFormat((int) --videosTotal + user.media_cnt_forward)));
         }
     }
 
