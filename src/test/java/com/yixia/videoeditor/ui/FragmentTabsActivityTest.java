@@ -335,7 +335,7 @@ public class FragmentTabsActivityTest {
         TextView nickname = (TextView) page.findViewById(R.id.nickname);
         waitFor("the profile's nickname", () -> "Ana".contentEquals(nickname.getText()));
         assertEquals("Ana", nickname.getText().toString());
-        for (int id : new int[]{R.id.my_messages, R.id.my_private_messages, R.id.my_drafts,
+        for (int id : new int[]{R.id.my_messages, R.id.my_private_messages, R.id.my_rewards, R.id.my_drafts,
                 R.id.my_cached_videos, R.id.my_settings}) {
             assertTappable(page.findViewById(id));
         }

@@ -21,14 +21,15 @@ import com.yixia.videoeditor.po.POUser;
 import com.yixia.videoeditor.privatemessage.ui.PrivateMessageActivity;
 import com.yixia.videoeditor.setting.ui.SettingActivity;
 import com.yixia.videoeditor.ui.base.widget.BaseFragment;
+import com.yixia.videoeditor.ui.reward.RewardListForMeAvtivity;
 import com.yixia.videoeditor.ui.upload.DraftActivity;
 
 import java.util.Observable;
 
 /**
  * The "my" tab of the main screen: the signed-in user's header ({@link UserInfoHeader}, a tap
- * opens the user's own page) and the entries to the user's messages, private messages, drafts,
- * cached videos and the settings.
+ * opens the user's own page) and the entries to the user's messages, private messages, rewards,
+ * drafts, cached videos and the settings.
  * <p>
  * Arguments: "suid" (the signed-in user), "isMyTab" (true: shown as a tab) and "openDraft"
  * (true: the drafts open at once).
@@ -49,6 +50,7 @@ public class FragmentMy extends BaseFragment implements View.OnClickListener {
         ((TextView) view.findViewById(R.id.my_messages)).setText(R.string.message_title);
         view.findViewById(R.id.my_messages).setOnClickListener(this);
         view.findViewById(R.id.my_private_messages).setOnClickListener(this);
+        view.findViewById(R.id.my_rewards).setOnClickListener(this);
         view.findViewById(R.id.my_drafts).setOnClickListener(this);
         view.findViewById(R.id.my_cached_videos).setOnClickListener(this);
         view.findViewById(R.id.my_settings).setOnClickListener(this);
@@ -99,6 +101,10 @@ public class FragmentMy extends BaseFragment implements View.OnClickListener {
         } else if (id == R.id.my_private_messages) {
             if (LoginHelper.checkLogin(getActivity())) {
                 startActivity(new Intent(getActivity(), PrivateMessageActivity.class));
+            }
+        } else if (id == R.id.my_rewards) {
+            if (LoginHelper.checkLogin(getActivity())) {
+                startActivity(new Intent(getActivity(), RewardListForMeAvtivity.class));
             }
         } else if (id == R.id.my_drafts) {
             openDraft();

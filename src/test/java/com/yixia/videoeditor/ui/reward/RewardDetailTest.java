@@ -3,6 +3,7 @@ package com.yixia.videoeditor.ui.reward;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,8 +11,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,9 +30,12 @@ import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.Taps;
 import com.yixia.videoeditor.TestVideoApplication;
 import com.yixia.videoeditor.base.common.AppGlobals;
+import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 import com.yixia.videoeditor.detail.ui.VideoDetailActivity1;
 import com.yixia.videoeditor.po.POChannel;
+import com.yixia.videoeditor.ui.FragmentTabsActivity;
 import com.yixia.videoeditor.wxapi.WXPayEntryActivity;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -43,7 +50,8 @@ import stubs.server.StandInServer;
  * A reward's detail (RewardDetailAvtivity2 and its RewardVideoRankFragment) reached from the
  * rewards list (RewardforSystemAvtivity): the reward's row is tapped, the detail shows its entry
  * videos as cards on screen, and tapping a card opens the video. Putting up a reward
- * (StartRewardActivity): a WeChat payment the server has not received leaves the order unpaid.
+ * (StartRewardActivity, from the my tab's "My rewards" and its sponsor tab's "Start a reward"): a
+ * WeChat payment the server has not received leaves the order unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RewardDetailTest {
@@ -91,7 +99,26 @@ public class RewardDetailTest {
         shadowOf(app.getPackageManager()).installPackage(weixin);
         AppGlobals.wxApi = WXAPIFactory.createWXAPI(app, null, false);
 
-        StartRewardActivity start = Robolectric.buildActivity(StartRewardActivity.class).setup().get();
+        // my tab -> "My rewards" -> the sponsor tab -> "Start a reward"
+        PreferenceUtils.setFirstInstall(false);
+        FragmentTabsActivity main = Robolectric.buildActivity(FragmentTabsActivity.class).setup().get();
+        Taps.tap(main.findViewById(R.id.bottom_my_lay));
+        Taps.waitFor("the my tab's \"My rewards\"", () -> tappable(main.findViewById(R.id.my_rewards)));
+        Taps.tap(main.findViewById(R.id.my_rewards));
+        Intent mine = shadowOf(main).getNextStartedActivity();
+        assertEquals(RewardListForMeAvtivity.class.getName(), mine.getComponent().getClassName());
+        RewardListForMeAvtivity rewards = Robolectric.buildActivity(RewardListForMeAvtivity.class, mine).setup().get();
+        View sponsorTab = ((ViewGroup) ((ViewGroup) rewards.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(1);
+        assertTrue(tappable(sponsorTab));
+        Taps.tap(sponsorTab);
+        Taps.waitFor("\"Start a reward\" on the sponsor tab", () -> {
+            drawFrame(rewards); // the page slides in frame by frame
+            return tappable(rewards.findViewById(R.id.now_new_reward));
+        });
+        Taps.tap(rewards.findViewById(R.id.now_new_reward));
+        Intent create = shadowOf(rewards).getNextStartedActivity();
+        assertEquals(StartRewardActivity.class.getName(), create.getComponent().getClassName());
+        StartRewardActivity start = Robolectric.buildActivity(StartRewardActivity.class, create).setup().get();
         ((EditText) start.findViewById(R.id.des)).setText("The best kite at dusk");
         RecyclerView amounts = (RecyclerView) start.findViewById(R.id.recyclerView);
         Taps.tap(amounts.getChildAt(1));
@@ -117,6 +144,19 @@ public class RewardDetailTest {
         assertFalse(start.isFinishing());
         JsonObject order = StandInServer.store().find("orders", "desc", "The best kite at dusk");
         assertFalse(order.get("paid").getAsBoolean());
+    }
+
+    /** Shown on screen with a size and a word, as a user finds it to tap. */
+    private static boolean tappable(View view) {
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(new Rect())
+                && ((TextView) view).getText().length() > 0;
+    }
+
+    /** The screen draws one frame and 16 ms pass (Robolectric draws none itself, so nothing animates). */
+    private static void drawFrame(Activity activity) {
+        View screen = activity.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 
     /** The first view with the id shown on screen whose child textId reads text, or null. */
