@@ -35,11 +35,11 @@ public class LanguageHelper {
 
            switch (language) {
                case "zh-Hant":
-                   // On N and above only the Configuration object is changed, with no
-                   // updateConfiguration call; below N, updateConfiguration pushes the change into
-                   // the Resources.
+                   // On N and above setLocale changes the Configuration object; on every version
+                   // updateConfiguration then pushes the change into the Resources.
                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                        configuration.setLocale(Locale.TRADITIONAL_CHINESE);
+                       resources.updateConfiguration(configuration, displayMetrics);
                    } else {
                        configuration.locale = Locale.TRADITIONAL_CHINESE;
                        resources.updateConfiguration(configuration, displayMetrics);
@@ -48,6 +48,7 @@ public class LanguageHelper {
                case "en":
                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                        configuration.setLocale(Locale.ENGLISH);
+                       resources.updateConfiguration(configuration, displayMetrics);
                    } else {
                        configuration.locale = Locale.ENGLISH;
                        resources.updateConfiguration(configuration, displayMetrics);
@@ -56,6 +57,7 @@ public class LanguageHelper {
                case "zh-Hans":
                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                        configuration.setLocale(Locale.SIMPLIFIED_CHINESE);
+                       resources.updateConfiguration(configuration, displayMetrics);
                    } else {
                        configuration.locale = Locale.SIMPLIFIED_CHINESE;
                        resources.updateConfiguration(configuration, displayMetrics);
@@ -64,6 +66,7 @@ public class LanguageHelper {
                default:
                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                        configuration.setLocale(Locale.SIMPLIFIED_CHINESE);
+                       resources.updateConfiguration(configuration, displayMetrics);
                    } else {
                        configuration.locale = Locale.SIMPLIFIED_CHINESE;
                        resources.updateConfiguration(configuration, displayMetrics);
