@@ -17,7 +17,7 @@ public interface ThemeApi {
      * 拉取滤镜主题
      */
     @ApiMethodCode("441")
-    @ApiMethodName("http://c.videoapp.example/m/")
+    @ApiMethodName("https://c.videoapp.example/m/")
     @Retryable
     @ApiPath("v6_theme.json")
     ApiCall<List<MpRecordNetFilter>> fetchFilterThemes(@NamedParam("token") String token,
@@ -28,7 +28,7 @@ public interface ThemeApi {
      * 拉取音乐主题
      */
     @ApiMethodCode("441")
-    @ApiMethodName("http://c.videoapp.example/m/")
+    @ApiMethodName("https://c.videoapp.example/m/")
     @Retryable
     @ApiPath("v6_recommend_theme.json")
     ApiCall<List<MpRecordMusic>> fetchMusicThemes(@NamedParam("token") String token,
