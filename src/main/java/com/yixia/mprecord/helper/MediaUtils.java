@@ -60,8 +60,9 @@ public class MediaUtils {
   public static Bitmap getVideoThumbnail(String path, int width, int height) {
     Bitmap frameBitmap = null;
     try {
-      // Buffer is sized from width alone, 4 bytes per ARGB_8888 pixel.
-      byte[] outFrameBuffer = new byte[width * width * 4];
+      // Buffer is sized from the larger side squared, 4 bytes per ARGB_8888 pixel.
+      int side = Math.max(width, height);
+      byte[] outFrameBuffer = new byte[side * side * 4];
       int[] outArray = new int[2];
 
       YXVideoEditInterface.getInstance().initThumbnailGetter(path, width, height);
