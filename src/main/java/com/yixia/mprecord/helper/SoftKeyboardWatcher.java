@@ -70,9 +70,9 @@ public class SoftKeyboardWatcher {
                     }
                 }
 
-                // Reuses heightDiff as screen height minus visible height; any positive gap, such
-                // as from a status bar, counts as visible.
-                heightDiff = screenHeight - visibleHeight;
+                // Reuses heightDiff as screen height minus visible height minus baseOffset; any
+                // positive remainder counts as visible.
+                heightDiff = screenHeight - visibleHeight - baseOffset;
 
                 if (heightDiff  > 0) {
                     // 键盘弹出 .
