@@ -208,10 +208,10 @@ public class RecordCameraController {
                 }
 
                 long currentTime = System.currentTimeMillis();
-                // Temp and output files share one millisecond timestamp, so a path is
-                // cacheDirectory plus the time plus an extension; cacheDirectory is used as a
-                // prefix with no separator added.
-                String tmpPath = cacheDirectory + currentTime + ".obj";
+                // The temp file is named by the media key and the output file by the current
+                // time, each plus an extension; cacheDirectory is used as a prefix with no
+                // separator added.
+                String tmpPath = cacheDirectory + media.mKey + ".obj";
                 media.mOutputVideoPath = cacheDirectory + currentTime + ".mp4";
 
                 // An existing output directory means a draft is reloaded from tmpPath; a failed
