@@ -109,6 +109,7 @@ public class MpRecordFullFilterView extends RelativeLayout implements FilterPage
         // A listener is added each time, so repeated selectFilter calls add further listeners to
         // the pager.
         filterPager.addOnPageChangeListener(pageChangeListener);
+        filterPager.setCurrentItem(selectedIndex, false);
         filterPager.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
