@@ -61,7 +61,7 @@ public class PluginManager2 implements PluginLoader.ConfigCallback, PluginLoader
                 Log.e("plugin", "clearAllPlugin");
                 removeAllPlugins();
             } else {
-                JSONArray jsonArray = pluginConfig.getJSONArray("removePlugins");
+                JSONArray jsonArray = pluginConfig.optJSONArray("removePlugins");
                 if (jsonArray != null && jsonArray.length() > 0) {
                     Log.e("plugin", "clearPlugin " + jsonArray);
                     removePlugins(jsonArray);
@@ -243,7 +243,7 @@ public class PluginManager2 implements PluginLoader.ConfigCallback, PluginLoader
                 digest.update(buffer, 0, length);
             }
             value = new BigInteger(1, digest.digest()).toString(16);
-            if (value.length() == 31) {
+            while (value.length() < 32) {
                 value = "0" + value;
             }
         } catch (Exception e) {
