@@ -31,8 +31,8 @@ class YXInitializeImpl extends YXInitialize {
 
     @Override
     public YXInitialize init(Context context, String appId) {
-        // A failure part way through is only logged. appId is already set by then, so
-        // hasInitialized can report true even if later subsystems did not start.
+        // A failure part way through is logged and appId is cleared, so hasInitialized
+        // reports false if a subsystem did not start.
         try {
             this.context = context.getApplicationContext();
             this.appId = appId;
@@ -51,6 +51,7 @@ class YXInitializeImpl extends YXInitialize {
             AdsLoader.getInstance().init(this.context, appId,userAgent);
         } catch (Throwable throwable) {
             Logger.e("YXInitialize.init", throwable);
+            this.appId = "";
         }
         return this;
     }
