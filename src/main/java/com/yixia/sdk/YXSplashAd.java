@@ -77,6 +77,8 @@ public class YXSplashAd extends AdView {
             url = idea.getSourceImgUrl();
         }
         if (TextUtils.isEmpty(url)) {
+            cancelDelayedMessage();
+            removeLoadingView();
             notifyNoAd(1000305);
             return;
         }
