@@ -71,9 +71,9 @@ class MaterialDownloaderImpl extends MaterialDownloader {
 				}
 			}
 
-			// A second request joins the running download only when the temporary file exists and
-			// listeners are still queued; otherwise a new request is started.
-			if (cacheFile.existsPath(cacheFile.getTempPath()) && pendingCallbacks.containsKey(cacheFile.getTempPath())) {
+			// A second request joins the running download only when listeners are still queued;
+			// otherwise a new request is started.
+			if (pendingCallbacks.containsKey(cacheFile.getTempPath())) {
 				/* 若未下载完成，则其他调用按次序暂存 */
 				Logger.d(tag, "failed: load material: " + url + ". msg: download not completed.");
 				pendingCallbacks.addListener(cacheFile.getTempPath(), listener);
