@@ -226,14 +226,14 @@ public class AdResponse implements XResponseEntity {
 
                 @Override
                 public void onStart(String url, String fileName) {
-                    if (isCurrentDownload(fileName)) {
+                    if (isCurrentDownload(url)) {
                         openListener.onADDownloadStart(AdIdea.this);
                     }
                 }
 
                 @Override
                 public void onSuccess(String url, String file, String fileName) {
-                    if (isCurrentDownload(file)) {
+                    if (isCurrentDownload(url)) {
                         openListener.onADDownloadFinish(AdIdea.this);
                     }
                 }
@@ -253,11 +253,10 @@ public class AdResponse implements XResponseEntity {
 
                 }
 
-                // Download events carry the file name, and it is compared to appLink; only an
-                // exact match with a listener set is passed on. onSuccess passes its second
-                // argument (file) here, unlike onStart, which passes fileName.
-                private boolean isCurrentDownload(String fileName) {
-                    return openListener != null && TextUtils.equals(fileName, appLink);
+                // Download events carry the download address, and it is compared to appLink; only
+                // an exact match with a listener set is passed on.
+                private boolean isCurrentDownload(String url) {
+                    return openListener != null && TextUtils.equals(url, appLink);
                 }
             });
             // Passes an empty string as the third argument; the package size and signature come
