@@ -69,6 +69,7 @@ public class GifHeaderParser {
                         header.currentFrame = new GifFrame();
                     }
                     readFrameHeader();
+                    header.currentFrame = null;
                     break;
                 case 0x3B:
                     // trailer: end of the GIF data
