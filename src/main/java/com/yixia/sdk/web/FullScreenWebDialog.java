@@ -2,6 +2,7 @@ package com.yixia.sdk.web;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -82,10 +83,14 @@ public class FullScreenWebDialog extends Dialog implements DialogInterface.OnDis
                                         String contentDisposition, String mimetype, long contentLength) {
                 Logger.d(tag, "url="+url);
                 // Any download is passed to an ACTION_VIEW intent. If no activity can handle the
-                // URI, startActivity throws and nothing here catches it.
+                // URI, the download is dropped.
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                getContext().startActivity(intent);
+                try {
+                    getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Logger.d(tag, "no activity for url=" + url);
+                }
             }
         });
     }
