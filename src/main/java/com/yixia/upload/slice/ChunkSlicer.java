@@ -30,14 +30,16 @@ public class ChunkSlicer {
         this.filePath = reference.getFilePath();
         this.remainingBytes = FileUtils.getFileLength(reference.getFilePath());
         this.partIndex = reference.getResumePart();
-        // The default resume part of -1 and also 0 skip this block, so the slicer starts from the
-        // field value taken from the request rather than from 1.
+        // The default resume part of -1 and also 0 skip this block, so the slicer starts from
+        // part 1.
         if (partIndex > 0) {
             // The product is computed in long because chunkSize is long, so large files do not
             // overflow int here.
             uploadedBytes = (partIndex - 1) * chunkSize;
             remainingBytes -= uploadedBytes;
             reference.setResumePart(partIndex);
+        } else {
+            partIndex = 1;
         }
     }
 
@@ -46,10 +48,10 @@ public class ChunkSlicer {
     }
 
     /**
-     * After reset the next part number is 0, not 1, and the full file length is read again.
+     * After reset the next part number is 1 and the full file length is read again.
      */
     public void reset() {
-        this.partIndex = 0;
+        this.partIndex = 1;
         this.remainingBytes = FileUtils.getFileLength(this.filePath);
         this.uploadedBytes = 0;
     }
