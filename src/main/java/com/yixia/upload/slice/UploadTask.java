@@ -162,6 +162,10 @@ public class UploadTask extends Thread {
         // the thumbnail upload is skipped and the image counts as done.
         if (imageUploadStatus != 200) {// 上次已经上传成功则此次不用上传！！！
             isImageOk = uploadImageByQiniu(scid, imageKey, imageToken, defaultQiniuHost);
+            if (uploadId != null && uploadId.imageKey != null && !uploadId.imageKey.equals("")) {
+                mediaKey = uploadId.mediaKey;
+                mediaToken = uploadId.mediaToken;
+            }
         } else {
             Log.e("MM", "图片上次就上传成功 ,这次不用再次上传 ");
             if (uploadLog != null)
@@ -442,8 +446,8 @@ public class UploadTask extends Thread {
             }
         }, imageOptions);
         // The loop polls flags set by the completion handler. It ends when the handler reports
-        // success or a failure other than 401, or when a 401 retry path gives up or hands over to
-        // the video upload.
+        // success or a failure other than 401, or when a 401 retry path gives up or retries the
+        // image with refreshed keys.
         while (!imageDone) {
             if (imageRefreshNeeded) {
                 imageRefreshNeeded = false;
@@ -460,14 +464,14 @@ public class UploadTask extends Thread {
                 } else {
                     uploadId = tryRefreshQiniuUploadToken(scid, uploadId, 3 * 1000l);
                     if (uploadId != null && uploadId.imageKey != null && !uploadId.imageKey.equals("")) {
-                        uploadId.imageKey = uploadId.imageKey;
-                        uploadId.imageToken = uploadId.imageToken;
+                        imageKey = uploadId.imageKey;
+                        imageToken = uploadId.imageToken;
                         uploadId.mediaKey = uploadId.mediaKey;
                         uploadId.mediaToken = uploadId.mediaToken;
-                        // After a refresh, this path runs the whole video upload with the
-                        // refreshed keys and scid instead of retrying the image alone. Its result
-                        // is not used here.
-                        uploadVideoByQiniu(uploadId.storageId, uploadId.imageKey, uploadId.imageToken, uploadId.mediaKey, uploadId.mediaToken, defaultQiniuHost);
+                        // After a refresh, this path retries the image alone with the refreshed
+                        // keys and scid. Its outcome reaches this loop through the shared image
+                        // flags.
+                        uploadImageByQiniu(uploadId.storageId, imageKey, imageToken, defaultQiniuHost);
                     } else {
                         if (uploadLog != null)
                             uploadLog.writeMessage("图片上传tryRefreshQiniuUploadToken刷新失败,退出");
@@ -534,8 +538,7 @@ public class UploadTask extends Thread {
                         videoUploaded = true;
                         videoDone = true;
                     } else {
-                        // Any other non-200 status changes no flag, so the waiting loop keeps
-                        // whatever state it had.
+                        // Any other non-200 status ends the waiting loop with failure.
                         if (err_code == 26910 || err_code == 26904) {
                             videoUploaded = false;
                             videoDone = false;
@@ -543,6 +546,8 @@ public class UploadTask extends Thread {
                         } else {// 其它情况暂不处理
                             if (uploadLog != null)
                                 uploadLog.writeMessage("[UploadRunnable] 579调用 onSuccess...code=" + status);
+                            videoUploaded = false;
+                            videoDone = true;
                         }
                     }
                 } catch (JSONException e) {
@@ -717,8 +722,7 @@ public class UploadTask extends Thread {
                     uploadId = tryGetUploadId(3 * 1000l);
                 } else {
                     // Both parts stored earlier: only the server callback is repeated. On success
-                    // the row gets status 0 and event 103 is sent, and execution still continues
-                    // below into the upload step.
+                    // the row gets status 0, event 103 is sent and the method returns true.
                     if (imageUploadStatus == 200 && videoUploadStatus == 200) {// 视频图片都上传成功了,直接走应用服务器的callback
                         if (uploadLog != null)
                             uploadLog.writeMessage("不是第一次上传,但是上传成功了,需要qiniu_callback");
@@ -737,6 +741,9 @@ public class UploadTask extends Thread {
                                 resolver.update(UploaderProvider.CONTENT_URI, cv, "_data=?", dataArgs);
                             // 结束 发送成功广播
                             notifyEvent(103, 0, this.thumbUrl, mediaUrl);
+                            // nothing was started, so run() has no uploader to complete
+                            uploader = null;
+                            return true;
                         }
                     } else {
                         // uploadId was created from the row above. It can be null here if no row
