@@ -150,8 +150,6 @@ public class SinaUploader extends UploadApi {
         String netName = NetworkUtil.getNetworkName(VUpload.getContext());
         form.put("network", netName);
         HttpRequest fetchHttpRequest = HttpRequest.get(url, form, false)
-                .trustAllHosts()
-                .trustAllCerts()
                 .connectTimeout(10000)
                 .contentType(contentType);
 
@@ -179,8 +177,6 @@ public class SinaUploader extends UploadApi {
         uriParams.put("uploadId", uploadId);
 
         HttpRequest request = HttpRequest.post(uploadUrl2, uriParams, false)
-                .trustAllHosts()
-                .trustAllCerts()
                 .connectTimeout(10000)
                 .headers(httpHeaders);
         // Each chunk written adds to uploadedBytes, which the progress handler reads.
