@@ -123,7 +123,7 @@ public class UploadApi {
 		params.put("up_type", "qiniu");
 		params.put("version", VUpload.getAppVersionName());
 		params.put("os", platform);
-		HttpRequest httpRequest = HttpRequest.post((CharSequence) url).trustAllHosts().trustAllCerts().connectTimeout(10000)
+		HttpRequest httpRequest = HttpRequest.post((CharSequence) url).connectTimeout(10000)
 				.contentType(accessToken);
 		// HashMap iteration order is not fixed, so the form fields may be added in any order.
 		Iterator<String> iterator = params.keySet().iterator();
@@ -376,6 +376,7 @@ public class UploadApi {
 				input.skip(partOffset);
 				while ((read = input.read(data)) != -1 && !Thread.currentThread().isInterrupted()
 						&& totalReadBits < partSize) {
+					read = Math.min(read, partSize - totalReadBits);
 					output.write(data, 0, read);
 					output.flush();
 					totalReadBits += read;
@@ -432,9 +433,11 @@ public class UploadApi {
 					}
 				}
 			}
-			// This reads the input stream once more after the code check, for both success and
-			// error responses.
-			conn.getInputStream();
+			// This opens and closes the input stream once more after the code check, for success
+			// responses only.
+			if (response.httpCode == 200) {
+				conn.getInputStream().close();
+			}
 		}
 
 		return response;
