@@ -14,9 +14,9 @@ public class UserInfoResult extends BaseResponse {
 	public UserInfoResult(JSONObject json) {
 		super(json);
 		rawJson=json;
-		if(json.has("user")){
-			// optJSONObject returns null when "user" is not an object, which makes the next line
-			// throw.
+		if(json.optJSONObject("user")!=null){
+			// optJSONObject returns null when "user" is not an object; the condition above
+			// skips that case.
 			JSONObject js=json.optJSONObject("user");
 			desc= js.optString("desc");
 			nick=js.optString("nick");
