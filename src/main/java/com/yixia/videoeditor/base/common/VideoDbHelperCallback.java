@@ -115,7 +115,8 @@ public class VideoDbHelperCallback implements DatabaseMigration {
     }
 
     /**
-     * Creates every table with plain createTable, so an existing table makes the call throw. The
+     * Creates every table with plain createTable, except the two that dropAllTables keeps, so an
+     * existing table makes the call throw. The
      * ifExists flag is not read. Only android.database.SQLException is caught, and the first
      * failure skips every table after it in this list.
      */
@@ -137,7 +138,7 @@ public class VideoDbHelperCallback implements DatabaseMigration {
             TableUtils.createTable(cs, POThemeMv.class);
             TableUtils.createTable(cs, PONoGroupMusicTitle.class);
             TableUtils.createTable(cs, POSecondMusicTitle.class);
-            TableUtils.createTable(cs, PoFilling.class);
+            TableUtils.createTableIfNotExists(cs, PoFilling.class);
             TableUtils.createTable(cs, POSatistics.class);
             TableUtils.createTable(cs, POSatisticsCache.class);
             TableUtils.createTable(cs, POThemeVoice.class);
@@ -153,7 +154,7 @@ public class VideoDbHelperCallback implements DatabaseMigration {
             TableUtils.createTable(cs, POTheaterTitle.class);
             TableUtils.createTable(cs, POCacheTheater.class);
             TableUtils.createTable(cs, POUploadStatistics.class);
-            TableUtils.createTable(cs, POThemeStarchaser.class);
+            TableUtils.createTableIfNotExists(cs, POThemeStarchaser.class);
             TableUtils.createTable(cs, POPrivateMessage.class);
             TableUtils.createTable(cs, POMessageTalk.class);
             TableUtils.createTable(cs, POAds.class);
@@ -345,9 +346,11 @@ public class VideoDbHelperCallback implements DatabaseMigration {
                 TableUtils.createTableIfNotExists(cs, POThemeMv.class);
 
                 // POForward and POUserLike are dropped here even though the 22 and 25 thresholds
-                // created them. They are not recreated anywhere in onUpgrade.
+                // created them. They are recreated empty right after the drop.
                 TableUtils.dropTable(cs, POForward.class, true);
                 TableUtils.dropTable(cs, POUserLike.class, true);
+                TableUtils.createTable(cs, POForward.class);
+                TableUtils.createTable(cs, POUserLike.class);
 
                 TableUtils.clearTable(cs, POChannel.class);
                 TableUtils.clearTable(cs, POUser.class);
