@@ -44,6 +44,7 @@ import com.yixia.videoeditor.ui.reward.RewardDetailAvtivity2;
 import com.yixia.videoeditor.ui.reward.RewardforSystemAvtivity;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Random;
 
 /**
@@ -180,7 +181,7 @@ public class DeepLinkHandler {
             context.startActivity(intent);
         } else if (StringUtils.equals(type, TYPE_ACTIVITY_OUT)) {
             if (value.startsWith("http://")) {
-                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appendToken(value))));
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(value)));
             }
         } else if (StringUtils.equals(type, TYPE_TOPIC)) {
             Intent intent = new Intent(context, TopicActivity3.class);
@@ -395,7 +396,7 @@ public class DeepLinkHandler {
                             if (StringUtils.isNotEmpty(videoPath)) {
                                 File video = new File(videoPath);
                                 if (video != null && video.exists()
-                                        && video.canRead()) {
+                                        && video.canRead() && !isPrivateFile(context, video)) {
                                     String cameraObject = "" + System.currentTimeMillis();
                                     String cameraPath = CameraPathConfig.cameraPath
                                             + cameraObject;
@@ -521,7 +522,7 @@ public class DeepLinkHandler {
                         if (StringUtils.isNotEmpty(videoPath)) {
                             File video = new File(videoPath);
                             if (video != null && video.exists()
-                                    && video.canRead()) {
+                                    && video.canRead() && !isPrivateFile(context, video)) {
                                 String cameraObject = "" + System.currentTimeMillis();
                                 String cameraPath = CameraPathConfig.cameraPath
                                         + cameraObject;
@@ -626,6 +627,15 @@ public class DeepLinkHandler {
             return true;
         }
         return false;
+    }
+
+    private static boolean isPrivateFile(Context context, File file) {
+        try {
+            String dataDir = new File(context.getApplicationInfo().dataDir).getCanonicalPath();
+            return file.getCanonicalPath().startsWith(dataDir + File.separator);
+        } catch (IOException e) {
+            return true;
+        }
     }
 
     public static int mapResourceId(int old) {
