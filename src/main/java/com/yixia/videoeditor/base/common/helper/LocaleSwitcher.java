@@ -101,10 +101,11 @@ public class LocaleSwitcher {
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		switch (language) {
 		case "zh-Hans":
-			// On API 24 and above, only the configuration object's locale is set here.
-			// updateConfiguration is called only in the older branch.
+			// On API 24 and above the locale is set with setLocale, on older versions through the
+			// locale field; both then call updateConfiguration.
 			if (Build.VERSION.SDK_INT >= 24){
 				newConfig.setLocale(Locale.SIMPLIFIED_CHINESE);
+				resources.updateConfiguration(newConfig, metrics);
 			}else{
 				newConfig.locale = Locale.SIMPLIFIED_CHINESE;
 				resources.updateConfiguration(newConfig, metrics);
@@ -114,6 +115,7 @@ public class LocaleSwitcher {
 		case "zh-Hant":
 			if (Build.VERSION.SDK_INT >= 24){
 				newConfig.setLocale(Locale.TRADITIONAL_CHINESE);
+				resources.updateConfiguration(newConfig, metrics);
 			}else{
 				newConfig.locale = Locale.TRADITIONAL_CHINESE;
 				resources.updateConfiguration(newConfig, metrics);
@@ -123,6 +125,7 @@ public class LocaleSwitcher {
 		case "en":
 			if (Build.VERSION.SDK_INT >= 24){
 				newConfig.setLocale(Locale.ENGLISH);
+				resources.updateConfiguration(newConfig, metrics);
 			}else{
 				newConfig.locale = Locale.ENGLISH;
 				resources.updateConfiguration(newConfig, metrics);
@@ -132,6 +135,7 @@ public class LocaleSwitcher {
 		default:
 			if (Build.VERSION.SDK_INT >= 24){
 				newConfig.setLocale(Locale.SIMPLIFIED_CHINESE);
+				resources.updateConfiguration(newConfig, metrics);
 			}else{
 				newConfig.locale = Locale.SIMPLIFIED_CHINESE;
 				resources.updateConfiguration(newConfig, metrics);
