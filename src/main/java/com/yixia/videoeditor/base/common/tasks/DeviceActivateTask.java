@@ -14,6 +14,7 @@ import com.yixia.videoeditor.commom.utils.NetworkUtils;
 import com.yixia.videoeditor.commom.utils.ResponseParser;
 import com.yixia.videoeditor.commom.utils.StringUtils;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 public class DeviceActivateTask extends AsyncTask {
@@ -27,7 +28,7 @@ public class DeviceActivateTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return reportDevice((String[]) params);
+		return reportDevice(Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	/**
