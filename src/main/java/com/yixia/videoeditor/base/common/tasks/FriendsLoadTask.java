@@ -9,6 +9,7 @@ import com.yixia.videoeditor.commom.utils.ObjectCache;
 import com.yixia.videoeditor.commom.utils.StringUtils;
 import com.yixia.videoeditor.po.POUserAt;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -37,7 +38,7 @@ public class FriendsLoadTask extends ThreadTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-    	return loadFriends((String[]) params);
+    	return loadFriends(params == null ? null : Arrays.copyOf(params, params.length, String[].class));
     }
     
     /**
