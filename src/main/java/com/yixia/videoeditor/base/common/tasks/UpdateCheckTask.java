@@ -317,7 +317,8 @@ public class UpdateCheckTask extends AsyncTask {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent notificationIntent = new Intent();
         notificationIntent.setAction(Intent.ACTION_VIEW);
-        notificationIntent.setData(Uri.parse(resp.location));
+        notificationIntent.setData(Uri.parse(StringUtils.isNotEmpty(resp.location)
+                ? resp.location : "http://www.download.example/download"));
         PendingIntent  contentIntent =PendingIntent.getActivity(context, 0, notificationIntent, 0);
         Notification notification = new Notification(R.drawable.app_icon,null, System.currentTimeMillis());
         Notification.Builder builder = new Notification.Builder(context);
