@@ -142,7 +142,7 @@ public class UploadSyncTask extends ThreadTask {
     
     @Override
     protected Object doInBackground(Object[] params) {
-    	return runSync((Void[]) params);
+    	return runSync(params == null ? null : new Void[params.length]);
     }
     
     /**
