@@ -5,6 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Wraps an adapter and appends one load-more row after its items when a layout id is set.
  */
@@ -15,6 +18,9 @@ public class LoadMoreFooterAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private int layoutId;
 
     private OnLoadMoreListener loadMoreListener;
+
+    private final Map<RecyclerView.AdapterDataObserver, DataObserverWrapper> observerWrappers =
+            new HashMap<RecyclerView.AdapterDataObserver, DataObserverWrapper>();
 
     public interface OnLoadMoreListener {
         void onLoadMore();
@@ -83,9 +89,21 @@ public class LoadMoreFooterAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
-        // Every observer is wrapped with offset 1, but the wrapper forwards positions unchanged
-        // and never applies it.
-        super.registerAdapterDataObserver(new LoadMoreFooterAdapter.DataObserverWrapper(observer, 1));
+        // The observer also hears the wrapped adapter's changes through a wrapper; the footer
+        // follows the items, so positions pass unchanged and the offset is not applied.
+        super.registerAdapterDataObserver(observer);
+        DataObserverWrapper wrapper = new LoadMoreFooterAdapter.DataObserverWrapper(observer, 1);
+        observerWrappers.put(observer, wrapper);
+        wrappedAdapter.registerAdapterDataObserver(wrapper);
+    }
+
+    @Override
+    public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+        super.unregisterAdapterDataObserver(observer);
+        DataObserverWrapper wrapper = observerWrappers.remove(observer);
+        if (wrapper != null) {
+            wrappedAdapter.unregisterAdapterDataObserver(wrapper);
+        }
     }
 
     protected static class DataObserverWrapper extends RecyclerView.AdapterDataObserver {
