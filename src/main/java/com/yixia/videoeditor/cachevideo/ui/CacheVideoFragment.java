@@ -361,6 +361,8 @@ public class CacheVideoFragment extends
         if (this.channels.size() > 0) {
             this.channels.clear();
         }
+        scids.clear();
+        downloadInfos.clear();
         this.channels.addAll(channels);
         POChannel channel;
         for (int i = 0; i < channels.size(); i++) {
@@ -684,8 +686,8 @@ public class CacheVideoFragment extends
     }
 
     /**
-     * The adapter items are cleared at once on the UI thread; records, files and the index-aligned
-     * lists are cleared on a background thread afterwards.
+     * The adapter items are cleared at once on the UI thread; records and files are cleared on a
+     * background thread afterwards, and the index-aligned lists then on the UI thread.
      */
     public void deleteAll() {
         releasePlayer();
@@ -732,7 +734,7 @@ public class CacheVideoFragment extends
                     }
                 } else {
                     for (int i = 0; i < channels.size(); i++) {
-                        if (CollectionUtils.size(channels) < i - 1) {
+                        if (i < CollectionUtils.size(channels)) {
                             cachePresenter.removeChannel(channels.get(i).scid);
                         }
                         if (!CollectionUtils.isEmpty(channels)) {
@@ -745,13 +747,13 @@ public class CacheVideoFragment extends
                 }
                 // The lists are cleared only after every entry has been handled, because the loop
                 // above reads them by index.
-                channels.clear();
-                scids.clear();
-                downloadInfos.clear();
                 cacheCountText.post(new Runnable() {
 
                     @Override
                     public void run() {
+                        channels.clear();
+                        scids.clear();
+                        downloadInfos.clear();
                         updateCacheInfo();
                     }
                 });
