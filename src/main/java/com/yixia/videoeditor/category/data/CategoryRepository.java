@@ -196,13 +196,14 @@ public class CategoryRepository {
                     cachedCategorys.remove(poCategory);
                     // Each selected category is moved to index i + 2, which leaves the first two
                     // slots alone. For example, the first selection goes to index 2 and the second
-                    // to index 3. An index past the end throws IndexOutOfBoundsException.
-                    cachedCategorys.add(i + 2, poCategory);
+                    // to index 3. An index past the end places the category at the end instead.
+                    int newPosition = Math.min(i + 2, cachedCategorys.size());
+                    cachedCategorys.add(newPosition, poCategory);
 
                     // The id list is changed in the same way as the category list so that indexOf
                     // stays aligned with cachedCategorys.
                     object.remove(oldPosition);
-                    object.add(i + 2, result.get(i).category.categoryId);
+                    object.add(newPosition, result.get(i).category.categoryId);
                 }
 
             }
