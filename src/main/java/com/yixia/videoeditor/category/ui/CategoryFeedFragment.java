@@ -423,6 +423,8 @@ public class CategoryFeedFragment extends PagePullFragment<PODoubleFeed> impleme
                 }
                 Intent webviewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(webviewIntent);
+            } else {
+                clickLocked = false;
             }
         }
 
@@ -438,6 +440,8 @@ public class CategoryFeedFragment extends PagePullFragment<PODoubleFeed> impleme
                     yizhiboController.setListener(yizhiboListener);
                 }
                 yizhiboController.login(null);
+            } else {
+                clickLocked = false;
             }
         }
 
@@ -454,6 +458,8 @@ public class CategoryFeedFragment extends PagePullFragment<PODoubleFeed> impleme
                         yizhiboController.setListener(yizhiboListener);
                     }
                     yizhiboController.login(null);
+                } else {
+                    clickLocked = false;
                 }
             }
 
@@ -471,6 +477,8 @@ public class CategoryFeedFragment extends PagePullFragment<PODoubleFeed> impleme
             } else {
                 openTopic(bean);
             }
+        } else {
+            clickLocked = false;
         }
     }
 
@@ -479,6 +487,8 @@ public class CategoryFeedFragment extends PagePullFragment<PODoubleFeed> impleme
             intent.putExtra("suid", feed.user.suid);
             intent.setClass(getActivity(), MyPage.class);
             startActivity(intent);
+        } else {
+            clickLocked = false;
         }
     }
 
@@ -497,6 +507,8 @@ public class CategoryFeedFragment extends PagePullFragment<PODoubleFeed> impleme
             intent.putExtra("needRefresh", true);
             intent.setClass(getActivity(), InternalBrowserActivity.class);
             startActivity(intent);
+        } else {
+            clickLocked = false;
         }
     }
 
@@ -529,6 +541,10 @@ public class CategoryFeedFragment extends PagePullFragment<PODoubleFeed> impleme
             startActivity(intent);
         }
     }
+
+        else {
+            clickLocked = false;
+        }
     }
 
     private void openTopic(POFeed feed) {
@@ -538,6 +554,8 @@ public class CategoryFeedFragment extends PagePullFragment<PODoubleFeed> impleme
             intent.putExtra("stpName", feed.topic.title);
             intent.setClass(getActivity(), TopicActivity3.class);
             startActivity(intent);
+        } else {
+            clickLocked = false;
         }
     }
 
@@ -721,8 +739,12 @@ public class CategoryFeedFragment extends PagePullFragment<PODoubleFeed> impleme
 
     protected void bindRightItem(POFeed feedBean, int position, int index, LiveItemHolder holder) {
         if (getActivity() == null || feedBean == null || holder == null) {
+            if (holder != null && feedBean == null) {
+                holder.smallItemRight.setVisibility(View.INVISIBLE);
+            }
             return;
         }
+        holder.smallItemRight.setVisibility(View.VISIBLE);
 
         FeedViewHelper.setCornerIcon(holder.recommendIconRight, feedBean.sign);
         holder.coverRight.setVisibility(View.VISIBLE);
