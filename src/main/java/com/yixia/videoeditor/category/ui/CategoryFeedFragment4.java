@@ -372,7 +372,7 @@ public class CategoryFeedFragment4 extends VideoListFragment<POFeed> implements 
         FeedResult result = CategoryRepository.loadRecommendFeeds(getContext(), categoryId,
                 currentDirection, pageIndex, lastLoadTime, pageNumber);
         loaderErrorMode = result == null;
-        reportFeedResult(result.status, result == null ? null : result.result, result.error);
+        reportFeedResult(result == null ? 0 : result.status, result == null ? null : result.result, result == null ? null : result.error);
         hasLoaded = true;
         if (result != null) {
             loaderDisabled = true;
@@ -492,7 +492,7 @@ public class CategoryFeedFragment4 extends VideoListFragment<POFeed> implements 
         }
         //URL跳转
         else if (feed.type.equals("out_url")) {
-            if (StringUtils.isNotEmpty(feed.url) && feed.url.startsWith("http://")) {
+            if (StringUtils.isNotEmpty(feed.url) && (feed.url.startsWith("http://") || feed.url.startsWith("https://"))) {
                 String url = DeepLinkHandler.appendToken(feed.url);
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
