@@ -218,7 +218,11 @@ public class CategoryRankActivity extends SingleFragmentActivity {
                 }
 
                 // Uri.parse throws a NullPointerException if the icon string is null.
-                ImageLoader.displayImage(holder.avatar, Uri.parse(item.user.icon));
+                if(item.user.icon != null){
+                    ImageLoader.displayImage(holder.avatar, Uri.parse(item.user.icon));
+                }else{
+                    holder.avatar.setImageURI((Uri) null);
+                }
                 holder.nameText.setText(item.user.nickname+"");
                 FeedViewHelper.setVerifiedBadgeLarge(holder.verifiedIcon,item.user.talent_v,item.user.sinaV);
 
