@@ -636,7 +636,7 @@ public class FeedViewHelper {
             holder.content.setVisibility(View.GONE);
         else {
             holder.content.setVisibility(View.VISIBLE);
-            String content = EmoticonHelper.addEmoticonSpans(context, title).toString();
+            CharSequence content = EmoticonHelper.addEmoticonSpans(context, title);
             holder.content.setText(content);
 
         }

@@ -107,9 +107,8 @@ public class SingleAttentionRender extends SingleBaseVideoRender {
             } else {
                 // 在这里处理表情！
                 holder.content.setVisibility(View.VISIBLE);
-                // Converting to String keeps only the text of the emoticon spans.
-                title = EmoticonHelper.addEmoticonSpans(context, title).toString();
-                holder.content.setText(title);
+                // The spanned text is set directly so the emoticon spans are kept.
+                holder.content.setText(EmoticonHelper.addEmoticonSpans(context, title));
             }
 
             // Reads the channel again, and its type must be non-null, or equals throws.
