@@ -352,7 +352,7 @@ public class HttpUtils {
     }
 
     public static String getMobileBaseUrl() {
-        return isTestModeCheckbox() ? "http://" + getTestModeIp() + "/m/" : "http://c.videoapp.example/m/";
+        return isTestModeCheckbox() ? "http://" + getTestModeIp() + "/m/" : "https://c.videoapp.example/m/";
     }
 
     public static String getBaseUrl() {
