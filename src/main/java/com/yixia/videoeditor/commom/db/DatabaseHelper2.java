@@ -52,12 +52,12 @@ public class DatabaseHelper2 extends OrmLiteSqliteOpenHelper {
         Logger2.debugTagged("VideoEditor","onCreate");
         if(CollectionUtils.isNotEmpty(migrations)) {
             for (DatabaseMigration migration : migrations) {
-                // A migration that throws is skipped and the others still run, so a failed step
-                // leaves the schema only partly changed.
+                // A migration that throws aborts the whole step, so the schema change is rolled
+                // back rather than kept in part.
                 try {
                     migration.onCreate(database, connectionSource);
                 } catch (Exception e) {
-
+                    throw new RuntimeException(e);
                 }
             }
         }
@@ -73,7 +73,7 @@ public class DatabaseHelper2 extends OrmLiteSqliteOpenHelper {
                 try {
                     migration.onUpgrade(database, connectionSource, oldVersion, newVersion);
                 } catch (Exception e) {
-
+                    throw new RuntimeException(e);
                 }
             }
         }
