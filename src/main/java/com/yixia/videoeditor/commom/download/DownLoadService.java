@@ -20,6 +20,7 @@ import java.util.List;
 public class DownLoadService extends Service {
 
     private static DownLoadService instance;
+    private boolean destroyed;
     private NetworkListener networkListener;
 
     private HashMap<String,DownloadManager> tasks = new HashMap<String, DownloadManager>();
@@ -68,7 +69,7 @@ public class DownLoadService extends Service {
      * handle that and ask again later.
      */
     public static DownLoadService getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.destroyed) {
             context.startService(new Intent(context, DownLoadService.class));
         }
         return instance;
@@ -113,6 +114,7 @@ public class DownLoadService extends Service {
     public void onDestroy() {
         super.onDestroy();
         unregisterNetworkListener(this);
+        destroyed = true;
     }
 
     private com.yixia.videoeditor.commom.network.NetworkChangeListener networkCallback = new com.yixia.videoeditor.commom.network.NetworkChangeListener() {
