@@ -6,7 +6,9 @@ import android.os.Looper;
 import com.yixia.videoeditor.commom.log.Logger2;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.util.HashMap;
@@ -74,12 +76,18 @@ public class Downloader2 {
                 if (response == null) {
                     notifyError(listener, info, new DownloadError(2, "empty reponse"));
                 } else if (!response.isSuccessful() && !response.isRedirect()) {
+                    response.body().close();
                     notifyError(listener, info, new DownloadError(1, response.message()));
                 } else {
                     // The body holds only the rest, so the total adds the bytes already stored. A
                     // 1000-byte temp file plus 4000 remaining gives 5000. An unknown length of -1
-                    // makes the total one short.
-                    long totallength = (response.body().contentLength() + locallength);
+                    // is followed by the bytes stored so far.
+                    // A response other than 206 carries the whole file, which is written from the start.
+                    if (response.code() != 206) {
+                        locallength = 0;
+                    }
+                    long contentLength = response.body().contentLength();
+                    long totallength = (contentLength + locallength);
                     try {
                         notifyStart(listener, info);
                         byte[] buffer = new byte[2048];
@@ -88,10 +96,14 @@ public class Downloader2 {
                         // The "rwd" mode writes each chunk straight to storage. The seek appends
                         // after the resumed bytes.
                         randomAccessFile = new RandomAccessFile(tmpPath, "rwd");
+                        randomAccessFile.setLength(locallength);
                         randomAccessFile.seek(locallength);
                         while ((len = inputStream.read(buffer)) != -1) {
                             randomAccessFile.write(buffer, 0, len);
                             locallength = tmp.length();
+                            if (contentLength == -1) {
+                                totallength = locallength;
+                            }
                             // The result is a percentage from 0 to 100. 2500 of 5000 bytes gives
                             // 50.
                             int progress =(int) (1.0f * locallength / totallength * 100);
@@ -115,6 +127,10 @@ public class Downloader2 {
                     } catch (Exception e) {
                         notifyInterrupted(listener, info);
                         Logger2.errorTagged("sundu","缓存 失败  Socket closed ");
+                    } finally {
+                        closeQuietly(inputStream);
+                        closeQuietly(randomAccessFile);
+                        closeQuietly(response.body());
                     }
                 }
             }
@@ -204,6 +220,15 @@ public class Downloader2 {
         tmpFile.renameTo(newFile);
         tmpFile.delete();
         return newFile;
+    }
+
+    private void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     public void cancel(DownloadInfo info,DownloadListener2 listener2) {
