@@ -128,7 +128,7 @@ public class ApiClient2 implements ApiClient {
                     Annotation[][] annotationlist = method.getParameterAnnotations();
                     for (int i = 0; i < annotationlist.length; i++) {
 
-                        Annotation annotation = annotationlist[i][0];
+                        Annotation annotation = annotationlist[i].length > 0 ? annotationlist[i][0] : null;
                         if (annotation instanceof Ignored) {
                             Object info = args[i];
                             String json = JsonHelper.getInstance().getGson().toJson(info);
