@@ -96,6 +96,7 @@ public class OkHttpApiRequest implements ApiRequest {
                         } else {
                             subscriber.onNext(parser.parse(resultStr));
                         }
+                        subscriber.onCompleted();
                     }
                 });
 

@@ -24,6 +24,8 @@ public class RxApiCall<Res> implements ApiCall<Res> {
     private String tag;
     private boolean nullOnError = false;
     private CancelListener cancelListener;
+    // Set once the response has been delivered, so the unsubscribe that ends the call is no cancel.
+    private boolean completed = false;
 
     public RxApiCall() {
     }
@@ -88,7 +90,7 @@ public class RxApiCall<Res> implements ApiCall<Res> {
                             @Override
                             public void call() {
                                 apiRequest.cancel();
-                                if (callback != null) {
+                                if (callback != null && !completed) {
                                     callback.onCancel();
                                 }
                             }
@@ -98,6 +100,7 @@ public class RxApiCall<Res> implements ApiCall<Res> {
 
                             @Override
                             public void onCompleted() {
+                                completed = true;
                             }
 
                             @Override
@@ -189,7 +192,7 @@ public class RxApiCall<Res> implements ApiCall<Res> {
                             request1.cancel();
                             request2.cancel();
                             request3.cancel();
-                            if (callback != null) {
+                            if (callback != null && !completed) {
                                 callback.onCancel();
                             }
                         }
@@ -199,6 +202,7 @@ public class RxApiCall<Res> implements ApiCall<Res> {
 
                         @Override
                         public void onCompleted() {
+                            completed = true;
                         }
 
                         @Override
