@@ -39,6 +39,10 @@ public class AdsDownloader {
 
                 @Override
                 public void onResponse(Call call, Response response) {
+                    if (!response.isSuccessful()) {
+                        response.body().close();
+                        return;
+                    }
                     InputStream inputStream = response.body().byteStream();
 
                     try {
