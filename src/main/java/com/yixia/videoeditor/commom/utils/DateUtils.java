@@ -186,7 +186,7 @@ public class DateUtils {
                     }
                 } else if (hours > 0) {
                     //一天以内
-                    if (hours >= 12) {
+                    if (hours >= 12 && !isSameDay(new Date(time), new Date(now))) {
                         result = ActivityTracker.getStringByName("yesterday");
                     } else if (hours >= 1) {
                         result = formatDate(time, "HH:mm");
@@ -257,7 +257,9 @@ public class DateUtils {
                 }
             }
 
-            str = format.format(date);
+            synchronized (format) {
+                str = format.format(date);
+            }
         }
         return str;
     }
