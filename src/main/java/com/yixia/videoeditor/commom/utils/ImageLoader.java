@@ -405,7 +405,7 @@ public class ImageLoader {
         }
         // Without explicit dimensions, the view's size divided by 1.5 is used as the target. For
         // example, a 300x450 view requests 200x300.
-        if ((width == 0 || height == 0)) {
+        if ((width == 0 || height == 0) && view != null) {
             //根据view尺寸来设定参数
             int[] size = getViewSize(view);
             if (size[0] > 0 && size[1] > 0) {
