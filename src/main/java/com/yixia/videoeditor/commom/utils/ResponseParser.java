@@ -443,6 +443,9 @@ public class ResponseParser {
 	public static int getStatus(String response) {
 		JSONObject jsonObject;
 		try {
+			if (response == null) {
+				return 0;
+			}
 			jsonObject = new JSONObject(response);
 			if (jsonObject != null) {
 				return jsonObject.optInt("status");
