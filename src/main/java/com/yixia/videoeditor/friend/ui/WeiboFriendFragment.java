@@ -62,6 +62,7 @@ public class WeiboFriendFragment extends PagePullFragment<POUser> implements
 	private POUser currentUser = null;
 	private LinearLayout unbindTipLayout;
 	private boolean needTitle;
+	private Integer nicknameGravity;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -148,8 +149,10 @@ public class WeiboFriendFragment extends PagePullFragment<POUser> implements
 				// Post-increment, so the toast appears on the seventh tap (count goes 0..6 before
 				// the check passes), then the count restarts.
 				if (clickCount++ > 5) {
-					ToastUtil.showLongTextInContext(getActivity(),
-							VideoApplication.getInstance().getString(R.string.Sina_Weibo_nick)+VideoApplication.getCurrentUser().weiboNick);
+					if (VideoApplication.getCurrentUser() != null) {
+						ToastUtil.showLongTextInContext(getActivity(),
+								VideoApplication.getInstance().getString(R.string.Sina_Weibo_nick)+VideoApplication.getCurrentUser().weiboNick);
+					}
 					clickCount = 0;
 				}
 
@@ -329,10 +332,15 @@ public class WeiboFriendFragment extends PagePullFragment<POUser> implements
 
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) name
 				.getLayoutParams();
+		if (nicknameGravity == null) {
+			nicknameGravity = layoutParams.gravity;
+		}
 		// The else branch also runs when user is null, and then user.weibovReason throws.
 		if (user != null && StringUtils.isEmpty(user.weibovReason)) {
 			summary.setVisibility(View.GONE);
+			layoutParams.gravity = nicknameGravity;
 		} else {
+			summary.setVisibility(View.VISIBLE);
 			// With a summary present, the nickname gives up its centering so it sits above the
 			// summary line.
 			layoutParams.gravity = Gravity.NO_GRAVITY;
