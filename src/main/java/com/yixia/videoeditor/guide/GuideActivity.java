@@ -223,6 +223,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ((CategoryViewHolder) holder).rootLayout.setTag(position);
             ((CategoryViewHolder) holder).imageView.setImageResource(categories.get(position).image);
+            ((CategoryViewHolder) holder).imageView.setSelected(selectedCategories.contains(categories.get(position)));
             ((CategoryViewHolder) holder).nameView.setText(categories.get(position).poCategory.categoryName);
             ((CategoryViewHolder) holder).rootLayout.setOnClickListener(this);
         }
