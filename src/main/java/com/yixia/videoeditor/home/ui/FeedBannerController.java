@@ -392,7 +392,8 @@ public class FeedBannerController implements View.OnTouchListener, DownloadListe
                 ImageView imageView = null;
                 for (int i = 0; i < feeds.size(); i++) {
                     imageView = new ImageView(context);
-                    imageView.setImageResource(R.drawable.banner_not_select_bg);
+                    imageView.setImageResource(i == bannerPager.getCurrentItem() % feeds.size() ? R.drawable.banner_select_bg
+                            : R.drawable.banner_not_select_bg);
                     dotsLayout.addView(imageView);
 
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) imageView.getLayoutParams();
@@ -602,10 +603,10 @@ public class FeedBannerController implements View.OnTouchListener, DownloadListe
                                     }
 
                                 }
-                                imageView.setBackgroundResource(R.drawable.banner_select_bg);
+                                imageView.setImageResource(R.drawable.banner_select_bg);
 
                             } else {
-                                imageView.setBackgroundResource(R.drawable.banner_not_select_bg);
+                                imageView.setImageResource(R.drawable.banner_not_select_bg);
                             }
                         }
                     }
