@@ -892,7 +892,7 @@ public class CategoryFeedFragment2 extends VideoListFragment<POFeed> implements 
 					startActivity(new Intent(getActivity(), MasterRankingActivity.class));
 
 				} else if (item.type.equals("out_url")) {
-					if(StringUtils.isNotEmpty(item.url) && item.url.startsWith("http://")){
+					if(StringUtils.isNotEmpty(item.url) && (item.url.startsWith("http://") || item.url.startsWith("https://"))){
 						startActivity(new Intent("android.intent.action.VIEW", Uri.parse(DeepLinkHandler.appendToken(item.url))));
 					}
 				} else if (item.type.equals("0")) {

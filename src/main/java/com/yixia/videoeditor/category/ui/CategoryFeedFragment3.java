@@ -302,7 +302,7 @@ public class CategoryFeedFragment3 extends VideoListFragment<POFeed> implements 
             startActivity(ii);
         } else if (feed.type.equals("out_url")) {
             // 跳转到系统的浏览器
-            if (StringUtils.isNotEmpty(feed.url) && feed.url.startsWith("http://")) {
+            if (StringUtils.isNotEmpty(feed.url) && (feed.url.startsWith("http://") || feed.url.startsWith("https://"))) {
                 Intent ii = new Intent(Intent.ACTION_VIEW, Uri.parse(DeepLinkHandler.appendToken(feed.url)));
                 startActivity(ii);
             }

@@ -614,7 +614,7 @@ public class HomeFeedFragment extends PagePullFragment<PODoubleFeed> implements 
                         startActivity(intent1);
                     } else if (feed.type.equals("out_url")) {
                         if (StringUtils.isNotEmpty(feed.url)) {
-                            if (feed.url.startsWith("http://")) {
+                            if (feed.url.startsWith("http://") || feed.url.startsWith("https://")) {
                                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(DeepLinkHandler.appendToken(feed.url))));
                             }
                         }
@@ -879,8 +879,12 @@ public class HomeFeedFragment extends PagePullFragment<PODoubleFeed> implements 
             Random rand = new Random();
             // Sub topics get a random background color from the resource array on each bind, so
             // the color can change when a row is recycled.
-            bindPlaceholderCover(feed.topic.pic, color_array[rand.nextInt(color_array.length)], feed.topic.title, holder);
-            FeedViewHelper.resizeAvatarSquare(getActivity(), holder.cover, feed.channel.video_w, feed.channel.video_h);
+            if (feed.topic != null) {
+                bindPlaceholderCover(feed.topic.pic, color_array[rand.nextInt(color_array.length)], feed.topic.title, holder);
+            }
+            if (feed.channel != null) {
+                FeedViewHelper.resizeAvatarSquare(getActivity(), holder.cover, feed.channel.video_w, feed.channel.video_h);
+            }
         } else if (feed.type.equals("0") || feed.type.equals("room")) {
             FeedViewHelper.resizeAvatarSquare(getActivity(), holder.cover, 480, 480);
             if (StringUtils.isNotEmpty(feed.img)) {
@@ -983,8 +987,12 @@ public class HomeFeedFragment extends PagePullFragment<PODoubleFeed> implements 
         } else if (feed.type.equals("sub_topic")) {// 二级话题
             String[] color_array = getResources().getStringArray(R.array.topic_color_array);
             Random rand = new Random();
-            bindPlaceholderCoverSecondary(feed.topic.pic, color_array[rand.nextInt(color_array.length)], feed.topic.title, holder);
-            FeedViewHelper.resizeAvatarSquare(getActivity(), holder.coverRight, feed.channel.video_w, feed.channel.video_h);
+            if (feed.topic != null) {
+                bindPlaceholderCoverSecondary(feed.topic.pic, color_array[rand.nextInt(color_array.length)], feed.topic.title, holder);
+            }
+            if (feed.channel != null) {
+                FeedViewHelper.resizeAvatarSquare(getActivity(), holder.coverRight, feed.channel.video_w, feed.channel.video_h);
+            }
         } else if (feed.type.equals("0") || feed.type.equals("room")) {
             FeedViewHelper.resizeAvatarSquare(getActivity(), holder.coverRight, 480, 480);
             if (StringUtils.isNotEmpty(feed.img)) {
@@ -1208,8 +1216,8 @@ public class HomeFeedFragment extends PagePullFragment<PODoubleFeed> implements 
 
         } else if (type.equals("topic") || type.equals("sub_topic")) {// 活动
             holder.desText.setText(feed.title);
-            String topic = feed.topic.topic;
-            if (StringUtils.isNotEmpty(feed.topic.topic)) {
+            String topic = feed.topic != null ? feed.topic.topic : null;
+            if (StringUtils.isNotEmpty(topic)) {
                 int length = topic.length();
                 // Topics of 9 or more characters are shortened to the first 4, an ellipsis, and
                 // the last 3. For example, "abcdefghij" becomes "abcd...hij". Shorter topics are
@@ -1288,8 +1296,8 @@ public class HomeFeedFragment extends PagePullFragment<PODoubleFeed> implements 
             holder.adTopicTextRight.setTextSize(13f);
         } else if (type.equals("topic") || type.equals("sub_topic")) {
             holder.desTextRight.setText(feed.title);
-            String topic = feed.topic.topic;
-            if (StringUtils.isNotEmpty(feed.topic.topic)) {
+            String topic = feed.topic != null ? feed.topic.topic : null;
+            if (StringUtils.isNotEmpty(topic)) {
 
                 int length = topic.length();
                 if (length >= 9) {
@@ -1514,9 +1522,12 @@ public class HomeFeedFragment extends PagePullFragment<PODoubleFeed> implements 
         }
         POChannel mPOChannel;
         for (Object item : items) {
-            mPOChannel = ((POFeed) item).channel;
-            if (mPOChannel != null && scid.equals(mPOChannel.scid)) {
-                return mPOChannel;
+            PODoubleFeed.POFeedArr arr = ((PODoubleFeed) item).poFeedDoubleArr;
+            for (POFeed feed : new POFeed[]{arr.poFeed1, arr.poFeed2}) {
+                mPOChannel = feed != null ? feed.channel : null;
+                if (mPOChannel != null && scid.equals(mPOChannel.scid)) {
+                    return mPOChannel;
+                }
             }
         }
         return null;

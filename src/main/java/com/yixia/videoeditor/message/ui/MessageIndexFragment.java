@@ -481,7 +481,7 @@ public class MessageIndexFragment extends PagePullFragment<POAds> implements Vie
             Intent intent = new Intent();
             if (currentAd == null || !StringUtils.isEmpty(currentAd.urlMessageType)) {
                 if (currentAd.urlMessageType.equals("out_url")) {// 外链接
-                    if (currentAd.urlMessageData.startsWith("http://")) {
+                    if (currentAd.urlMessageData.startsWith("http://") || currentAd.urlMessageData.startsWith("https://")) {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(currentAd.urlMessageData)));
                     }
                 } else if (currentAd.urlMessageType.equals("stpid")) {// 话题

@@ -703,7 +703,7 @@ public class TopicActivity3 extends UploadAppCompatActivity implements ViewPager
             }
         }//out_url
         else if (feed.type.equals("out_url")) {
-            if (StringUtils.isNotEmpty(feed.url) && feed.url.startsWith("http://"))
+            if (StringUtils.isNotEmpty(feed.url) && (feed.url.startsWith("http://") || feed.url.startsWith("https://")))
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(DeepLinkHandler.appendToken(feed.url))));
         }//topic
         else if (feed.type.equals("topic") && feed.topic != null) {
