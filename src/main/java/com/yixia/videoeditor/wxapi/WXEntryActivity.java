@@ -117,7 +117,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 									SocialLoginManager.getInstance(WXEntryActivity.this).getCallback().onMessage(((SendAuth.Resp) resp).code); //去获取微信授权信息
 								}
 								// setPackage limits this success broadcast to this app.
-								sendBroadcast(new Intent("com.yixia.videoeditor.broadcast.activity.login.weixin").setPackage(getPackageName()).putExtra("code", ((SendAuth.Resp) resp).code).putExtra("status", 1));
+								sendBroadcast(new Intent("com.yixia.videoeditor.broadcast.activity.login.weixin").setPackage(getPackageName()).putExtra("code", ((SendAuth.Resp) resp).code).putExtra("state", ((SendAuth.Resp) resp).state).putExtra("status", 1));
 								LocalBroadcastManager.getInstance(WXEntryActivity.this).sendBroadcast(new Intent("com.yixia.videoeditor.broadcast.activity.weixin_transfers").putExtra("code", ((SendAuth.Resp) resp).code).putExtra("status", 0));
 							}
 						} catch (Exception e) {

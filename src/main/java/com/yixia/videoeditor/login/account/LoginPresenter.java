@@ -92,6 +92,7 @@ public class LoginPresenter implements LoginApi.LoginCallback2 {
 	private long weiboExpiresAt;
 	protected int weiboAuthMode;
 	private BroadcastReceiver weixinReceiver = null;
+	private String weixinState;
 
 	/**
 	 * The first caller's context is kept. On later calls the argument is ignored, so use
@@ -173,6 +174,7 @@ public class LoginPresenter implements LoginApi.LoginCallback2 {
 		req.scope = "snsapi_userinfo";
 		// Appending the current time in milliseconds gives each request a different state.
 		req.state = "videoeditor" + (new Date().getTime());
+		weixinState = req.state;
 		// The result arrives through the receiver from createWeixinReceiver, so that receiver has
 		// to be registered before this request is sent.
 		wxApi.sendReq(req);
@@ -190,6 +192,9 @@ public class LoginPresenter implements LoginApi.LoginCallback2 {
 						// only a successful authorization carries a code to log in with
 						switch (intent.getIntExtra("status", 0)) {
 						case 1:
+							if (weixinState == null || !weixinState.equals(intent.getStringExtra("state"))) {
+								break;
+							}
 							String code = intent.getStringExtra("code");
 							// The server login result is delivered to this presenter's LoginApi
 							// callbacks.
