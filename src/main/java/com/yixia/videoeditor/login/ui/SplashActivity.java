@@ -591,7 +591,7 @@ public class SplashActivity extends AdverBaseActivity {
                         startActivity(in);
                     } else if (adType.equalsIgnoreCase("out_url")) {// 站外url
                         Intent s = null;
-                        if (poAds.data.startsWith("http://")) {
+                        if (poAds.data.startsWith("http://") || poAds.data.startsWith("https://")) {
                             s = new Intent(Intent.ACTION_VIEW, Uri.parse(poAds.data));
                         } else {
                             s = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.miaopai_web_url)));
@@ -634,6 +634,7 @@ public class SplashActivity extends AdverBaseActivity {
         }
         // destroySdkAd acts only when the SDK view and both layouts exist.
         destroySdkAd();
+        stopAdMedia();
         super.onDestroy();
     }
 
