@@ -639,6 +639,8 @@ public class FragmentMessageAttention extends VideoListFragment<POFeed> implemen
         if (data != null && data instanceof String){
             if (((String)data).equals("do_refresh_my")){
                 releasePlayer();
+            }else{
+                handleLoginEvent(data);
             }
         }else if (data != null && data instanceof Intent){
             handleIntentEvent(data);
