@@ -266,12 +266,12 @@ public class MessageListFragment extends PagePullFragment<POMessage> implements 
             if ("comment".equals(type)) {////评论
                 holder.arrowRight.setVisibility(View.GONE);
                 // A comment whose sender has this fixed suid shows weiboNick instead of the
-                // sender's nickname. Any other comment dereferences fromUser.nickname directly, so
-                // fromUser must be non-null here.
+                // sender's nickname. Any other comment shows the sender's nickname, or no name
+                // when the sender is missing.
                 if (comment.fromUser != null && StringUtils.isNotEmpty(comment.fromUser.suid) && "z0OkUePa49LqXiPO".equals(comment.fromUser.suid)) {
                     holder.nickname.setText(comment.weiboNick);
                 } else {
-                    holder.nickname.setText(comment.fromUser.nickname);
+                    holder.nickname.setText(comment.fromUser != null ? comment.fromUser.nickname : "");
                 }
                 holder.summary.setText(EmoticonHelper.addEmoticonSpans(getActivity(),
                         stripAtPrefix(comment.content, holder.nickname.getText().toString())));
