@@ -731,12 +731,12 @@ public class MyVideosFragment extends PagePullFragment<POChannel> implements Vie
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return removeForward((Intent[]) params);
+			return params;
 		}
 
 		@Override
 		protected void onPostExecute(final Object result) {
-			onForwardRemoved((List<POChannel>) result);
+			onForwardRemoved(removeForward((Intent[]) result));
 		}
 
 		protected List<POChannel> removeForward(Intent... intents) {
@@ -745,7 +745,7 @@ public class MyVideosFragment extends PagePullFragment<POChannel> implements Vie
 		}
 
 		/**
-		 * Runs on the UI thread after the background removal and rebuilds the adapter items from
+		 * Runs on the UI thread after the removal and rebuilds the adapter items from
 		 * the returned list.
 		 */
 		protected synchronized void onForwardRemoved(List<POChannel> forwardRemoved) {
