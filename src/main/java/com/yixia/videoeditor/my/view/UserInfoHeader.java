@@ -85,9 +85,11 @@ public class UserInfoHeader implements View.OnClickListener {
     public void bindUser(POUser user) {
         if (user != null) {
             if (StringUtils.isEmpty(user.nickname)) {
-                // getCurrentUser may return null, which the icon check below allows for, but the
-                // nickname line after it then dereferences the same reference.
-                user = VideoApplication.getCurrentUser();
+                // getCurrentUser may return null, in which case the passed user is kept.
+                POUser current = VideoApplication.getCurrentUser();
+                if (current != null) {
+                    user = current;
+                }
             }
             // The field keeps the user actually bound, so later clicks read the substituted
             // current user rather than the argument.
