@@ -218,4 +218,16 @@ public class POAdForSDK implements Parcelable, DontObs {
 		return 0;
 	}
 
+	public static final Parcelable.Creator<POAdForSDK> CREATOR = new Parcelable.Creator<POAdForSDK>() {
+		@Override
+		public POAdForSDK createFromParcel(Parcel source) {
+			return new POAdForSDK(source);
+		}
+
+		@Override
+		public POAdForSDK[] newArray(int size) {
+			return new POAdForSDK[size];
+		}
+	};
+
 }
