@@ -232,6 +232,7 @@ public class POStick implements DontObs, Serializable, Cloneable{
 	 */
 	public POStick(JSONObject json, String category, String name, String folder_path) {
 		this.key = json.optString("sthid");
+		this.category = category;
 		this.name = name;
 		this.type = json.optInt("type");
 		this.width = json.optInt("width");
