@@ -134,11 +134,10 @@ public class MessageApi extends HttpUtils {
                                             values.put("message", temporary.getResult().getList().get(i).getUnread().getList().get(0).getContent());
                                             values.put("sendTime", sendTime);
                                             values.put("talentV", temporary.getResult().getList().get(i).getSession().getContact_user().getTalent_v());
-                                            // The update is matched by nickname, not by suid, so a
-                                            // contact who changed nickname or shares a nickname
-                                            // with another contact will not be matched as the
-                                            // lookup above was.
-                                            dbHelper.update(POPrivateMessage.class, values, "nickName", temporary.getResult().getList().get(i).getSession().getContact_user().getNick());
+                                            // The update is matched by the contact's suid, so a
+                                            // changed or shared nickname does not affect which
+                                            // row is refreshed.
+                                            dbHelper.update(POPrivateMessage.class, values, "suid", temporary.getResult().getList().get(i).getSession().getContact_user().getSuid());
                                         }
                                     }
 
@@ -496,10 +495,9 @@ public class MessageApi extends HttpUtils {
                         POMessageTalk pMessageTalk2 = (POMessageTalk) dbHelper.query(POMessageTalk.class, "loginUserSuid", loginUserSuid, "smid", pom.getResult().getList().get(i).getSmid());
                         if (pMessageTalk2 == null) {
                             POMessageTalk talk = new POMessageTalk();
-                            // Unlike fetchLatestMessages, suid here is the sender's id, so rows
-                            // for the user's own messages get the user's suid, while the query
-                            // below filters on suid2.
-                            talk.suid = pom.getResult().getList().get(i).getSuid();
+                            // suid here is the contact's id, matching the query below that
+                            // filters on suid2.
+                            talk.suid = suid2;
                             talk.message = pom.getResult().getList().get(i).getContent();
                             if (pom.getResult().getList().get(i).getSuid().equals(VideoApplication.getLoginSuid())) {
                                 talk.messageTpye = 1;
