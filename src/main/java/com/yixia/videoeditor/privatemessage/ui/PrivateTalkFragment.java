@@ -65,6 +65,8 @@ public class PrivateTalkFragment extends BaseFragment implements OnClickListener
 	// 消息列表
 	private List<POMessageTalk> messages;
 
+	private volatile List<POMessageTalk> reloadedMessages;
+
 	int pageSize = 20;
 
 	private DialogBuilder dialog;
@@ -249,7 +251,7 @@ public class PrivateTalkFragment extends BaseFragment implements OnClickListener
 		if (position == 0 && messages != null && messages.size() > 0) {
 			timeLabel.setVisibility(View.VISIBLE);
 			timeLabel.setText(DateUtils.formatPrivateMessageTime(messages.get(0).messageTime, getActivity()));
-		} else if (position > 1) {
+		} else if (position > 0) {
 			long pre = messages.get(position - 1).messageTime;
 			long next = messages.get(position).messageTime;
 			// The gap is in whole minutes. Integer division truncates before floor is applied.
@@ -354,17 +356,18 @@ public class PrivateTalkFragment extends BaseFragment implements OnClickListener
 
 	/**
 	 * Reloads the newest pageSize rows for this conversation from the database and sorts them
-	 * oldest first. This replaces the list, including the locally added unsent item.
+	 * oldest first. The result replaces the list on the UI thread, including the locally added unsent item.
 	 */
 	private void queryAndSortMessages() {
 		DbHelper<POMessageTalk> helper = new DbHelper<POMessageTalk>();
 		HashMap<String, Object> find = new HashMap<String, Object>();
 		find.put("loginUserSuid", VideoApplication.getCurrentSuid());
 		find.put("suid", this.targetSuid);
-		messages = helper.queryForAll(POMessageTalk.class, find, pageSize, false);
-		if (messages != null)
-			pageSize += messages.size();
-		Collections.sort(messages, new Comparator<POMessageTalk>() {
+		List<POMessageTalk> loaded = helper.queryForAll(POMessageTalk.class, find, pageSize, false);
+		if (loaded != null)
+			pageSize += loaded.size();
+		reloadedMessages = loaded;
+		Collections.sort(loaded, new Comparator<POMessageTalk>() {
 			@Override
 			public int compare(POMessageTalk p1, POMessageTalk p2) {
 				if (p1.messageTime < p2.messageTime) {
@@ -536,6 +539,10 @@ public class PrivateTalkFragment extends BaseFragment implements OnClickListener
 		@Override
 		protected synchronized void onPostExecute(POSendMessage result) {
 			super.onPostExecute(result);
+			if (reloadedMessages != null) {
+				messages = reloadedMessages;
+				reloadedMessages = null;
+			}
 			if (messages != null && messages.size() > 0) {
 				adapter.notifyDataSetChanged();
 				listView.setSelection(messages.size() - 1);
