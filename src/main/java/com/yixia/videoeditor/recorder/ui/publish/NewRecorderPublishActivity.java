@@ -632,11 +632,13 @@ public class NewRecorderPublishActivity extends MpRecordBaseActivity implements 
                     presenter.setCoverPath(path);
                 }
                 break;
-            // Handled whatever the result or data: the cover is taken from the .png next to the
-            // video, where the gallery screen was told to write it.
+            // Handled only when the gallery screen reports success: the cover is taken from the
+            // .png next to the video, where the gallery screen was told to write it.
             case 10000: //打开用户图库
-                coverSource = 2;
-                presenter.setCoverPath(record.targetPath.replace(".mp4", ".png"));
+                if (resultCode == Activity.RESULT_OK) {
+                    coverSource = 2;
+                    presenter.setCoverPath(record.targetPath.replace(".mp4", ".png"));
+                }
                 break;
             case 900:
                 switch (resultCode) {
