@@ -91,6 +91,7 @@ public class UMengPushIntentService extends UmengMessageService {
                     if (StringUtils.isNotEmpty(push.media_attachment)) {
                         Uri uri = Uri.parse(push.media_attachment);
                         if (uri != null) {
+                            final POPushObject imagePush = push;
                             final ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri)
                                     .setProgressiveRenderingEnabled(true)
                                     .build();
@@ -113,9 +114,9 @@ public class UMengPushIntentService extends UmengMessageService {
                                                 @Override
                                                 public void run() {
                                                     if (bitmap == null) {
-                                                        bobo(msg, push, bitmap, false);
+                                                        bobo(msg, imagePush, bitmap, false);
                                                     } else {
-                                                        bobo(msg, push, bitmap, true);
+                                                        bobo(msg, imagePush, bitmap, true);
                                                     }
                                                 }
                                             });
@@ -127,7 +128,7 @@ public class UMengPushIntentService extends UmengMessageService {
                                             handler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    bobo(msg, push, null, false);
+                                                    bobo(msg, imagePush, null, false);
                                                 }
                                             });
                                         }
@@ -268,10 +269,13 @@ public class UMengPushIntentService extends UmengMessageService {
                     .bigText(msg.text)
                     .setBigContentTitle(msg.title));
         }
-        // notifyId must parse as an integer. A bad value throws here, and that exception is caught
-        // by onMessage when bobo is called directly. A push with the same id replaces the earlier
-        // notification.
-        notificationManager.notify(Integer.parseInt(push.notifyId), builder2.build());
+        // notifyId must parse as an integer. A bad value shows no notification. A push with the
+        // same id replaces the earlier notification.
+        try {
+            notificationManager.notify(Integer.parseInt(push.notifyId), builder2.build());
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
     }
 
     // 应用是否处于前台
