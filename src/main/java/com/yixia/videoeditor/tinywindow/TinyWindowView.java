@@ -213,8 +213,8 @@ public class TinyWindowView {
      */
     public void moveWindow(int dx, int dy) {
 
-        int x = layoutParams.x + dx;
-        int y = layoutParams.y + dy;
+        int x = layoutParams.x - dx;
+        int y = layoutParams.y - dy;
         if (x <= 0) {
             return;
         }
@@ -263,8 +263,8 @@ public class TinyWindowView {
     }
 
     /**
-     * Sits 3 px from the right edge and 3 px above bottomY. attached is set even if addView
-     * throws.
+     * Sits 3 px from the right edge and 3 px above bottomY. attached is set only once addView
+     * succeeds.
      */
     public void addWindowView(int bottomS) {
         if (service == null) {
@@ -291,9 +291,9 @@ public class TinyWindowView {
         if (rootView != null && windowManager != null) {
             try {
                 windowManager.addView(rootView, layoutParams);
+                attached = true;
             } catch (Exception e) {
             }
-            attached = true;
         }
     }
 
