@@ -1277,7 +1277,7 @@ public class FragmentTabsActivity extends UploadActivity implements DrawerLayout
         }
         Remind remind = VideoApplication.getInstance().remind;
         int count = 0;
-        if (remind != null) {
+        if (remind != null && remind.feed != null) {
             count = remind.feed.cnt;
         }
         if (count > 0) {
@@ -1489,10 +1489,9 @@ public class FragmentTabsActivity extends UploadActivity implements DrawerLayout
                 if (this.isFinishing()) {
                     return false;
                 }
-                if (myTabView != null && myFragment != null) {
-                    if (myTabView != null) {
-                        myTabView.setTag(1);
-                        myTabView.performClick();
+                if (myTabLayout != null && myFragment != null) {
+                    if (myTabLayout != null) {
+                        myTabLayout.performClick();
                     }
                     if (myFragment != null) {
                         myFragment.openDraft();
