@@ -31,6 +31,7 @@ import com.yixia.videoeditor.ui.helper.UploaderHelper;
 import com.yixia.videoeditor.ui.base.BaseActivity;
 import com.yixia.videoeditor.ui.find.InternalBrowserActivity;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,7 +44,7 @@ public class UploadAppCompatActivity extends BaseActivity implements View.OnClic
     protected View uploadLayout;
     protected ProgressBar uploadProgressBar;
     protected TextView remainTaskCountView;
-    protected Map<String, POUpload> uploads = new HashMap<String, POUpload>();
+    protected Map<String, POUpload> uploads = Collections.synchronizedMap(new HashMap<String, POUpload>());
     UploaderLauncher receiverHelper = new UploaderLauncher();
     private BroadcastReceiver uploadReceiver;
     TopicChecker topicHelper;
