@@ -241,6 +241,9 @@ public class BaseActivity extends PermissionActivity {
                 mobileKeyboradShow = rootHeight > 0 && rootHeight - visibleHeight > rootHeight / 4;
                 mobileRectHeight = visibleHeight;
                 setKeyboradShowStatus(mobileKeyboradShow ? visibleHeight : keyboardRootView.getHeight());
+                if (mobileKeyboradShow) {
+                    keyboardShowing = true;
+                }
             }
         };
         keyboardRootView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
