@@ -139,8 +139,8 @@ public class FindUserFragment extends PagePullFragment<POFindUser> implements Vi
 
     /**
      * All three slots are hidden first so a recycled row shows no stale channels. Slots use
-     * INVISIBLE rather than GONE to keep the layout width. More than three channels would overflow
-     * the fixed arrays of size 3.
+     * INVISIBLE rather than GONE to keep the layout width. Channels beyond the three slots are not
+     * shown.
      */
     private void bindChannels(POFindUser data, UserViewHolder holder) {
         // 先取消所有显示
@@ -149,7 +149,7 @@ public class FindUserFragment extends PagePullFragment<POFindUser> implements Vi
             holder.channelViews[index].setVisibility(View.INVISIBLE);
         }
         // 再反向设置显示
-        for (index = 0; index < data.channels.size(); index++) {
+        for (index = 0; index < data.channels.size() && index < holder.channelCovers.length; index++) {
             POChannel channel = data.channels.get(index);
             if (channel != null && holder.channelCovers[index] != null) {
                 holder.channelViews[index].setVisibility(View.VISIBLE);
@@ -170,10 +170,12 @@ public class FindUserFragment extends PagePullFragment<POFindUser> implements Vi
         ImageLoader.displayImage(holder.avatar, ImageLoader.parseUri(data.user.icon));
         holder.nickname.setText(data.user.nickname);
 
-        // The count is only written when above zero, so a recycled row may keep the previous
-        // user's number.
+        // The count is written when above zero and shown as zero otherwise, so a recycled row
+        // does not keep the previous user's number.
         if (data.user.media_cnt_total > 0) {
             holder.relation.setText(String.valueOf(data.user.media_cnt_total));
+        } else {
+            holder.relation.setText("0");
         }
         FeedViewHelper.bindTalentBadge(getActivity(), data.user, holder.talentLabel, false);
         if (StringUtils.isNotEmpty(data.user.weibovReason)) {
