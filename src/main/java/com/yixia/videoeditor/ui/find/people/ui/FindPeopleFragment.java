@@ -107,8 +107,9 @@ public class FindPeopleFragment extends PagePullFragment<POUser> implements View
 
         FeedViewHelper.setVerifiedBadge(holder.sinaVIcon, user.talent_v, user.sinaV);
 
-        // Keyed by suid, and a recycled row keeps its old key, so a stale entry can point at a
+        // Keyed by suid; a recycled row drops its old key first, so no entry points at a
         // TextView now showing another user; onRelationChanged reads this map.
+        relationViews.values().remove(holder.relationText);
         relationViews.put(user.suid, holder.relationText);
         RelationButtons.bindUserRelation(getActivity(), this, holder.relationText, user);
 
@@ -174,7 +175,10 @@ public class FindPeopleFragment extends PagePullFragment<POUser> implements View
                     continue;
                 }
                 user.relation = (Integer) exts;
-                RelationButtons.bindUserRelation(getActivity(), this, relationViews.get(suid), user);
+                TextView relationView = relationViews.get(suid);
+                if (relationView != null) {
+                    RelationButtons.bindUserRelation(getActivity(), this, relationView, user);
+                }
                 return;
             }
         }
