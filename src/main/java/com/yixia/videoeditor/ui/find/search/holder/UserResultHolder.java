@@ -61,7 +61,7 @@ public class UserResultHolder extends ItemViewHolder<SearchUser> {
     }
 
     /**
-     * Unlike VideoResultHolder, there is no empty-string or null guard for the nickname before the
+     * Unlike VideoResultHolder, there is no empty-string guard for the nickname before the
      * pattern match.
      */
     public void bindUser(SearchUser user) {
@@ -87,7 +87,7 @@ public class UserResultHolder extends ItemViewHolder<SearchUser> {
     private boolean hasHighlight(String str) {
         // There is no newline handling here. A nickname with a line break will not match, because
         // "." skips line terminators.
-        return Pattern.matches(".*<<<.*>>>.*", str);
+        return str != null && Pattern.matches(".*<<<.*>>>.*", str);
     }
 
     /**
