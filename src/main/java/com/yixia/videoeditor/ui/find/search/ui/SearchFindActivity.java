@@ -82,8 +82,15 @@ public class SearchFindActivity extends BaseActivity {
         });
 
         FragmentManager manager = getSupportFragmentManager();
-        hotFragment = new SearchHotFragment();
-        manager.beginTransaction().add(R.id.fragment_container, hotFragment).commit();
+        if (savedInstanceState != null) {
+            hotFragment = (SearchHotFragment) manager.findFragmentByTag("hot");
+            resultFragment = (SearchResultFragment) manager.findFragmentByTag("result");
+            resultsShown = resultFragment != null && !resultFragment.isHidden();
+        }
+        if (hotFragment == null) {
+            hotFragment = new SearchHotFragment();
+            manager.beginTransaction().add(R.id.fragment_container, hotFragment, "hot").commit();
+        }
     }
 
     @Override
@@ -136,7 +143,7 @@ public class SearchFindActivity extends BaseActivity {
             args.putString("KeyWords", keyword);
             resultFragment.setArguments(args);
             resultFragment.keyword = keyword;
-            manager.beginTransaction().hide(hotFragment).add(R.id.fragment_container, resultFragment).commit();
+            manager.beginTransaction().hide(hotFragment).add(R.id.fragment_container, resultFragment, "result").commit();
             manager.executePendingTransactions();
             // The result pages (videos, users) are made when the pager is laid out; the search
             // starts once they are there.
