@@ -46,10 +46,12 @@ public class SearchResultFragment extends BaseFragment implements DiscoveryPager
         // Only the video tab receives the fragment arguments, which carry the initial keyword; the
         // user tab gets its keyword through refreshResults.
         videoFragment.setArguments(getArguments());
+        fragments.clear();
         fragments.add(videoFragment);
         fragments.add(userFragment);
-        pagerAdapter = new SearchResultPagerAdapter(getActivity().getSupportFragmentManager());
+        pagerAdapter = new SearchResultPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
+        titles.clear();
         titles.add(getString(R.string.search_result_all));
         titles.add(getString(R.string.search_result_user));
         DiscoveryPagerSlidingTabStrip strip = (DiscoveryPagerSlidingTabStrip) view.findViewById(R.id.search_tabs);
