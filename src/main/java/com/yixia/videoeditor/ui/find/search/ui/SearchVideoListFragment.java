@@ -310,6 +310,8 @@ public class SearchVideoListFragment extends PagePullFragment<SearchVideo> {
                         if (result != null) {
                             if (result.getUser() != null) {
                                 specialUser = result.getUser().getSpecialUser();
+                            } else {
+                                specialUser = null;
                             }
 
                             if (result.getChannel() != null && result.getChannel().getList() != null) {
