@@ -673,7 +673,7 @@ public class TopicActivity3 extends UploadAppCompatActivity implements ViewPager
      * 绑定话题信息
      */
     private void bindTopicInfo(POUser bindInfo) {
-        if (topicInfo.showTopicText == 1)
+        if (topicInfo != null && topicInfo.showTopicText == 1)
             topicNameView.setText(topicInfo != null && topicInfo.topic != null ? topicInfo.topic.topic : "");
         adjustCoverSize();
         if (topicInfo != null && topicInfo.topic != null && StringUtils.isNotEmpty(topicInfo.topic.pic)) {
