@@ -163,6 +163,8 @@ public class TopicListFragment extends BaseTopicFragment implements View.OnClick
     @Override
     public void onRefresh() {
         page = 1;
+        canLoadMore = true;
+        recyclerView.setLoadingMoreEnabled(true);
         loadData(false);
     }
 
@@ -324,9 +326,12 @@ public class TopicListFragment extends BaseTopicFragment implements View.OnClick
                     recyclerView.loadMoreComplete();
                 }
 
-                // A full page of 10 or more items keeps load-more on; anything shorter is taken as
-                // the end.
+                // A full page of 10 or more items keeps load-more on; a failed request lets the
+                // same page be retried, and a shorter page is taken as the end.
                 if (null != result && result.size() >= 10) {
+                    recyclerView.setLoadingMoreEnabled(true);
+                } else if (null == result) {
+                    page--;
                     recyclerView.setLoadingMoreEnabled(true);
                 } else {
                     canLoadMore = false;
