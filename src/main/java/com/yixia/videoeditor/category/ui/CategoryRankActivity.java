@@ -226,6 +226,7 @@ public class CategoryRankActivity extends SingleFragmentActivity {
                 holder.nameText.setText(item.user.nickname+"");
                 FeedViewHelper.setVerifiedBadgeLarge(holder.verifiedIcon,item.user.talent_v,item.user.sinaV);
 
+                holder.relationText.setVisibility(View.VISIBLE);
                 RelationButtons.bindUserRelation(getActivity(), new RelationCallback() {
                     @Override
                     public void onRelationResult(int userId, int relationType, Object data, String msg) {

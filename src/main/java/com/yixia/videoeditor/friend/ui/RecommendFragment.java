@@ -220,6 +220,7 @@ public class RecommendFragment extends BaseListFragment<POUser> implements
 					}
 				});
 
+				itemHolder.statusView.setVisibility(View.VISIBLE);
 				RelationButtons.bindUserRelation(getActivity(), this,
 						itemHolder.statusView, user);
 				FeedViewHelper.setVerifiedBadgeLarge(itemHolder.verifiedIcon, user.talent_v, user.sinaV);

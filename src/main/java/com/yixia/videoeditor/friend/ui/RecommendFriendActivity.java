@@ -124,6 +124,7 @@ public class RecommendFriendActivity extends BaseActivity {
             FeedViewHelper.setVerifiedBadge(verified, user.talent_v, user.sinaV);
             name.setText(user.nickname);
             summary.setVisibility(View.GONE);
+            status.setVisibility(View.VISIBLE);
             RelationButtons.bindUserRelation(getActivity(), this, status, user);
             return convertView;
         }

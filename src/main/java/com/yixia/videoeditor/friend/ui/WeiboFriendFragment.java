@@ -381,6 +381,7 @@ public class WeiboFriendFragment extends PagePullFragment<POUser> implements
 				name.setText(user.nickname);
 			}
 			if (user != null) {
+				status.setVisibility(View.VISIBLE);
 				RelationButtons.bindUserRelation(getActivity(), this, status,
 						user);
 			}

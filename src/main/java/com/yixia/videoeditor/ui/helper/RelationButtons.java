@@ -41,9 +41,8 @@ import java.util.UUID;
  */
 public class RelationButtons {
     /**
-     * Shared by every bind call. It is set only by bindUserRelationWithListener, and other bind
-     * methods never clear it, so the last listener set also receives results for buttons bound
-     * later without one.
+     * Set when a bound user button is tapped: to the listener given at bind time, or null for
+     * buttons bound without one. It is taken and cleared when the follow request is sent.
      */
     private static RelationListener relationListener;
 
@@ -67,6 +66,7 @@ public class RelationButtons {
             follow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    relationListener = null;
                     onUserFollowClick(context, callback, user);
                 }
             });
@@ -78,10 +78,8 @@ public class RelationButtons {
             final RelationCallback callback,
             TextView follow,
             final POUser user,
-            RelationListener listener) {
-        // Assigned before the null checks, so the listener is replaced even when the bind itself
-        // returns early.
-        relationListener = listener;
+            final RelationListener listener) {
+        // The listener is kept by this button's click handler and set only when it is tapped.
         if (context == null || user == null || follow == null) {
             return;
         }
@@ -90,6 +88,7 @@ public class RelationButtons {
             follow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    relationListener = listener;
                     onUserFollowClick(context, callback, user);
                 }
             });
@@ -151,6 +150,7 @@ public class RelationButtons {
             ((LinearLayout) follow.getParent()).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    relationListener = null;
                     onUserFollowClick(context, callback, user);
                 }
             });
@@ -179,6 +179,7 @@ public class RelationButtons {
                     u.icon = channel.icon;
                     u.nickname = channel.nick;
                     u.talent_v = channel.talentV;
+                    relationListener = null;
                     try {
                         onUserFollowClick(context, callback, u);
                     } catch (Exception e) {
@@ -784,6 +785,8 @@ public class RelationButtons {
      * channel path.
      */
     private static void sendUserFollowRequest(final RelationCallback callback, final int relation, final String suid, final Context context, final POUser user) {
+        final RelationListener listener = relationListener;
+        relationListener = null;
         new AsyncTask<Void, Void, RelationResult>() {
             @Override
             protected RelationResult doInBackground(Void... params) {
@@ -838,8 +841,8 @@ public class RelationButtons {
                         RelationObservable.getInstance().notifyRelationChanged(user.suid, result.relation);
                         // The broadcast is sent only while a listener is set. Its extras are the
                         // updated user and the resulting relation code.
-                        if (relationListener != null) {
-                            relationListener.onRelationChanged(user, result.relation);
+                        if (listener != null) {
+                            listener.onRelationChanged(user, result.relation);
                             Intent intent = new Intent();
                             intent.setAction("BROADCAST_ACTION");
                             intent.putExtra("user", user);

@@ -94,6 +94,7 @@ public class SingleAttentionUserRender extends ListTypeRender {
         u.nickname = p.nickname;
         u.icon = p.icon;
 
+        holder.relation.setVisibility(View.VISIBLE);
         RelationButtons.bindUserRelation(getContext(), new RelationCallback() {
             @Override
             public void onResult(int status, int channelPosition, Object valueObject, String msg) {

@@ -111,6 +111,7 @@ public class FindPeopleFragment extends PagePullFragment<POUser> implements View
         // TextView now showing another user; onRelationChanged reads this map.
         relationViews.values().remove(holder.relationText);
         relationViews.put(user.suid, holder.relationText);
+        holder.relationText.setVisibility(View.VISIBLE);
         RelationButtons.bindUserRelation(getActivity(), this, holder.relationText, user);
 
         // A new layout manager and a new SnapAdapter are set on every bind, so a recycled row
