@@ -779,7 +779,9 @@ public static ArrayList<POUpload> getUploadingTasksWithDesc(Context context,Stri
 							}
 
 
+							if(isModify){
 								DraftsHelper.removeDraft(videoPath.replace(".mp4", ""));
+							}
 
 							if (sendweibo == 1&&size<=1) {
 								isSendWeibo = shareVideoToWeibo(activity, item, values, content, sendweibo, videoPath, scid, location, upload_location_text, upload_topic, channel.isOriginal);
