@@ -247,7 +247,7 @@ public class AttentionFragment extends BaseFragment implements View.OnClickListe
 
     private boolean hasFollowContent() {
         Logger2.error("CommonUserManager.get().getCurrentUser().event_cnt_follow:"
-                + UserManager.getInstance().getUser().event_cnt_follow);
+                + (UserManager.getInstance().getUser() != null ? String.valueOf(UserManager.getInstance().getUser().event_cnt_follow) : "null"));
         // True when a logged-in user has event_cnt_follow above 0, or when getAllUsers returns a
         // non-empty list.
         if ((UserManager.getInstance().isLoggedIn() && UserManager.getInstance().getUser() != null && UserManager
