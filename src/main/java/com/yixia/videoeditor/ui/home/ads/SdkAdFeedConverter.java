@@ -46,13 +46,12 @@ public class SdkAdFeedConverter extends AdFeedAdapter {
                 feed.isad = 1;
                 feed.isVideo = ideaEntity.isVideo();
                 if (ideaEntity.isVideo()) {
-                    // Video and image URLs are downgraded from https to http; a null source URL
-                    // here throws out of this method.
-                    feed.url = ideaEntity.getSourceVideoUrl().replace("https://", "http://");
+                    // Video and image URLs are kept as served, scheme included.
+                    feed.url = ideaEntity.getSourceVideoUrl();
                 }
                 feed.title = ideaEntity.getIdeaTitle();
                 feed.f_title = ideaEntity.getDescribe();
-                feed.img = ideaEntity.getSourceImgUrl().replace("https://", "http://");
+                feed.img = ideaEntity.getSourceImgUrl();
                 feed.sign = mapTargetType(ideaEntity.getTargetType());
                 feed.adTargetType = ideaEntity.getTargetType();
                 feed.adTargetValue = ideaEntity.getTargetValue();
@@ -64,7 +63,7 @@ public class SdkAdFeedConverter extends AdFeedAdapter {
                 feed.channel = new POChannel();
                 feed.channel.isAdVideo = ideaEntity.isVideo();
                 if (ideaEntity.isVideo()) {
-                    feed.channel.video_localpath = ideaEntity.getSourceVideoUrl().replace("https://", "http://");
+                    feed.channel.video_localpath = ideaEntity.getSourceVideoUrl();
                     // A missing or non-positive size falls back to 750x422, the same size
                     // requested for channel ads.
                     if (ideaEntity.getSourceVideoSize() != null && ideaEntity.getSourceVideoSize().first > 0 && ideaEntity.getSourceVideoSize().second > 0) {
