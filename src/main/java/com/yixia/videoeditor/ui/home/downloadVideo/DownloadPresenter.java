@@ -64,8 +64,8 @@ public class DownloadPresenter implements DownloadView {
         // id overwrites the file.
         final File file = new File(Environment.getExternalStorageDirectory().getPath(), videoId + ".mp4");
 
-        // The listener is built once; it captures the file of the first call, so later calls
-        // delete or scan that first file.
+        // A new listener is built for each call so that it captures the file of this call.
+        listener = null;
         if (listener == null) {
             listener = new DownloadListener2() {
                 @Override
