@@ -123,6 +123,11 @@ public class HttpVideoDownloader implements VideoDownloader {
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
+                            if (!response.isSuccessful()) {
+                                response.close();
+                                listener.onCancel();
+                                return;
+                            }
                             writeToFile(response, file);
                         }
                     });
@@ -136,8 +141,8 @@ public class HttpVideoDownloader implements VideoDownloader {
 
 
     /**
-     * Copies the body in 2048-byte chunks until read returns -1; any exception is only printed, so
-     * the listener hears nothing from here.
+     * Copies the body in 2048-byte chunks until read returns -1; an exception is printed and, unless
+     * the call was cancelled, reported to the listener through onCancel.
      */
     private void writeToFile(Response response, File file) {
         try {
@@ -150,6 +155,9 @@ public class HttpVideoDownloader implements VideoDownloader {
             outputStream.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            if (call == null || !call.isCanceled()) {
+                listener.onCancel();
+            }
         }
     }
 
@@ -179,8 +187,7 @@ public class HttpVideoDownloader implements VideoDownloader {
 
         public ProgressResponseBody(ResponseBody responseBody) {
             this.responseBody = responseBody;
-            // Cached once; the percent math divides by this value, so a body with unknown length
-            // (-1) gives negative or wrong percents.
+            // Cached once; the percent math divides by this value only when it is positive.
             this.contentLength = contentLength();
         }
 
@@ -226,7 +233,8 @@ public class HttpVideoDownloader implements VideoDownloader {
                     totalRead += bytesRead != -1 ? bytesRead : 0;
                     // Example: 512000 of 1024000 bytes read gives 50. Integer division rounds
                     // down.
-                    int percent = (int) (totalRead * 100 / contentLength);
+                    int percent = contentLength > 0 ? (int) (totalRead * 100 / contentLength)
+                            : (bytesRead == -1 ? 100 : 0);
                     // Callbacks fire only when the whole percent changes, and onSuccess fires once
                     // on reaching 100.
                     if (lastPercent != percent) {
