@@ -133,11 +133,12 @@ public class VideoListLoadActivity extends SingleFragmentActivity {
 
         @Override
         protected void onLoadFinished() {
-            // The footer view is inflated once and reused, though it is added again on each
-            // finished load.
+            // The footer view is inflated once and reused; any earlier copy is removed before it
+            // is added again on each finished load.
             if (footerView2 == null) {
                 footerView2 = LayoutInflater.from(getContext()).inflate(R.layout.video_list_black_footer, null);
             }
+            ((ListView) listView).removeFooterView(footerView2);
             ((ListView) listView).addFooterView(footerView2);
         }
 
