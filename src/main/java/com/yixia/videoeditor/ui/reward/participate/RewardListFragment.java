@@ -144,7 +144,9 @@ public class RewardListFragment extends PagePullFragment<POReward> implements
 	public void onResume() {
 		super.onResume();
 
-		meActivity.onPageResumed(0);
+		if (meActivity != null) {
+			meActivity.onPageResumed(0);
+		}
 	}
 
 	/**
@@ -261,6 +263,7 @@ public class RewardListFragment extends PagePullFragment<POReward> implements
 		if (!"".equals(rewardListBean.videoSum)
 				&& !"false".equals(rewardListBean.videoSum)
 				&& !"0".equals(rewardListBean.videoSum)) {
+			holder.videoSize2Text.setVisibility(TextView.VISIBLE);
 			holder.videoSize2Text.setText(getString(
 					R.string.reward_video_size, rewardListBean.videoSum));
 		} else {
