@@ -284,6 +284,7 @@ public class RewardParticipateFragment extends PagePullFragment<POReward> implem
 
             } else {
                 holder.rankText.setVisibility(View.VISIBLE);
+                holder.myRankText.setText((CharSequence) holder.myRankText.getTag());
                 holder.rankText.setText(reward.rank);
             }
 
@@ -693,6 +694,7 @@ public class RewardParticipateFragment extends PagePullFragment<POReward> implem
             dividerLine = view.findViewById(R.id.line);
 
             myRankText = (TextView) view.findViewById(R.id.myrank);
+            myRankText.setTag(myRankText.getText());
             rankText = (TextView) view.findViewById(R.id.rank);
 
             moneyText = (TextView) view.findViewById(R.id.money);
