@@ -620,9 +620,7 @@ public class RewardVideoRankFragment extends PagePullFragment<PORewardVideo> imp
             if ("false".equals(video.rank)) {
                 viewHolder.rankLayout2.setVisibility(View.GONE);
             } else {
-                if (cur == 0) {
-                    viewHolder.rankLayout2.setVisibility(View.VISIBLE);
-                }
+                viewHolder.rankLayout2.setVisibility(View.VISIBLE);
                 // The raw rank is written first. The medal block below overwrites it with the
                 // final text.
                 viewHolder.rank2.setText(StringUtils.bold("" + video.rank));
