@@ -54,7 +54,7 @@ public class OpenLoginActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
          setContentView(R.layout.activity_openlogin);
-         if(getIntent() != null) {
+         if(getIntent() != null && getIntent().getExtras() != null) {
         	 Bundle bundle = getIntent().getExtras();
         	 appId = bundle.getString("appID");
         	 appSecret = bundle.getString("appSecret");
@@ -120,9 +120,11 @@ public class OpenLoginActivity extends BaseActivity implements
 				@Override
 				public void run() {
 					Intent intent = new Intent("com.yixia.live.activity.Login");
-					if (!StringUtils.isEmpty(packageName)) {
-						intent.setPackage(packageName);
+					if (StringUtils.isEmpty(packageName)) {
+						finish();
+						return;
 					}
+					intent.setPackage(packageName);
 					intent.putExtra("avatar", StringUtils.unicodeToUtf8(userBean.getAvatar()));
 					intent.putExtra("mid", StringUtils.unicodeToUtf8(userBean.getMid()));
 					intent.putExtra("birthday", StringUtils.unicodeToUtf8(userBean.getBirthday()));
