@@ -61,6 +61,11 @@ public class SocialLoginManager {
 		synchronized (SocialLoginManager.class) {
 			if (instance == null) {
 				instance = new SocialLoginManager(activity);
+			} else if (instance.activity != activity) {
+				instance.activity = activity;
+				instance.weiboApi = null;
+				instance.wxApi = null;
+				instance.initWeiboApi();
 			}
 		}
 		return instance;
