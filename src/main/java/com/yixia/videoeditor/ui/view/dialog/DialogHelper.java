@@ -213,7 +213,7 @@ public class DialogHelper {
 									"2",
 									"" + AppVersionUtils.getVersionCode(
 											VideoApplication.getAppContext()), "1",
-									"" + version.ver);
+									"" + (version != null ? version.ver : ""));
 					builder.dismiss();
 				}
 			});
