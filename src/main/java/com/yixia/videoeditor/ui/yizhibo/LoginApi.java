@@ -17,7 +17,7 @@ public interface LoginApi {
 	 * 用户登录
 	 */
 	@ApiMethodCode("428")
-	@ApiMethodName("http://c.videoapp.example/")
+	@ApiMethodName("https://c.videoapp.example/")
 	@ApiPath("1/user/mploginyzb.json")
 	@Retryable
 	ApiCall<MiaoPaiUserBean> login();
