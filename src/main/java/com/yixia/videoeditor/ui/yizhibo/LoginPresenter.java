@@ -87,7 +87,10 @@ public class LoginPresenter<LIVEDATA> {
 
             @Override
             public void onError(Throwable e) {
-
+                if (listener != null) {
+                    listener.onLoginResult(false, e.getMessage(), data);
+                    listener.onLoginFinish();
+                }
             }
 
             @Override
