@@ -88,7 +88,8 @@ public class LikeClickListener implements View.OnClickListener, FeedUtils.VideoM
         // When J() is true, the like is delegated to FeedUtils, which reports back through
         // onVideoMarkResult. Otherwise it is handled locally through LikeMark.
         if (VideoApplication.J()) {
-            feedUtils.goodAction(context, detailView.goodCount, detailView.goodCountIcon, channel, fromHome, fromHot);
+            feedUtils.goodAction(context, detailView != null ? detailView.goodCount : null,
+                    detailView != null ? detailView.goodCountIcon : null, channel, fromHome, fromHot);
             DeepLinkHandler.initialize(context);
         } else {
             if (channel != null) {
@@ -204,14 +205,15 @@ public class LikeClickListener implements View.OnClickListener, FeedUtils.VideoM
 
     /**
      * On failure, selfmark is forced to 6 and goodAction is run again with an extra false flag.
-     * This path assumes detailView is bound.
+     * Without a bound detailView only the channel is turned back.
      */
     @Override
     public void onVideoMarkResult(boolean isSuccess) {
         if (!isSuccess) {
             channel.selfmark = 6;
             FeedUtils feedUtils = new FeedUtils(context);
-            feedUtils.goodAction(context, detailView.goodCount, detailView.goodCountIcon, channel, fromHome, fromHot, false);
+            feedUtils.goodAction(context, detailView != null ? detailView.goodCount : null,
+                    detailView != null ? detailView.goodCountIcon : null, channel, fromHome, fromHot, false);
 
         }
     }
