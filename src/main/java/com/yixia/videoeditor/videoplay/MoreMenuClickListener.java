@@ -65,9 +65,8 @@ public class MoreMenuClickListener implements View.OnClickListener {
         }
 
         FeedUtils feedUtils = new FeedUtils(context);
-        // Rotation is turned off while the menu is shown. It is turned back on only from the share
-        // menu's dismiss when shouldRefresh is true; the reward dialog's dismiss does not restore
-        // it.
+        // Rotation is turned off while the menu is shown. It is turned back on from the share
+        // menu's dismiss when shouldRefresh is true, and from the reward dialog's dismiss.
         ScreenOrientationManager.getInstance(context).setRotationEnabled(false);
 
         // A pending reward upload (status 0) shows the reward share dialog instead of the normal
@@ -77,6 +76,7 @@ public class MoreMenuClickListener implements View.OnClickListener {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     clicking = false;
+                    ScreenOrientationManager.getInstance(context).setRotationEnabled(true);
                 }
             }, channel.rewardUpload, null);
             StatsTracker.getInstance().trackShareClick(channel.rewardUpload.rewardId, "4", "1", channel.contentId, channel.impressionId);
