@@ -250,7 +250,7 @@ public abstract class VideoListFragment<T> extends PagePullFragment<T> implement
                         POChannel poChannel = this.getChannelAt(i);
                         // Every row with a matching scid gets the new comment count, and the
                         // adapter is refreshed after each match.
-                        if (poChannel != null && poChannel.scid.equals(scid)) {
+                        if (poChannel != null && poChannel.scid != null && poChannel.scid.equals(scid)) {
                             poChannel.comment_count = commentCount;
                             notifyDataChanged();
 
