@@ -87,13 +87,13 @@ public class PreloadManager {
 			return;
 		}
 		try {
-			// Removing at index i shifts later entries down, so this removes every other pending
-			// stream rather than the first count; for example, count 2 on [a,b,c] removes a and c.
+			// Each pass removes the head of the list, so the first count pending streams are
+			// removed; for example, count 2 on [a,b,c] removes a and b.
 			for (int i = 0; i < count; i++) {
-				if (i < pendingStreams.size()) {
-					String stream = pendingStreams.get(i);
+				if (!pendingStreams.isEmpty()) {
+					String stream = pendingStreams.get(0);
 					preloadedUrls.remove(stream);
-					pendingStreams.remove(i);
+					pendingStreams.remove(0);
 				}
 			}
 		} catch (Exception e) {
