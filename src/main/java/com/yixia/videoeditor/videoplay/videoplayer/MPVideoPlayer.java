@@ -108,6 +108,8 @@ public class MPVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
 
 	private Handler delayHandler;
 
+	private PlayUrlTask urlTask;
+
 	private long startTime;
 
 	private int sensorRotation;
@@ -262,7 +264,8 @@ public class MPVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
 				}
 				return;
 			}
-			ThreadPoolManager.getExecutor().submit(new PlayUrlTask());
+			urlTask = new PlayUrlTask();
+			ThreadPoolManager.getExecutor().submit(urlTask);
 		}
 		// Only the local, ad and fetch paths reach this point, and they show the starting state
 		// (1).
@@ -939,8 +942,13 @@ public class MPVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// A URL that arrives after release, when playUrl is cleared and ignoreCallbacks is
-			// set, is not used. This stops a late network answer from restarting a stopped player.
+			Object[] data = (Object[]) msg.obj;
+			if (data[0] != urlTask) {
+				return;
+			}
+			playUrl = (String) data[1];
+			// A URL that arrives after release, or from an earlier request, is not used. This
+			// stops a late network answer from restarting a stopped player.
 			if (playerManager != null && StringUtils.isNotEmpty(playUrl) && !ignoreCallbacks) {
 				playerManager.setVideoPath(playUrl, "", "");
 				addTextureView();
@@ -1103,6 +1111,7 @@ public class MPVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
 			// listener clears this flag the first time it sees it, so only one such callback is
 			// swallowed.
 			ignoreCallbacks = true;
+			urlTask = null;
 			// When the player is not idle, poChannel is assumed to be set.
 			PreloadManager.getInstance().removeUrl(poChannel.stream_base);
 			if (videoListCallback != null) {
@@ -1200,11 +1209,13 @@ public class MPVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
 	}
 
 	class PlayUrlTask implements Runnable {
+		private final POChannel channel = poChannel;
+
 		@Override
 		public void run() {
-			if (poChannel != null && StringUtils.isNotEmpty(poChannel.scid)) {
+			if (channel != null && StringUtils.isNotEmpty(channel.scid)) {
 				StatisticsCollection.getInstance().setRequestUriDuration(System.currentTimeMillis() - loadStartTime);
-				String url = poChannel.stream_base;
+				String url = channel.stream_base;
 				Logger2.error("MPVideoPlayer request video url:" + url);
 				POVideoPlayList playList = PlayStatsApi.getPlayList(url);
 				if (playList != null && playList.getList() != null && playList.getList().size() > 0) {
@@ -1212,11 +1223,11 @@ public class MPVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
 					StatisticsCollection.getInstance().setServerIp(videoPlay.name);
 					// The stream URL is scheme + host + path, followed by "?" and the sign. Only
 					// the first entry of the play list is used.
-					playUrl = videoPlay.scheme + videoPlay.host + videoPlay.path + "?" + videoPlay.sign;
+					String fetchedUrl = videoPlay.scheme + videoPlay.host + videoPlay.path + "?" + videoPlay.sign;
 					// The URL is fetched on a pool thread. View work has to run on the thread that
 					// created urlHandler, so it is handed over by message.
-					urlHandler.sendEmptyMessage(0);
-					Logger2.error("VideoManager getUrlTask:" + playUrl);
+					urlHandler.obtainMessage(0, new Object[] { this, fetchedUrl }).sendToTarget();
+					Logger2.error("VideoManager getUrlTask:" + fetchedUrl);
 				}
 			}
 		}
