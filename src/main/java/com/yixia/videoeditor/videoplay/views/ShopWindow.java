@@ -59,8 +59,8 @@ public class ShopWindow extends LinearLayout {
     }
 
     public void setData(POShopWindow shopWindow) {
-        // With null only hasData is cleared. Visibility, text and the previous shopWindow stay as
-        // they were, so a tap still opens the earlier url.
+        // With null the view is hidden and the previous shopWindow is cleared, so a tap opens
+        // nothing.
         if (shopWindow != null) {
             hasData = true;
             setVisibility(View.VISIBLE);
@@ -74,6 +74,8 @@ public class ShopWindow extends LinearLayout {
             setTextColor(priceView, length);
         } else {
             hasData = false;
+            this.shopWindow = null;
+            setVisibility(View.GONE);
         }
     }
 
