@@ -156,11 +156,13 @@ public class ToastUtil {
 							if (threadToast != null) {
 								threadToast.cancel();
 							}
-							// With no context and no application instance, threadToast is left as
-							// the previous, cancelled toast, or null, before show is called.
+							// With no context and no application instance, nothing is shown and
+							// threadToast is left as the previous, cancelled toast, or null.
 							if (context == null) {
 								if (ProxyApplication.getInstance() != null) {
 									threadToast = Toast.makeText(ProxyApplication.getInstance(), resId, duration);
+								} else {
+									return;
 								}
 							} else {
 								threadToast = Toast.makeText(context, resId, duration);
