@@ -1,6 +1,7 @@
 package com.yixia.videoeditor.videoplay.videoplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,5 +116,20 @@ public class VideoPreloaderTest {
         assertEquals(DataSource.toDataSource(address), shadowOf(mediaPlayer).getDataSource());
         assertEquals(0, HomeFeedList.streamRequests(next));
         assertNull(PreloadManager.getInstance().getPlayUrl(next.stream_base));
+    }
+
+    @Test
+    public void comingToRestTwoRowsLowerDropsTheTwoOldestAddresses() throws Exception {
+        PreloadManager.instance = null;
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<POFeed> feeds = new HomeFeedList(activity).feeds;
+        VideoPreloader preloader = new VideoPreloader();
+        preloader.preload(0, 0, feeds);
+        Taps.waitFor("3 addresses preloaded", () -> preloaded.size() >= 3);
+
+        preloader.preload(2, 0, feeds);
+        assertNull(PreloadManager.getInstance().getPlayUrl(feeds.get(0).channel.stream_base));
+        assertNull(PreloadManager.getInstance().getPlayUrl(feeds.get(1).channel.stream_base));
+        assertNotNull(PreloadManager.getInstance().getPlayUrl(feeds.get(2).channel.stream_base));
     }
 }
