@@ -58,4 +58,10 @@ public class OpenLoginActivityTest {
         assertEquals("Ana", answer.getStringExtra("nickname"));
         assertFalse(answer.getStringExtra("sign").isEmpty());
     }
+
+    @Test
+    public void openedWithoutExtrasTheScreenStaysOpen() {
+        OpenLoginActivity screen = Robolectric.buildActivity(OpenLoginActivity.class, new Intent()).setup().get();
+        assertFalse(screen.isFinishing());
+    }
 }
