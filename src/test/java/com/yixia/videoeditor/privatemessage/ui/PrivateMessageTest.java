@@ -3,12 +3,15 @@ package com.yixia.videoeditor.privatemessage.ui;
 import static com.yixia.videoeditor.Taps.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.widget.ListView;
 import com.yixia.videoeditor.TestVideoApplication;
+import com.yixia.videoeditor.po.POMessageTalk;
 import com.yixia.videoeditor.po.POPrivateMessage;
 import com.yixia.videoeditor.po.POSessionStart;
 import com.yixia.videoeditor.po.PrivateMessage.POSendMessage;
 import com.yixia.videoeditor.privatemessage.api.MessageApi;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,5 +54,17 @@ public class PrivateMessageTest {
         ListView list = (ListView) messages.findViewById(android.R.id.list);
         waitFor(() -> listed(list, "Ana") != null);
         assertEquals("Kites on Sunday?", listed(list, "Ana"));
+    }
+
+    @Test
+    public void theHistoryHoldsTheMessagesSent() throws Exception {
+        StandInServer.reset();
+        TestVideoApplication.signIn("u1");
+        POSessionStart session = MessageApi.startSession("u2");
+        MessageApi.sendMessage(session.getResult().getSsid(), "Kites on Sunday?");
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<POMessageTalk> history = MessageApi.fetchOldMessages(session.getResult().getSsid(), "0", "u2", 20, activity);
+        assertEquals("Kites on Sunday?", history.get(history.size() - 1).message);
     }
 }
