@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -16,6 +17,7 @@ import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.yixia.upload.model.PutObjectRequest;
 import com.yixia.upload.provider.UploaderProvider;
@@ -177,6 +179,38 @@ public class UploadTest {
         assertTrue(chunkNumbers().isEmpty());
         assertEquals("0", row("status"));
         assertNotNull(StandInServer.store().find("videos", "scid", scid));
+    }
+
+    @Test
+    public void storedFilesOnlyRepeatTheCallbackOnTheNextRun() throws InterruptedException {
+        ShadowSystemProperties.override("net.dns1", "127.0.0.1");
+        StandInServer.store().object("uploadConfig").addProperty("storage", "qiniu");
+        upload(true);
+        // both files are in the store, but the server's confirmation did not come through
+        ContentValues unconfirmed = new ContentValues();
+        unconfirmed.put("status", 3);
+        unconfirmed.put("upload_first", 1);
+        unconfirmed.put("upload_id", "");
+        app.getContentResolver().update(UploaderProvider.CONTENT_URI, unconfirmed, "_data=?", new String[] { video.getPath() });
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+
+        assertEquals(103, upload(true).getIntExtra("type", 0));
+        Taps.waitFor("the end of the task", () -> {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread instanceof UploadTask) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        // the end is told once, and the task ends without the crash handler closing the screens
+        int ends = 0;
+        for (Intent event : events) {
+            ends += event.getIntExtra("type", 0) == 103 ? 1 : 0;
+        }
+        assertEquals(1, ends);
+        assertFalse(screen.isFinishing());
     }
 
     @Test
