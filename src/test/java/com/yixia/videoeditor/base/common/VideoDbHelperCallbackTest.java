@@ -9,7 +9,9 @@ import com.j256.ormlite.table.DatabaseTableConfig;
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.commom.db.DatabaseHelper2;
 import com.yixia.videoeditor.po.POAds;
+import com.yixia.videoeditor.po.POForward;
 import com.yixia.videoeditor.po.PONewsTop;
+import com.yixia.videoeditor.po.POUserLike;
 import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,5 +55,27 @@ public class VideoDbHelperCallbackTest {
         assertEquals(VideoApplication.DB_VERSION, db.getVersion());
         assertTrue(hasColumn(db, ads, "url"));
         assertTrue(hasTable(db, newsTop));
+    }
+
+    @Test
+    public void anUpgradeFromVersion26KeepsTheForwardAndLikeTables() {
+        VideoApplication app = VideoApplication.getInstance();
+        String forward = DatabaseTableConfig.extractTableName(POForward.class);
+        String like = DatabaseTableConfig.extractTableName(POUserLike.class);
+
+        // a database left by version 26, which has both tables
+        File file = app.getDatabasePath("upgrade26.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE '" + forward + "' (id INTEGER PRIMARY KEY)");
+        old.execSQL("CREATE TABLE '" + like + "' (id INTEGER PRIMARY KEY)");
+        old.setVersion(26);
+        old.close();
+
+        SQLiteDatabase db = DatabaseHelper2.create(app, "upgrade26.db", VideoApplication.DB_VERSION,
+                new VideoDbHelperCallback()).getWritableDatabase();
+
+        assertTrue(hasTable(db, forward));
+        assertTrue(hasTable(db, like));
     }
 }
