@@ -15,6 +15,7 @@ import com.yixia.mprecord.po.MpRecordNetFilter;
 import com.yixia.videoeditor.Taps;
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.base.common.tasks.DeviceActivateTask;
+import com.yixia.videoeditor.commom.net.api.ApiCall;
 import com.yixia.videoeditor.commom.net.api.ApiCallFactory;
 import com.yixia.videoeditor.commom.net.callback.Callback2;
 import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
@@ -22,6 +23,7 @@ import com.yixia.videoeditor.commom.utils.ResponseParser;
 import com.yixia.videoeditor.po.Version;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Before;
 import org.junit.Test;
@@ -97,6 +99,24 @@ public class NetworkStackTest {
         assertEquals("warm", result.get().get(0).folderName);
         assertSame(Looper.getMainLooper().getThread(), thread.get());
         assertEquals("token-u1", last("/m/v6_theme.json").param("token"));
+    }
+
+    @Test
+    public void aDeliveredCallIsNotReportedAsCancelledWhenTheScreenLaterCancelsIt() throws Exception {
+        final AtomicReference<List<MpRecordNetFilter>> result = new AtomicReference<>();
+        final AtomicBoolean cancelled = new AtomicBoolean();
+        ApiCall<List<MpRecordNetFilter>> call = ApiCallFactory.create().getService(ThemeApi.class)
+                .fetchFilterThemes("token-u1", 1, 20, 1);
+        call.enqueue(new Callback2<List<MpRecordNetFilter>>() {
+            @Override public void onStart() { }
+            @Override public void onSuccess(List<MpRecordNetFilter> res) { result.set(res); }
+            @Override public void onError(Throwable e) { }
+            @Override public void onCancel() { cancelled.set(true); }
+        });
+        Taps.waitFor("the call's result", () -> result.get() != null);
+        call.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(cancelled.get());
     }
 
     @Test
