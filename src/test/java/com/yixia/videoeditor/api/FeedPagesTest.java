@@ -14,7 +14,9 @@ import com.yixia.videoeditor.api.result.FeedResult;
 import com.yixia.videoeditor.category.data.CategoryRepository;
 import com.yixia.videoeditor.category.ui.CategoryFeedFragment2;
 import com.yixia.videoeditor.category.ui.CategoryFeedFragment4;
+import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 import com.yixia.videoeditor.home.ui.HomeTabsFragment;
+import com.yixia.videoeditor.po.POCategoryIndex;
 import com.yixia.videoeditor.po.POFeed;
 import com.yixia.videoeditor.po.POTopic;
 import com.yixia.videoeditor.ui.FragmentTabsActivity;
@@ -122,6 +124,19 @@ public class FeedPagesTest {
         List<POFeed> shown = new ArrayList<>();
         for (int i = 0; i < channel.getCount(); i++) shown.add(channel.getItem(i));
         assertEquals(storeVideos(topics), scids(shown));
+    }
+
+    @Test
+    public void theInterestsPickedInTheGuideOrderTheCategories() throws Exception {
+        // the guide's choice: Food, then Pets and hobbies
+        PreferenceUtils.saveString("guideinterstsort", "{\"select\":[{\"categoryid\":2},{\"categoryid\":1}]}");
+        CategoryRepository repository = new CategoryRepository();
+        repository.loadCategoryIndex();
+        List<Integer> order = new ArrayList<>();
+        for (POCategoryIndex c : repository.parseCachedIndex(PreferenceUtils.getString("cache_feed_types", ""))) {
+            order.add(c.category.categoryId);
+        }
+        assertEquals(Arrays.asList(-3, 2, 1), order);
     }
 
     @Test
