@@ -4,6 +4,7 @@ import static com.yixia.videoeditor.Taps.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,7 @@ import com.yixia.videoeditor.service.MessageService;
 import com.yixia.videoeditor.service.UMengPushIntentService;
 import com.yixia.videoeditor.ui.find.InternalBrowserActivity;
 import com.yixia.videoeditor.ui.home.AttentionFragment;
+import com.yixia.videoeditor.ui.upload.DraftActivity;
 import com.yixia.videoeditor.videoplay.HomeFeedList;
 import com.yixia.videoeditor.videoplay.MPVideoPlayerTest;
 import com.yixia.videoeditor.videoplay.videoplayer.MPVideoPlayer;
@@ -69,6 +71,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -384,6 +387,25 @@ public class FragmentTabsActivityTest {
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(InternalBrowserActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals("https://m.videoapp.example/v2_index/certificate?token=token-u1", browser.getStringExtra("url"));
+    }
+
+    @Test
+    public void anIntentToTheDraftsShowsTheMyTabAndOpensTheDraftsOnce() throws Exception {
+        TestVideoApplication.signIn();
+        PreferenceUtils.setFirstInstall(false);
+        ActivityController<FragmentTabsActivity> controller = Robolectric.buildActivity(FragmentTabsActivity.class).setup();
+        FragmentTabsActivity activity = controller.get();
+        tap(activity, R.id.bottom_my_lay);
+        tap(activity, R.id.bottom_feed_lay);
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+        }
+
+        // as the publish screen's "saved to drafts" sends it
+        controller.newIntent(new Intent(activity, FragmentTabsActivity.class).putExtra("to", "FragmentDraft"));
+        idle();
+        assertShown(activity, FragmentMy.class);
+        assertEquals(DraftActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
