@@ -118,6 +118,19 @@ public class TinyWindowTest {
         assertTrue(listPlayer.isPlaying());
     }
 
+    @Test
+    public void theWindowFollowsTheFingerThatDragsIt() {
+        TinyWindowVideoPlayService service = Robolectric.buildService(TinyWindowVideoPlayService.class).create().get();
+        TinyWindowView window = new TinyWindowView(service, new POChannel());
+        window.addWindowView(0);
+        WindowManager.LayoutParams at = (WindowManager.LayoutParams) windowViews().get(0).getLayoutParams();
+        assertEquals(3, at.x);
+        // the window sits at the bottom right: a finger moving 20 px left and up moves it away from that corner
+        window.moveWindow(-20, -20);
+        assertEquals(23, at.x);
+        assertEquals(23, at.y);
+    }
+
     /** The row's play button; the device plays the video's address, showing a frame at once. */
     private void play(final MPVideoPlayer player, POChannel channel) throws InterruptedException {
         POVideoPlay address = PlayStatsApi.getPlayList(channel.stream_base).getList().get(0);
