@@ -114,9 +114,9 @@ public class UMengPushIntentService extends UmengMessageService {
                                                 @Override
                                                 public void run() {
                                                     if (bitmap == null) {
-                                                        bobo(msg, imagePush, bitmap, false);
+                                                        showNotification(msg, imagePush, bitmap, false);
                                                     } else {
-                                                        bobo(msg, imagePush, bitmap, true);
+                                                        showNotification(msg, imagePush, bitmap, true);
                                                     }
                                                 }
                                             });
@@ -128,7 +128,7 @@ public class UMengPushIntentService extends UmengMessageService {
                                             handler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    bobo(msg, imagePush, null, false);
+                                                    showNotification(msg, imagePush, null, false);
                                                 }
                                             });
                                         }
@@ -155,12 +155,12 @@ public class UMengPushIntentService extends UmengMessageService {
                             // notification depends only on the data subscriber above.
                             controller.onClick();
                         } else {
-                            bobo(msg, push, null, false);
+                            showNotification(msg, push, null, false);
                         }
                     }
                 } else {
                     Logger2.errorTagged("MM", "普通模式");
-                    bobo(msg, push, null, false);
+                    showNotification(msg, push, null, false);
                 }
             }
         } catch (Exception e) {
@@ -172,7 +172,7 @@ public class UMengPushIntentService extends UmengMessageService {
      * Builds and posts the notification. It does nothing if either the message or the push is
      * null. The custom layouts are used only when the bitmap flag is true.
      */
-    private void bobo(UMessage msg, POPushObject push, final Bitmap large_icon_bitmap, boolean isBitmapNotNull) {
+    private void showNotification(UMessage msg, POPushObject push, final Bitmap large_icon_bitmap, boolean isBitmapNotNull) {
         if (null == msg || null == push) {
             return;
         }
