@@ -1270,7 +1270,7 @@ public class CategoryFeedFragment2 extends VideoListFragment<POFeed> implements 
 			}
 			// Preloading runs only on Wi-Fi and when the preloader reports itself available. It
 			// starts from the first visible position, with the header rows offset out.
-			if(preloadManager.isNotWifi(getContext()) && NetworkUtils.isWifiAvailable(getContext())){
+			if(preloadManager.canPreload(getContext()) && NetworkUtils.isWifiAvailable(getContext())){
 				preloadManager.preload(firstVisiblePosition, headerViewsCount, items);
 			} else {
 				Log.e("PreloadManager", " preload plugin unavailable!!");

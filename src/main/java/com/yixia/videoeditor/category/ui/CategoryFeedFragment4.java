@@ -1007,7 +1007,7 @@ public class CategoryFeedFragment4 extends VideoListFragment<POFeed> implements 
             if (isRefresh){
                 videoPreloader.reset();
             }
-            if (videoPreloader.isNotWifi(getContext()) && NetworkUtils.isWifiAvailable(getContext())) {
+            if (videoPreloader.canPreload(getContext()) && NetworkUtils.isWifiAvailable(getContext())) {
                 videoPreloader.preload(firstVisiblePosition, headerViewsCount, items);
             } else {
                 Log.e("PreloadManager", " preload plugin unavailable!!");

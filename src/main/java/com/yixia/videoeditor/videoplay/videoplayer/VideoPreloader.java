@@ -83,7 +83,7 @@ public class VideoPreloader {
     /***
      * 判断 网络是否可以预加载 wifi下为可以
      */
-    public boolean isNotWifi( Context context) {
+    public boolean canPreload( Context context) {
         // True exactly when VideoManager is not using the system player; the network type is not
         // read here.
         return !VideoManager.getInstance(context).isSystemPlayer();
