@@ -87,7 +87,7 @@ public class TinyWindowVideoPlayService extends Service {
 	/** Shows a window hidden by pauseWindow again and resumes its video. */
 	public void resumeWindow() {
 		if (windowView != null) {
-			windowView.show2();
+			windowView.show();
 		}
 	}
 

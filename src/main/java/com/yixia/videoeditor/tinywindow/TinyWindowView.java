@@ -321,7 +321,7 @@ public class TinyWindowView {
     }
 
     /**
-     * Removes the window and pauses playback; show2 re-adds it at the saved bottomY and resumes.
+     * Removes the window and pauses playback; show re-adds it at the saved bottomY and resumes.
      */
     public void hide() {
 
@@ -332,7 +332,7 @@ public class TinyWindowView {
         }
     }
 
-    public void show2() {
+    public void show() {
 
         if (paused && player != null) {
             addWindowView(bottomY);
