@@ -27,7 +27,7 @@ public class MpRecordApplication extends ProxyApplication {
         super.onCreate();
         // Sets up the native editor, the device test and the asset service before any screen
         // opens.
-        MpRecordNavigator.getInstance().init2(getApplicationContext());
+        MpRecordNavigator.getInstance().init(getApplicationContext());
         ImageLoader.initialize(this, false);
 
         Log.i("tester", "------");

@@ -36,7 +36,7 @@ public class MpRecordNavigator {
    * Must run before the native editor is used; runAutoTest reads YXVideoEditInterface and needs
    * init first.
    */
-  public void init2(Context context){
+  public void init(Context context){
     YXVideoEditInterface.getInstance().init();
     AutoTestConfig.getInstance(context).runAutoTest();
     // Starts AssertService only when it is not already running, so repeated calls do not start it

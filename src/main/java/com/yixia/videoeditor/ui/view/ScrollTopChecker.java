@@ -84,7 +84,7 @@ public class ScrollTopChecker {
 	 * 模拟scrollView或listView的fling
 	 */
 	@SuppressLint("NewApi")
-	public void fling2(int distance, int duration, int height) {
+	public void fling(int distance, int duration, int height) {
 		final View scrollableView = getScrollableView();
 		if (scrollableView instanceof AbsListView) {
 			final AbsListView list = (AbsListView) scrollableView;
