@@ -123,7 +123,7 @@ public class UploadApi {
 		params.put("up_type", "qiniu");
 		params.put("version", VUpload.getAppVersionName());
 		params.put("os", platform);
-		HttpRequest httpRequest = HttpRequest.post((CharSequence) url).connectTimeout(10000)
+		HttpRequest httpRequest = HttpRequest.post(url).connectTimeout(10000)
 				.contentType(accessToken);
 		// HashMap iteration order is not fixed, so the form fields may be added in any order.
 		Iterator<String> iterator = params.keySet().iterator();
@@ -144,7 +144,7 @@ public class UploadApi {
 		long ts = System.currentTimeMillis();
 		String url = String.format("%s/video/modify.json?source=%s&access_token=%s&channel=%s", ApiConstants.BASE_URL, VUpload.getSinaConsumerKey(), VUpload.getSinaAccessToken(), VUpload.getUmengChannel());
 		HttpRequest httpRequest = HttpRequest.post(
-				(CharSequence) url).connectTimeout(10000).readTimeout(10000);
+				url).connectTimeout(10000).readTimeout(10000);
 
 		HashMap<String, Object> params = new HashMap<String, Object>(10);
 		params.put("srwid", videoId);
@@ -174,7 +174,7 @@ public class UploadApi {
 		String url = String.format("%s/video/refresh_uploadid.json?source=%s&access_token=%s&scid=%s&token=%s&channel=%s", ApiConstants.BASE_URL,
 				VUpload.getSinaConsumerKey(), VUpload.getSinaAccessToken(), videoId, VUpload.getUserToken(), VUpload.getUmengChannel());
 
-		HttpRequest httpRequest = HttpRequest.get((CharSequence) url);
+		HttpRequest httpRequest = HttpRequest.get(url);
 		UploadSessionResponse response = new UploadSessionResponse(httpRequest, url, "GET", ts, null);
 		return response;
 	}
@@ -187,7 +187,7 @@ public class UploadApi {
 		// A null session sends an empty upload token rather than failing.
 		String uploadToken = session != null ? session.mediaToken : "";
 
-		HttpRequest httpRequest = HttpRequest.get((CharSequence) url).authorization(uploadToken);
+		HttpRequest httpRequest = HttpRequest.get(url).authorization(uploadToken);
 		UploadSessionResponse uploadSessionResponse = new UploadSessionResponse(httpRequest, url, "GET", ts);
 		return uploadSessionResponse;
 	}
@@ -199,7 +199,7 @@ public class UploadApi {
 		String url = String.format("%s/video/finish_upload.json?source=%s&access_token=%s&firstUpload=%s&channel=%s", ApiConstants.BASE_URL, VUpload.getSinaConsumerKey(),
 				VUpload.getSinaAccessToken(), String.valueOf(request.getFirstUpload()), VUpload.getUmengChannel());
 
-		HttpRequest httpRequest = HttpRequest.post((CharSequence) url).connectTimeout(10000).readTimeout(10000);
+		HttpRequest httpRequest = HttpRequest.post(url).connectTimeout(10000).readTimeout(10000);
 
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("scid", scid);
@@ -230,7 +230,7 @@ public class UploadApi {
 		String url = String.format("%s/video/block_url.json?source=%s&access_token=%s&scid=%s&number=%d&token=%s&channel=%s", ApiConstants.BASE_URL, VUpload.getSinaConsumerKey(),
 				VUpload.getSinaAccessToken(), scid, nextBlock, VUpload.getUserToken(), VUpload.getUmengChannel());
 
-		HttpRequest httpRequest = HttpRequest.get((CharSequence) url);
+		HttpRequest httpRequest = HttpRequest.get(url);
 
 		ResumeResponse resumeResponse = new ResumeResponse(httpRequest, url, "GET", ts, null, "");
 		return resumeResponse;

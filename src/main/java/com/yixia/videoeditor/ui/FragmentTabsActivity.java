@@ -393,7 +393,7 @@ public class FragmentTabsActivity extends UploadActivity implements DrawerLayout
         feedPicView = findViewById(R.id.bottom_feed_pic);
 
         messageTipView = (TextView) findViewById(R.id.bottom_message_tip);
-        recommendTipView = (View) findViewById(R.id.bottom_recommend_tip);
+        recommendTipView = findViewById(R.id.bottom_recommend_tip);
 
         friendTabLayout = (RelativeLayout) findViewById(R.id.bottom_friend_lay);
         myTabLayout = (RelativeLayout) findViewById(R.id.bottom_my_lay);
@@ -402,7 +402,7 @@ public class FragmentTabsActivity extends UploadActivity implements DrawerLayout
 
         rebangTipView = (ImageView) findViewById(R.id.bottom_rebang_tip);
 
-        myTabView = (View) findViewById(R.id.bottom_my);
+        myTabView = findViewById(R.id.bottom_my);
 
 
         cacheVideoLayout = (RelativeLayout) findViewById(R.id.cachevideo_layout);

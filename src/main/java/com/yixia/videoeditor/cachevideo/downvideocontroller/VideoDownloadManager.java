@@ -278,7 +278,7 @@ public class VideoDownloadManager {
                             writeLog(""+p2pUrl.toString());
                         } else {
                             //使用原有http下载
-                            currentRequest = HttpRequest.get((CharSequence) channelItem.download_url);
+                            currentRequest = HttpRequest.get(channelItem.download_url);
                         }
                         //取下载大小
                         int contentLength = currentRequest.contentLength();
@@ -308,7 +308,7 @@ public class VideoDownloadManager {
                                     writeLog(""+p2pUrl.toString());
                                 } else {
                                     //使用原有http下载
-                                    currentRequest = HttpRequest.get((CharSequence) channelItem.download_url);
+                                    currentRequest = HttpRequest.get(channelItem.download_url);
                                 }
                                 //设置连接超时
                                 currentRequest.getConnection().setConnectTimeout(10 * 1000);
@@ -362,7 +362,7 @@ public class VideoDownloadManager {
                                 writeLog(""+p2pUrl.toString());
                             } else {
                                 //使用原有http下载
-                                currentRequest = HttpRequest.get((CharSequence) channelItem.download_url);
+                                currentRequest = HttpRequest.get(channelItem.download_url);
                             }
 
                             currentRequest.getConnection().setConnectTimeout(10 * 1000);
