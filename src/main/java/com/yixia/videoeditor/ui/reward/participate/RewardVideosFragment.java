@@ -135,8 +135,8 @@ public class RewardVideosFragment extends PagePullFragment<POReward> implements 
                 }
             } else {
                 // Visibility codes used here: 0 is View.VISIBLE and 8 is View.GONE.
-                this.noDataView.setVisibility(8);
-                this.pullListView.setVisibility(0);
+                this.noDataView.setVisibility(View.GONE);
+                this.pullListView.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -179,15 +179,15 @@ public class RewardVideosFragment extends PagePullFragment<POReward> implements 
         // Rows with no video thumbnails show the first bounty header. Rows with thumbnails show
         // the second header plus the top-avatar strip.
         if (item.videoThumbnailList == null || item.videoThumbnailList.size() == 0) {
-            holder.bountyTitle1.setVisibility(0);
-            holder.bountyTitle2.setVisibility(8);
+            holder.bountyTitle1.setVisibility(View.VISIBLE);
+            holder.bountyTitle2.setVisibility(View.GONE);
             holder.rewardHeadTitleBg.setBackgroundDrawable(getResources().getDrawable(R.drawable.reward_head_title_forme_bg));
             holder.bountyTitle1.setBackgroundColor(getResources().getColor(R.color.color_fff5e5));
             holder.bounty1.setTextColor(getResources().getColor(R.color.color_ff4d3f));
             bindEndTime(holder, item);
         } else {
-            holder.bountyTitle1.setVisibility(8);
-            holder.bountyTitle2.setVisibility(0);
+            holder.bountyTitle1.setVisibility(View.GONE);
+            holder.bountyTitle2.setVisibility(View.VISIBLE);
             holder.rewardHeadTitleBg.setBackgroundDrawable(getResources().getDrawable(R.drawable.reward_head_title_forme_bg));
             holder.bountyTitle1.setBackgroundColor(getResources().getColor(R.color.color_fff5e5));
             holder.bounty1.setTextColor(getResources().getColor(R.color.color_ff4d3f));
@@ -345,39 +345,39 @@ public class RewardVideosFragment extends PagePullFragment<POReward> implements 
      * earlier item. Only the first five entries are shown, and any further entries are ignored.
      */
     private void bindTopAvatars(ViewHolder holder, ArrayList<String> avatars) {
-        holder.top1Layout.setVisibility(8);
-        holder.top2Layout.setVisibility(8);
-        holder.top3Layout.setVisibility(8);
-        holder.top4Layout.setVisibility(8);
-        holder.top5Layout.setVisibility(8);
+        holder.top1Layout.setVisibility(View.GONE);
+        holder.top2Layout.setVisibility(View.GONE);
+        holder.top3Layout.setVisibility(View.GONE);
+        holder.top4Layout.setVisibility(View.GONE);
+        holder.top5Layout.setVisibility(View.GONE);
         int size = avatarSize();
         for (int i = 0; i < avatars.size(); i++) {
             if (i == 0) {
-                holder.top1Layout.setVisibility(0);
+                holder.top1Layout.setVisibility(View.VISIBLE);
                 holder.top1.getLayoutParams().width = size;
                 holder.top1.getLayoutParams().height = size;
                 ImageLoader.displayImage(holder.top1, ImageLoader.parseUri((String) avatars.get(i)));
                 holder.tvTop1.setText(StringUtils.bold("1"));
             } else if (i == 1) {
-                holder.top2Layout.setVisibility(0);
+                holder.top2Layout.setVisibility(View.VISIBLE);
                 holder.top2.getLayoutParams().width = size;
                 holder.top2.getLayoutParams().height = size;
                 ImageLoader.displayImage(holder.top2, ImageLoader.parseUri((String) avatars.get(i)));
                 holder.tvTop2.setText(StringUtils.bold("2"));
             } else if (i == 2) {
-                holder.top3Layout.setVisibility(0);
+                holder.top3Layout.setVisibility(View.VISIBLE);
                 holder.top3.getLayoutParams().width = size;
                 holder.top3.getLayoutParams().height = size;
                 ImageLoader.displayImage(holder.top3, ImageLoader.parseUri((String) avatars.get(i)));
                 holder.tvTop3.setText(StringUtils.bold("3"));
             } else if (i == 3) {
-                holder.top4Layout.setVisibility(0);
+                holder.top4Layout.setVisibility(View.VISIBLE);
                 holder.top4.getLayoutParams().width = size;
                 holder.top4.getLayoutParams().height = size;
                 ImageLoader.displayImage(holder.top4, ImageLoader.parseUri((String) avatars.get(i)));
                 holder.tvTop4.setText(StringUtils.bold("4"));
             } else if (i == 4) {
-                holder.top5Layout.setVisibility(0);
+                holder.top5Layout.setVisibility(View.VISIBLE);
                 holder.top5.getLayoutParams().width = size;
                 holder.top5.getLayoutParams().height = size;
                 ImageLoader.displayImage(holder.top5, ImageLoader.parseUri((String) avatars.get(i)));
@@ -415,10 +415,10 @@ public class RewardVideosFragment extends PagePullFragment<POReward> implements 
                     }
                     return;
                 }
-                this.pullListView.setVisibility(8);
-                this.loadingView.setVisibility(0);
+                this.pullListView.setVisibility(View.GONE);
+                this.loadingView.setVisibility(View.VISIBLE);
                 if (this.noDataView != null) {
-                    this.noDataView.setVisibility(8);
+                    this.noDataView.setVisibility(View.GONE);
                 }
                 refresh();
             default:
