@@ -152,7 +152,7 @@ public class CacheManager implements NetworkListener, DownloadListener2 {
         } else {
             startAllDownloads();
             // The literal 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(context, context.getString(R.string.cachevideo_cachesizeerror), 0).show();
+            Toast.makeText(context, context.getString(R.string.cachevideo_cachesizeerror), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -491,7 +491,7 @@ public class CacheManager implements NetworkListener, DownloadListener2 {
     public static void addToCache(final Context context, POChannel channel, boolean secondary) {
         // When context is null this line throws NPE before the return.
         if (context == null || !NetworkUtils.isNetworkAvailable(context)) {
-            Toast.makeText(context, context.getString(R.string.cachevideo_networkerror), 0).show();
+            Toast.makeText(context, context.getString(R.string.cachevideo_networkerror), Toast.LENGTH_SHORT).show();
             return;
         }
         if (!LoginHelper.checkLogin(context)) {
@@ -525,10 +525,10 @@ public class CacheManager implements NetworkListener, DownloadListener2 {
                     startCaching(context, channel, secondary);
                 }
             } else {
-                Toast.makeText(context, context.getString(R.string.cachevideo_maxnum), 0).show();
+                Toast.makeText(context, context.getString(R.string.cachevideo_maxnum), Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toast.makeText(context, context.getString(R.string.cachevideo_addcached), 0).show();
+            Toast.makeText(context, context.getString(R.string.cachevideo_addcached), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -567,10 +567,10 @@ public class CacheManager implements NetworkListener, DownloadListener2 {
                 PreferenceUtils.putBoolean("downcachefirst", false);
                 GuideHelper.showGuideTip(context);
             } else {
-                Toast.makeText(context, context.getString(R.string.cachevideo_addcache), 0).show();
+                Toast.makeText(context, context.getString(R.string.cachevideo_addcache), Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toast.makeText(context, context.getString(R.string.cachevideo_cachesizeerror), 0).show();
+            Toast.makeText(context, context.getString(R.string.cachevideo_cachesizeerror), Toast.LENGTH_SHORT).show();
         }
 
     }
