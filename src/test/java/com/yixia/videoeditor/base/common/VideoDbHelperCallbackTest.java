@@ -35,22 +35,26 @@ public class VideoDbHelperCallbackTest {
         return found;
     }
 
+    /** A database left by the given version with the given (id-only) tables, opened by the app's helper. */
+    private static SQLiteDatabase upgradeFrom(int version, String name, String... tables) {
+        VideoApplication app = VideoApplication.getInstance();
+        File file = app.getDatabasePath(name);
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        for (String table : tables) old.execSQL("CREATE TABLE '" + table + "' (id INTEGER PRIMARY KEY)");
+        old.setVersion(version);
+        old.close();
+        return DatabaseHelper2.create(app, name, VideoApplication.DB_VERSION,
+                new VideoDbHelperCallback()).getWritableDatabase();
+    }
+
     @Test
     public void anOldDatabaseIsUpgradedToTheCurrentTables() {
-        VideoApplication app = VideoApplication.getInstance();
         String ads = DatabaseTableConfig.extractTableName(POAds.class);
         String newsTop = DatabaseTableConfig.extractTableName(PONewsTop.class);
 
         // a database left by version 49: the ads table without its url column, no news-top table
-        File file = app.getDatabasePath("upgrade.db");
-        file.getParentFile().mkdirs();
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
-        old.execSQL("CREATE TABLE '" + ads + "' (id INTEGER PRIMARY KEY)");
-        old.setVersion(49);
-        old.close();
-
-        SQLiteDatabase db = DatabaseHelper2.create(app, "upgrade.db", VideoApplication.DB_VERSION,
-                new VideoDbHelperCallback()).getWritableDatabase();
+        SQLiteDatabase db = upgradeFrom(49, "upgrade.db", ads);
 
         assertEquals(VideoApplication.DB_VERSION, db.getVersion());
         assertTrue(hasColumn(db, ads, "url"));
@@ -59,21 +63,11 @@ public class VideoDbHelperCallbackTest {
 
     @Test
     public void anUpgradeFromVersion26KeepsTheForwardAndLikeTables() {
-        VideoApplication app = VideoApplication.getInstance();
         String forward = DatabaseTableConfig.extractTableName(POForward.class);
         String like = DatabaseTableConfig.extractTableName(POUserLike.class);
 
         // a database left by version 26, which has both tables
-        File file = app.getDatabasePath("upgrade26.db");
-        file.getParentFile().mkdirs();
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
-        old.execSQL("CREATE TABLE '" + forward + "' (id INTEGER PRIMARY KEY)");
-        old.execSQL("CREATE TABLE '" + like + "' (id INTEGER PRIMARY KEY)");
-        old.setVersion(26);
-        old.close();
-
-        SQLiteDatabase db = DatabaseHelper2.create(app, "upgrade26.db", VideoApplication.DB_VERSION,
-                new VideoDbHelperCallback()).getWritableDatabase();
+        SQLiteDatabase db = upgradeFrom(26, "upgrade26.db", forward, like);
 
         assertTrue(hasTable(db, forward));
         assertTrue(hasTable(db, like));
