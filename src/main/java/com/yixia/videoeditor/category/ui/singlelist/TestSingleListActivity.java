@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.api.FeedApi;
 import com.yixia.videoeditor.api.result.FeedResult;
 import com.yixia.videoeditor.commom.utils.ThreadPoolManager;
@@ -39,6 +40,7 @@ public class TestSingleListActivity extends Activity {
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_test_single_list);
 		listView = (PullRefreshAndLoadMoreListView) findViewById(android.R.id.list);
 		ThreadPoolManager.getExecutor().execute(new Runnable() {
 			@Override
