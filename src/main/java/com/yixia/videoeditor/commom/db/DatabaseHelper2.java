@@ -4,12 +4,15 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.j256.ormlite.android.AndroidDatabaseConnection;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.support.DatabaseConnection;
 import com.yixia.videoeditor.ProxyApplication;
 import com.yixia.videoeditor.commom.log.Logger2;
 import com.yixia.videoeditor.commom.utils.CollectionUtils;
 
+import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -80,8 +83,13 @@ public class DatabaseHelper2 extends OrmLiteSqliteOpenHelper {
     }
     @Override
     public void onDowngrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
-        // The parent's downgrade runs before the migrations do.
-        super.onDowngrade(sqLiteDatabase, oldVersion, newVersion);
+        // The migrations downgrade, through a connection on this database as in onUpgrade; the
+        // parent's downgrade would throw before they run.
+        DatabaseConnection connection = new AndroidDatabaseConnection(sqLiteDatabase, true);
+        try {
+            connectionSource.saveSpecialConnection(connection);
+        } catch (SQLException e) {
+        }
         if(CollectionUtils.isNotEmpty(migrations)) {
 
             for (DatabaseMigration migration : migrations) {
@@ -92,5 +100,6 @@ public class DatabaseHelper2 extends OrmLiteSqliteOpenHelper {
                 }
             }
         }
+        connectionSource.clearSpecialConnection(connection);
     }
 }

@@ -62,6 +62,17 @@ public class VideoDbHelperCallbackTest {
     }
 
     @Test
+    public void aDatabaseOfALaterVersionIsOpenedAtTheCurrentOne() {
+        String ads = DatabaseTableConfig.extractTableName(POAds.class);
+
+        // a database left by a later version, whose ads table lacks the url column
+        SQLiteDatabase db = upgradeFrom(VideoApplication.DB_VERSION + 1, "downgrade.db", ads);
+
+        assertEquals(VideoApplication.DB_VERSION, db.getVersion());
+        assertTrue(hasColumn(db, ads, "url"));
+    }
+
+    @Test
     public void anUpgradeFromVersion26KeepsTheForwardAndLikeTables() {
         String forward = DatabaseTableConfig.extractTableName(POForward.class);
         String like = DatabaseTableConfig.extractTableName(POUserLike.class);
