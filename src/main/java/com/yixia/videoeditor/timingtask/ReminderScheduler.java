@@ -44,10 +44,9 @@ public class ReminderScheduler {
 		myIntent = new Intent(context, AlarmReceiver.class);
 		myIntent.putExtra("type", 1);
 		try {
-			// The request code comes from the current time, so each call creates a separate
-			// PendingIntent and the cancel in setAlarm does not remove earlier alarms.
+			// One request code, so the cancel in setAlarm removes the earlier alarm.
 			pendingIntent = PendingIntent.getBroadcast(context,
-					(int) System.currentTimeMillis(), myIntent, 0);
+					0, myIntent, 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger2.errorTagged("sundu", "" + e.toString());
@@ -94,8 +93,8 @@ public class ReminderScheduler {
 					+ (delay / (1000)));
 
 			try {
-				// On API 21 and above setExact fires once and does not repeat; below it, the alarm
-				// repeats every day.
+				// On API 21 and above setExact fires once and AlarmReceiver sets the next day's;
+				// below it, the alarm repeats every day.
 				if (Build.VERSION.SDK_INT >= 21) {
 					am.setExact(AlarmManager.RTC_WAKEUP, time, pendingIntent);
 				} else {

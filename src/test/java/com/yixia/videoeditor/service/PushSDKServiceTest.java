@@ -37,11 +37,7 @@ public class PushSDKServiceTest {
         // the main screen set the daily alarm at its hour, within a day; when it fires, AlarmReceiver
         // starts the push service
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        ShadowAlarmManager.ScheduledAlarm alarm = null;
-        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
-            if (AlarmReceiver.class.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName())) alarm = a;
-        }
-        assertNotNull(alarm);
+        ShadowAlarmManager.ScheduledAlarm alarm = pushAlarm(am);
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.triggerAtTime);
@@ -52,6 +48,8 @@ public class PushSDKServiceTest {
         shadowOf(am).fireAlarm(alarm);
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = Taps.startedService(app, PushSDKService.class);
+        // the fired alarm is replaced by the next one (at the same hour; the clock here stands still)
+        assertEquals(alarm.triggerAtTime, pushAlarm(am).triggerAtTime);
         Robolectric.buildService(PushSDKService.class, started).create().startCommand(0, 1);
 
         // it asks qm.php, then starts the statistics, whose session report carries the channel
@@ -59,5 +57,15 @@ public class PushSDKServiceTest {
         Store store = StandInServer.store();
         waitFor(() -> !store.findAll("sessions", "channel", channel).isEmpty());
         assertFalse(store.findAll("sessions", "channel", channel).isEmpty());
+    }
+
+    /** The last scheduled alarm for AlarmReceiver; fails when there is none. */
+    private static ShadowAlarmManager.ScheduledAlarm pushAlarm(AlarmManager am) {
+        ShadowAlarmManager.ScheduledAlarm alarm = null;
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+            if (AlarmReceiver.class.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName())) alarm = a;
+        }
+        assertNotNull(alarm);
+        return alarm;
     }
 }

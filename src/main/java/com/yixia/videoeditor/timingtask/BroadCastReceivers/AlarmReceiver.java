@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.yixia.videoeditor.commom.log.Logger2;
 import com.yixia.videoeditor.service.PushSDKService;
+import com.yixia.videoeditor.timingtask.ReminderScheduler;
 
 public class AlarmReceiver extends BroadcastReceiver {
 
@@ -22,6 +23,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			case 1:
 				Intent in = new Intent(context, PushSDKService.class);
 				context.startService(in);
+				ReminderScheduler.scheduleAlarm(context, ReminderScheduler.randomHour, ReminderScheduler.randomMinute);
 				break;
 			}
 		}
