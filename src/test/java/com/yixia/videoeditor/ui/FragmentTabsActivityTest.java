@@ -20,6 +20,7 @@ import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,6 +28,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.videoeditor.cropmageview.CropImage;
+import com.yixia.mprecord.editvideo.ui.MpRecordEditVideoActivity;
 import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.Taps;
 import com.yixia.videoeditor.TestVideoApplication;
@@ -161,6 +163,22 @@ public class FragmentTabsActivityTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoDetailActivity1.class.getName(), detail.getComponent().getClassName());
         assertEquals("v1", detail.getStringExtra("scid"));
+    }
+
+    @Test
+    public void aLinkThatImportsAVideoOpensItsCopyInTheEditor() throws Exception {
+        PreferenceUtils.setFirstInstall(false);
+        TestVideoApplication.signIn();
+        File video = new File(VideoApplication.getInstance().getExternalFilesDir(null), "clip.mp4");
+        Files.write(video.toPath(), new byte[]{1, 2, 3});
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("miaopai://open?type=25&videoPath=" + Uri.encode(video.getPath())));
+
+        FragmentTabsActivity activity = Robolectric.buildActivity(FragmentTabsActivity.class, link).setup().get();
+        Intent edit;
+        do {
+            edit = shadowOf(activity).getNextStartedActivity();
+        } while (!MpRecordEditVideoActivity.class.getName().equals(edit.getComponent().getClassName()));
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(edit.getStringExtra(MediaStore.EXTRA_OUTPUT)).toPath()));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.SparseIntArray;
 
+import com.yixia.mprecord.editvideo.ui.MpRecordEditVideoActivity;
 import com.yixia.mprecord.helper.CameraPathConfig;
 import com.yixia.mprecord.helper.MpRecordNavigator;
 import com.yixia.mprecord.po.MpRecordMedia;
@@ -414,8 +415,7 @@ public class DeepLinkHandler {
                                             movie.getKey() + ".mp4"});
                                     FileUtils.copyFile(videoPath, outputPath);
 
-                                    // no target activity is assigned to this intent
-                                    Intent cutIntent = null;
+                                    Intent cutIntent = new Intent(context, MpRecordEditVideoActivity.class);
                                     cutIntent.putExtra(
                                             "extra_media_object",
                                             movie);
@@ -540,8 +540,7 @@ public class DeepLinkHandler {
                                         movie.getKey() + ".mp4"});
                                 FileUtils.copyFile(videoPath, outputPath);
 
-                                // no target activity is assigned to this intent
-                                Intent localIntent = null;
+                                Intent localIntent = new Intent(context, MpRecordEditVideoActivity.class);
                                 localIntent.putExtra("extra_media_object",
                                         movie);
                                 localIntent
@@ -629,7 +628,7 @@ public class DeepLinkHandler {
         return false;
     }
 
-    private static boolean isPrivateFile(Context context, File file) {
+    public static boolean isPrivateFile(Context context, File file) {
         try {
             String dataDir = new File(context.getApplicationInfo().dataDir).getCanonicalPath();
             return file.getCanonicalPath().startsWith(dataDir + File.separator);

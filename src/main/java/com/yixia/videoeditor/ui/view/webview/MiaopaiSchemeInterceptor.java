@@ -12,6 +12,7 @@ import com.yixia.mprecord.helper.MpRecordNavigator;
 import com.yixia.mprecord.po.MpRecordMedia;
 import com.yixia.mprecord.record.ui.MpRecordActivity;
 import com.yixia.videoeditor.VideoApplication;
+import com.yixia.videoeditor.base.common.helper.DeepLinkHandler;
 import com.yixia.videoeditor.base.common.helper.LoginHelper;
 import com.yixia.videoeditor.cachevideo.ui.CacheVideoActivity;
 import com.yixia.videoeditor.commom.log.Logger2;
@@ -210,7 +211,7 @@ public class MiaopaiSchemeInterceptor implements UrlInterceptor {
 							EventReporter.reportStartFromOtherApp(activity, StringUtils.isNotEmpty(from) ? from : "xkx");
 							if (StringUtils.isNotEmpty(videoPath)) {
 								File videoFile = new File(videoPath);
-								if (videoFile != null && videoFile.exists() && videoFile.canRead()) {
+								if (videoFile != null && videoFile.exists() && videoFile.canRead() && !DeepLinkHandler.isPrivateFile(activity, videoFile)) {
 									Intent its = new Intent(activity, MpRecordEditVideoActivity.class);
 									Bundle extras = activity.getIntent().getExtras();
 									if (extras == null) {
