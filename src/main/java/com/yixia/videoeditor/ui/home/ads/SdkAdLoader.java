@@ -160,8 +160,8 @@ public class SdkAdLoader<T> implements AdLoader<T> {
         // list means no request is made.
         poads = loadAdPositions(channelID, refreshCount);
 
+        doubleAds = new SparseArray<T>();
         if (poads != null && poads.size() > 0) {
-            doubleAds = new SparseArray<T>();
             for (POAdForSDK.POAD ad : poads) {
                 adsModels.add(new AdsModel("" + ad.ad_id, doubleSize, 1, null, null, null));
                 Logger2.errorTagged("AD", "AD request cid:" + ad.ad_id + "，channelID:" + channelID + ",refreshCount:" + refreshCount);
