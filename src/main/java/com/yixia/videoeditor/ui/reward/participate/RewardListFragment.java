@@ -684,7 +684,12 @@ public class RewardListFragment extends PagePullFragment<POReward> implements
 
 		ArrayList<POReward> rewardList = new ArrayList<POReward>();
 		if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-			noDataView.setText(R.string.checknetwork);
+			noDataView.post(new Runnable() {
+				@Override
+				public void run() {
+					noDataView.setText(R.string.checknetwork);
+				}
+			});
 		} else if (NetworkUtils.isNetworkAvailable(getActivity()) && isAdded()) {
 			data = RewardApi.getRewardList(getActivity(),
 					VideoApplication.getUserToken(), false, true, "", this.pageIndex, 10);

@@ -746,7 +746,12 @@ public class RewardParticipateFragment extends PagePullFragment<POReward> implem
         // With no network, the empty view's text asks the user to check the network and null is
         // returned, which onLoadResult treats as the last page.
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-            noDataView.setText(R.string.checknetwork);
+            noDataView.post(new Runnable() {
+                @Override
+                public void run() {
+                    noDataView.setText(R.string.checknetwork);
+                }
+            });
             return null;
         } else {
 

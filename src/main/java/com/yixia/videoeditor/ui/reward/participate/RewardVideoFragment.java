@@ -141,7 +141,12 @@ public class RewardVideoFragment extends VideoListFragment2 implements View.OnCl
         // With no network the offline message is set and null is returned, which onLoadResult
         // treats as empty and shows the no-data view.
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-            noDataView.setText(R.string.checknetwork);
+            noDataView.post(new Runnable() {
+                @Override
+                public void run() {
+                    noDataView.setText(R.string.checknetwork);
+                }
+            });
         } else if (!NetworkUtils.isNetworkAvailable(getActivity()) || !isAdded())
             return list;
         else {

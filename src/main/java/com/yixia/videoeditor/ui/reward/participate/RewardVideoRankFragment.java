@@ -157,7 +157,12 @@ public class RewardVideoRankFragment extends PagePullFragment<PORewardVideo> imp
         // With no network the method returns null. onLoadResult then shows the empty view, which
         // now carries the check-network text, so a tap on it can retry.
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-            emptyView.setText(R.string.checknetwork);
+            emptyView.post(new Runnable() {
+                @Override
+                public void run() {
+                    emptyView.setText(R.string.checknetwork);
+                }
+            });
         } else if (NetworkUtils.isNetworkAvailable(getActivity()) && isAdded()) {
             // Once a first page has been delivered, a later load of page 1 counts as a refresh. It
             // also asks the host activity to reload its detail header.

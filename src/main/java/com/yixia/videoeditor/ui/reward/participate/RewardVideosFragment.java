@@ -434,7 +434,12 @@ public class RewardVideosFragment extends PagePullFragment<POReward> implements 
     protected List<POReward> loadPage(int pageIndex, int pageSize) throws Exception {
         List<POReward> items = new ArrayList<>();
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-            this.noDataView.setText(R.string.checknetwork);
+            this.noDataView.post(new Runnable() {
+                @Override
+                public void run() {
+                    noDataView.setText(R.string.checknetwork);
+                }
+            });
             return null;
         } else if (NetworkUtils.isNetworkAvailable(getActivity()) && isAdded()) {
             PORewardList result = RewardApi.getRewardList(getActivity(), VideoApplication.getUserToken(), false, false, this.keyword, this.pageIndex, 10);
