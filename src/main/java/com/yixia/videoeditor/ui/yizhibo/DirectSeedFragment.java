@@ -552,8 +552,9 @@ public class DirectSeedFragment extends PagePullFragment<PODoubltLive>
 	}
 
 	/**
-	 * Flattens rows into beans in order, skipping nulls. The list is cleared first, so each call
-	 * rebuilds it from all of items. With no items it is left untouched.
+	 * Flattens rows into beans in order, two a row (a missing right bean as null), so that a card's
+	 * tag indexes its bean. The list is cleared first, so each call rebuilds it from all of items.
+	 * With no items it is left untouched.
 	 */
 	private void buildLiveBeanList() {
 		if (items != null && items.size() > 0) {
@@ -571,15 +572,13 @@ public class DirectSeedFragment extends PagePullFragment<PODoubltLive>
 						if (ZBLiveBean != null)
 							liveBeans.add(0, ZBLiveBean);
 						
-						if (ZBLiveBean1 != null)
-							liveBeans.add(liveBeans.size(), ZBLiveBean1);
+						liveBeans.add(liveBeans.size(), ZBLiveBean1);
 					
 					} else {
 						if (ZBLiveBean != null)
 							liveBeans.add(liveBeans.size(), ZBLiveBean);
 						
-						if (ZBLiveBean1 != null)
-							liveBeans.add(liveBeans.size(), ZBLiveBean1);
+						liveBeans.add(liveBeans.size(), ZBLiveBean1);
 					}
 
 				}
