@@ -12,7 +12,9 @@ import android.view.ViewGroup;
 import com.yixia.videoeditor.base.common.helper.RecyclerHelper;
 import com.yixia.videoeditor.base.common.misc.Placeholder;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 将{@link RecyclerView.Adapter}包装成，可添加headerView，footerView,loadMore的adapter。
@@ -35,6 +37,9 @@ public class HeaderFooterWrapperAdapter extends RecyclerView.Adapter<RecyclerVie
     private boolean loadMoreVisible = true;
 
     private RecyclerView recyclerView;
+
+    private final Map<RecyclerView.AdapterDataObserver, PositionOffsetObserver> innerObservers =
+            new HashMap<RecyclerView.AdapterDataObserver, PositionOffsetObserver>();
 
     public HeaderFooterWrapperAdapter(RecyclerView.Adapter adapter) {
         this.innerAdapter = adapter;
@@ -178,9 +183,21 @@ public class HeaderFooterWrapperAdapter extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
-        // The offset is the header count at registration; headers added afterwards are not
-        // reflected in shifted positions.
-        super.registerAdapterDataObserver(new HeaderFooterWrapperAdapter.PositionOffsetObserver(observer, getHeaderCount()));
+        // The observer hears the inner adapter's changes shifted by the header count at
+        // registration; headers added afterwards are not reflected in shifted positions.
+        super.registerAdapterDataObserver(observer);
+        PositionOffsetObserver innerObserver = new HeaderFooterWrapperAdapter.PositionOffsetObserver(observer, getHeaderCount());
+        innerObservers.put(observer, innerObserver);
+        innerAdapter.registerAdapterDataObserver(innerObserver);
+    }
+
+    @Override
+    public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+        super.unregisterAdapterDataObserver(observer);
+        PositionOffsetObserver innerObserver = innerObservers.remove(observer);
+        if (innerObserver != null) {
+            innerAdapter.unregisterAdapterDataObserver(innerObserver);
+        }
     }
 
     @Override
@@ -427,8 +444,7 @@ public class HeaderFooterWrapperAdapter extends RecyclerView.Adapter<RecyclerVie
 
         @Override
         public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-            // Move positions are forwarded without the header offset.
-            observer.onItemRangeMoved(fromPosition, toPosition, itemCount);
+            observer.onItemRangeMoved(offset + fromPosition, offset + toPosition, itemCount);
         }
 
         @Override
