@@ -26,6 +26,12 @@ public class LoadMoreFooterAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         void onLoadMore();
     }
 
+    public LoadMoreFooterAdapter(RecyclerView.Adapter adapter, int layoutId, OnLoadMoreListener loadMoreListener) {
+        this.wrappedAdapter = adapter;
+        this.layoutId = layoutId;
+        this.loadMoreListener = loadMoreListener;
+    }
+
 
     /**
      * A layout id of 0 means no load-more row is shown.
