@@ -35,7 +35,7 @@ public class SessionManager {
         TaskRunner.execute(new InitTask(context));
     }
 
-    public static void startSession(Context context) {
+    public static synchronized void startSession(Context context) {
         if (timer == null) {
             timer = new Timer();
             config = ConfigProvider.getConfig(context);

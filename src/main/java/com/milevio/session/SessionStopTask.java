@@ -27,18 +27,20 @@ final class SessionStopTask extends TimerTask {
             }
         }
         if (!foreground) {
-            if (SessionManager.timer != null && SessionManager.stopTask != null) {
-                SessionManager.sessionStart = System.currentTimeMillis() / 1000 - SessionManager.sessionStart;
-                if (SessionManager.sessionStart > 0 && SessionManager.sessionStart < 7200) {
-                    Logger2.log("MILEVIO STOP，DUR:" + SessionManager.sessionStart + " STOP—TIME:" + AppUtils.getCurrentTime());
-                    SessionManager.reportSession(context, SessionManager.sessionStart);
+            synchronized (SessionManager.class) {
+                if (SessionManager.timer != null && SessionManager.stopTask != null) {
+                    SessionManager.sessionStart = System.currentTimeMillis() / 1000 - SessionManager.sessionStart;
+                    if (SessionManager.sessionStart > 0 && SessionManager.sessionStart < 7200) {
+                        Logger2.log("MILEVIO STOP，DUR:" + SessionManager.sessionStart + " STOP—TIME:" + AppUtils.getCurrentTime());
+                        SessionManager.reportSession(context, SessionManager.sessionStart);
+                    }
+                    SessionManager.running = false;
+                    SessionManager.timer.cancel();
+                    SessionManager.timer = null;
+                    SessionManager.stopTask.cancel();
+                    SessionManager.stopTask = null;
+                    SessionManager.sessionStart = 0;
                 }
-                SessionManager.running = false;
-                SessionManager.timer.cancel();
-                SessionManager.timer = null;
-                SessionManager.stopTask.cancel();
-                SessionManager.stopTask = null;
-                SessionManager.sessionStart = 0;
             }
         }
     }
