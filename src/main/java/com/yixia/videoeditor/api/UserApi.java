@@ -115,24 +115,22 @@ public class UserApi extends HttpUtils {
                 JSONObject data = new JSONObject(response);
                 result = new DataResult<>(data);
                 JSONObject resultObj = data.optJSONObject("result");
-                if (resultObj != null) {
-                    if (resultObj.has("list")) {
-                        JSONArray users = resultObj.optJSONArray("list");
-                        if (users != null) {
-                            int L = users.length();
-                            for (int i = 0; i < L; i++) {
-                                POUser user = POUser.parseRecommendFollow(users.getJSONObject(i));
-                                result.result.add(user);
-                            }
+                if (resultObj != null && resultObj.has("list")) {
+                    JSONArray users = resultObj.optJSONArray("list");
+                    if (users != null) {
+                        int L = users.length();
+                        for (int i = 0; i < L; i++) {
+                            POUser user = POUser.parseRecommendFollow(users.getJSONObject(i));
+                            result.result.add(user);
                         }
-                    } else {
-                        JSONArray array = data.optJSONArray("result");
-                        if (array != null) {
-                            int L = array.length();
-                            for (int i = 0; i < L; i++) {
-                                POUser user = POUser.parseRecommendFollow(array.getJSONObject(i));
-                                result.result.add(user);
-                            }
+                    }
+                } else {
+                    JSONArray array = data.optJSONArray("result");
+                    if (array != null) {
+                        int L = array.length();
+                        for (int i = 0; i < L; i++) {
+                            POUser user = POUser.parseRecommendFollow(array.getJSONObject(i));
+                            result.result.add(user);
                         }
                     }
                 }
@@ -390,6 +388,7 @@ public class UserApi extends HttpUtils {
                 result = getFollowList(token, suid, page, 50);
             } catch (Exception e) {
                 e.printStackTrace();
+                result = null;
             }
 
             if (result == null || result.status != 200 || result.result == null || result.result.size() <= 0)
