@@ -115,11 +115,10 @@ public class CategoryFeedFragment3 extends VideoListFragment<POFeed> implements 
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         Logger2.error("FrgmentSingleCategory setuservisible" + isVisibleToUser);
-        visibleToUser2 = isVisibleToUser;
-
         if (!isVisibleToUser && visibleToUser2) {
             tabsActivity.setHotRecommendVisible(false);
         }
+        visibleToUser2 = isVisibleToUser;
     }
 
     @Override

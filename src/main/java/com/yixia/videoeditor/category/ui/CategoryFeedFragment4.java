@@ -222,10 +222,10 @@ public class CategoryFeedFragment4 extends VideoListFragment<POFeed> implements 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        userVisible = isVisibleToUser;
         if (!isVisibleToUser && userVisible) {
             tabsActivity.setHotRecommendVisible(false);
         }
+        userVisible = isVisibleToUser;
         pendingLoad = !initialized && isVisibleToUser;
         if (initialized && isVisibleToUser) {
             if (items == null || (items != null && items.size() == 0)) {
