@@ -125,7 +125,7 @@ public class VideoDownloadManager {
                         try{
                             DbHelper helper = new DbHelper();
                             HashMap<String, Object> conditions = new HashMap<String, Object>();
-                            conditions.put("cachevideotype", 2);
+                            conditions.put("cachevideotype", 0);
                             helper.remove(POChannel.class, conditions);
                         }catch (Exception e){}
 

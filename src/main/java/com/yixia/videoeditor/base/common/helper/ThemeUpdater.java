@@ -20,12 +20,9 @@ public class ThemeUpdater {
 		int versionCode = PreferenceUtils.getInt(VideoApplication.getApp(), TAG, KEY, 0);
 		File updateDir = VideoApplication.getApp().getThemeDir();
 		try {
-			// Dots are stripped, so "6.2.3" becomes 623, which is below 624. A non-numeric name
-			// throws and is caught below, skipping the update.
-			String oldVersion = VideoApplication.getApp().versionName.replace(".", "");
 			int version = VideoApplication.getApp().versionCode;
-			// Requires both a newer versionCode than the stored one and a version name below 624.
-			if (versionCode < version && Integer.parseInt(oldVersion) < 624) {
+			// Requires a newer versionCode than the stored (old) one, and the old one below 624.
+			if (versionCode < version && versionCode < 624) {
 				if (updateDir.exists()) {
 					try {
 						FileUtils.deleteFile(updateDir);

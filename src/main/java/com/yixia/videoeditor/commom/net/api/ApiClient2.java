@@ -158,7 +158,7 @@ public class ApiClient2 implements ApiClient {
                         //TODO 如果默认不传code怎么办
                         str = "441";
                     }
-                    if (retryable != null) {
+                    if (retryable != null || logged == null) {
                         apiRequest = new ApiRequest(endPointUrl, params, 0, str);
                     } else if (logged != null) {
                         apiRequest = new ApiRequest(endPointUrl, params, 1, str);

@@ -174,11 +174,9 @@ public class PublishPresenter2 implements PublishPresenter, PublishModelImpl.Pub
                 model.setWeiboSelected(false);
             }
         } else {
-            // getCurrentUser() is read before its null check here, so the null check cannot guard
-            // the isWeibo access.
             if (VideoApplication.isWeiboLoggedIn()
-                    && VideoApplication.getCurrentUser().isWeibo
                     && VideoApplication.getCurrentUser() != null
+                    && VideoApplication.getCurrentUser().isWeibo
                     && VideoApplication.getCurrentUser().weiboExpiresTime > 0l) {
                 panel.setWeiboChecked(true);
                 model.setWeiboSelected(true);

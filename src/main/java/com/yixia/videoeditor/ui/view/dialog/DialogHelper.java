@@ -229,7 +229,7 @@ public class DialogHelper {
 							if (StringUtils.isNotEmpty(version.location)) {
 								downloadApk(version.location, context);
 							} else {
-								downloadApk("http://www.videoapp.example/download", context);
+								downloadApk("https://www.videoapp.example/download", context);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
