@@ -334,9 +334,8 @@ class ReportCache extends StatReporter implements Observer {
 
                     @Override
                     public void onSuccess(XHttpRequest request, XHttpResponse response) {
-                        // The row was already deleted in reportThirdUrls, so this is normally a
-                        // no-op. Only duplicates saved in the meantime are removed here.
-                        deleteThirdUrl(url);
+                        // The row was already deleted in reportThirdUrls; a failed send of the
+                        // same URL saved in the meantime stays, and flushPending sends it.
                         flushPending();
                     }
 

@@ -85,4 +85,40 @@ public class StatReporterTest {
         assertTrue(received().toString(), received().contains("idea-2:2"));
         assertEquals("[]", kept().toString());
     }
+
+    @Test
+    public void aFailedTrackingUrlIsSentLaterEvenWhenTheSameUrlGetsThroughMeanwhile() throws Exception {
+        String url = "http://ad.videoapp.example/track?event=imp&idea=idea-9";
+        StandInServer.failNext("ad.videoapp.example", "/track", 500);
+        StatReporter.getInstance().reportUrl(url);
+        waitFor(() -> keptUrls().contains(url));
+
+        // the same URL fired again gets through, and the kept failure is sent after it
+        StatReporter.getInstance().reportUrl(url);
+        waitFor(() -> tracks() == 2 && keptUrls().isEmpty());
+        assertEquals(2, tracks());
+        assertEquals("[]", keptUrls().toString());
+    }
+
+    private static int tracks() {
+        Store store = StandInServer.store();
+        synchronized (store) {
+            return store.list("adTracks").size();
+        }
+    }
+
+    private static List<String> keptUrls() {
+        List<String> urls = new ArrayList<>();
+        try {
+            Field field = ReportCache.class.getDeclaredField("dbHelper");
+            field.setAccessible(true);
+            SQLiteDatabase db = ((DatabaseHelper) field.get(StatReporter.getInstance())).open();
+            try (Cursor c = db.rawQuery("SELECT url FROM cachedata_third_new", null)) {
+                while (c.moveToNext()) urls.add(c.getString(0));
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return urls;
+    }
 }

@@ -191,13 +191,14 @@ public class VideoDownloadManager {
             helper.remove(POChannel.class, "cachevideotype", "0", "download_status", "0");
             //取出当前有没有正在下载的
             POChannel currentChannel = (POChannel) helper.query(POChannel.class, "cachevideotype", "0", "download_status", "1");
-            if (currentChannel != null) {
+            // A running download keeps its channel; the new list follows it when it finishes.
+            if (currentChannel != null && !isDownloading()) {
                 pendingChannels.add(0, currentChannel);
             }
             //插入新的下载大小为list的记录
             helper.createBatch(pendingChannels);
             //取出第一个下载
-            if (pendingChannels.size() > 0) {
+            if (pendingChannels.size() > 0 && !isDownloading()) {
                 POChannel channel = pendingChannels.get(0);
                 pendingChannels.remove(channel);
                 fetchDownloadUrl(context, channel);
@@ -462,9 +463,10 @@ public class VideoDownloadManager {
     }
 
     private static void writeResponseToFile(HttpRequest request, int position,
-                                            File cacheFile) {
+                                            File cacheFile) throws Exception {
         // The 200 body is the whole file: its first position bytes are already in the file and are
-        // skipped. Progress is the percent of the whole file; a cancelled task stops the copy.
+        // skipped. Progress is the percent of the whole file; a cancelled task stops the copy. A
+        // read or write error is passed on, so the caller marks the download cancelled.
         RandomAccessFile out = null;
         try {
             long total = request.contentLength();
@@ -486,6 +488,7 @@ public class VideoDownloadManager {
             }
         } catch (Exception e) {
             writeLog("" + e.getLocalizedMessage());
+            throw e;
         } finally {
             if (out != null) {
                 try {
@@ -559,7 +562,8 @@ public class VideoDownloadManager {
     }
 
     public static boolean isDownloading() {
-        return downloadTask != null && !downloadTask.isCancelled();
+        return downloadTask != null && downloadTask.getStatus() != AsyncTask.Status.FINISHED
+                && !downloadTask.isCancelled();
 
     }
 

@@ -22,8 +22,8 @@ public class FileLogger {
 	private FileWriter writer;
 	private String fileName;
 	/**
-	 * Static, so each constructor overwrites the directory for every instance; open() resolves the
-	 * file against whatever value was set last.
+	 * Static, so each constructor overwrites the directory for every instance; the constructors
+	 * that do not open at once fix their file first, and FileLogger(String) uses the value set last.
 	 */
 	private static File logDir;
 	/**
@@ -66,6 +66,8 @@ public class FileLogger {
 		if (FileLogger.logDir != null && !FileLogger.logDir.exists()) {
 			FileLogger.logDir.mkdir();
 		}
+		// The file is fixed now, so another logger made before open() cannot move it.
+		logFile = new File(FileLogger.logDir, fileName);
 	}
 
 	/**
@@ -189,6 +191,7 @@ public class FileLogger {
 		if (!FileLogger.logDir.exists()) {
 			FileLogger.logDir.mkdir();
 		}
+		logFile = new File(FileLogger.logDir, fileName);
 	}
 
 	/**

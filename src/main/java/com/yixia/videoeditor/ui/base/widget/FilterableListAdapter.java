@@ -45,6 +45,17 @@ public abstract class FilterableListAdapter<T> extends LoadingListAdapter<T> imp
 	}
 
 	@Override
+	protected void showResult(List<T> newItems, String error) {
+		// A reload clears the full list too, not only the filtered view that items holds.
+		if (clearOnLoad && StringUtils.isEmpty(error) && null != originalItems) {
+			synchronized (filterLock) {
+				originalItems.clear();
+			}
+		}
+		super.showResult(newItems, error);
+	}
+
+	@Override
 	protected void addItems(Collection<? extends T> newItems) {
 		if (null != originalItems) {
 			synchronized (filterLock) {
