@@ -37,8 +37,8 @@ public class PushSDKService extends Service {
 
     @Override
     public void onStart(Intent intent, int startId) {
-        // The flag keeps repeated start calls from running overlapping requests. It is only reset
-        // on success, so after a failed request later start calls do nothing.
+        // The flag keeps repeated start calls from running overlapping requests. It is reset when
+        // a request ends, so a start after a failed request asks again.
         if (messageRequestComplete) {
             messageRequestComplete = false;
             new PushAsyncTask().execute();
@@ -92,8 +92,8 @@ public class PushSDKService extends Service {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            messageRequestComplete = true;
             if (result) {
-                messageRequestComplete = true;
                 // An empty or null channel falls back to the literal "vendor", so init always gets
                 // a non-empty value.
                 Qt.init(getApplicationContext(), StringUtils.isNotEmpty(mUmengChannel) ? mUmengChannel : "vendor");

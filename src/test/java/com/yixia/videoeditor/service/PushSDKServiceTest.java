@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import stubs.server.Call;
 import stubs.server.StandInServer;
 import stubs.server.Store;
 
@@ -57,6 +58,28 @@ public class PushSDKServiceTest {
         Store store = StandInServer.store();
         waitFor(() -> !store.findAll("sessions", "channel", channel).isEmpty());
         assertFalse(store.findAll("sessions", "channel", channel).isEmpty());
+    }
+
+    @Test
+    public void aStartAfterAFailedChannelRequestAsksAgain() throws Exception {
+        PushSDKService service = Robolectric.buildService(PushSDKService.class).create().get();
+        StandInServer.clearRequests();
+        StandInServer.failNext("sdk.pushhost.example", "/qm.php", 500);
+        service.onStart(null, 1);
+        // each later start (the daily alarm's) asks again once the failed request has ended
+        waitFor(() -> {
+            service.onStart(null, 2);
+            return channelRequests() >= 2;
+        });
+        assertEquals(2, channelRequests());
+    }
+
+    private static int channelRequests() {
+        int n = 0;
+        for (Call c : StandInServer.requests()) {
+            if (c.path.equals("/qm.php")) n++;
+        }
+        return n;
     }
 
     /** The last scheduled alarm for AlarmReceiver; fails when there is none. */

@@ -29,8 +29,8 @@ public class MpRecoredPublishImageView extends ImageView {
      * 设置图片路径
      */
     public void setImagePath(String imagePath) {
-        // Any earlier bitmap is recycled first, so a failed or empty path leaves the view without
-        // a live bitmap, and imagePath keeps its previous value.
+        // Any earlier bitmap is recycled first, so a failed or empty path leaves the view empty,
+        // and imagePath keeps its previous value.
         releaseBitmap();
         if (StringUtils.isNotEmpty(imagePath)) {
             try {
@@ -78,8 +78,8 @@ public class MpRecoredPublishImageView extends ImageView {
     public void releaseBitmap() {
         if (bitmap != null) {
             if (!bitmap.isRecycled()) {
-                // Recycling while the view still draws this bitmap fails, so callers release only
-                // when it is no longer shown.
+                // The view lets go of the bitmap first, as drawing a recycled one fails.
+                setImageDrawable(null);
                 bitmap.recycle();
             }
             bitmap = null;
