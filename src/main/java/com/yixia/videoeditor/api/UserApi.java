@@ -620,7 +620,8 @@ public class UserApi extends HttpUtils {
                 PreferenceUtils.putLong("my_video_info_time", result.timeflag);
 
                 // 解析话题信息列表
-                JSONArray topicListObj = resultObj.optJSONObject("topic").optJSONArray("list");
+                // A result without topic or stream has no list of it; the other one is still read.
+                JSONArray topicListObj = resultObj.optJSONObject("topic") != null ? resultObj.optJSONObject("topic").optJSONArray("list") : null;
                 POTopic topic;
                 if (topicListObj != null && topicListObj.length() > 0) {
                     for (int i = 0; i < topicListObj.length(); i++) {
@@ -632,7 +633,7 @@ public class UserApi extends HttpUtils {
                     }
                 }
 
-                JSONArray videoArray = resultObj.optJSONObject("stream").optJSONArray("list");
+                JSONArray videoArray = resultObj.optJSONObject("stream") != null ? resultObj.optJSONObject("stream").optJSONArray("list") : null;
                 POChannel channel;
                 if (videoArray != null) {
 

@@ -1,6 +1,6 @@
 package com.yixia.videoeditor.commom.constants;
 
-import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
+import com.yixia.videoeditor.commom.log.Logger2;
 
 public class TypeConstants {
 
@@ -9,7 +9,7 @@ public class TypeConstants {
     public static int TYPE_THREE = 3;
 
     public static boolean isDebug(){
-        return PreferenceUtils.isFirstInstall();
+        return Logger2.isDebugEnabled();
     }
 
 }

@@ -20,6 +20,8 @@ import com.yixia.videoeditor.R;
 import com.yixia.videoeditor.Taps;
 import com.yixia.videoeditor.TestVideoApplication;
 import com.yixia.videoeditor.VideoApplication;
+import com.yixia.videoeditor.api.UserApi;
+import com.yixia.videoeditor.api.result.UserResult;
 import com.yixia.videoeditor.detail.ui.VideoDetailActivity1;
 import com.yixia.videoeditor.po.POChannel;
 import com.yixia.videoeditor.po.POUser;
@@ -83,6 +85,13 @@ public class MyPageTest {
         Intent detail = shadowOf(page).getNextStartedActivity();
         assertEquals(VideoDetailActivity1.class.getName(), detail.getComponent().getClassName());
         assertEquals("v1", ((POChannel) detail.getSerializableExtra("channel")).scid);
+    }
+
+    @Test
+    public void aVideoPageWithoutATopicPartStillListsItsVideos() throws Exception {
+        UserResult page = UserApi.parseVideoResult("{\"status\":200,\"result\":{\"stream\":{\"list\":["
+                + "{\"type\":\"channel\",\"channel\":{\"scid\":\"v1\"}}]}}}", false);
+        assertEquals(1, page.result.size());
     }
 
     @Test

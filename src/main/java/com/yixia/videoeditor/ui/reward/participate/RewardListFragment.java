@@ -272,7 +272,10 @@ public class RewardListFragment extends PagePullFragment<POReward> implements
 
 		// displayStatus picks the colour style and the status text. Values from 1301 up and
 		// unknown values use the ended style. Cases 1001 to 1003 show a live countdown from
-		// bindEndTime.
+		// bindEndTime. Only 1001 swaps the bounty layouts, so a reused row starts from the
+		// layout's own choice.
+		holder.bounty1Layout.setVisibility(View.GONE);
+		holder.bounty2Layout.setVisibility(View.VISIBLE);
 		switch (rewardListBean.displayStatus) {
 		case -1:
 			applyEndedStyle(holder);
