@@ -17,6 +17,11 @@ public class ScrollableHelper {
 
     private View scrollableView;
 
+    /** The scrolling child shown below the header, set by the screen that shows it; null: none. */
+    public void setScrollableView(View scrollableView) {
+        this.scrollableView = scrollableView;
+    }
+
     /** True when there is no scrolling child or it cannot scroll further up. */
     public boolean isTop() {
         View view = scrollableView;

@@ -46,9 +46,9 @@ public class DownloadApkService extends Service {
     /** The APKs that screens offer to download. */
     public enum APKEntity {
         /** The app itself (update); callers pass the url of the new version. */
-        MIAOPAI(1, "http://www.download.example/download"),
+        MIAOPAI(1, "https://www.download.example/download"),
         /** The partner app Xiaokaxiu, offered by ApkInstallHelper. */
-        XIAOKAXIU(2, "http://www.download.example/xiaokaxiu");
+        XIAOKAXIU(2, "https://www.download.example/xiaokaxiu");
 
         /** The type passed to IDownloadService.startDownload. */
         public final int type;
@@ -196,7 +196,8 @@ public class DownloadApkService extends Service {
         InputStream in = null;
         OutputStream out = null;
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
+            // Always over https, so the installer gets no package swapped on the way.
+            conn = (HttpURLConnection) new URL(url.replaceFirst("^http://", "https://")).openConnection();
             conn.setConnectTimeout(CONNECT_TIMEOUT);
             conn.setReadTimeout(READ_TIMEOUT);
             conn.setInstanceFollowRedirects(true);
