@@ -20,6 +20,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -33,6 +35,7 @@ import com.yixia.videoeditor.base.common.AppGlobals;
 import com.yixia.videoeditor.commom.preferences.PreferenceUtils;
 import com.yixia.videoeditor.detail.ui.VideoDetailActivity1;
 import com.yixia.videoeditor.po.POChannel;
+import com.yixia.videoeditor.po.Reward.POReward;
 import com.yixia.videoeditor.ui.FragmentTabsActivity;
 import com.yixia.videoeditor.wxapi.WXPayEntryActivity;
 import java.time.Duration;
@@ -51,7 +54,8 @@ import stubs.server.StandInServer;
  * rewards list (RewardforSystemAvtivity): the reward's row is tapped, the detail shows its entry
  * videos as cards on screen, and tapping a card opens the video. Putting up a reward
  * (StartRewardActivity, from the my tab's "My rewards" and its sponsor tab's "Start a reward"): a
- * WeChat payment the server has not received leaves the order unpaid.
+ * WeChat payment the server has not received leaves the order unpaid. In the sponsor list, a running
+ * reward's row reused for an ended one shows the ended reward's bounty layout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RewardDetailTest {
@@ -144,6 +148,57 @@ public class RewardDetailTest {
         assertFalse(start.isFinishing());
         JsonObject order = StandInServer.store().find("orders", "desc", "The best kite at dusk");
         assertFalse(order.get("paid").getAsBoolean());
+    }
+
+    @Test
+    public void aSponsorRowReusedForAnEndedRewardShowsTheEndedBountyLayout() throws Exception {
+        StandInServer.reset();
+        TestVideoApplication.signIn("u2");
+        // Ben's running reward r1, and an ended one
+        JsonObject ended = StandInServer.store().find("rewards", "srwid", "r1").deepCopy();
+        ended.addProperty("srwid", "r9");
+        ended.addProperty("endTime", 1600000000000L);
+        StandInServer.store().add("rewards", ended);
+        RewardListForMeAvtivity rewards = Robolectric.buildActivity(RewardListForMeAvtivity.class).setup().get();
+        Taps.tap(((ViewGroup) ((ViewGroup) rewards.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(1));
+        ListView[] list = new ListView[1];
+        Taps.waitFor("both rewards in the sponsor list", () -> {
+            drawFrame(rewards);
+            return (list[0] = sponsorList(rewards.getWindow().getDecorView())) != null;
+        });
+        ListAdapter adapter = list[0].getAdapter();
+        View row = adapter.getView(position(list[0], 1001), null, list[0]);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.bounty_title1).getVisibility());
+        // the list hands the running reward's row on to the ended one
+        View reused = adapter.getView(position(list[0], 0), row, list[0]);
+        assertEquals(View.GONE, reused.findViewById(R.id.bounty_title1).getVisibility());
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.bounty_title2).getVisibility());
+    }
+
+    /** The list that holds a running and an ended reward, or null. */
+    private static ListView sponsorList(View view) {
+        if (view instanceof ListView && ((ListView) view).getAdapter() != null
+                && position((ListView) view, 1001) >= 0 && position((ListView) view, 0) >= 0) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = sponsorList(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The adapter position of the first reward in status displayStatus; -1 when none. */
+    private static int position(ListView list, int displayStatus) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof POReward && ((POReward) adapter.getItem(i)).displayStatus == displayStatus) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** Shown on screen with a size and a word, as a user finds it to tap. */
