@@ -2,6 +2,7 @@ package com.yixia.videoeditor.setting.ui;
 
 import static com.yixia.videoeditor.Taps.waitFor;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.yixia.videoeditor.Taps;
 import com.yixia.videoeditor.TestVideoApplication;
 import com.yixia.videoeditor.VideoApplication;
 import com.yixia.videoeditor.cachevideo.downvideocontroller.AutoDownloadVideoService;
+import com.yixia.videoeditor.cachevideo.downvideocontroller.VideoDownloadManager;
 import com.yixia.videoeditor.videoplay.HomeFeedList;
 import java.io.File;
 import java.io.InputStream;
@@ -68,6 +70,9 @@ public class SettingActivityTest {
             waitFor(() -> cached.length() >= served.length);
             assertArrayEquals(served, Files.readAllBytes(cached.toPath()));
         }
+        // with the last one cached nothing downloads any more, so the next Wi-Fi change starts a new round
+        waitFor(() -> !VideoDownloadManager.isDownloading());
+        assertFalse(VideoDownloadManager.isDownloading());
 
         // signing out tells the main screen (FragmentTabsActivity listens for the logout broadcast)
         activity.findViewById(R.id.setting_logout).performClick();
