@@ -38,6 +38,18 @@ public class CrashHandlerTest {
     }
 
     @Test
+    public void aLoggerThatOpensAfterAnEventWasLoggedWritesToItsOwnFolder() throws Exception {
+        VideoApplication app = VideoApplication.getInstance();
+        FileLogger upload = new FileLogger(app.getLogDir(), "log_upload.log");
+        new FileLogger("share", "scid=abc");
+        upload.open();
+        upload.writeUploadEntry("sent");
+
+        assertTrue(read(new File(app.getLogDir(), "log_upload.log")).trim().endsWith("|sent"));
+        assertEquals(1, read(new File(app.getEventLogCacheDir(), "log_event.log")).trim().split("\n").length);
+    }
+
+    @Test
     public void crashIsWrittenToTheCrashLogAndTheAppCloses() throws Exception {
         VideoApplication app = VideoApplication.getInstance();
         Activity open = Robolectric.buildActivity(Activity.class).setup().get();
