@@ -52,18 +52,23 @@ public class StatReporterTest {
 
     /** Ideas of the reports the SDK keeps unsent (its database, as the reporter holds it). */
     private static List<String> kept() {
-        List<String> ideas = new ArrayList<>();
+        return kept("SELECT iid FROM cachedata_new");
+    }
+
+    /** The first column of the query's rows in the SDK's database. */
+    private static List<String> kept(String query) {
+        List<String> values = new ArrayList<>();
         try {
             Field field = ReportCache.class.getDeclaredField("dbHelper");
             field.setAccessible(true);
             SQLiteDatabase db = ((DatabaseHelper) field.get(StatReporter.getInstance())).open();
-            try (Cursor c = db.rawQuery("SELECT iid FROM cachedata_new", null)) {
-                while (c.moveToNext()) ideas.add(c.getString(0));
+            try (Cursor c = db.rawQuery(query, null)) {
+                while (c.moveToNext()) values.add(c.getString(0));
             }
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        return ideas;
+        return values;
     }
 
     @Test
@@ -107,18 +112,8 @@ public class StatReporterTest {
         }
     }
 
+    /** The tracking URLs the SDK keeps unsent. */
     private static List<String> keptUrls() {
-        List<String> urls = new ArrayList<>();
-        try {
-            Field field = ReportCache.class.getDeclaredField("dbHelper");
-            field.setAccessible(true);
-            SQLiteDatabase db = ((DatabaseHelper) field.get(StatReporter.getInstance())).open();
-            try (Cursor c = db.rawQuery("SELECT url FROM cachedata_third_new", null)) {
-                while (c.moveToNext()) urls.add(c.getString(0));
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        return urls;
+        return kept("SELECT url FROM cachedata_third_new");
     }
 }
